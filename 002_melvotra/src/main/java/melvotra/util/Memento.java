@@ -1,0 +1,6 @@
+package melvotra.util;
+
+/**
+ * marker interface to identify safe snapshots of state.
+ */
+public interface Memento<T> { }

@@ -1,0 +1,4 @@
+package melvotra.util;
+
+@SuppressWarnings("serial")
+public class SampleIntervalMismatchException extends RuntimeException { }
