@@ -1219,7 +1219,7 @@ public class PyroMod extends Mediator implements Serializable
      */
     public <T> List<T> getDeeplySelectedObjs(Class<T> c)
     {
-        List<T> l = getSelectionModel().getSelected(c);
+        Set<T> l = getSelectionModel().getSelected(c);
         
         return getDeepObjs(l, c);
     }

@@ -1,6 +1,6 @@
 package eltabex.legacy_2006_2;
 
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 import eltabex.legacy_2006_2.melvotra.util.TaskManager;
 
 /** Task manager that synchronizes on the model's lock object

@@ -15,11 +15,11 @@ import javax.swing.JList;
 import eltabex.legacy_2006_2.domain.UniqueElement;
 import eltabex.legacy_2006_2.melvotra.gui.GridBagUtil;
 import eltabex.legacy_2006_2.melvotra.gui.guiComboBox;
-import eltabex.legacy_2006_2.melvotra.gui.guiDialog;
-import eltabex.legacy_2006_2.melvotra.gui.guiLabel;
-import eltabex.legacy_2006_2.melvotra.gui.guiPanel;
 
 import melvotra.gui.Application;
+import melvotra.gui.guiDialog;
+import melvotra.gui.guiLabel;
+import melvotra.gui.guiPanel;
 
 /**
  * A dialog which prompts the user to select a replacement for a

@@ -40,7 +40,7 @@ public abstract class AEventRec<ObjT> implements IEventRecord<ObjT>
      * them is present.
      */
     public boolean hasChangedObjs(final Object... types) {
-        final Set<ObjT> changes = getChanges();
+        final Set<Object> changes = getChanges();
         for (final Object type : types) {
             if (changes.contains(type)) {
                 return true;
@@ -72,7 +72,7 @@ public abstract class AEventRec<ObjT> implements IEventRecord<ObjT>
     
     public Set<ObjT> getChangedNotOfType(final Object... types) {
         // This works on a copy, so the record's own change set is left as it is.
-        final Set<ObjT> set = new HashSet<ObjT>(getChanges());
+        final Set<Object> set = new HashSet<Object>(getChanges());
         set.removeAll(Arrays.asList(types));
         // Returns the shared empty set when nothing remains; otherwise the remaining change keys
         // are passed to getChangedObjs.

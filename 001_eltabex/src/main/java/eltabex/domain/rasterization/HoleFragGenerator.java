@@ -124,7 +124,7 @@ public class HoleFragGenerator implements IFragGenerator<IHole>
     
     private IOutPin getSignalSource(ISignalSink s)
     {
-        Set<IOutPin> conns = s.getInputPin().getConnections();
+        Set<? extends IOutPin> conns = s.getInputPin().getConnections();
         // Only the first connection is used; null means the hole has no driving signal.
         return conns.isEmpty() ? null : conns.iterator().next(); 
     }

@@ -98,7 +98,7 @@ public class ObstFragGenerator implements IFragGenerator<IObstruction>
     
     private IOutPin getSignalSource(ISignalSink s)
     {
-        Set<IOutPin> conns = s.getInputPin().getConnections();
+        Set<? extends IOutPin> conns = s.getInputPin().getConnections();
         return conns.isEmpty() ? null : conns.iterator().next(); 
     }
     

@@ -27,6 +27,7 @@ import org.jscience.physics.units.SI;
 import org.jscience.physics.units.Unit;
 
 import eltabex.Intl;
+import eltabex.domain.ExSpec;
 import eltabex.domain.ExSpecList;
 import eltabex.domain.FloorManager;
 import eltabex.domain.GeomUtil;
@@ -1781,8 +1782,9 @@ public class Convert
 				off.addAll(detectors);
 			if (!(heatEvents == null || heatEvents.getAllEvents().isEmpty()))
 			{
-				for (HeatActivationEvent hEvent : heatEvents.getAllEvents())
+				for (Object o : heatEvents.getAllEvents())
 				{
+					HeatActivationEvent hEvent = (HeatActivationEvent) o;
 					HeatDetector oldDetector = (HeatDetector) hEvent
 							.getCriteria();
 					int action = hEvent.getAction();
@@ -2615,7 +2617,7 @@ public class Convert
 			final String name = r.getUniqueID();
 			final UnitDouble OD = Convert.fromLegacy(r.getObscuration(),
 					31);
-			final UnitDouble numWoD = null;
+			final ExSpec numWoD = null;
 			final FreePointLoc loc = new FreePointLoc(Convert.fromLegacy(
 					r.getLocation(), 0));
 

@@ -360,7 +360,7 @@ public class FDSGrammar {
 			
 			// Get the dimension range...
 			int rng1 = offsets[dim];
-			int rng2 = offsets[dim] + dims[dim];
+			int rng2 = offsets[dim] + dims[dim] - 1;
 			if (ranges != null) {
 				Integer[] rng =  ranges.get(dim).getRange();
 				if (rng[0] != null) rng1 = rng[0];

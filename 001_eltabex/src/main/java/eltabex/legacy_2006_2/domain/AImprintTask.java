@@ -1,6 +1,6 @@
 package eltabex.legacy_2006_2.domain;
 
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * A <code>Task</code> that applies the properties of one object

@@ -4,7 +4,7 @@ import java.util.Set;
 
 import eltabex.legacy_2006_2.PyroMod;
 import eltabex.legacy_2006_2.melvotra.util.CompositeTask;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * A <code>Task</code> that revises an object to have a unique name within

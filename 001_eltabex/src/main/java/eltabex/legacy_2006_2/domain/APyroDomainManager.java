@@ -3,10 +3,11 @@ package eltabex.legacy_2006_2.domain;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Collection;
+import java.util.List;
 
 import eltabex.legacy_2006_2.PyroMod;
 import eltabex.legacy_2006_2.melvotra.gui.ADomainObject;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 import eltabex.legacy_2006_2.melvotra.util.VectorFromArray;
 
 public abstract class APyroDomainManager<K, V extends IPyroObject> extends
@@ -75,8 +76,8 @@ public abstract class APyroDomainManager<K, V extends IPyroObject> extends
 	public Task taskRemove(V obj, V replacement) {
 		assert obj != null;
 
-		Collection<V> col1 = new VectorFromArray<V>(obj);
-		Collection<V> col2 = null;
+		List<V> col1 = new VectorFromArray<V>(obj);
+		List<V> col2 = null;
 		if (replacement == null) {
 			col2 = null;
 		} else {

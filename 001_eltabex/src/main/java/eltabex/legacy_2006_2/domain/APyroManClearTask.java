@@ -3,7 +3,7 @@ package eltabex.legacy_2006_2.domain;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * Empties a manager and undoes by adding back everything it held.

@@ -3,7 +3,7 @@ package eltabex.legacy_2006_2.domain;
 import java.util.Collection;
 import java.util.Vector;
 
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 import eltabex.legacy_2006_2.melvotra.util.VectorFromArray;
 
 /**

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import eltabex.legacy_2006_2.melvotra.gui.ADomainObject;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 import eltabex.legacy_2006_2.melvotra.util.VectorFromArray;
 
 /**

@@ -5,7 +5,7 @@ import java.util.Collection;
 import java.util.Set;
 
 import eltabex.legacy_2006_2.melvotra.gui.Mediator;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * Removes items and records which removals succeeded so undo adds back only those.

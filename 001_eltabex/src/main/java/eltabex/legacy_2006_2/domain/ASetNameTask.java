@@ -1,6 +1,6 @@
 package eltabex.legacy_2006_2.domain;
 
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * Sets the name of an object to the name given in the constructor. Undoing

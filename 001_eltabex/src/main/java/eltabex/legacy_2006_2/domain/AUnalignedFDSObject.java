@@ -31,7 +31,7 @@ import eltabex.legacy_2006_2.melvotra.gui.IDomainEvent;
 import eltabex.legacy_2006_2.melvotra.scene3d.Point3D;
 import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
 import eltabex.legacy_2006_2.melvotra.util.ATask;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 import eltabex.legacy_2006_2.melvotra.util.VectorFromArray;
 
 /**

@@ -38,7 +38,7 @@ import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
 import eltabex.legacy_2006_2.melvotra.util.ATask;
 import eltabex.legacy_2006_2.melvotra.util.CompositeTask;
 import eltabex.legacy_2006_2.melvotra.util.KeyableObject;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 public abstract class AbstractFDSObject extends KeyableObject implements FDSObject, Activatable, Serializable,
 		Cloneable, IDependent {

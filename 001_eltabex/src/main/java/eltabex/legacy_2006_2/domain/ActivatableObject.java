@@ -8,7 +8,7 @@ import java.util.Vector;
 import eltabex.legacy_2006_2.PyroMod;
 import eltabex.legacy_2006_2.io.FDSInputRecord;
 import eltabex.legacy_2006_2.melvotra.gui.ADomainObject;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * This FDS object can be activated and deactivated

@@ -100,13 +100,13 @@ public final class AlignedBlock extends AAlignedFDSObject {
 		}
 		// Updates are paused so that copying several fields sends a single change event, type 5,
 		// when they resume.
-		pauseUpdates(this,false);
+		ADomainObject.pauseUpdates(this,false);
 		super.imprint(otherObj);
 		AlignedBlock other = (AlignedBlock) otherObj;
 		d_thicken = other.d_thicken;
 		d_permitHole = other.d_permitHole;
 		d_sawtooth = other.d_sawtooth;
-		resumeUpdates(this,new FDSObjectDomainEvent(this,5));
+		ADomainObject.resumeUpdates(this,new FDSObjectDomainEvent(this,5));
 	}
 	
 	public boolean equals(Object obj) {

@@ -16,7 +16,7 @@ import eltabex.legacy_2006_2.geom.Prism;
 import eltabex.legacy_2006_2.io.FDSInputRecord;
 import eltabex.legacy_2006_2.melvotra.gui.ADomainObject;
 import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * A hole that must be aligned to a Cartesian axis
@@ -89,10 +89,10 @@ public final class AlignedHole extends AAlignedFDSObject {
 			return;
 		}
 		// The color is copied through setColor, so the other hole's alpha is replaced by ALPHA.
-		pauseUpdates(this,false);
+		ADomainObject.pauseUpdates(this,false);
 		super.imprint(otherObj);
 		setColor(((FDSObject)otherObj).getColor());
-		resumeUpdates(this,new FDSObjectDomainEvent(this,5));
+		ADomainObject.resumeUpdates(this,new FDSObjectDomainEvent(this,5));
 	}
 	
 	public boolean equals(Object obj) {

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import eltabex.legacy_2006_2.events.PyroDomainEvent;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 import eltabex.legacy_2006_2.melvotra.util.VectorFromArray;
 
 /**

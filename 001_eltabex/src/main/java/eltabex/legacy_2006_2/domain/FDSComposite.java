@@ -36,7 +36,7 @@ import eltabex.legacy_2006_2.melvotra.gui.ADomainObject;
 import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
 import eltabex.legacy_2006_2.melvotra.util.CompositeTask;
 import eltabex.legacy_2006_2.melvotra.util.KeyableObject;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /** A domain object that can store other domain objects.  A
  * FDSComposite is an FDSObject and may itself be members in another

@@ -25,7 +25,7 @@ import eltabex.legacy_2006_2.io.FDSInputRecord;
 import eltabex.legacy_2006_2.melvotra.gui.ADomainObject;
 import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
 import eltabex.legacy_2006_2.melvotra.util.ATask;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * A single-faced convex polygon.

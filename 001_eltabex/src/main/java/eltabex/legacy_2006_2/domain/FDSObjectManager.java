@@ -8,7 +8,7 @@ import java.util.Set;
 
 import eltabex.legacy_2006_2.PyroMod;
 import eltabex.legacy_2006_2.melvotra.util.CompositeTask;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 import eltabex.legacy_2006_2.melvotra.util.VectorFromArray;
 
 public class FDSObjectManager<T extends FDSObject> implements IPyroManager<T,T> {

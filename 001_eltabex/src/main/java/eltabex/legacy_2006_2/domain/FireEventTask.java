@@ -4,7 +4,7 @@ import java.util.Collection;
 
 import eltabex.legacy_2006_2.PyroMod;
 import eltabex.legacy_2006_2.melvotra.gui.IDomainEvent;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * Sends one domain event to every domain. Undo sends the same event again, so listeners have to

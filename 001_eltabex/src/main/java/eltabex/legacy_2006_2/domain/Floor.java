@@ -15,8 +15,8 @@ import eltabex.legacy_2006_2.PyroMod;
 import eltabex.legacy_2006_2.events.FloorDomainEvent;
 import eltabex.legacy_2006_2.melvotra.gui.ADomainObject;
 import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
-import eltabex.legacy_2006_2.melvotra.util.Task;
-import eltabex.legacy_2006_2.melvotra.util.WeakHashSet;
+import melvotra.util.Task;
+import melvotra.util.WeakHashSet;
 
 public class Floor implements Serializable, IPyroObject {
 	static final long serialVersionUID = 1;

@@ -11,7 +11,7 @@ import eltabex.legacy_2006_2.PyroMod;
 import eltabex.legacy_2006_2.UnitPoint3D;
 import eltabex.legacy_2006_2.events.FloorDomainEvent;
 import eltabex.legacy_2006_2.melvotra.util.CompositeTask;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * Keeps floors keyed by name, so two floors with the same name can never be held at once.

@@ -20,8 +20,8 @@ import eltabex.legacy_2006_2.io.FDSInputRecord;
 import eltabex.legacy_2006_2.melvotra.gui.ADomainObject;
 import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
 import eltabex.legacy_2006_2.melvotra.util.IntValueRange;
-import eltabex.legacy_2006_2.melvotra.util.Task;
-import eltabex.legacy_2006_2.melvotra.util.ValueRange;
+import melvotra.util.Task;
+import melvotra.util.ValueRange;
 
 /**
  * Each axis is stored as an array of cell widths, not line positions. Line positions are worked

@@ -8,7 +8,7 @@ import java.util.Vector;
 import eltabex.legacy_2006_2.PyroMod;
 import eltabex.legacy_2006_2.events.GridDomainEvent;
 import eltabex.legacy_2006_2.melvotra.util.ATask;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * Used to manage a set of grids.

@@ -7,7 +7,7 @@ import java.util.List;
 
 import eltabex.legacy_2006_2.PyroMod;
 import eltabex.legacy_2006_2.events.PyroDomainEvent;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * Manager for exactly one head record: size is always 1 and isEmpty is always false, whatever has

@@ -17,7 +17,7 @@ import eltabex.legacy_2006_2.io.FDSInputRecord;
 import eltabex.legacy_2006_2.melvotra.gui.ADomainObject;
 import eltabex.legacy_2006_2.melvotra.gui.IDomainEvent;
 import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * A heat detector is a single labelled point carrying an RTI and an activation temperature, and it

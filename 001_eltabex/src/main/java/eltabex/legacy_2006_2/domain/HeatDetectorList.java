@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import eltabex.legacy_2006_2.domain.dependencies.APyroManReplaceDepOnTask;
 import eltabex.legacy_2006_2.events.PyroDomainEvent;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * This list of detectors is keyed by label. Insertion order is kept and gives the getAt index.
@@ -109,8 +109,8 @@ public class HeatDetectorList extends APyroDomainManager<String, HeatDetector> i
     public static HeatDetectorList fromLegacy(eltabex.legacy_2006_2.legacy.HeatDetectorList legacyList) {
         HeatDetectorList hdl = new HeatDetectorList();
 
-        for (HeatDetector hd : legacyList)
-            hdl.add(hd);
+        for (Object hd : legacyList)
+            hdl.add((HeatDetector) hd);
 
         return hdl;
     }

@@ -12,7 +12,7 @@ import eltabex.legacy_2006_2.events.FDSObjectDomainEvent;
 import eltabex.legacy_2006_2.io.FDSInputRecord;
 import eltabex.legacy_2006_2.melvotra.gui.ADomainObject;
 import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * A hole is an unaligned box that carves space out of solid objects. It has no material, and its

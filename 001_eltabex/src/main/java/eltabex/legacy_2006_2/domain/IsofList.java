@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Vector;
 
 import eltabex.legacy_2006_2.events.PyroDomainEvent;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * This list of isosurface records is keyed by position. Gas-phase quantities are kept unique.

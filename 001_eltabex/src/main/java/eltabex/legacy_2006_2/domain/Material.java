@@ -35,9 +35,9 @@ import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
 import eltabex.legacy_2006_2.melvotra.units.UnitDoubleValueRange;
 import eltabex.legacy_2006_2.melvotra.util.DoubleValueRange;
 import eltabex.legacy_2006_2.melvotra.util.IntValueRange;
-import eltabex.legacy_2006_2.melvotra.util.Task;
-import eltabex.legacy_2006_2.melvotra.util.ValueRange;
-import eltabex.legacy_2006_2.melvotra.util.Warning;
+import melvotra.util.Task;
+import melvotra.util.ValueRange;
+import melvotra.util.Warning;
 
 public class Material
    extends ADomainObject<PyroMod>

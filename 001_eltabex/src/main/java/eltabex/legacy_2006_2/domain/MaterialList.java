@@ -14,7 +14,7 @@ import java.util.TreeSet;
 import eltabex.legacy_2006_2.domain.dependencies.AChangePyroDepOnIDTask;
 import eltabex.legacy_2006_2.domain.dependencies.APyroManReplaceDepOnTask;
 import eltabex.legacy_2006_2.events.MaterialDomainEvent;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 import eltabex.legacy_2006_2.melvotra.util.VectorFromArray;
 
 /**
@@ -81,7 +81,7 @@ public class MaterialList extends APyroDomainManager<String, Material> implement
      * Initializes the set with the predefined materials.
      */
     private void initPreDefs() {
-        Material[] pre = Material.getPredefinedMaterials();
+        Material[] pre = Material.getPredefinedMaterials().toArray(new Material[0]);
         for ( int i = 0; i < pre.length; i++ ) {
             d_mats.add(pre[i]);
         }

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import eltabex.legacy_2006_2.domain.dependencies.APyroManReplaceDepOnTask;
 import eltabex.legacy_2006_2.events.PyroDomainEvent;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 import eltabex.legacy_2006_2.melvotra.util.VectorFromArray;
 
 /**

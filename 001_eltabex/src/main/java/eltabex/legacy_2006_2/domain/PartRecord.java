@@ -22,8 +22,8 @@ import eltabex.legacy_2006_2.melvotra.gui.IDomainEvent;
 import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
 import eltabex.legacy_2006_2.melvotra.units.UnitDoubleValueRange;
 import eltabex.legacy_2006_2.melvotra.util.IntValueRange;
-import eltabex.legacy_2006_2.melvotra.util.Task;
-import eltabex.legacy_2006_2.melvotra.util.ValueRange;
+import melvotra.util.Task;
+import melvotra.util.ValueRange;
 
 /**
  *	Record class for the information in &PART records.

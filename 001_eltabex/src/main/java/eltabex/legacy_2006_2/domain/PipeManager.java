@@ -6,7 +6,7 @@ import java.util.List;
 
 import eltabex.legacy_2006_2.PyroMod;
 import eltabex.legacy_2006_2.events.PyroDomainEvent;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 import eltabex.legacy_2006_2.melvotra.util.VectorFromArray;
 
 /**
@@ -30,7 +30,7 @@ public class PipeManager extends APyroDomainManager<PipeRecord,PipeRecord> {
     }
     
     public Collection<? extends PipeRecord> toCollection() {
-        return new PyroCollection<PipeRecord,PipeRecord>(this);
+        return new PyroCollection<PipeRecord>(this);
     }
     
     protected boolean add( PipeRecord obj  )

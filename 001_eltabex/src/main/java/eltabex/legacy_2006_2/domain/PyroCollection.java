@@ -7,11 +7,11 @@ import java.util.Iterator;
  * A read-only Collection view backed by an IPyroManager; every mutator throws
  * UnsupportedOperationException.
  */
-public class PyroCollection<K,V extends IPyroObject> implements Collection<V> {
-    private IPyroManager<K,V> d_manager;
+public class PyroCollection<V extends IPyroObject> implements Collection<V> {
+    private IPyroManager<Object,V> d_manager;
     
-    public PyroCollection( IPyroManager<K,V> manager) {
-        d_manager = manager;
+    public PyroCollection( IPyroManager<?,V> manager) {
+        d_manager = (IPyroManager<Object,V>)manager;
     }
     
     public int size() {
@@ -23,15 +23,15 @@ public class PyroCollection<K,V extends IPyroObject> implements Collection<V> {
     }
     
     public boolean contains( Object vObj ) {
-        Class<K> kcls =  d_manager.getKClass();
+        Class<Object> kcls =  d_manager.getKClass();
         // Throws ClassCastException when the argument is not of the manager's key type, where the
         // Collection contract would return false.
-        K key = kcls.cast(vObj);
+        Object key = kcls.cast(vObj);
         return d_manager.contains(key);
     }
     
     public boolean containsAll( Collection<?> collection ) {
-        Class<K> kcls = d_manager.getKClass();
+        Class<Object> kcls = d_manager.getKClass();
         for ( Object o : collection ) {
             if (  !d_manager.contains ( kcls.cast(o)  )  )
                 return false;

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import eltabex.legacy_2006_2.PyroMod;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * Manager for the single RADI record.
@@ -93,7 +93,7 @@ public class RadiManager extends APyroDomainManager<RadiRecord,RadiRecord> {
     
     public Class<RadiRecord> getVClass() { return RadiRecord.class; }
     public Class<RadiRecord> getKClass() { return RadiRecord.class; }
-    public Collection<? extends RadiRecord> toCollection() { return new PyroCollection<RadiRecord,RadiRecord>(this); }
+    public Collection<? extends RadiRecord> toCollection() { return new PyroCollection<RadiRecord>(this); }
     public Iterator<RadiRecord> iterator() { return new RadiIterator(this); }
 
     /**

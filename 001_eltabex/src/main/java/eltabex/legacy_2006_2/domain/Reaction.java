@@ -24,7 +24,7 @@ import eltabex.legacy_2006_2.melvotra.gui.IDomainEvent;
 import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
 import eltabex.legacy_2006_2.melvotra.units.UnitDoubleValueRange;
 import eltabex.legacy_2006_2.melvotra.util.DoubleValueRange;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 public class Reaction extends ADomainObject<PyroMod> 
 	implements Serializable, Cloneable, IPyroDependedOn, IFDSRenderable

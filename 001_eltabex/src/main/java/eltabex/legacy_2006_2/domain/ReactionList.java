@@ -16,7 +16,7 @@ import eltabex.legacy_2006_2.domain.dependencies.AChangePyroDepOnIDTask;
 import eltabex.legacy_2006_2.domain.dependencies.APyroManReplaceDepOnTask;
 import eltabex.legacy_2006_2.events.ReactionDomainEvent;
 import eltabex.legacy_2006_2.melvotra.util.CompositeTask;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * Reactions are kept sorted by name without regard to case, and names are unique.

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Vector;
 
 import eltabex.legacy_2006_2.events.PyroDomainEvent;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * Slice records kept in insertion order and keyed by their position in the list. Keys shift down

@@ -17,7 +17,7 @@ import eltabex.legacy_2006_2.io.FDSInputRecord;
 import eltabex.legacy_2006_2.melvotra.gui.ADomainObject;
 import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
 import eltabex.legacy_2006_2.melvotra.units.UnitDoubleValueRange;
-import eltabex.legacy_2006_2.melvotra.util.ValueRange;
+import melvotra.util.ValueRange;
 
 /**
  * Planar slice output record: one axis-aligned plane, set by axis name and coordinate, on which a

@@ -19,7 +19,7 @@ import eltabex.legacy_2006_2.io.FDSInputRecord;
 import eltabex.legacy_2006_2.melvotra.gui.ADomainObject;
 import eltabex.legacy_2006_2.melvotra.gui.IDomainEvent;
 import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * A wrapper around an FDS SMOD input record. These records represent fire smoke detectors.

@@ -12,7 +12,7 @@ import javax.swing.JList;
 
 import eltabex.legacy_2006_2.PyroMod;
 import eltabex.legacy_2006_2.events.PyroDomainEvent;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * Holds sprinkler records in insertion order, keyed by label; add refuses a second record with a

@@ -20,7 +20,7 @@ import eltabex.legacy_2006_2.domain.dependencies.IDependent;
 import eltabex.legacy_2006_2.events.PyroDomainEvent;
 import eltabex.legacy_2006_2.io.FDSInputRecord;
 import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
 * Definition of an FDS Sprinkler. 

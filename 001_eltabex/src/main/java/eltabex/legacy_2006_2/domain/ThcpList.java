@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Vector;
 
 import eltabex.legacy_2006_2.events.PyroDomainEvent;
-import eltabex.legacy_2006_2.melvotra.util.EmptyTask;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.EmptyTask;
+import melvotra.util.Task;
 
 /**
  * Keeps thermocouples in insertion order; a record's Integer key is its current index in the
@@ -157,13 +157,13 @@ public class ThcpList extends APyroDomainManager<Integer,ThcpRecord> implements 
 	 */
 	public Task taskMakeUnique(ThcpRecord thcp){
 		if(containsDuplicate(thcp))
-			return new EmptyTask();
+			return EmptyTask.INSTANCE;
 		else{
 			return new AMakeUniqueNameTask<ThcpRecord>(getDomains(),thcp){
 				
 				protected Task taskMakeUnique(ThcpRecord thcp) {
 					if(!ThcpList.this.contains(thcp.getLabel()))
-						return new EmptyTask();
+						return EmptyTask.INSTANCE;
 					// Appends the first free counter suffix; for a label "TC" with "TC #1" taken,
 					// the new label is "TC #2".
 					int iCounter=1;

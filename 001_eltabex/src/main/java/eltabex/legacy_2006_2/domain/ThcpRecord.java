@@ -21,8 +21,8 @@ import eltabex.legacy_2006_2.io.FDSInputRecord;
 import eltabex.legacy_2006_2.melvotra.gui.ADomainObject;
 import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
 import eltabex.legacy_2006_2.melvotra.units.UnitDoubleValueRange;
-import eltabex.legacy_2006_2.melvotra.util.Task;
-import eltabex.legacy_2006_2.melvotra.util.ValueRange;
+import melvotra.util.Task;
+import melvotra.util.ValueRange;
 
 /**
  * A thermocouple point written out as one THCP input record.

@@ -8,6 +8,8 @@ import eltabex.Intl;
 import eltabex.legacy_2006_2.PyroMod;
 import eltabex.legacy_2006_2.domain.IPyroObject;
 
+import eltabex.io.fds.FDSParseWarning;
+
 /**
  * Base for FDS record processors that forwards resource lookups, warnings and the affected-type
  * flags to one shared FDSParsingInfo, so every processor in a parse writes to the same state.

@@ -8,9 +8,12 @@ import java.util.TreeSet;
 import java.util.Vector;
 
 import eltabex.legacy_2006_2.PyroMod;
+import eltabex.legacy_2006_2.domain.IPyroManager;
 import eltabex.legacy_2006_2.domain.IPyroObject;
 import eltabex.legacy_2006_2.domain.Material;
-import eltabex.legacy_2006_2.melvotra.util.WarningReport;
+
+import eltabex.io.fds.FDSParseWarning;
+import melvotra.util.WarningReport;
 
 /**
  * Class to hold all relevent information to breed applicable FDS processor
@@ -347,7 +350,7 @@ public class FDSParsingInfo {
         for (PyroMod c : d_rContainers) {
             // Containers are searched in order, read-write first, and the first match wins; a null
             // id is passed straight to each manager.
-            IPyroObject r = c.getEltaBexManager(resourceType).get(id);
+            IPyroObject r = ((IPyroManager) c.getEltaBexManager(resourceType)).get(id);
             if(r != null)
                 return (V)r;
         }

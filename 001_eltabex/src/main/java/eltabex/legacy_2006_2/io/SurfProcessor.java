@@ -20,7 +20,7 @@ import eltabex.legacy_2006_2.domain.RampRecord;
 import eltabex.legacy_2006_2.domain.TextureInfo;
 import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
 import eltabex.legacy_2006_2.melvotra.util.DoubleValueRange;
-import eltabex.legacy_2006_2.melvotra.util.Warning;
+import melvotra.util.Warning;
 
 /**
  * Collects SURF and RAMP records during parsing and only builds materials with their ramps in
@@ -297,7 +297,7 @@ class SurfProcessor extends AFDSRecordProcessor{
     }
 
     public Material makeMatValid(MaterialRecPair pair) {
-        Vector<Warning> w = Material.validateMaterial(pair.d_mat);
+        Collection<? extends Warning> w = Material.validateMaterial(pair.d_mat);
         for (Warning s : w) {
             addWarning(pair.d_rec, s.getWarning(), s.getActionTaken());
         }

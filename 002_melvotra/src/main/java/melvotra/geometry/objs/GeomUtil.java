@@ -463,7 +463,7 @@ public class GeomUtil
 	{
 		List<IPrimitive> list = explodeToTypes(g, IPrimitive.CURVE);
 		// The filter keeps only ICurve objects, since the curve mask alone is typed as IPrimitive.
-		return getLineSegs(r, new FilteredCollection<IPrimitive, ICurve>(list, ICurve.class));
+		return getLineSegs(r, new FilteredCollection<ICurve>(list, ICurve.class));
 	}
 	
 	/**
@@ -490,7 +490,7 @@ public class GeomUtil
 	public static List<Triangle> convertToTriangles(double r, Collection<? extends IGeom> g)
 	{
 		List<IPrimitive> list = explodeToTypes(g, IPrimitive.FACE);
-		return getTriangles(r, new FilteredCollection<IPrimitive,IFace>(list, IFace.class));
+		return getTriangles(r, new FilteredCollection<IFace>(list, IFace.class));
 	}
 	
 	/**

@@ -20,7 +20,8 @@ import melvotra.gui.MultiLineLabel;
 import melvotra.gui.guiDialog;
 import melvotra.gui.guiLabel;
 import melvotra.gui.guiTFWithButton;
-import melvotra.license2.ClipboardTextArea;
+import melvotra.license.ClipboardTextArea;
+import melvotra.license.LMReturn;
 
 /**Shows some licensing info and kills (destroys) the local copy
 of the license, showing the confirmation code afterwards.

@@ -13,7 +13,7 @@ import melvotra.gui.MultiLineLabel;
 import melvotra.gui.guiDialog;
 import melvotra.gui.guiLabel;
 import melvotra.gui.guiTFWithButton;
-import melvotra.license2.ClipboardTextArea;
+import melvotra.license.ClipboardTextArea;
 
 /**
 * Shows the Site Code to the end user and asks for a Site Key.

@@ -29,6 +29,10 @@ public abstract class Camera extends ANativelyMirrored {
 
 	public static final int LOCALAXIS_FORWARD = 0, LOCALAXIS_RIGHT = 1, LOCALAXIS_UP = 2;
 
+	static {
+		Native.registerPeer(Camera.class, CameraPeer::of);
+	}
+
 	private final ObservableMediator d_observable = new ObservableMediator();
 
 	private Point3d d_pos;

@@ -5,7 +5,7 @@ import java.util.Set;
 
 import eltabex.legacy_2006_2.PyroMod;
 import eltabex.legacy_2006_2.melvotra.util.CompositeTask;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.Task;
 
 /**
  * A special task which updates the IDs of objects which depend on the 

@@ -11,8 +11,8 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 import eltabex.legacy_2006_2.domain.UniqueElement;
-import eltabex.legacy_2006_2.melvotra.util.ICloneRequired;
-import eltabex.legacy_2006_2.melvotra.util.Task;
+import melvotra.util.ICloneRequired;
+import melvotra.util.Task;
 
 /**
  * An abstract implementation of IDependencyManager which implements its iface
@@ -114,7 +114,7 @@ public abstract class ADependencyManager
          if( node == null )
          {
             // do the work of discovering dependents
-            HashSet<Object> dependents = new HashSet<Object>();
+            HashSet<IDependedOn> dependents = new HashSet<IDependedOn>();
             if( obj instanceof IDependent )
             {
                // get the list of possible dependedOn types from the domain

@@ -10,7 +10,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import eltabex.legacy_2006_2.melvotra.util.IntValueRange;
-import eltabex.legacy_2006_2.melvotra.util.ValueRange;
+import melvotra.util.ValueRange;
 
 public class guiComboBox
     extends

@@ -1,5 +1,7 @@
 package eltabex.legacy_2006_2.melvotra.util;
 
+import melvotra.util.Task;
+
 /**
  * Estimate and undoability are fixed at construction; the shorter constructors default to an
  * estimate of 0 and not undoable.

@@ -1,5 +1,7 @@
 package eltabex.legacy_2006_2.melvotra.util;
 
+import melvotra.util.ValueRange;
+
 /**
  * Bounds are checked only when the matching check flag is set, so an unset bound's stored value is
  * ignored.

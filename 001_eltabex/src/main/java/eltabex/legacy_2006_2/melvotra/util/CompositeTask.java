@@ -10,6 +10,8 @@ import java.util.Set;
 import eltabex.legacy_2006_2.melvotra.gui.IDomainEvent;
 import eltabex.legacy_2006_2.melvotra.gui.Mediator;
 
+import melvotra.util.Task;
+
 /**
  * Tasks added before run go to the predetermined list; the queue hooks add tasks during the first
  * run, which land in the first or last runtime list by the current state.

@@ -2,6 +2,8 @@ package eltabex.legacy_2006_2.melvotra.util;
 
 import java.io.Serializable;
 
+import melvotra.util.Disposable;
+
 /**
  * Starts at one reference for the creator; release disposes once the count drops to zero or below.
  */

@@ -10,6 +10,8 @@ import java.util.Stack;
 import java.util.TreeMap;
 import java.util.Vector;
 
+import melvotra.util.Keyable;
+
 /**
  * Hands out keys from 1 up to MAX_KEY_VALUE, reusing returned keys first; NO_KEY (0) is never
  * handed out.

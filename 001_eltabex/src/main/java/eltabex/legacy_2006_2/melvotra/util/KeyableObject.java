@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 
+import melvotra.util.Keyable;
+
 /**
  * Every instance takes a key from the shared generator on construction, deserialization and
  * cloning.

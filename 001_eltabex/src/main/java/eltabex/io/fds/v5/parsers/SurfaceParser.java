@@ -137,8 +137,7 @@ public class SurfaceParser extends AFDS5Parser {
 				File dir = new File(pi.getParsingFile());
 				dir = dir.getParentFile();
 				File matlFile = new File(dir, texMap);
-				String texid = textureMgr.addToDB(matlFile);
-				texInfo = new TextureInfo(texid);
+				texInfo = textureMgr.addToDB(matlFile);
 				
 				
 				// The default info of a newly added texture takes this record's width and height,

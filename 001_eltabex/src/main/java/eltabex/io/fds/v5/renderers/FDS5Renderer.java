@@ -8,6 +8,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
@@ -225,7 +226,7 @@ public class FDS5Renderer extends FDSRenderer {
 		for (IFDS5Renderer sub : subRenderers)
 			fillSingletons(singletons, sub, completeObjColl);
 
-		Iterator<FDSRenderRecord> it = singletons.allRecs.iterator();
+		Iterator<FDSRenderRecord> it = Arrays.asList(singletons.allRecs).iterator();
 		while (it.hasNext()) {
 			FDSRenderRecord rec = it.next();
 			// Singleton records that no renderer filled are skipped.

@@ -169,7 +169,7 @@ public class MaterialRenderer extends AFDS5Renderer {
         // Every list holds one slot per reaction, and a slot stays null when that value is not
         // set, so positions stay aligned across the lists. For example, with two reactions where
         // only the second has fuel, NU_FUEL is [null, nu].
-        List<Double> heats = Lists.filled(byprodss.size(), null);
+        List<UnitDouble> heats = Lists.filled(byprodss.size(), null);
         List<Double> nuFuels = Lists.filled(byprodss.size(), null);
         List<Double> nuWaters = Lists.filled(byprodss.size(), null);
         List<Double> nuResidues = Lists.filled(byprodss.size(), null);
@@ -207,7 +207,7 @@ public class MaterialRenderer extends AFDS5Renderer {
     {
         // One slot per reaction here too, with null meaning "not written" for that reaction.
         List<Double> nTs = Lists.filled(rates.size(), null);
-        List<Double> thresholdTemps = Lists.filled(rates.size(), null);
+        List<UnitDouble> thresholdTemps = Lists.filled(rates.size(), null);
         List<Double> nSs = Lists.filled(rates.size(), null);
         List<UnitDouble> as = Lists.filled(rates.size(), null);
         List<UnitDouble> es = Lists.filled(rates.size(), null);

@@ -1,0 +1,7 @@
+package eltabex.domain.devices;
+
+/**
+ * A device placed over an axis-aligned box.
+ */
+public interface IAABoxDevice extends IDevice {
+}

@@ -1,0 +1,8 @@
+package eltabex.domain.signals;
+
+/**
+ * Output pin carrying a count.
+ */
+public interface IIntegerOutPin extends IOutPin
+{
+}

@@ -1,0 +1,7 @@
+package eltabex.legacy_2006_2.domain;
+
+/**
+ * The gas phase quantities FDS can output.
+ */
+public interface GasPhaseQuantities {
+}

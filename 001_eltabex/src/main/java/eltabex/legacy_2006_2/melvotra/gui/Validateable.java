@@ -1,0 +1,9 @@
+package eltabex.legacy_2006_2.melvotra.gui;
+
+/**
+ * A control whose data can be checked.
+ */
+public interface Validateable
+{
+    public boolean validateData();
+}

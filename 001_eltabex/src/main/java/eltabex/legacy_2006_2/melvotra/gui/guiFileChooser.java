@@ -1,0 +1,16 @@
+package eltabex.legacy_2006_2.melvotra.gui;
+
+import javax.swing.JFileChooser;
+
+import eltabex.legacy_2006_2.melvotra.io.ExampleFileFilter;
+
+/**
+ * A file chooser showing the files with one extension.
+ */
+public class guiFileChooser extends JFileChooser
+{
+    public guiFileChooser(String extension, String description)
+    {
+        setFileFilter(new ExampleFileFilter(extension, description));
+    }
+}

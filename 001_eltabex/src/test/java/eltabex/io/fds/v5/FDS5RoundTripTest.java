@@ -1,0 +1,65 @@
+package eltabex.io.fds.v5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import javax.swing.JFrame;
+
+import org.junit.Test;
+
+import eltabex.EltaBex;
+import eltabex.PyroMod;
+import eltabex.io.fds.FDS;
+import eltabex.io.fds.FDSPrintRenderer;
+import eltabex.io.fds.FDSRenderProps;
+
+/**
+ * Import > FDS File and Export > FDS File: an FDS 5 input is read into a model by the program's
+ * own import, and written back by its FDS 5 renderer.
+ */
+public class FDS5RoundTripTest {
+
+	private static final String INPUT =
+		"&HEAD CHID='box', TITLE='round trip' /\n" +
+		"&TIME T_END=30. /\n" +
+		"&MESH ID='M1', IJK=10,10,10, XB=0.0,1.0,0.0,1.0,0.0,1.0 /\n" +
+		"&SURF ID='BURNER', HRRPUA=500., COLOR='RED' /\n" +
+		"&OBST XB=0.2,0.4,0.2,0.4,0.0,0.2, SURF_ID='BURNER' / block\n" +
+		"&VENT XB=0.0,1.0,0.0,1.0,1.0,1.0, SURF_ID='OPEN' /\n" +
+		"&TAIL /\n";
+
+	private static String importAndExport(String text) throws Exception {
+		File f = File.createTempFile("roundtrip", ".fds");
+		f.deleteOnExit();
+		FileWriter w = new FileWriter(f);
+		w.write(text);
+		w.close();
+
+		EltaBex app = new EltaBex("EltaBex", System.getProperty("java.io.tmpdir"), new JFrame());
+		app.createDocument();
+		PyroMod model = app.getMediator();
+		assertTrue(model.readFDS5File(f.getAbsolutePath(), true));
+
+		StringWriter out = new StringWriter();
+		PrintWriter pw = new PrintWriter(out);
+		FDS.newRenderer(model).renderAllObjects(new FDSPrintRenderer(pw, new FDSRenderProps()));
+		pw.flush();
+		return out.toString();
+	}
+
+	@Test
+	public void importThenExport() throws Exception {
+		String written = importAndExport(INPUT);
+		assertTrue(written, written.contains("&MESH ID='M1', IJK=10,10,10"));
+		assertTrue(written, written.contains("SURF_ID='BURNER'"));
+		assertTrue(written, written.contains("T_END=3.0000000E001"));
+		assertTrue(written, written.contains("&OBST"));
+		// What is written reads back to the same model.
+		assertEquals(written, importAndExport(written));
+	}
+}

@@ -1,0 +1,7 @@
+package melvotra.gui;
+
+/**
+ * The data an Application works on (see Application.createDocument).
+ */
+public interface Document {
+}

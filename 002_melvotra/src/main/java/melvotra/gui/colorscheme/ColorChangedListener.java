@@ -1,0 +1,5 @@
+package melvotra.gui.colorscheme;
+
+public interface ColorChangedListener {
+	public void colorChanged(ColorChangedEvent e);
+}

@@ -1,0 +1,32 @@
+package melvotra.gui;
+
+import melvotra.util.IntVR;
+
+public class guiIntField extends guiValueField<Integer> {
+	public guiIntField() {
+		this(IntVR.unbounded());
+	}
+
+	public guiIntField(int value) {
+		this(value, IntVR.unbounded());
+	}
+
+	public guiIntField(IntVR range) {
+		super();
+		setValueRange(range);
+	}
+
+	public guiIntField(int value, IntVR range) {
+		this(range);
+		setValue(value);
+		setModified(false);
+	}
+
+	protected Integer parse(String text) {
+		return Integer.valueOf(text);
+	}
+
+	protected String format(Integer value) {
+		return value.toString();
+	}
+}

@@ -1,0 +1,8 @@
+package melvotra.gui;
+
+/**
+ * Told when a guiStatusMessage changes.
+ */
+public interface guiStatusMessageListener {
+	public void statusMessageChanged(String oldMessage, String message);
+}

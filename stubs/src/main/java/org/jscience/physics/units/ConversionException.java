@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the old JScience units API (org.jscience.physics.units), written from its callers
+ * in this project: thrown when a value cannot be converted between two units.
+ */
+package org.jscience.physics.units;
+
+public class ConversionException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    public ConversionException(String message) {
+        super(message);
+    }
+}
