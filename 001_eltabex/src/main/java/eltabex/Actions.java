@@ -5,6 +5,7 @@ import static eltabex.Intl.__;
 import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -19,11 +20,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
@@ -47,7 +46,6 @@ import eltabex.domain.ExSpec;
 import eltabex.domain.FDSRun;
 import eltabex.domain.Grid;
 import eltabex.domain.IGeomSrc;
-import eltabex.domain.INamed;
 import eltabex.domain.IPyroObject;
 import eltabex.domain.ResultsArchive;
 import eltabex.domain.boundcond.mat.Material;
@@ -155,6 +153,7 @@ import eltabex.gui.reaction.ReactionManagerDlg;
 import eltabex.gui.tasks.SimulationTask;
 import eltabex.gui.zones.ZoneDlg;
 import eltabex.io.fds.FDS;
+import eltabex.io.fds.FDSStringRenderer;
 import eltabex.io.fds.v5.renderers.FDS5Renderer;
 import eltabex.util.GeomUtil;
 
@@ -175,7 +174,7 @@ import melvotra.util.Task;
  * the model exists, and they follow its task manager and selection from then on.
  */
 public class Actions {
-	private static final int MENU_MASK = Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
+	private static final int MENU_MASK = InputEvent.CTRL_DOWN_MASK;
 
 	public static final Action ADD_INIT_REGION_ACTION = new AddInitRegionAction();
 	public static final Action EDIT_LIBRARIES_ACTION = new EditLibrariesAction();
@@ -365,6 +364,7 @@ public class Actions {
 		s_redo.setEnabled(s_mediator.getTaskManager().canRedo());
 		s_redo.putValue(Action.SHORT_DESCRIPTION, s_mediator.getTaskManager().describeRedo());
 		s_paste.setEnabled(s_clipboard != null);
+		ActionsEvac.updateActions(s_mediator);
 	}
 
 	public static Icon createIcon(String path) {
@@ -931,17 +931,10 @@ public class Actions {
 			super(__("Copy as FDS Text"));
 		}
 		public void actionPerformed(ActionEvent e) {
-			try {
-				File tmp = File.createTempFile("eltabex", ".fds");
-				tmp.deleteOnExit();
-				FDS.newRenderer(model()).renderFile(tmp, app().getFDSRenderProps(), getSelectedPyroObjs());
-				String text = new String(java.nio.file.Files.readAllBytes(tmp.toPath()));
-				tmp.delete();
-				Toolkit.getDefaultToolkit().getSystemClipboard().setContents(
-						new java.awt.datatransfer.StringSelection(text), null);
-			} catch (IOException ex) {
-				ex.printStackTrace();
-			}
+			FDSStringRenderer text = new FDSStringRenderer(app().getFDSRenderProps());
+			FDS.newRenderer(model()).renderObjects(text, getSelectedPyroObjs());
+			Toolkit.getDefaultToolkit().getSystemClipboard().setContents(
+					new StringSelection(text.toString()), null);
 		}
 	}
 
@@ -1436,7 +1429,7 @@ public class Actions {
 		public ImportDXFAction() { super(__("DXF File..."), createIcon("melvotra/gui/graphics/Import16.gif")); }
 		public void actionPerformed(ActionEvent e) {
 			PyroMod m = model();
-			File file = EltaBex.getFilenames().getOpenFile(frame(), __("Import DXF File"), null, "dxf", __("DXF Files"));
+			File file = EltaBex.getFilenames().getOpenFile(frame(), __("Import DXF File"), (File)null, "dxf", __("DXF Files"));
 			if (file == null)
 				return;
 			try {

@@ -7,20 +7,29 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
 import javax.swing.JFrame;
+import javax.swing.Timer;
 import javax.vecmath.Point3d;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import eltabex.domain.boundcond.surf.Surface;
+import eltabex.domain.devices.IDevice;
+import eltabex.domain.devices.measurers.Thermocouple;
 import eltabex.domain.geom.FDSObject;
 import eltabex.domain.geom.Obstruction;
 
 import melvotra.geometry.objs.AABoxGeom;
+import melvotra.gui.guiDialog;
 
 /**
- * The Edit menu's jobs through Actions on a model: delete, and copy then paste.
+ * Jobs of the Edit, Model, Devices and Evac menus through Actions on a model; a dialog an action
+ * opens is confirmed with its OK button.
  */
 public class ActionsTest {
 	private PyroMod d_model;
@@ -58,5 +67,51 @@ public class ActionsTest {
 				assertSame(d_model.getDefaultSurface(), ((Obstruction)o).getSurfaces()[0]);
 			}
 		}
+	}
+
+	/** Presses OK on the next dialog shown. */
+	private static void okWhenShown() {
+		final Timer t = new Timer(100, null);
+		t.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w instanceof guiDialog) {
+						t.stop();
+						((guiDialog)w).getButton(1).doClick();
+						return;
+					}
+				}
+			}
+		});
+		t.start();
+	}
+
+	@Test(timeout = 30000)
+	public void newObstructionIsAddedAndSelected() {
+		okWhenShown();
+		Actions.getAddWallAction().actionPerformed(null);
+		assertEquals(2, d_model.getObstructions().size());
+		Object added = d_model.getSelectionModel().getSelection().iterator().next();
+		assertTrue(added instanceof Obstruction);
+		assertNotSame(d_obst, added);
+	}
+
+	@Test(timeout = 30000)
+	public void newThermocoupleIsAThermocouple() {
+		okWhenShown();
+		Actions.NEW_THERMOCOUPLE_ACTION.actionPerformed(null);
+		assertEquals(1, d_model.getDevices().size());
+		IDevice devc = d_model.getDevices().iterator().next();
+		assertTrue(devc instanceof Thermocouple);
+	}
+
+	@Test
+	public void evacMenuFollowsTheModel() {
+		d_model.setEvacEnabled(true);
+		assertTrue(ActionsEvac.EDIT_PERS.isEnabled());
+		// initial positions need a person type first
+		assertFalse(ActionsEvac.EDIT_EVAC.isEnabled());
+		d_model.setEvacEnabled(false);
+		assertFalse(ActionsEvac.EDIT_PERS.isEnabled());
 	}
 }

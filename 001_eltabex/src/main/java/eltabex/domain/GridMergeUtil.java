@@ -156,7 +156,7 @@ public class GridMergeUtil {
         // so convert all the geometry to a set of faces, so we can correctly
         // delete the vents
         for (IGeomSrc gs : geomSrcs) {
-            List<IGeom> l = melvotra.geometry.objs.GeomUtil.explode(gs.getGeom(), IFace.class);
+            List<? extends IGeom> l = melvotra.geometry.objs.GeomUtil.explode(gs.getGeom(), IFace.class);
             for (IGeom g : l) {
                 IFace f = (IFace) g;
                 // Curved or complex geometry is turned into flat polygons so the vent faces match

@@ -84,7 +84,7 @@ public class HvacManagerDlg  extends ManagerDlg<HvacComponent,HvacList> {
 		// The list is stored before the rename action and the superclass see it, and updateActions
 		// runs last so the buttons match the loaded list.
 		d_mgr = m;
-		((RenameAction<?,?>)d_actions[1]).init(d_mgr);
+		((RenameAction<?>)d_actions[1]).init(d_mgr);
 		super.init(d_mgr, d_editor, d_actions, h);
 		updateActions();
 	}

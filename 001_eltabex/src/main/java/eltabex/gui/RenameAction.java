@@ -14,26 +14,26 @@ import melvotra.gui.guiAction;
 /**
  * Renames an item, changing the name used to identify it.
  */
-public class RenameAction<T extends INamed, MgrT extends IUniquePyroManager<T> > extends guiAction
+public class RenameAction<T extends INamed> extends guiAction
 {
-    private final ManagerDlg<T, MgrT> d_owner;
-    private MgrT d_mgr;
+    private final ManagerDlg<T, ?> d_owner;
+    private IUniquePyroManager<T> d_mgr;
     private final String d_desc;
 
     /**
      * @param owner  The parent dialog whom contains this action
      * @param desc   The description of the item to be renamed.
      */
-    public RenameAction(ManagerDlg<T, MgrT> owner, String desc)
+    public RenameAction(ManagerDlg<T, ?> owner, String desc)
     {
         super(__("Rename") + "...");
         d_owner = owner;
         d_desc = desc;
     }
 
-    public void init(MgrT mgr)
+    public void init(IUniquePyroManager<?> mgr)
     {
-        d_mgr = mgr;
+        d_mgr = (IUniquePyroManager<T>)mgr;
     }
 
     public void actionPerformed(ActionEvent e)
@@ -91,6 +91,6 @@ public class RenameAction<T extends INamed, MgrT extends IUniquePyroManager<T> >
         mod.getTaskManager().exec(d_mgr.taskRename(target, name),
                                   __("Rename"));
         ((ManagerDlg)d_owner).initItem(target);
-        d_owner.getList().updateModelView(d_mgr);
+        ((ManagerDlg)d_owner).getList().updateModelView(d_mgr);
     }
 }

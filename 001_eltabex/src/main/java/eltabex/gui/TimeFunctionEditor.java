@@ -6,6 +6,8 @@ import java.awt.Container;
 import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.Collections;
 
 import javax.swing.JButton;
@@ -76,6 +78,12 @@ public class TimeFunctionEditor {
 				updateComponents();
 			}
 		});
+		// enabling or disabling the group (through the combo) carries over to the editor
+		d_combo.addPropertyChangeListener("enabled", new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent e) {
+				updateComponents();
+			}
+		});
 		d_combo.setSelectedItem(STR_DEFAULT);
 		updateComponents();
 	}
@@ -102,12 +110,12 @@ public class TimeFunctionEditor {
 	}
 
 	public Component[] getComponents() {
-		return new Component[] { d_label, d_combo, d_editor, d_tauFld, d_rampBtn };
+		return new Component[] { d_label, d_combo, d_editor };
 	}
 
 	/**
 	 * Shows the time-constant field or the ramp button to match the combo; the field is editable
-	 * only for tanh and t-squared while the editor is enabled.
+	 * only for tanh and t-squared while the combo is enabled.
 	 */
 	public void updateComponents() {
 		Object sel = d_combo.getSelectedItem();

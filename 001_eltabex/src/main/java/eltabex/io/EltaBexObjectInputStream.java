@@ -901,7 +901,7 @@ public class EltaBexObjectInputStream extends ObjectInputStream {
 			return inPin;
 
 		boolean useAnd = (inPin.getAttachedSource() instanceof AndOp);
-		Set<IOutPin> connections = ((IControl)inPin.getAttachedSource()).
+		Set<? extends IOutPin> connections = ((IControl)inPin.getAttachedSource()).
 			getInputPin().getConnections();
 
 		if (connections.size() <= 1)

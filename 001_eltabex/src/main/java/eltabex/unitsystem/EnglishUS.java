@@ -107,6 +107,7 @@ public final class EnglishUS extends UnitSystem {
         u[71] = Unit.ONE.divide(ft2);                // persons per area
         u[73] = lb.divide(ft2.multiply(s));          // initial vaporization flux
         u[74] = degF.divide(min).label("°F/min");    // heating rate
+        u[75] = lb.divide(ft);                       // mass per length (cables)
         u[76] = lb.divide(s);                        // mass per time
         return u;
     }

@@ -110,6 +110,7 @@ public final class SIUS extends UnitSystem {
         u[71] = Unit.ONE.divide(m2);                 // persons per area
         u[73] = kg.divide(m2.multiply(s));           // initial vaporization flux
         u[74] = K.divide(NonSI.MINUTE);              // heating rate
+        u[75] = kg.divide(m);                        // mass per length (cables)
         u[76] = kg.divide(s);                        // mass per time
         return u;
     }

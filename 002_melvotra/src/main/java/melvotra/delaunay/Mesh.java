@@ -403,6 +403,19 @@ public class Mesh {
 		}
 	}
 
+	/** Adds count to the constraint count of edge a-b on both its sides. */
+	private void addConstraint(int a, int b, int count) {
+		for (Tri t : d_tris) {
+			if (t.dead)
+				continue;
+			int k = t.edge(a, b);
+			if (k < 0)
+				k = t.edge(b, a);
+			if (k >= 0)
+				t.c[k] += count;
+		}
+	}
+
 	private boolean hasEdge(int a, int b) {
 		for (Tri t : d_tris)
 			if (!t.dead && (t.edge(a, b) >= 0 || t.edge(b, a) >= 0))
@@ -425,7 +438,7 @@ public class Mesh {
 	 */
 	private void insertSegment(int a, int b, int count) {
 		if (hasEdge(a, b)) {
-			setConstraint(a, b, count);
+			addConstraint(a, b, count);
 			return;
 		}
 		// a vertex on the segment splits it, the nearer to a first
@@ -467,7 +480,8 @@ public class Mesh {
 					break;
 				}
 			}
-			if (t == null)
+			// a crossing constraint edge cannot be flipped away; the segment stays broken there
+			if (t == null || t.c[k] > 0)
 				continue;
 			Tri w = t.n[k];
 			int x = t.v[(k + 2) % 3];
@@ -480,7 +494,7 @@ public class Mesh {
 				crossing.add(e);
 			}
 		}
-		setConstraint(a, b, count);
+		addConstraint(a, b, count);
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class guiCheckBox extends JCheckBox {
 	 * A check box named after the command, showing its selected state, that runs it when clicked.
 	 */
 	public guiCheckBox(final Command cmd) {
-		super(cmd.name(), cmd.icon(), cmd.isSelected());
+		super(cmd.name(), cmd.isSelected());
 		addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				cmd.execute();

@@ -3,6 +3,7 @@ package melvotra.gui;
 import org.jscience.physics.units.Unit;
 
 import melvotra.units.UnitDouble;
+import melvotra.util.DoubleVR;
 import melvotra.util.ValueRange;
 
 /**
@@ -15,6 +16,19 @@ public class guiConstUnitDoubleField extends guiUnitDoubleField {
 
 	public guiConstUnitDoubleField(Unit unit, ValueRange<UnitDouble> range) {
 		super(unit, range);
+	}
+
+	/**
+	 * The range is given in the unit.
+	 */
+	public guiConstUnitDoubleField(Unit unit, DoubleVR range) {
+		super(unit, range);
+	}
+
+	public guiConstUnitDoubleField(Unit unit, double value, DoubleVR range) {
+		this(unit, range);
+		setValue(value);
+		setModified(false);
 	}
 
 	public guiConstUnitDoubleField(Unit unit, UnitDouble value) {

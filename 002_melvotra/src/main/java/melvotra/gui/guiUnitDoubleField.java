@@ -42,6 +42,11 @@ public class guiUnitDoubleField extends guiValueField<UnitDouble> {
 		setModified(false);
 	}
 
+	public guiUnitDoubleField(UnitDouble value, ValueRange<UnitDouble> range) {
+		this(value);
+		setValueRange(range);
+	}
+
 	public Unit getDisplayUnit() {
 		return d_unit;
 	}

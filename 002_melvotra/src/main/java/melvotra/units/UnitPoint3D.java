@@ -8,6 +8,8 @@ import javax.vecmath.Vector3d;
 
 import org.jscience.physics.units.Unit;
 
+import melvotra.geometry.AABox;
+
 /**
  * A 3D point whose coordinates share one unit.
  */
@@ -42,6 +44,14 @@ public class UnitPoint3D implements Serializable, Cloneable
     public UnitPoint3D(UnitDouble x, UnitDouble y, UnitDouble z)
     {
         this(x.getValueNoUnit(), y.getValue(x.getUnit()), z.getValue(x.getUnit()), x.getUnit());
+    }
+
+    /**
+     * From the array's first three values, as the three-value constructor.
+     */
+    public UnitPoint3D(UnitDouble[] xyz)
+    {
+        this(xyz[0], xyz[1], xyz[2]);
     }
 
     public Point3d getValue(Unit u)
@@ -82,6 +92,14 @@ public class UnitPoint3D implements Serializable, Cloneable
     public UnitPoint3D add(UnitPoint3D p)
     {
         return new UnitPoint3D(x + p.x(d_unit), y + p.y(d_unit), z + p.z(d_unit), d_unit);
+    }
+
+    /**
+     * Grows the box to hold this point, taken in unit u.
+     */
+    public void add(AABox box, Unit u)
+    {
+        box.add(getPoint3dValue(u));
     }
 
     @Override

@@ -6,7 +6,7 @@ public class TypeFilter<T> implements IObjectFilter<T>
 {
   private final Class<? extends T>[] d_types;
   
-  public TypeFilter(Class<? extends T>[] types)
+  public TypeFilter(Class<? extends T>... types)
   {
     d_types = types;
   }

@@ -206,7 +206,7 @@ public class Obstruction extends AFDSObject implements IObstruction {
 				(props == null || props.getCutHoles()))
 		{
 			// Get holes...
-			final Collection<IGeomSrc> holes =
+			final Collection<? extends IGeomSrc> holes =
 					domain.getGeomProx().getNearObjs(this);
 			if (!holes.isEmpty()) {
 				// Get flat geometry list...

@@ -99,7 +99,7 @@ public abstract class APyroMap<K, T extends IPyroObject> extends APyroManager<T>
 	 * Returns the object with the given key or <code>null</code> if no such
 	 * object exists.
 	 */
-	public T get(K key) {
+	public T get(Object key) {
 		return d_map.get(key);
 	}
 

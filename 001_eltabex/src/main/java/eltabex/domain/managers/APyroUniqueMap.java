@@ -38,6 +38,11 @@ public abstract class APyroUniqueMap<T extends INamed> extends APyroMap<String, 
 	}
 
 	@Override
+	public T get(String key) {
+		return get((Object) key);
+	}
+
+	@Override
 	public boolean canMakeUnique(T t) {
 		return true;
 	}

@@ -45,7 +45,8 @@ public class OpenGridsTask extends CompositeTask {
     }
 
     private static AARectangle toRect(Point3d[] src) {
-        AABox aab = new AABox(src);
+        AABox aab = new AABox();
+        aab.add(src);
         return AARectangle.construct(aab.getMin(), aab.getMax());
     }
 

@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultListCellRenderer;
@@ -733,17 +734,10 @@ public class MaterialPanel extends guiPanel implements IEditor<Material> {
 			d_reacLab = new guiLabel( "Reac Name" );
 			guiLabel rateLab = new guiLabel( Intl.__("Rate") + ":" );
 			
-			d_equation = new JMathComponent() {
-				
-				@Override
-				public Dimension getPreferredSize()
-				{
-					Dimension dim = super.getPreferredSize();
-					// Ten pixels are added to the preferred height so the rendered equation has
-					// room beyond what the component reports.
-					return new Dimension( dim.width, dim.height + 10 ); 
-				}
-			};
+			d_equation = new JMathComponent();
+			// Ten pixels are added below the equation (the preferred height counts the border) so
+			// the rendered equation has room beyond what the component reports.
+			d_equation.setBorder( BorderFactory.createEmptyBorder( 0, 0, 10, 0 ) );
 			d_dispByprodLab = new guiLabel( Intl.__("Byproducts") + ":" );
 			d_dispByprodLabList = new guiLabel[4];
 			d_dispByprodLabList[0] = new guiLabel( "" );

@@ -3,10 +3,10 @@ package eltabex.gui.boundcond;
 import static eltabex.Intl.__;
 
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
+import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JTabbedPane;
 import javax.swing.event.CaretEvent;
@@ -143,14 +143,8 @@ public class SolidPyrolysisReacDlg extends guiDialog
            
             // The preferred height is padded by 10 pixels, so the rendered equation has room below
             // it and is not clipped by the next row.
-            JMathComponent rateEquation = new JMathComponent(){
-				@Override
-				public Dimension getPreferredSize(){
-					Dimension superDim = super.getPreferredSize();
-					Dimension desiredDim = new Dimension(superDim.width, superDim.height + 10);
-					return desiredDim;
-				}
-            };
+            JMathComponent rateEquation = new JMathComponent();
+            rateEquation.setBorder(BorderFactory.createEmptyBorder(0, 0, 10, 0));
 
             /* Rate equation as MathML; the user-editable parameters are shown in blue */
             int mathfontSize = 8;

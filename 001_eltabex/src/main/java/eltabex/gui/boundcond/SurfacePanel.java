@@ -2098,7 +2098,7 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 				
 			}
 			
-			TimeBasedValue<UnitDouble> bg = specInj.d_bgInjection;
+			TimeBasedValue<UnitDouble> bg = (TimeBasedValue)specInj.d_bgInjection;
 			// The background flux is loaded only in mass-flux mode.
 			if(bg != null && specInj.injType == 0) {
 				d_bgMassFlux.setValue((UnitDouble)bg.val);
@@ -2156,7 +2156,7 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 			// null means no species injection at all.
 			if(inj.isEmpty() && bValue == null) return null;
 			
-			return new SpecInjList(type, bValue, inj);
+			return new SpecInjList(type, (TimeBasedValue)bValue, inj);
 		}//end saveData
 
 		/**

@@ -884,10 +884,10 @@ public class ControlDesc
             }
             else if((src instanceof ALogicOp) || (src instanceof AIntCompareOp))
             {
-              Set<IOutPin> srcs = ((IControl)src).getInputPin().getConnections();
+              Set<? extends IOutPin> srcs = ((IControl)src).getInputPin().getConnections();
               if(src instanceof AIntCompareOp)
               {
-                Set<IOutPin> origsrcs = ((AIntCompareOp)src).getInputPin().getConnections();
+                Set<? extends IOutPin> origsrcs = ((AIntCompareOp)src).getInputPin().getConnections();
                 // Count-based logic is only recognised when the comparator is fed by exactly one
                 // SumOp; its inputs are then the detector pins.
                 if(origsrcs.size() == 1 && origsrcs.iterator().next().getAttachedSource() instanceof SumOp)

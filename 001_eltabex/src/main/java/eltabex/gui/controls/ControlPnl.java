@@ -125,8 +125,8 @@ public class ControlPnl extends guiPanel implements IEditor<ControlBridge> {
 	}
 
 	@Override
-	public boolean validateData(boolean quietly, boolean force) {
-		return super.validateData(quietly, force) && d_desc.validateData(this, !quietly, force);
+	public boolean validateData(boolean showMsg, boolean alterUI) {
+		return super.validateData(showMsg, alterUI) && d_desc.validateData(this, showMsg, alterUI);
 	}
 
 	private void changed() {

@@ -80,7 +80,7 @@ public class DoorManagerDlg extends ManagerDlg<Door,DoorList> {
 			// Pending editor changes are saved first; if that fails or is cancelled, no door is
 			// created.
 			if(preSave()==false) return;
-			NewDlg dlg = new NewDlg<Door>(d_mgr,Intl.__("door"),Intl.__("Door"));
+			NewDlg dlg = new NewDlg<>(d_mgr,Intl.__("door"),Intl.__("Door"));
 			// Only a result of 1 from the dialog goes on to create the door; any other result
 			// cancels.
 			if(dlg.doModal()!=1) return;

@@ -85,7 +85,7 @@ public class ExitManagerDlg extends ManagerDlg<Exit, ExitList> {
 			// edits are not lost when the selection moves.
 			if (!preSave()) return;
 
-			NewDlg dlg = new NewDlg<Exit>(d_mgr, Intl.__("exit"), Intl.__("Exit"));
+			NewDlg dlg = new NewDlg<>(d_mgr, Intl.__("exit"), Intl.__("Exit"));
 			// A result of 1 is the confirm result; anything else abandons the new Exit.
 			if (dlg.doModal() != 1) return;
 

@@ -470,7 +470,7 @@ public class GridManagerDlg extends ManagerDlg<Grid, GridList>
 				return;
 
 			NewDlg dlg = 
-				new NewDlg<Grid>(d_mgr, Intl.__("MESH"), Intl.__("mesh"));
+				new NewDlg<>(d_mgr, Intl.__("MESH"), Intl.__("mesh"));
 			PyroMod mediator = (PyroMod) d_mgr.getDomain();
 			if (dlg.doModal() == 1)
 			{

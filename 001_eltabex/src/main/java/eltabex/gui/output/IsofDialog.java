@@ -378,7 +378,7 @@ public class IsofDialog extends guiDialog
              */
             public void loadValues()
              {
-                Collection<Isosurface>   isofs = d_isofList.toCollection();
+                Collection<? extends Isosurface>   isofs = d_isofList.toCollection();
 
                 for(Isosurface isof : isofs)
                  {

@@ -1,13 +1,13 @@
 package eltabex.gui.reaction;
 
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Arrays;
 
+import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JSeparator;
 import javax.swing.JTabbedPane;
@@ -872,14 +872,10 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
                         "Coefficient (K<sub>m</sub>):</html>"));
             d_massExtCoeffUnitLab = new guiLabel(d_meUnit.toString());
             
-            // Adds 20 pixels to the preferred height so the fraction is not clipped in the layout.
-            d_equation = new JMathComponent() {
-                @Override
-                public Dimension getPreferredSize() {
-                    Dimension preferred = super.getPreferredSize();
-                    return new Dimension(preferred.width, preferred.height+20);
-                }
-            };
+            // Adds 20 pixels to the preferred height (which counts the border) so the fraction is
+            // not clipped in the layout.
+            d_equation = new JMathComponent();
+            d_equation.setBorder(BorderFactory.createEmptyBorder(0, 0, 20, 0));
             
             int y = 0;
             GridBagUtil.add(this, hydrogenFractionLab, 0, y, 1, 1, 12, 12, 6, 12,

@@ -11,14 +11,14 @@ import java.util.Map;
  * One FDS namelist record: its spec, the values set (in rendering order), the properties the spec
  * does not know and the comment after the closing '/'.
  */
-public class FDSRecord implements Serializable {
+public class FDSRecord implements Serializable, Cloneable {
 	private static final long serialVersionUID = 1L;
 
 	private final FDSRecordSpec d_spec;
 	/** When set, a key the spec lacks gets a field instead of being refused. */
 	private final boolean d_autoCreateFields;
-	private final Map<String, Object> d_props = new LinkedHashMap<String, Object>();
-	private final List<UnknownProp> d_unknownProps = new ArrayList<UnknownProp>();
+	private Map<String, Object> d_props = new LinkedHashMap<String, Object>();
+	private List<UnknownProp> d_unknownProps = new ArrayList<UnknownProp>();
 	private String d_comment = null;
 
 	public FDSRecord(FDSRecordSpec spec, boolean autoCreateFields) {
@@ -95,6 +95,21 @@ public class FDSRecord implements Serializable {
 			d_props.remove(key);
 		else
 			d_props.put(key, value);
+	}
+
+	/**
+	 * A copy with its own values, so setting a value on it leaves this record as it is.
+	 */
+	@Override
+	public FDSRecord clone() {
+		try {
+			FDSRecord copy = (FDSRecord)super.clone();
+			copy.d_props = new LinkedHashMap<String, Object>(d_props);
+			copy.d_unknownProps = new ArrayList<UnknownProp>(d_unknownProps);
+			return copy;
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public boolean empty() {

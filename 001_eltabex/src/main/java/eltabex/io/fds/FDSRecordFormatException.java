@@ -2,14 +2,12 @@ package eltabex.io.fds;
 
 /**
  * Exception to represent the fact that there is insufficient information in
- * an FDS record for it to be processed properly.
+ * an FDS record for it to be processed properly. It is an {@link FDSParseException}, so it ends
+ * a parse like any other parse error.
  *
  */
-public class FDSRecordFormatException extends Exception
+public class FDSRecordFormatException extends FDSParseException
 {
-    /** Full error message to display to user. */
-    String d_sErrorMessage = "";
-
     /**
      * Creates new exception, using default error message and no debug info.
      *
@@ -17,14 +15,12 @@ public class FDSRecordFormatException extends Exception
      */
     public FDSRecordFormatException(String sDetails)
     {
-        super("Invalid record format.");
-        constructErrorMessage(null, sDetails);
+        super(null, 0, constructErrorMessage(null, sDetails));
     }
 
     public FDSRecordFormatException(FDSParseRecord rec)
     {
-        super("Invalid " + rec.getType() + " record format.");
-        constructErrorMessage(rec, null);
+        super(null, 0, constructErrorMessage(rec, null));
     }
 
     /**
@@ -36,42 +32,35 @@ public class FDSRecordFormatException extends Exception
      */
     public FDSRecordFormatException(FDSParseRecord rec, String sDetails)
     {
-        super("Invalid " + rec.getType() + " record format.");
-        constructErrorMessage(rec, sDetails);
+        super(null, 0, constructErrorMessage(rec, sDetails));
     }
 
-    private void constructErrorMessage(FDSParseRecord rec, String details)
+    private static String constructErrorMessage(FDSParseRecord rec, String details)
     {
-        String sError = "";
-        if(rec != null)
-        {
-            String sRecordDesc = "Invalid " + rec.getType() + " record specified";
-            FDSRecordDebugInfo debugInfo = rec.getDebugInfo();
-            if(debugInfo != null)
-            {
-                int nLine1 = debugInfo.getBeginLineNum();
-                if(nLine1 > 0)
-                    sRecordDesc += " on line " + nLine1;
-                if(debugInfo.getSourceName() != null)
-                    sRecordDesc += " in the file,\n" + debugInfo.getSourceName();
-            }
-            sRecordDesc += ".";
+        if(rec == null)
+            return details != null ? details : "Invalid record format.";
 
-            //Add raw text where exception occurred, if possible
-            if(debugInfo != null && debugInfo.getOriginalText() != null)
-            {
-                String sRecordText = debugInfo.getOriginalText();
-                sRecordDesc += "\n\n\"" + sRecordText + "\"\n";
-            }
-            if(details != null)
-                sRecordDesc += "\n" + details;
-            sError = sRecordDesc;
-        }
-        else
+        String sRecordDesc = "Invalid " + rec.getType() + " record specified";
+        FDSRecordDebugInfo debugInfo = rec.getDebugInfo();
+        if(debugInfo != null)
         {
-            sError = details != null ? details : super.getMessage();
+            int nLine1 = debugInfo.getBeginLineNum();
+            if(nLine1 > 0)
+                sRecordDesc += " on line " + nLine1;
+            if(debugInfo.getSourceName() != null)
+                sRecordDesc += " in the file,\n" + debugInfo.getSourceName();
         }
-        d_sErrorMessage = sError;
+        sRecordDesc += ".";
+
+        //Add raw text where exception occurred, if possible
+        if(debugInfo != null && debugInfo.getOriginalText() != null)
+        {
+            String sRecordText = debugInfo.getOriginalText();
+            sRecordDesc += "\n\n\"" + sRecordText + "\"\n";
+        }
+        if(details != null)
+            sRecordDesc += "\n" + details;
+        return sRecordDesc;
     }
 
     /**
@@ -80,7 +69,5 @@ public class FDSRecordFormatException extends Exception
      *
      * @return The detailed error message as to why it could not be processed
      */
-    public String getError() { return d_sErrorMessage; }
-
-    public String getMessage() { return d_sErrorMessage; }
+    public String getError() { return getMessage(); }
 }

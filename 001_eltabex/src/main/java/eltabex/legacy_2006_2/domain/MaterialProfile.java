@@ -21,7 +21,7 @@ public class MaterialProfile {
     public static final String BOUNDARY_TYPE = "Boundary Type";
 
     /** Fields any kind of surface may have. */
-    private static final String[] COMMON = { Material.EMISSIVITY, Material.BACKING, Material.TMPWAL0,
+    private static final String[] COMMON = { Material.PHASE, Material.EMISSIVITY, Material.BACKING, Material.TMPWAL0,
         Material.PARTICLES, Material.PART_ID, Material.NPPC, Material.LEAKING, Material.WALL_POINTS,
         Material.DX_SOLID, Material.BURN_AWAY, Material.FYI };
 

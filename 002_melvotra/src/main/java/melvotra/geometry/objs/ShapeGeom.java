@@ -195,7 +195,7 @@ public class ShapeGeom implements IGeom {
 			// exactly one subpath.
 			if (type == PathIterator.SEG_MOVETO) {
 				if (numElemsInSeg > 0) {
-					prims.add(new ShapeCurve(path, lwXform, wlXform));
+					prims.add(toCurve(path, lwXform, wlXform));
 					path = new Path2D.Double();
 				}
 				numElemsInSeg = 0;
@@ -225,8 +225,32 @@ public class ShapeGeom implements IGeom {
 		}
 
 		if (numElemsInSeg > 0) {
-			prims.add(new ShapeCurve(path, lwXform, wlXform));
+			prims.add(toCurve(path, lwXform, wlXform));
 		}
+	}
+
+	/**
+	 * One subpath as a curve: a PolyLine through its points when it is made of straight lines
+	 * only, else a ShapeCurve.
+	 */
+	private static ICurve toCurve(Path2D.Double path, Matrix4d lwXform, Matrix4d wlXform) {
+		List<Point3d> pts = new ArrayList<Point3d>();
+		double[] f = new double[6];
+		for (PathIterator iter = path.getPathIterator(null); !iter.isDone(); iter.next()) {
+			switch(iter.currentSegment(f)) {
+			case PathIterator.SEG_MOVETO:
+			case PathIterator.SEG_LINETO:
+				pts.add(ShapeUtil.extract3d(lwXform, f, 0));
+				break;
+			case PathIterator.SEG_CLOSE:
+				if (!pts.get(pts.size() - 1).equals(pts.get(0)))
+					pts.add(new Point3d(pts.get(0)));
+				break;
+			default:
+				return new ShapeCurve(path, lwXform, wlXform);
+			}
+		}
+		return new PolyLine(pts.toArray(new Point3d[pts.size()]));
 	}
 
 	private static Point3d xform(Matrix4d xform, Point2d shapePt) {
@@ -334,13 +358,60 @@ public class ShapeGeom implements IGeom {
 		}
 	}
 
-	public static class AreaFace extends ShapePrimitive<Area> implements IFace {
+	public static class AreaFace extends ShapePrimitive<Area> implements IPolygon {
+		/**
+		 * Largest distance, in shape units, between the area's curved outline and the polygon
+		 * loops that stand for it.
+		 */
+		private static final double LOOP_FLATNESS = 0.01;
+
+		/** The outline as polygon loops in world space, one per subpath; made on first use. */
+		private transient Point3d[][] d_loops;
+
 		public AreaFace(Area shape, Matrix4d lwXform, Matrix4d wlXform) {
 			super(shape, lwXform, wlXform);
 		}
 
-		public IFace optimize(HashPool<Point3d> ptPool) {
+		public AreaFace optimize(HashPool<Point3d> ptPool) {
 			return this;
+		}
+
+		private Point3d[][] loops() {
+			if (d_loops == null) {
+				List<Point3d[]> loops = new ArrayList<Point3d[]>();
+				List<Point3d> pts = new ArrayList<Point3d>();
+				double[] f = new double[6];
+				for (PathIterator iter = ShapeUtil.getPathIterator(shape, null, LOOP_FLATNESS); !iter.isDone(); iter.next()) {
+					int type = iter.currentSegment(f);
+					if (type == PathIterator.SEG_MOVETO || type == PathIterator.SEG_LINETO) {
+						pts.add(ShapeUtil.extract3d(lwXform, f, 0));
+					} else if (type == PathIterator.SEG_CLOSE && !pts.isEmpty()) {
+						loops.add(Util3D.deleteDupPoints(0, true, pts.toArray(new Point3d[pts.size()])));
+						pts.clear();
+					}
+				}
+				d_loops = loops.toArray(new Point3d[loops.size()][]);
+			}
+			return d_loops;
+		}
+
+		public int getNumLoops() {
+			return loops().length;
+		}
+
+		public int getNumPoints(int loopIdx) {
+			return loops()[loopIdx].length;
+		}
+
+		public Point3d getPoint(int loopIdx, int index) {
+			return loops()[loopIdx][index];
+		}
+
+		/** The local +z axis in world space. */
+		public Vector3d getNormal() {
+			Vector3d n = Util3D.xform(lwXform, new Vector3d(0, 0, 1));
+			n.normalize();
+			return n;
 		}
 
 		@Override
@@ -359,7 +430,7 @@ public class ShapeGeom implements IGeom {
 			getCurves(result, shape, lwXform, wlXform);
 		}
 
-		public IFace transform(Matrix4d mtx) {
+		public AreaFace transform(Matrix4d mtx) {
 			Matrix4d newXform = new Matrix4d(mtx);
 			newXform.mul(lwXform);
 			return new AreaFace(shape, newXform, invert(newXform));

@@ -134,10 +134,10 @@ public class FDS5Const {
 	}
 
 	/** Array with a default for the whole array. */
-	private static void udArr(String name, Unit unit, double... def) {
-		final FDSArray<UnitDouble> defArr = new FDSArray<UnitDouble>(new int[] {def.length});
-		for (int i = 0; i < def.length; i++) defArr.set(i, new UnitDouble(def[i], unit));
-		add(new ArrayFld<UnitDouble>(name, new UnitDoubleFld(null, null, unit), def.length) {
+	@SafeVarargs
+	private static <T> void defArr(String name, Field<T> elem, T... def) {
+		final FDSArray<T> defArr = new FDSArray<T>(def);
+		add(new ArrayFld<T>(name, elem, def.length) {
 			private static final long serialVersionUID = 1L;
 
 			@Override
@@ -150,6 +150,12 @@ public class FDS5Const {
 				return defArr.equals(value);
 			}
 		});
+	}
+
+	private static UnitDouble[] uds(Unit unit, double... vals) {
+		UnitDouble[] res = new UnitDouble[vals.length];
+		for (int i = 0; i < vals.length; i++) res[i] = new UnitDouble(vals[i], unit);
+		return res;
 	}
 
 	private static StringFld eStr() { return new StringFld(null, null); }
@@ -216,8 +222,8 @@ public class FDS5Const {
 		ud("U0", 0.0, M_S);
 		ud("V0", 0.0, M_S);
 		ud("W0", 0.0, M_S);
-		udArr("GVEC", M_S2, 0.0, 0.0, -9.81);
-		udArr("TEXTURE_ORIGIN", M, 0.0, 0.0, 0.0);
+		defArr("GVEC", eUd(null, M_S2), uds(M_S2, 0.0, 0.0, -9.81));
+		defArr("TEXTURE_ORIGIN", eUd(null, M), uds(M, 0.0, 0.0, 0.0));
 		dbl("CSMAG", 0.2);
 		dbl("PR", 0.5);
 		dbl("SC", 0.5);
@@ -416,7 +422,12 @@ public class FDS5Const {
 		list("NU_RESIDUE", eDbl(0.0));
 		list("RESIDUE", eStr());
 
-		rec("REAC", "ID", "FYI");
+		rec("REAC", "ID", "FYI", "FUEL", "OXIDIZER");
+		// finite-rate reaction fields
+		list("BOF", eDbl(null));
+		list("E", eUd(null, KJ_KMOL));
+		list("N_S", eDbl(null));
+		list("NU", eDbl(null));
 		dbl("C", 3.0);
 		dbl("H", 8.0);
 		dbl("O", 0.0);
@@ -517,7 +528,7 @@ public class FDS5Const {
 		ud("OPERATING_PRESSURE", 1.0, BAR);
 		ud("DROPLET_VELOCITY", 5.0, M_S);
 		ud("ORIFICE_DIAMETER", null, M);
-		arr("SPRAY_ANGLE", eUd(null, DEG), 2);
+		defArr("SPRAY_ANGLE", eUd(null, DEG), uds(DEG, 60.0, 75.0));
 
 		rec("DEVC", "ID", "FYI", "QUANTITY", "PROP_ID", "DEVC_ID", "CTRL_ID", "SPEC_ID", "PART_ID",
 			"MATL_ID", "SURF_ID", "STATISTICS", "FUNCTION_TYPE");
@@ -527,7 +538,7 @@ public class FDS5Const {
 		dbl("SETPOINT", null);
 		bool("INITIAL_STATE", false);
 		bool("LATCH", true);
-		arr("ORIENTATION", eDbl(null), 3);
+		defArr("ORIENTATION", eDbl(null), 0.0, 0.0, -1.0);
 		ud("ROTATION", 0.0, DEG);
 		ud("DEPTH", 0.0, M);
 		ud("DELAY", 0.0, S);

@@ -169,7 +169,9 @@ public class Unit<Q> implements Serializable {
 
     private Unit raise(double n) {
         double[] dim = new double[DIMS];
-        for (int i = 0; i < DIMS; i++) dim[i] = d_dim[i] * n;
+        // + 0.0 turns the -0.0 of an absent dimension raised to a negative power back into 0.0,
+        // which isCompatible (Arrays.equals) would otherwise tell apart.
+        for (int i = 0; i < DIMS; i++) dim[i] = d_dim[i] * n + 0.0;
         LinkedHashMap<String, Double> terms = new LinkedHashMap<String, Double>();
         for (Map.Entry<String, Double> e : d_terms.entrySet())
             terms.put(e.getKey(), e.getValue() * n);

@@ -399,7 +399,7 @@ public class ControlParser extends AFDS5Parser {
 	private void markInputRetrieval(FDSParseRecord record, IControl ctrl) {
 		// INPUT_ID may be absent; the connection manager resolves the IDs later.
 		@SuppressWarnings("unchecked")
-		List<String> ids = (List<String>) record.getList("INPUT_ID", false);
+		List<String> ids = record.getList("INPUT_ID", false);
 
 		d_pinConns.markInputForRetrieval(record, ctrl.getInputPin(), ids);
 	}

@@ -10,7 +10,6 @@ import org.jscience.physics.units.Unit;
 
 import eltabex.Intl;
 import eltabex.domain.ExSpecList;
-import eltabex.domain.INamed;
 import eltabex.domain.controls.LatchCtrl;
 import eltabex.domain.controls.NotOp;
 import eltabex.domain.devices.AlarmInfo;
@@ -208,7 +207,7 @@ public class DeviceParser extends AFDS5Parser {
 			}
 		}
 
-		INamed decObj = null;
+		IDevice decObj = null;
 		
 		// A PART_ID on the PROP makes the device a sprayer whatever its quantity. This test must
 		// come before the quantity checks, or a sprinkler PROP would become a bare SprinklerLink.

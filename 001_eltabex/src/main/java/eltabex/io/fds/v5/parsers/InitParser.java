@@ -46,7 +46,7 @@ public class InitParser
     {
         UnitDouble density = rec.getUnitDouble("DENSITY");
         UnitDouble temp=rec.getUnitDouble("TEMPERATURE");
-        List<UnitDouble> massFrac = (List<UnitDouble>)rec.getList(
+        List<UnitDouble> massFrac = rec.getList(
             "MASS_FRACTION", false);
         
         // Records that set none of density, temperature or mass fractions create no object.

@@ -418,7 +418,7 @@ public class ParticleParser extends AFDS5Parser{
     if( record.contains( "QUANTITIES") ){
       // Create droplet coloring.
       
-      List<String> quantStrs = (List<String>) record.getList( "QUANTITIES", false);
+      List<String> quantStrs = record.getList( "QUANTITIES", false);
       List<Integer> quants = new ArrayList<Integer>( quantStrs.size());
       
       for( String strVal : quantStrs ){

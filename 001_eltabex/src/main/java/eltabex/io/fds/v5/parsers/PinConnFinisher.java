@@ -61,7 +61,7 @@ public class PinConnFinisher implements IFDSRecordParser {
 
 		/* hook up delayed pins */
 		for (PinConnParser.InputRetrieval ir : d_pinConns.getRetrievals()) {
-			Set<IOutPin> allConn = ir.inPin.getConnections();
+			Set<? extends IOutPin> allConn = ir.inPin.getConnections();
 
 			// Control sinks and non-logic inputs keep their direct connections.
 			if (ir.inPin.getAttachedSink() instanceof IControl

@@ -145,7 +145,7 @@ public class SimParamsParser extends AFDS5Parser {
 		// Environment record.
 		SimParams.Environment env = this.getContainer().getSimParams().getEnvironment();
 
-		FDSArray arr = rec.getArray("GVEC", true);
+		FDSArray<UnitDouble> arr = rec.getArray("GVEC", true);
 		if (arr != null)
 			env.setGravityAccel(new UnitPoint3D(arr.toFlatArray(new UnitDouble[3])));
 		env.setGroundLevel(rec.getUnitDouble("GROUND_LEVEL", true));

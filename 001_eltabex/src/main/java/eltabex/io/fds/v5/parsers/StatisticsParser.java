@@ -13,6 +13,7 @@ import org.jscience.physics.units.SI;
 import eltabex.Intl;
 import eltabex.PyroMod;
 import eltabex.domain.Grid;
+import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.managers.Util;
 import eltabex.domain.measure.Measurement;
 import eltabex.domain.output.GasMsrStat;
@@ -257,7 +258,7 @@ public class StatisticsParser extends AFDS5Parser {
 			String name = this.getName(sh.rec);
 
 			SolidMsrStat stat = new SolidMsrStat(name, sh.msr, sh.geom,
-					Collections.<Integer>emptyList(), me.getValue());
+					Collections.<Surface>emptyList(), me.getValue());
 			this.getContainer().getMsrStatMgr().taskAdd(stat).run();
 			this.flagObjectAdded(stat);
 		}

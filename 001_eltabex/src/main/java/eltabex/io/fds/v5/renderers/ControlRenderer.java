@@ -352,9 +352,9 @@ public class ControlRenderer extends AFDS5UniqueRenderer {
 
       // The inputs are taken from the feeding SumOp, not from this control's pin. If the number of
       // sources is not exactly one, no INPUT_ID is written.
-      Set<ISignalSource<?>> sources = ctrl.getInputPin().getConnectedSources();
+      Set<ISignalSource> sources = ctrl.getInputPin().getConnectedSources();
       if (sources.size() == 1) {
-         ISignalSource<?> src = sources.iterator().next();
+         ISignalSource src = sources.iterator().next();
          assert(src instanceof SumOp);
          markInputs(ctrlRec, (SumOp)src);
       }
@@ -396,14 +396,14 @@ public class ControlRenderer extends AFDS5UniqueRenderer {
    }
    //-----------------------------------------------------------------------------
 
-   private void markInputs(FDSRenderRecord ctrlRec, ISignalSink<?> ctrl) {
+   private void markInputs(FDSRenderRecord ctrlRec, ISignalSink ctrl) {
       d_pinConnections.markForInputRetrieval(ctrl.getInputPin(), ctrlRec, "INPUT_ID", "INPUT_ID");
    }
    //-----------------------------------------------------------------------------
 
-   private FDSRenderRecord newControlRec(ISignalSource<?> ctrl) {
+   private FDSRenderRecord newControlRec(ISignalSource ctrl) {
       // Only the first output pin names the record.
-      IOutPin<?, ?> outPin = ctrl.getOutputPins().get(0);
+      IOutPin outPin = ctrl.getOutputPins().get(0);
       Pair<FDSRenderRecord, Boolean> rec_complete = d_pinConnections.generateRecord("CTRL", "ID", outPin);
       // The record is returned only when it is flagged complete. Otherwise null is returned, and
       // callers skip or guard it.

@@ -1,0 +1,43 @@
+package eltabex.legacy_2006_2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
+import org.jscience.physics.units.SI;
+import org.junit.Test;
+
+import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
+
+/**
+ * Open of a 2006.2 model file: the format code gives the version, and the classes saved then
+ * (here melvotra.units.UnitDouble) are read as their eltabex.legacy_2006_2 copies.
+ */
+public class EltaBexObjectInputStreamTest {
+
+	private static byte[] file(String code, Object obj) throws Exception {
+		ByteArrayOutputStream bout = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bout);
+		out.write(code.getBytes());
+		out.writeObject(obj);
+		out.close();
+		return bout.toByteArray();
+	}
+
+	@Test
+	public void readsOldClassesAsLegacyCopies() throws Exception {
+		EltaBexObjectInputStream in = new EltaBexObjectInputStream(new ByteArrayInputStream(
+			file("PSM0015", new melvotra.units.UnitDouble(2.5, SI.METER))));
+		assertEquals(15, in.getVersion());
+		assertTrue(in.canOpenVersion());
+		UnitDouble ud = (UnitDouble) in.readObject();
+		assertEquals(2.5, ud.getValue(SI.METER), 0.0);
+
+		in = new EltaBexObjectInputStream(new ByteArrayInputStream(file("PSM0042", "x")));
+		assertFalse(in.canOpenVersion());
+	}
+}
