@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -23,6 +22,7 @@ import eltabex.domain.devices.IDevice;
 import eltabex.domain.devices.measurers.Thermocouple;
 import eltabex.domain.geom.FDSObject;
 import eltabex.domain.geom.Obstruction;
+import eltabex.unitsystem.SIUS;
 
 import melvotra.geometry.objs.AABoxGeom;
 import melvotra.gui.guiDialog;
@@ -39,6 +39,7 @@ public class ActionsTest {
 	public void setUp() {
 		EltaBex app = new EltaBex("EltaBex", System.getProperty("java.io.tmpdir"), new JFrame());
 		app.createDocument();
+		app.setUnitSystem(SIUS.getInstance());
 		d_model = app.getMediator();
 		Actions.init(d_model);
 		d_obst = new Obstruction("Obstruction", new AABoxGeom(new Point3d(0, 0, 0), new Point3d(1, 1, 1), 0),

@@ -47,6 +47,9 @@ public class FDSRasterization {
     private final Map<FDSObject, FDSObjectRasterization> d_cache =
         new IdentityHashMap<FDSObject, FDSObjectRasterization>();
 
+    /** Options the cached rasterizations were made with. */
+    private RasterizationOptions d_cacheOpts;
+
     public FDSRasterization(PyroMod mod) {
         this(mod, null);
     }
@@ -100,6 +103,11 @@ public class FDSRasterization {
      * @return the rasterization of one object, or null if it cannot be rasterized
      */
     public FDSObjectRasterization rasterize(FDSObject obj) {
+        // Options can be swapped while events are held back, so they are checked here as well.
+        if (d_cacheOpts != getRastOptions()) {
+            d_cache.clear();
+            d_cacheOpts = getRastOptions();
+        }
         if (d_cache.containsKey(obj))
             return d_cache.get(obj);
         FDSObjectRasterization rast = null;

@@ -9,6 +9,8 @@ import java.util.Map;
 
 import org.jscience.physics.units.Unit;
 
+import eltabex.Intl;
+
 import melvotra.units.UnitDouble;
 
 /**
@@ -71,11 +73,15 @@ public class FDSRecordSpec implements Serializable {
 		 * Parses one value token into the value; an empty token (<code>null</code>) leaves it.
 		 */
 		public T set(T current, int[] index, String token) {
-			if (token == null) return current;
+			return token == null ? current : parse(token, name);
+		}
+
+		/** Parses a token given for the field <code>fieldName</code>. */
+		T parse(String token, String fieldName) {
 			try {
 				return parse(token);
 			} catch (RuntimeException e) {
-				throw new IllegalArgumentException(String.format("Invalid value %1$s for %2$s.", token, name), e);
+				throw new IllegalArgumentException(String.format(Intl.__("Invalid value, %1$s, for field %2$s."), token, fieldName), e);
 			}
 		}
 
@@ -288,9 +294,9 @@ public class FDSRecordSpec implements Serializable {
 		@Override
 		public List<T> set(List<T> current, int[] index, String token) {
 			int i = index[0] - 1;
-			if (i < 0) throw new IllegalArgumentException(String.format("Index %1$d out of range for %2$s.", index[0], name));
+			if (i < 0) throw new IllegalArgumentException(String.format(Intl.__("Index %1$s is out of range for field %2$s."), index[0], name));
 			while (current.size() <= i) current.add(null);
-			current.set(i, elementChecker.set(current.get(i), index, token));
+			if (token != null) current.set(i, elementChecker.parse(token, name));
 			return current;
 		}
 
@@ -341,9 +347,9 @@ public class FDSRecordSpec implements Serializable {
 			for (int d = 0; d < index.length; d++) {
 				ix[d] = index[d] - 1;
 				if (ix[d] < 0 || ix[d] >= dimensions[d])
-					throw new IllegalArgumentException(String.format("Index %1$s out of range for %2$s.", Arrays.toString(index), name));
+					throw new IllegalArgumentException(String.format(Intl.__("Index %1$s is out of range for field %2$s."), Arrays.toString(index), name));
 			}
-			current.set(elementChecker.set(current.get(ix), ix, token), ix);
+			if (token != null) current.set(elementChecker.parse(token, name), ix);
 			return current;
 		}
 

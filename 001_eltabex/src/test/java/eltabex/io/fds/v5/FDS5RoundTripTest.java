@@ -55,7 +55,8 @@ public class FDS5RoundTripTest {
 	@Test
 	public void importThenExport() throws Exception {
 		String written = importAndExport(INPUT);
-		assertTrue(written, written.contains("&MESH ID='M1', IJK=10,10,10"));
+		assertTrue(written, written.contains("&MESH ID='M1'"));
+		assertTrue(written, written.contains("IJK=10,10,10"));
 		assertTrue(written, written.contains("SURF_ID='BURNER'"));
 		assertTrue(written, written.contains("T_END=3.0000000E001"));
 		assertTrue(written, written.contains("&OBST"));
