@@ -1243,22 +1243,28 @@ public class Actions {
 			m.setLastFDSRun(new FDSRun(d_mode, file.getAbsolutePath()));
 			app.setFDSRunMode(d_mode);
 
-			FDSRunMonitor mon = new FDSRunMonitor(__("FDS Run") + " - " + file.getName(), file.getAbsolutePath());
-			int nGrids = m.getGridManager().size();
-			switch (d_mode) {
-				case PARALLEL:
-					if (PyroPrefs.getBoolean(PyroPrefs.PREF_FDSPARALLEL_USEMPI))
-						mon.startFDSmpi(nGrids);
-					else
-						mon.startFdsOpenMp();
-					break;
-				case CLUSTER:
-					mon.startClusterFDS(clusterDlg.getHosts(), nGrids, new File(PyroPrefs.getString(
-							EltaBex.is64Bit() ? PyroPrefs.PREF_FDSMPILOCATION_X64 : PyroPrefs.PREF_FDSMPILOCATION)));
-					break;
-				default:
-					mon.startFDS();
-			}
+			final FDSRunMonitor mon = new FDSRunMonitor(__("FDS Run") + " - " + file.getName(), file.getAbsolutePath());
+			final int nGrids = m.getGridManager().size();
+			final Map<String, Integer> hosts = clusterDlg == null ? null : clusterDlg.getHosts();
+			// The monitor's start methods wait for FDS to finish: they run off the event thread.
+			new Thread() {
+				public void run() {
+					switch (d_mode) {
+						case PARALLEL:
+							if (PyroPrefs.getBoolean(PyroPrefs.PREF_FDSPARALLEL_USEMPI))
+								mon.startFDSmpi(nGrids);
+							else
+								mon.startFdsOpenMp();
+							break;
+						case CLUSTER:
+							mon.startClusterFDS(hosts, nGrids, new File(PyroPrefs.getString(
+									EltaBex.is64Bit() ? PyroPrefs.PREF_FDSMPILOCATION_X64 : PyroPrefs.PREF_FDSMPILOCATION)));
+							break;
+						default:
+							mon.startFDS();
+					}
+				}
+			}.start();
 		}
 	}
 
@@ -1271,8 +1277,12 @@ public class Actions {
 				dir.delete();
 				dir.mkdirs();
 				File file = new File(dir, app().suggestFile("fds").getName());
-				if (app().writeFDSFile(file))
-					new FDSRunMonitor(__("Smokeview Preview"), file.getAbsolutePath()).previewSmokeview();
+				if (app().writeFDSFile(file)) {
+					final FDSRunMonitor mon = new FDSRunMonitor(__("Smokeview Preview"), file.getAbsolutePath());
+					new Thread() {
+						public void run() { mon.previewSmokeview(); }
+					}.start();
+				}
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -1295,7 +1305,10 @@ public class Actions {
 				JOptionPane.showMessageDialog(frame(), __("Please run FDS first."), __("Run Smokeview"), JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
-			new FDSRunMonitor(__("Smokeview") + " - " + file.getName(), file.getAbsolutePath()).startSmokeview();
+			final FDSRunMonitor mon = new FDSRunMonitor(__("Smokeview") + " - " + file.getName(), file.getAbsolutePath());
+			new Thread() {
+				public void run() { mon.startSmokeview(); }
+			}.start();
 		}
 	}
 

@@ -231,7 +231,7 @@ public class Dxf2Fds extends ADxfImportCvt {
 		Point2d start = new Point2d(p1.x, p1.y);
 		Point2d end = new Point2d(p2.x, p2.y);
 
-		WallGeom wall = new WallGeom(start, end, z, ht, th);
+		WallGeom wall = new WallGeom(start, end, z, z + ht, th);
 
 		Obstruction obs = new Obstruction(name, wall, new Surface[]{ wmat });
 

@@ -159,7 +159,15 @@ public class ClusterFDSDlg extends guiDialog
                 // Only host or process-count edits recompute assignments; edits to the assignment
                 // column itself do not trigger a recompute.
                 if (e.getColumn() < 2) {
-                    updateAssignedMeshes();
+                    // Run after the table itself has taken in the change (an added row would not
+                    // be in its view yet).
+                    EventQueue.invokeLater(new Runnable()
+                    {
+                        public void run()
+                        {
+                            updateAssignedMeshes();
+                        }
+                    });
                 }
             }
         });

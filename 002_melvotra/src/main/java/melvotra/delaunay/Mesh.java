@@ -19,7 +19,7 @@ import javax.vecmath.Point2d;
 public class Mesh {
 
 	/** Minimum angle, in degrees, used when quality is asked for without one. */
-	public static final double DEF_MIN_ANGLE = 20;
+	private static final double DEF_MIN_ANGLE = 20;
 
 	/** One triangle, its corners counter-clockwise. */
 	private static class Tri {
@@ -57,6 +57,8 @@ public class Mesh {
 	private List<Tri> d_tris;
 	/** Where each input point ended up; differs from its index for repeated points. */
 	private int[] d_alias;
+	/** Edges shorter than this are not split by the quality pass; a tiny part of the input size. */
+	private double d_minLen;
 
 	public int addPoint(double x, double y) {
 		d_points.add(new Point2d(x, y));
@@ -190,6 +192,7 @@ public class Mesh {
 		double size = Math.max(maxx - minx, maxy - miny);
 		if (size == 0)
 			size = 1;
+		d_minLen = size * 1e-07;
 		double cx = (minx + maxx) / 2, cy = (miny + maxy) / 2;
 		double r = size * 100;
 		d_verts.add(new Point2d(cx - 2 * r, cy - r));
@@ -263,9 +266,14 @@ public class Mesh {
 					todo.add(nb);
 				}
 			}
-			for (Tri t : d_tris)
+			for (Tri t : d_tris) {
+				// the enclosing triangle's corners are never inside, even where the edges do not
+				// close up
+				if (isSuper(t.v[0]) || isSuper(t.v[1]) || isSuper(t.v[2]))
+					t.inside = false;
 				if (!t.dead && t.inside)
 					any = true;
+			}
 		} else {
 			for (Tri t : d_tris) {
 				t.inside = !t.dead && !isSuper(t.v[0]) && !isSuper(t.v[1]) && !isSuper(t.v[2]);
@@ -553,6 +561,13 @@ public class Mesh {
 		return 0.5 * ((b.x - a.x) * (c.y - a.y) - (b.y - a.y) * (c.x - a.x));
 	}
 
+	private double shortestEdge(Tri t) {
+		double min = Double.MAX_VALUE;
+		for (int k = 0; k < 3; k++)
+			min = Math.min(min, pt(t.v[k]).distance(pt(t.v[(k + 1) % 3])));
+		return min;
+	}
+
 	/** Smallest angle of t, in degrees. */
 	private double minAngle(Tri t) {
 		double min = 180;
@@ -578,6 +593,8 @@ public class Mesh {
 	 */
 	private void refine(double minAngle) {
 		int limit = Math.max(2000, 50 * d_numInput);
+		// triangles whose circumcentre cannot be used are left as they are
+		Map<Tri, Boolean> skip = new HashMap<Tri, Boolean>();
 		for (int added = 0; added < limit; added++) {
 			// an encroached constraint edge of a kept triangle
 			int[] seg = null;
@@ -585,7 +602,8 @@ public class Mesh {
 				if (t.dead || !t.inside)
 					continue;
 				for (int k = 0; k < 3 && seg == null; k++) {
-					if (t.c[k] > 0 && encroaches(pt(t.v[(k + 2) % 3]), t.v[k], t.v[(k + 1) % 3]))
+					if (t.c[k] > 0 && encroaches(pt(t.v[(k + 2) % 3]), t.v[k], t.v[(k + 1) % 3])
+							&& pt(t.v[k]).distance(pt(t.v[(k + 1) % 3])) > d_minLen)
 						seg = new int[] { t.v[k], t.v[(k + 1) % 3] };
 				}
 				if (seg != null)
@@ -594,9 +612,9 @@ public class Mesh {
 			if (seg == null) {
 				Tri bad = null;
 				for (Tri t : d_tris) {
-					if (t.dead || !t.inside)
+					if (t.dead || !t.inside || skip.containsKey(t))
 						continue;
-					if (d_maxArea > 0 && area(t) > d_maxArea || minAngle(t) < minAngle) {
+					if ((d_maxArea > 0 && area(t) > d_maxArea || minAngle(t) < minAngle) && shortestEdge(t) > d_minLen) {
 						bad = t;
 						break;
 					}
@@ -604,6 +622,10 @@ public class Mesh {
 				if (bad == null)
 					return;
 				Point2d cc = circumcenter(bad);
+				if (Double.isNaN(cc.x) || Double.isInfinite(cc.x) || Double.isNaN(cc.y) || Double.isInfinite(cc.y)) {
+					skip.put(bad, Boolean.TRUE);
+					continue;
+				}
 				for (Tri t : d_tris) {
 					if (t.dead || !t.inside)
 						continue;
@@ -613,10 +635,16 @@ public class Mesh {
 					if (seg != null)
 						break;
 				}
+				if (seg != null && pt(seg[0]).distance(pt(seg[1])) <= d_minLen) {
+					skip.put(bad, Boolean.TRUE);
+					continue;
+				}
 				if (seg == null) {
 					Tri at = locate(cc);
-					if (at == null || !at.inside)
-						return;
+					if (at == null || !at.inside) {
+						skip.put(bad, Boolean.TRUE);
+						continue;
+					}
 					d_verts.add(cc);
 					insertPoint(d_verts.size() - 1);
 					continue;

@@ -86,6 +86,17 @@ public class guiComboBox<T>
         setModel(new DefaultComboBoxModel<T>(new Vector<T>(items))) ;
     }
 
+    /**
+     * @return true if the item equals one of the box's items
+     */
+    public boolean contains(Object item)
+    {
+        for (int i = 0; i < getItemCount(); i++)
+            if (item == null ? getItemAt(i) == null : item.equals(getItemAt(i)))
+                return true;
+        return false;
+    }
+
     public Dimension getPreferredSize()
     {
         Dimension defaultSize = super.getPreferredSize() ;

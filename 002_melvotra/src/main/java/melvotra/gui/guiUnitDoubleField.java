@@ -36,6 +36,15 @@ public class guiUnitDoubleField extends guiValueField<UnitDouble> {
 		setModified(false);
 	}
 
+	/**
+	 * The range is given in the unit.
+	 */
+	public guiUnitDoubleField(double value, DoubleVR range, Unit unit) {
+		this(unit, range);
+		setValue(value);
+		setModified(false);
+	}
+
 	public guiUnitDoubleField(UnitDouble value) {
 		this(value.getUnit());
 		setValue(value);

@@ -72,10 +72,13 @@ public class ActivationDlg extends guiDialog {
 		LinkStatus.link(d_dirRB, d_dirFld);
 		LinkStatus.link(d_serverRB, d_serverFld);
 
-		guiPanel form = new guiPanel(new GridBagLayout());
-		GridBagUtil.add(form, new MultiLineLabel(String.format(
+		MultiLineLabel msg = new MultiLineLabel(String.format(
 				Intl.__("No valid licence for %s was found.\nPlease give the location of your licence."), product)
-				+ "\n\n" + d_lm.getDescription()),
+				+ "\n\n" + d_lm.getDescription());
+		msg.setColumns(40);
+
+		guiPanel form = new guiPanel(new GridBagLayout());
+		GridBagUtil.add(form, msg,
 			0, 0, 2, 1, 0, 0, 12, 0, GridBagConstraints.HORIZONTAL, 1.0, 0.0);
 		GridBagUtil.add(form, d_dirRB, 0, 1, 1, 1, 0, 0, 6, 6, GridBagConstraints.NONE, 0.0, 0.0);
 		GridBagUtil.add(form, d_dirFld, 1, 1, 1, 1, 0, 0, 6, 0, GridBagConstraints.HORIZONTAL, 1.0, 0.0);

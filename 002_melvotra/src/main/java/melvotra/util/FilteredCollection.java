@@ -14,7 +14,7 @@ public class FilteredCollection<T> extends AbstractCollection<T>
 {
     private final Collection<?> d_objs;
     private final Class<T> d_type;
-    private IObjectFilter<T> d_filter;
+    private IObjectFilter<? super T> d_filter;
     private int d_size;
     private Boolean d_cachedEmpty;
     private final Map<T, Boolean> d_filterCache;
@@ -29,12 +29,12 @@ public class FilteredCollection<T> extends AbstractCollection<T>
 	this(objs, type, new AcceptAllFilter<T>(), cacheFilterDecisions);
     }
 
-    public FilteredCollection(Collection<?> objs, Class<T> type, IObjectFilter<T> filter)
+    public FilteredCollection(Collection<?> objs, Class<T> type, IObjectFilter<? super T> filter)
     {
 	this(objs, type, filter, false);
     }
 
-    public FilteredCollection(Collection<?> objs, Class<T> type, IObjectFilter<T> filter, 
+    public FilteredCollection(Collection<?> objs, Class<T> type, IObjectFilter<? super T> filter, 
 			      boolean cacheFilterDecisions)
     {
         d_size = -1;

@@ -12,7 +12,7 @@ public class FilteredIterator<T> implements Iterator<T>
 {
     private final Iterator<?> d_it;
     private final Class<T> d_type;
-    private IObjectFilter<T> d_filter;
+    private IObjectFilter<? super T> d_filter;
     private Object d_curr;
     /**
      * Sentinels kept distinct from any element, so compared by identity.
@@ -26,12 +26,12 @@ public class FilteredIterator<T> implements Iterator<T>
         this(c.iterator(), type);
     }
 
-    public FilteredIterator(Collection<?> c, Class<T> type, IObjectFilter<T> filter)
+    public FilteredIterator(Collection<?> c, Class<T> type, IObjectFilter<? super T> filter)
     {
         this(c.iterator(), type, filter);
     }
 
-    public FilteredIterator(Collection<?> c, Class<T> type, IObjectFilter<T> filter,
+    public FilteredIterator(Collection<?> c, Class<T> type, IObjectFilter<? super T> filter,
 			    Map<T, Boolean> filterCache)
     {
         this(c.iterator(), type, filter, filterCache);
@@ -42,12 +42,12 @@ public class FilteredIterator<T> implements Iterator<T>
         this(it, type, new AcceptAllFilter<T>());
     }
 
-    public FilteredIterator(Iterator<?> it, Class<T> type, IObjectFilter<T> filter)
+    public FilteredIterator(Iterator<?> it, Class<T> type, IObjectFilter<? super T> filter)
     {
         this(it, type, filter, null);
     }
 
-    public FilteredIterator(Iterator<?> it, Class<T> type, IObjectFilter<T> filter,
+    public FilteredIterator(Iterator<?> it, Class<T> type, IObjectFilter<? super T> filter,
 			    Map<T, Boolean> filterCache)
     {
         d_it = it;

@@ -128,10 +128,11 @@ public class DepSnapshot {
                                 isSkippable(f.getType()))
                                 continue;
                             // Access is restored after reading so the Field object is left as it
-                            // was found.
+                            // was found. Fields of classes whose module is closed to this code
+                            // (JDK internals) cannot hold model objects and are skipped.
                             boolean hadAccess = f.isAccessible();
-                            if (!hadAccess)
-                                f.setAccessible(true);
+                            if (!hadAccess && !f.trySetAccessible())
+                                continue;
                             Object value = f.get(obj);
                             if (!hadAccess)
                                 f.setAccessible(false);

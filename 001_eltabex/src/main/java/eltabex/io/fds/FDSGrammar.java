@@ -96,7 +96,7 @@ public class FDSGrammar {
 		}
 		
 		// End-of-line?
-		if (lex.match('/', false)) {
+		if (lex.hasNext() && lex.match('/', false)) {
 			String after_txt = lex.swallowLine();
 			String after_txt_trim = after_txt==null?"":after_txt.trim();
 			String org_txt = lex.getText(orgTxtIx, lex.getLastMatchIx());

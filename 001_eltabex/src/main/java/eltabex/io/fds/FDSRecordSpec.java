@@ -291,6 +291,12 @@ public class FDSRecordSpec implements Serializable {
 			return new ArrayList<T>();
 		}
 
+		/** Not given, a list has no values. */
+		@Override
+		public Object getDefault() {
+			return new ArrayList<T>();
+		}
+
 		@Override
 		public List<T> set(List<T> current, int[] index, String token) {
 			int i = index[0] - 1;

@@ -72,7 +72,7 @@ public abstract class FDSRenderer {
 			objs.addAll(d_model.getEvssList().toCollection());
 		}
 
-		return new FilteredCollection<IPyroObject, IPyroObject>(
+		return new FilteredCollection<IPyroObject>(
 				objs, IPyroObject.class, new FDSEnabledFilter());
 	}
 	

@@ -26,6 +26,7 @@ import melvotra.geometry.objs.IGeom;
 import melvotra.gui.IDomainObject;
 import melvotra.scene3d.geom.DisplayGeom;
 import melvotra.scene3d.geom.IDisplayProps;
+import melvotra.scene3d.geom.IPrimProps;
 import melvotra.scene3d.geom.IPropsSrc;
 import melvotra.scene3d.geom.PropsBuilder;
 import melvotra.scene3d.nativebuffered.GeomDisplay;
@@ -122,7 +123,7 @@ public class FDSObjRastDisplayManager extends ADisplayManager<FDSObject, GeomDis
 			if(chan.containsChange(PyroMod.EVT_RAST_PROPS))
 				return true;
 
-		Set<EventChannel> gridChanges = events.getAffectedChannels(Grid.class);
+		Set<EventChannel<? extends Grid>> gridChanges = events.getAffectedChannels(Grid.class);
 
 		for(EventChannel chan : gridChanges)
 			if (!(chan.areChangesOnly()
@@ -167,9 +168,9 @@ public class FDSObjRastDisplayManager extends ADisplayManager<FDSObject, GeomDis
 
 		// Composite channels are read too, so objects added, removed or changed under a composite
 		// are handled here.
-		Set<EventChannel> channels = events.getAffectedChannels(FDSObject.class, FDSComposite.class);
+		Set<EventChannel<FDSObject>> channels = (Set)events.getAffectedChannels(FDSObject.class, FDSComposite.class);
 		
-		for(EventChannel chan : channels)
+		for(EventChannel<FDSObject> chan : channels)
 		{
 			List<FDSObject> addObjs = new ArrayList<FDSObject>();
 			
@@ -445,7 +446,7 @@ public class FDSObjRastDisplayManager extends ADisplayManager<FDSObject, GeomDis
 				// geometry; otherwise one property set is added per face entry.
 				if(geom.v2.length == 1)
 				{
-					IDisplayProps prs = rast.fragGen.generateDisplayProps(geom.v2[0]);
+					IPrimProps prs = rast.fragGen.generateDisplayProps(geom.v2[0]);
 					int nTris = geom.v1.getNumPrims(1);
 
 					propsBuilder.add(prs, nTris);

@@ -127,9 +127,9 @@ public class FloorDisplayManager extends ADisplayManager<Floor, FloorDisplay>
 	@Override
 	public void processEvents(Events evts, EventResult result) 
 	{
-		Set<EventChannel> channels = evts.getAffectedChannels(Floor.class);
+		Set<EventChannel<? extends Floor>> channels = evts.getAffectedChannels(Floor.class);
 
-		for(EventChannel chan : channels)
+		for(EventChannel<? extends Floor> chan : channels)
 		{
 			addDisplays(chan.getAddedObjs());
 			updateDisplays(chan.getChangedObjs());

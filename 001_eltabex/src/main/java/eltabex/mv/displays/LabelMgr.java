@@ -151,8 +151,8 @@ extends
 	{
 		for (EventChannel c : evts.getAffectedChannels(IDevice.class))
 		{
-			addDisplays((Iterable)c.getAddedObjs());
-			removeDisplays((Iterable)c.getRemovedObjs());
+			addDisplays((Collection)c.getAddedObjs());
+			removeDisplays((Collection)c.getRemovedObjs());
 			// Visibility and selection changes skip the full update and only recompute visibility
 			// in the next call.
 			updateDisplays(c.getChangedNotOfType(PyroMod.EVT_VISIBILITY_CHANGED, PyroMod.EVT_SEL));

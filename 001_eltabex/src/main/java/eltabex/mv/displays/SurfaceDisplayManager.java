@@ -66,9 +66,9 @@ extends
 			result.noRedrawOnEvent();
 			// Adds run before changes so a surface added and changed in the same batch is updated,
 			// and removals run last.
-			addDisplays((Iterable)c.getAddedObjs());
+			addDisplays((Collection)c.getAddedObjs());
 			updateDisplays(c.getChangedObjs(EventChannel.EVT_GENERAL));
-			removeDisplays((Iterable)c.getRemovedObjs());
+			removeDisplays((Collection)c.getRemovedObjs());
 		}
 	}
 }

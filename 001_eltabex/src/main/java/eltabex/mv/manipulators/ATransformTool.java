@@ -72,7 +72,7 @@ public abstract class ATransformTool extends AManipulationTool {
 			// The object set is replaced even when empty; null is then returned for an empty
 			// selection.
 			d_geomManip
-					.setObjects(new FilteredCollection<T, IGeomSrc>(objs,
+					.setObjects(new FilteredCollection<IGeomSrc>(objs,
 							IGeomSrc.class));
 			d_manipSema.release();
 
@@ -158,7 +158,7 @@ public abstract class ATransformTool extends AManipulationTool {
 			// returning.
 			assert (success);
 
-			Set<IHandle<?>> currHandles = getCurrentHandles();
+			Set<? extends IHandle> currHandles = getCurrentHandles();
 			IHandleGrip<?> currGrip = getCurrentGrip();
 
 			// Captured before stopping, because stopping resets the handle's changes.

@@ -15,12 +15,12 @@ import eltabex.geom.Geometry;
 import eltabex.mv.FDSObjectProps;
 import eltabex.mv.ModelView;
 import eltabex.mv.displays.IDisplayManager;
-import eltabex.util.Rectifier;
 
 import melvotra.geometry.GeomConstants;
 import melvotra.geometry.Util;
 import melvotra.geometry.objs.AABoxGeom;
 import melvotra.gui.Application;
+import melvotra.scene3d.Rectifier;
 import melvotra.util.Task;
 
 /**

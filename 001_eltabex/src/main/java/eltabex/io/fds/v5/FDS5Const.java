@@ -98,7 +98,8 @@ public class FDS5Const {
 	private static void rec(String type, String... stringFields) {
 		s_rec = new FDSRecordSpec(type);
 		addSpec(s_rec);
-		for (String f : stringFields) s_rec.addField(new StringFld(f, null));
+		// An empty FYI is no FYI.
+		for (String f : stringFields) s_rec.addField(new StringFld(f, f.equals("FYI") ? "" : null));
 	}
 
 	private static void add(Field<?> f) {
@@ -345,6 +346,8 @@ public class FDS5Const {
 		rec("SURF", "ID", "FYI", "PART_ID", "TEXTURE_MAP", "GEOMETRY", "RAMP_Q", "RAMP_T", "RAMP_V",
 			"RAMP_PART", "RAMP_EF");
 		color("RGB", "COLOR", "TRANSPARENCY");
+		defArr("RGB", eDbl(null), (double)DEF_SURF_COLOR.getRed(), (double)DEF_SURF_COLOR.getGreen(),
+			(double)DEF_SURF_COLOR.getBlue());
 		bool("ADIABATIC", false);
 		str("BACKING", "VOID");
 		bool("BURN_AWAY", false);
@@ -359,11 +362,11 @@ public class FDS5Const {
 		ud("TMP_BACK", 20.0, C);
 		ud("HRRPUA", null, KW_M2);
 		ud("MLRPUA", null, KG_M2_S);
-		ud("TAU_Q", null, S);
-		ud("TAU_T", null, S);
-		ud("TAU_V", null, S);
-		ud("TAU_PART", null, S);
-		ud("TAU_EF", null, S);
+		ud("TAU_Q", 1.0, S);
+		ud("TAU_T", 1.0, S);
+		ud("TAU_V", 1.0, S);
+		ud("TAU_PART", 1.0, S);
+		ud("TAU_EF", 1.0, S);
 		ud("E_COEFFICIENT", 0.0, E_COEFF);
 		ud("IGNITION_TEMPERATURE", 5000.0, C);
 		ud("HEAT_OF_VAPORIZATION", 0.0, KJ_KG);
@@ -466,6 +469,7 @@ public class FDS5Const {
 
 		rec("PART", "ID", "FYI", "SPEC_ID");
 		color("RGB", "COLOR", null);
+		defArr("RGB", eDbl(null), 0.0, 0.0, 0.0);
 		bool("MASSLESS", false);
 		bool("WATER", false);
 		bool("FUEL", false);

@@ -176,7 +176,7 @@ public class DeviceRenderer extends AFDS5UniqueRenderer {
 			Collection<? extends IPyroObject> objs) {
 		// This builds a reverse index from each sampler to every aspirator line that draws from
 		// it, since only the aspirator holds the lines.
-		for (Aspirator asp : new FilteredCollection<IPyroObject, Aspirator>(objs, Aspirator.class)) {
+		for (Aspirator asp : new FilteredCollection<Aspirator>(objs, Aspirator.class)) {
 			for (SamplerLine line : asp.getSamplerLines()) {
 				List<ReverseSamplerLine> aspiratorList = d_aspSampAspMap.get(line.d_sampler);
 				if (aspiratorList == null) {
@@ -189,11 +189,11 @@ public class DeviceRenderer extends AFDS5UniqueRenderer {
 			renderAspirator(asp);
 		}
 		
-		for (AspiratorSampler samp : new FilteredCollection<IPyroObject, AspiratorSampler>(objs, AspiratorSampler.class)) {
+		for (AspiratorSampler samp : new FilteredCollection<AspiratorSampler>(objs, AspiratorSampler.class)) {
 			renderAspiratorSampler(samp);
 		}
 		
-		for (DryPipe dryPipe : new FilteredCollection<IPyroObject, DryPipe>(objs, DryPipe.class)) {
+		for (DryPipe dryPipe : new FilteredCollection<DryPipe>(objs, DryPipe.class)) {
 			d_dryPipeCtrlMap.put(dryPipe, new DryPipeCtrl(dryPipe));
 		}
 		

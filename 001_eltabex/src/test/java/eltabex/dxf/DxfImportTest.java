@@ -1,0 +1,106 @@
+package eltabex.dxf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Hashtable;
+import java.util.List;
+
+import javax.swing.JFrame;
+
+import org.junit.Test;
+
+import de.caff.dxf.file.DxfEntity;
+import de.caff.dxf.file.DxfFile;
+
+import eltabex.EltaBex;
+import eltabex.PyroMod;
+import eltabex.domain.geom.FDSComposite;
+import eltabex.domain.geom.FDSObject;
+import eltabex.domain.geom.Obstruction;
+import eltabex.io.ImportDXFTask;
+import eltabex.unitsystem.SIUS;
+
+import melvotra.geometry.AABox;
+
+/**
+ * Import > DXF: a small ASCII DXF (in centimetres) read, converted by Dxf2Fds layer by layer and
+ * moved into the model by ImportDXFTask.
+ */
+public class DxfImportTest {
+
+	private static final String DXF =
+		"0\nSECTION\n2\nTABLES\n0\nTABLE\n2\nLAYER\n70\n1\n"
+		+ "0\nLAYER\n2\nWalls\n70\n0\n62\n1\n6\nCONTINUOUS\n0\nENDTAB\n0\nENDSEC\n"
+		+ "0\nSECTION\n2\nENTITIES\n"
+		// a line 100 cm up, on the red layer
+		+ "0\nLINE\n8\nWalls\n10\n0\n20\n0\n30\n100\n11\n200\n21\n0\n31\n100\n"
+		// a closed lightweight polyline of three vertices
+		+ "0\nLWPOLYLINE\n8\nWalls\n90\n3\n70\n1\n10\n0\n20\n300\n10\n100\n20\n300\n10\n100\n20\n400\n"
+		+ "0\n3DFACE\n8\nFloor\n62\n3\n10\n0\n20\n0\n30\n0\n11\n100\n21\n0\n31\n0\n12\n100\n22\n100\n32\n0\n13\n0\n23\n100\n33\n0\n"
+		+ "0\nENDSEC\n0\nEOF\n";
+
+	@Test
+	public void importsLayersAsGroupsOfObstructions() throws Exception {
+		EltaBex app = new EltaBex("EltaBex", System.getProperty("java.io.tmpdir"), new JFrame());
+		app.createDocument();
+		app.setUnitSystem(SIUS.getInstance());
+		PyroMod model = app.getMediator();
+
+		File f = File.createTempFile("dxfimport", ".dxf");
+		f.deleteOnExit();
+		FileWriter w = new FileWriter(f);
+		w.write(DXF);
+		w.close();
+
+		DxfFile dxf = new DxfFile(f.getPath());
+		// the dialog as Import > DXF opens it; all layers start checked, the unit is centimetres
+		ConvertDlg dlg = new ConvertDlg(app.getMainFrame(), model, f, dxf, new AABox());
+		Settings settings = dlg.getSettings();
+		settings.set(Settings.USE_COLORS, Boolean.TRUE);
+		settings.set(Settings.WALL_CVT_LINES, Boolean.TRUE);
+		assertEquals(2, dlg.getImportLayers().size());
+		FDSComposite root = new FDSComposite(f.getName());
+		Dxf2Fds cvt = new Dxf2Fds(settings, root);
+		for (List<DxfEntity> layer : dlg.getImportLayers().values())
+			for (DxfEntity ent : layer)
+				ent.convert(cvt, dxf, new Hashtable());
+		new ImportDXFTask(model, root, null, settings).run();
+
+		assertTrue(model.getObstructions().contains(root));
+		FDSComposite walls = root.findComposite("Walls");
+		FDSComposite floor = root.findComposite("Floor");
+		assertNotNull(walls);
+		assertNotNull(floor);
+		assertEquals(2, walls.size());
+
+		Obstruction wall = null;
+		FDSComposite polyline = null;
+		for (FDSObject o : walls) {
+			if (o instanceof Obstruction)
+				wall = (Obstruction)o;
+			else
+				polyline = (FDSComposite)o;
+		}
+		// the line becomes a wall 2 m long, standing on its elevation of 1 m, in the layer's color
+		AABox b = wall.getGeom().getBoundingBox(new AABox());
+		assertEquals(0.0, b.getMinX(), 0.05);
+		assertEquals(2.0, b.getMaxX(), 0.05);
+		assertEquals(1.0, b.getMinZ(), 1e-9);
+		assertEquals(1.0 + 96 * 0.0254, b.getMaxZ(), 1e-9);
+		assertEquals(Color.RED, wall.getColors()[0]);
+		// the closed polyline gives one wall per side, the closing side included
+		assertEquals(3, polyline.size());
+
+		List<Obstruction> faces = (List<Obstruction>)new java.util.ArrayList<Obstruction>(floor.toCollection(Obstruction.class, true));
+		assertEquals(1, faces.size());
+		AABox fb = faces.get(0).getGeom().getBoundingBox(new AABox());
+		assertEquals(1.0, fb.getMaxX(), 1e-9);
+		assertEquals(1.0, fb.getMaxY(), 1e-9);
+		assertEquals(Color.GREEN, faces.get(0).getColors()[0]);
+	}
+}

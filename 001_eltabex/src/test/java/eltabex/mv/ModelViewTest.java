@@ -1,0 +1,101 @@
+package eltabex.mv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.vecmath.Point3d;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import eltabex.Actions;
+import eltabex.EltaBex;
+import eltabex.EltaBexColors;
+import eltabex.PyroMod;
+import eltabex.domain.boundcond.surf.Surface;
+import eltabex.domain.geom.Obstruction;
+import eltabex.mv.snappers.SnapToGrid;
+import eltabex.unitsystem.SIUS;
+
+import melvotra.geometry.AABox;
+import melvotra.geometry.objs.AABoxGeom;
+import melvotra.scene3d.nativebuffered.GeomDisplay;
+
+/**
+ * The 3D/2D model view follows the model (an added obstruction gets a display, selecting it
+ * selects the display, deleting it removes the display), and in 2D a drag with the obstruction
+ * tool draws a new, selected obstruction.
+ */
+public class ModelViewTest {
+	private PyroMod d_model;
+	private ModelView d_view;
+
+	@Before
+	public void setUp() throws Exception {
+		EltaBex app = new EltaBex("EltaBex", System.getProperty("java.io.tmpdir"), new JFrame());
+		app.createDocument();
+		app.setUnitSystem(SIUS.getInstance());
+		d_model = app.getMediator();
+		Actions.init(d_model);
+		d_view = new ModelView(d_model, new EltaBexColors(), new SnapToGrid(1.0));
+		// handed to the application as createModelView does (the full start needs the native
+		// renderer and an install folder); the displays look their draw props up there
+		Field f = EltaBex.class.getDeclaredField("d_3dView");
+		f.setAccessible(true);
+		f.set(app, d_view);
+		d_view.reset();
+	}
+
+	@Test
+	public void displaysFollowTheModel() {
+		Obstruction obst = new Obstruction("Obstruction", new AABoxGeom(new Point3d(0, 0, 0), new Point3d(1, 1, 1), 0),
+				new Surface[] { d_model.getDefaultSurface() });
+		d_model.getTaskManager().exec(d_model.getObstructions().taskAdd(obst), "add");
+		GeomDisplay disp = d_view.getDisplayManager().d_geomDispMan.getDisplay(obst);
+		assertNotNull(disp);
+		assertFalse(disp.isSelected());
+
+		d_model.getSelectionModel().select(obst);
+		assertTrue(disp.isSelected());
+
+		d_model.getTaskManager().exec(d_model.getObstructions().taskRemove(obst, null), "remove");
+		assertNull(d_view.getDisplayManager().d_geomDispMan.getDisplay(obst));
+	}
+
+	@Test
+	public void dragDrawsAnObstructionIn2D() throws Exception {
+		JFrame frame = new JFrame();
+		frame.getContentPane().add(d_view.getRenderComponent());
+		frame.setSize(600, 500);
+		frame.setVisible(true);
+		d_view.enter2DMode();
+		d_view.resetCurrentCamera();
+		for (Component c : d_view.getCreateToolbar().getComponents())
+			if (c instanceof AbstractButton && "Draw an Obstruction".equals(((AbstractButton)c).getToolTipText()))
+				((AbstractButton)c).doClick();
+
+		Component rc = d_view.getRenderComponent();
+		long t = System.currentTimeMillis();
+		rc.dispatchEvent(new MouseEvent(rc, MouseEvent.MOUSE_PRESSED, t, MouseEvent.BUTTON1_DOWN_MASK, 100, 100, 1, false, MouseEvent.BUTTON1));
+		// a drag counts only after 200 ms
+		Thread.sleep(250);
+		rc.dispatchEvent(new MouseEvent(rc, MouseEvent.MOUSE_DRAGGED, t + 250, MouseEvent.BUTTON1_DOWN_MASK, 200, 160, 0, false, MouseEvent.NOBUTTON));
+		rc.dispatchEvent(new MouseEvent(rc, MouseEvent.MOUSE_RELEASED, t + 260, 0, 200, 160, 1, false, MouseEvent.BUTTON1));
+		frame.dispose();
+
+		assertEquals(1, d_model.getObstructions().size());
+		Obstruction o = (Obstruction)d_model.getObstructions().iterator().next();
+		AABox b = o.getGeom().getBoundingBox(new AABox());
+		assertTrue(b.getMaxX() > b.getMinX() && b.getMaxY() > b.getMinY() && b.getMaxZ() > b.getMinZ());
+		assertTrue(d_model.getSelectionModel().getSelected(Object.class).contains(o));
+	}
+}

@@ -1,0 +1,68 @@
+package eltabex.recordview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JFrame;
+import javax.swing.text.JTextComponent;
+import javax.vecmath.Point3d;
+
+import org.junit.Test;
+
+import eltabex.Actions;
+import eltabex.EltaBex;
+import eltabex.PyroMod;
+import eltabex.domain.boundcond.surf.Surface;
+import eltabex.domain.geom.Obstruction;
+import eltabex.unitsystem.SIUS;
+
+import melvotra.geometry.objs.AABoxGeom;
+
+/**
+ * The record view shows the FDS records the model will produce: after an obstruction is added,
+ * the read-only pane holds its OBST record once the view is painted; the additional records
+ * typed in the editable pane go to the model.
+ */
+public class RecordViewTest {
+
+	@Test
+	public void showsTheModelsRecords() {
+		EltaBex app = new EltaBex("EltaBex", System.getProperty("java.io.tmpdir"), new JFrame());
+		app.createDocument();
+		app.setUnitSystem(SIUS.getInstance());
+		PyroMod model = app.getMediator();
+		Actions.init(model);
+		RecordView view = new RecordView(model);
+		view.setSize(600, 400);
+
+		model.getTaskManager().exec(model.getObstructions().taskAdd(new Obstruction("Table",
+				new AABoxGeom(new Point3d(0, 0, 0), new Point3d(1, 1, 1), 0),
+				new Surface[] { model.getDefaultSurface() })), "add");
+		view.paint(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB).getGraphics());
+
+		String text = find(view, true).getText();
+		assertTrue(text, text.contains("&OBST XB=0.0000000E000,1.0000000E000,0.0000000E000,1.0000000E000") && text.contains("Table"));
+
+		// the "Additional Records" pane is stored in the model when changes are applied
+		find(view, false).setText("&TAIL /");
+		view.applyChanges();
+		assertEquals("&TAIL /", model.getUnprocessedRecords());
+	}
+
+	/** @return the first read-only (or, for false, editable) text component in the component tree */
+	private static JTextComponent find(Component c, boolean readOnly) {
+		if (c instanceof JTextComponent && ((JTextComponent)c).isEditable() != readOnly)
+			return (JTextComponent)c;
+		if (c instanceof Container)
+			for (Component k : ((Container)c).getComponents()) {
+				JTextComponent r = find(k, readOnly);
+				if (r != null)
+					return r;
+			}
+		return null;
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the DXF library's de.caff.dxf.file.DxfException, written from its callers in this
+ * project (eltabex.dxf): a DXF file could not be read.
+ */
+package de.caff.dxf.file;
+
+public class DxfException extends Exception {
+	public DxfException(String msg) {
+		super(msg);
+	}
+
+	public DxfException(String msg, Throwable cause) {
+		super(msg, cause);
+	}
+}
