@@ -90,12 +90,16 @@ public class FDSVersion implements Comparable<FDSVersion> {
             outputMonitor.start();
 
             synchronized(holder){
-                // May have already been set by the time we get here:
-                if(holder[0] == null){
+                // May have already been set by the time we get here. One stream can end (and
+                // notify) before the other has given the version, so wait on while either runs.
+                long end = System.currentTimeMillis() + timeout;
+                while(holder[0] == null && (errorMonitor.isAlive() || outputMonitor.isAlive())
+                        && System.currentTimeMillis() < end){
                     try{
-                        holder.wait(timeout);
+                        holder.wait(Math.max(1, end - System.currentTimeMillis()));
                     }catch(Exception e){
                         e.printStackTrace();
+                        break;
                     }
                 }
             }

@@ -842,6 +842,12 @@ public class FDSRunMonitor extends guiFrame {
             if (d_process == p)
                 d_process = null;
             
+            // The process has ended: let the monitors take in the last lines it wrote first.
+            try {
+                mp.d_outputMonitor.join(1000);
+                mp.d_errorMonitor.join(1000);
+            } catch (InterruptedException e) {
+            }
             mp.d_errorMonitor.stopMonitoring();
             mp.d_outputMonitor.stopMonitoring();
         }

@@ -56,7 +56,7 @@ public class FDS4ImportTest {
 		FDS.newRenderer(model).renderAllObjects(new FDSPrintRenderer(pw, new FDSRenderProps()));
 		pw.flush();
 		String written = out.toString();
-		assertTrue(written, written.contains("CHID='room'"));
+		assertTrue(written, written.contains("TITLE='Test room'"));
 		assertTrue(written, written.contains("&OBST"));
 		assertTrue(written, written.contains("SURF_ID='FIRE'"));
 	}

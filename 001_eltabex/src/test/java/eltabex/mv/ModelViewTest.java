@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.vecmath.Point2d;
 import javax.vecmath.Point3d;
 
 import org.junit.Before;
@@ -32,8 +34,8 @@ import melvotra.scene3d.nativebuffered.GeomDisplay;
 
 /**
  * The 3D/2D model view follows the model (an added obstruction gets a display, selecting it
- * selects the display, deleting it removes the display), and in 2D a drag with the obstruction
- * tool draws a new, selected obstruction.
+ * selects the display, deleting it removes the display); in 2D a drag with the obstruction tool
+ * draws a new, selected obstruction, and dragging a corner handle of a selected box resizes it.
  */
 public class ModelViewTest {
 	private PyroMod d_model;
@@ -71,25 +73,44 @@ public class ModelViewTest {
 		assertNull(d_view.getDisplayManager().d_geomDispMan.getDisplay(obst));
 	}
 
-	@Test
-	public void dragDrawsAnObstructionIn2D() throws Exception {
+	/** Shows the view in a 600x500 frame, in 2D from the top, fitted to the model. */
+	private JFrame show2D() {
 		JFrame frame = new JFrame();
 		frame.getContentPane().add(d_view.getRenderComponent());
 		frame.setSize(600, 500);
 		frame.setVisible(true);
 		d_view.enter2DMode();
 		d_view.resetCurrentCamera();
+		return frame;
+	}
+
+	/** Presses the mouse at a, drags it to b after the time a drag needs, and releases it there. */
+	private void drag(Point a, Point b) throws InterruptedException {
+		Component rc = d_view.getRenderComponent();
+		long t = System.currentTimeMillis();
+		rc.dispatchEvent(new MouseEvent(rc, MouseEvent.MOUSE_MOVED, t, 0, a.x, a.y, 0, false, MouseEvent.NOBUTTON));
+		rc.dispatchEvent(new MouseEvent(rc, MouseEvent.MOUSE_PRESSED, t, MouseEvent.BUTTON1_DOWN_MASK, a.x, a.y, 1, false, MouseEvent.BUTTON1));
+		// a drag counts only after 200 ms
+		Thread.sleep(250);
+		rc.dispatchEvent(new MouseEvent(rc, MouseEvent.MOUSE_DRAGGED, t + 250, MouseEvent.BUTTON1_DOWN_MASK, b.x, b.y, 0, false, MouseEvent.NOBUTTON));
+		rc.dispatchEvent(new MouseEvent(rc, MouseEvent.MOUSE_RELEASED, t + 260, 0, b.x, b.y, 1, false, MouseEvent.BUTTON1));
+	}
+
+	/** @return the window position of a world point */
+	private Point toWindow(double x, double y, double z) {
+		Point3d s = d_view.getMainView().worldToScreen(new Point3d(x, y, z));
+		Point2d w = d_view.getMainView().viewScreenToWindowScreen(new Point2d(s.x, s.y));
+		return new Point((int)Math.round(w.x), (int)Math.round(w.y));
+	}
+
+	@Test
+	public void dragDrawsAnObstructionIn2D() throws Exception {
+		JFrame frame = show2D();
 		for (Component c : d_view.getCreateToolbar().getComponents())
 			if (c instanceof AbstractButton && "Draw an Obstruction".equals(((AbstractButton)c).getToolTipText()))
 				((AbstractButton)c).doClick();
 
-		Component rc = d_view.getRenderComponent();
-		long t = System.currentTimeMillis();
-		rc.dispatchEvent(new MouseEvent(rc, MouseEvent.MOUSE_PRESSED, t, MouseEvent.BUTTON1_DOWN_MASK, 100, 100, 1, false, MouseEvent.BUTTON1));
-		// a drag counts only after 200 ms
-		Thread.sleep(250);
-		rc.dispatchEvent(new MouseEvent(rc, MouseEvent.MOUSE_DRAGGED, t + 250, MouseEvent.BUTTON1_DOWN_MASK, 200, 160, 0, false, MouseEvent.NOBUTTON));
-		rc.dispatchEvent(new MouseEvent(rc, MouseEvent.MOUSE_RELEASED, t + 260, 0, 200, 160, 1, false, MouseEvent.BUTTON1));
+		drag(new Point(100, 100), new Point(200, 160));
 		frame.dispose();
 
 		assertEquals(1, d_model.getObstructions().size());
@@ -97,5 +118,26 @@ public class ModelViewTest {
 		AABox b = o.getGeom().getBoundingBox(new AABox());
 		assertTrue(b.getMaxX() > b.getMinX() && b.getMaxY() > b.getMinY() && b.getMaxZ() > b.getMinZ());
 		assertTrue(d_model.getSelectionModel().getSelected(Object.class).contains(o));
+	}
+
+	@Test
+	public void draggingACornerHandleResizesTheSelectedBox() throws Exception {
+		Obstruction box = new Obstruction("Box", new AABoxGeom(new Point3d(0, 0, 0), new Point3d(2, 2, 1), 0),
+				new Surface[] { d_model.getDefaultSurface() });
+		d_model.getTaskManager().exec(d_model.getObstructions().taskAdd(box), "add");
+		// a second object widens the view, so the box's corners lie inside the window
+		d_model.getTaskManager().exec(d_model.getObstructions().taskAdd(new Obstruction("Far",
+				new AABoxGeom(new Point3d(5, 5, 0), new Point3d(6, 6, 1), 0),
+				new Surface[] { d_model.getDefaultSurface() })), "add");
+		JFrame frame = show2D();
+		d_model.getSelectionModel().select(box);
+
+		drag(toWindow(2, 2, 1), toWindow(3, 3, 1));
+		frame.dispose();
+
+		AABox b = box.getGeom().getBoundingBox(new AABox());
+		assertEquals(3.0, b.getMaxX(), 0.05);
+		assertEquals(3.0, b.getMaxY(), 0.05);
+		assertEquals(0.0, b.getMinX(), 1e-9);
 	}
 }

@@ -9,7 +9,7 @@ import javax.vecmath.Point2d;
  * the output was asked for without adjacency.
  */
 public class TriangulatorInfo {
-	public Point2d[] points;
-	public int[] triangles;
-	public int[] adjTris;
+    public Point2d[] points;
+    public int[] triangles;
+    public int[] adjTris;
 }

@@ -497,9 +497,8 @@ public class ManipulatorManager
         // For example, 800x600 with tolerance 0.1 gives X -1.433..1.433, Y -1.1..1.1 and Z
         // -0.1..1.1.
         return new AABox(
-            -aspect - tolerance, aspect + tolerance,
-            -1.0 - tolerance, 1.0 + tolerance,
-            0.0 - tolerance, 1.0 + tolerance);
+            -aspect - tolerance, -1.0 - tolerance, 0.0 - tolerance,
+            aspect + tolerance, 1.0 + tolerance, 1.0 + tolerance);
     }
 
     

@@ -181,7 +181,8 @@ public class FDS5Const {
 		GRID_MB_MAP.put("ZMIN", 4);
 		GRID_MB_MAP.put("ZMAX", 5);
 
-		rec("HEAD", "CHID", "TITLE", "FYI");
+		rec("HEAD", "CHID", "FYI");
+		str("TITLE", "");
 
 		rec("TIME", "FYI");
 		ud("T_BEGIN", 0.0, S);
