@@ -140,4 +140,24 @@ public class ModelViewTest {
 		assertEquals(3.0, b.getMaxY(), 0.05);
 		assertEquals(0.0, b.getMinX(), 1e-9);
 	}
+
+	@Test
+	public void gripsOnTheNearSideCanBeGrabbed() throws Exception {
+		// a sheet on top of the model: seen from the top, every grip lies at the near clip plane
+		Obstruction sheet = new Obstruction("Sheet", new AABoxGeom(new Point3d(0, 0, 1), new Point3d(2, 2, 1), 0),
+				new Surface[] { d_model.getDefaultSurface() });
+		d_model.getTaskManager().exec(d_model.getObstructions().taskAdd(sheet), "add");
+		d_model.getTaskManager().exec(d_model.getObstructions().taskAdd(new Obstruction("Far",
+				new AABoxGeom(new Point3d(5, 5, 0), new Point3d(6, 6, 1), 0),
+				new Surface[] { d_model.getDefaultSurface() })), "add");
+		JFrame frame = show2D();
+		d_model.getSelectionModel().select(sheet);
+
+		drag(toWindow(2, 2, 1), toWindow(3, 3, 1));
+		frame.dispose();
+
+		AABox b = sheet.getGeom().getBoundingBox(new AABox());
+		assertEquals(3.0, b.getMaxX(), 0.05);
+		assertEquals(0.0, b.getMinX(), 1e-9);
+	}
 }
