@@ -18,6 +18,9 @@ public class guiDoubleField extends guiValueField<Double> {
 	public guiDoubleField(DoubleVR range) {
 		super();
 		setValueRange(range);
+		// A number field starts at 0 until it is given a value.
+		setValue(0.0);
+		setModified(false);
 	}
 
 	public guiDoubleField(double value, DoubleVR range) {

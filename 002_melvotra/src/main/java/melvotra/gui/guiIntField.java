@@ -14,6 +14,9 @@ public class guiIntField extends guiValueField<Integer> {
 	public guiIntField(IntVR range) {
 		super();
 		setValueRange(range);
+		// A number field starts at 0 until it is given a value.
+		setValue(0);
+		setModified(false);
 	}
 
 	public guiIntField(int value, IntVR range) {

@@ -21,6 +21,9 @@ public class guiUnitDoubleField extends guiValueField<UnitDouble> {
 		super();
 		d_unit = unit;
 		setValueRange(range);
+		// A number field starts at 0 until it is given a value.
+		setValue(0.0);
+		setModified(false);
 	}
 
 	/**

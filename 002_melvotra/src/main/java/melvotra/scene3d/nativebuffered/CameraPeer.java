@@ -13,10 +13,12 @@ import melvotra.io.nativexfer.Native;
 
 /**
  * The Java half of the renderer stand-in for cameras: it keeps a camera's zoom and clip planes
- * and answers its coordinate conversions. Coordinates follow OpenGL:
+ * and answers its coordinate conversions. Camera and screen coordinates follow OpenGL:
  * <ul>
  * <li>camera: eye space, eye at the origin looking down -z, y up;</li>
- * <li>view: clip space, homogeneous, the projection (zoom included) applied;</li>
+ * <li>view: homogeneous, the projection (zoom included) applied; after division x spans -aspect to
+ * aspect and y -1 to 1 across the viewport, and z is the screen depth, 0 at the near plane and 1 at
+ * the far one (ManipulatorManager.getViewVolume);</li>
  * <li>screen: pixels of the current viewport from its lower left corner; depth 0 at the near
  * plane, 1 at the far plane.</li>
  * </ul>
@@ -68,16 +70,16 @@ class CameraPeer implements INativePeer
                 reply.replyDoubles(xform(inverse(mul(s.projection(), s.worldToCamera())), null, p4(args)));
                 break;
             case 2: // worldToScreen
-                reply.replyDoubles(s.clipToScreen(xform(s.projection(), s.worldToCamera(), p4(args))));
+                reply.replyDoubles(s.viewToScreen(xform(s.projection(), s.worldToCamera(), p4(args))));
                 break;
             case 3: // screenToWorld
                 reply.replyDoubles(s.unproject(inverse(mul(s.projection(), s.worldToCamera())), args));
                 break;
             case 4: // viewToScreen
-                reply.replyDoubles(s.clipToScreen(new double[] { (Double) args[0], (Double) args[1], (Double) args[2], (Double) args[3] }));
+                reply.replyDoubles(s.viewToScreen(new double[] { (Double) args[0], (Double) args[1], (Double) args[2], (Double) args[3] }));
                 break;
             case 5: // screenToView
-                reply.replyDoubles(s.screenToNdc(args));
+                reply.replyDoubles(s.screenToView(args));
                 break;
             case 6: // worldToCamera
                 reply.replyDoubles(xform(s.worldToCamera(), null, p4(args)));
@@ -172,7 +174,7 @@ class CameraPeer implements INativePeer
         return camera() instanceof PerspectiveCamera;
     }
 
-    /** Eye space to clip space, zoom included. */
+    /** Eye space to view space, zoom included: the OpenGL projection, then x times the aspect, z to 0..1. */
     private Matrix4d projection()
     {
         double aspect;
@@ -186,11 +188,12 @@ class CameraPeer implements INativePeer
                 : camera().getSubjectSize() / (2 * d_zoom);
         double halfW = halfH * aspect;
         double l = d_zoomX - halfW, r = d_zoomX + halfW, b = d_zoomY - halfH, t = d_zoomY + halfH;
+        Matrix4d toView = new Matrix4d(aspect, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0.5, 0.5, 0, 0, 0, 1);
         if (isPerspective())
-            return new Matrix4d(2 * n / (r - l), 0, (r + l) / (r - l), 0, 0, 2 * n / (t - b), (t + b) / (t - b), 0, 0, 0,
-                    -(f + n) / (f - n), -2 * f * n / (f - n), 0, 0, -1, 0);
-        return new Matrix4d(2 / (r - l), 0, 0, -(r + l) / (r - l), 0, 2 / (t - b), 0, -(t + b) / (t - b), 0, 0, -2 / (f - n),
-                -(f + n) / (f - n), 0, 0, 0, 1);
+            return mul(toView, new Matrix4d(2 * n / (r - l), 0, (r + l) / (r - l), 0, 0, 2 * n / (t - b), (t + b) / (t - b), 0,
+                    0, 0, -(f + n) / (f - n), -2 * f * n / (f - n), 0, 0, -1, 0));
+        return mul(toView, new Matrix4d(2 / (r - l), 0, 0, -(r + l) / (r - l), 0, 2 / (t - b), 0, -(t + b) / (t - b), 0, 0,
+                -2 / (f - n), -(f + n) / (f - n), 0, 0, 0, 1));
     }
 
     private Matrix4d matrix(int code)
@@ -213,32 +216,32 @@ class CameraPeer implements INativePeer
         }
     }
 
-    private double[] clipToScreen(double[] clip)
+    private double[] viewToScreen(double[] view)
     {
         int w, h;
         synchronized (CameraPeer.class) {
             w = s_vpWidth;
             h = s_vpHeight;
         }
-        double x = clip[0] / clip[3], y = clip[1] / clip[3], z = clip[2] / clip[3];
-        return new double[] { (x + 1) / 2 * w, (y + 1) / 2 * h, (z + 1) / 2 };
+        double x = view[0] / view[3], y = view[1] / view[3], z = view[2] / view[3];
+        return new double[] { (x * h + w) / 2, (y + 1) / 2 * h, z };
     }
 
-    private double[] screenToNdc(Object[] args)
+    private double[] screenToView(Object[] args)
     {
         int w, h;
         synchronized (CameraPeer.class) {
             w = s_vpWidth;
             h = s_vpHeight;
         }
-        return new double[] { 2 * (Double) args[0] / w - 1, 2 * (Double) args[1] / h - 1, 2 * (Double) args[2] - 1 };
+        return new double[] { (2 * (Double) args[0] - w) / h, 2 * (Double) args[1] / h - 1, (Double) args[2] };
     }
 
-    /** Screen point to the space inv maps clip space to. */
+    /** Screen point to the space inv maps view space to. */
     private double[] unproject(Matrix4d inv, Object[] screen)
     {
-        double[] ndc = screenToNdc(screen);
-        double[] p = xform(inv, null, new Point4d(ndc[0], ndc[1], ndc[2], 1));
+        double[] v = screenToView(screen);
+        double[] p = xform(inv, null, new Point4d(v[0], v[1], v[2], 1));
         return new double[] { p[0] / p[3], p[1] / p[3], p[2] / p[3] };
     }
 
