@@ -23,7 +23,7 @@ import eltabex.mv.FDSObjectProps;
 import eltabex.mv.ModelView;
 import eltabex.mv.displays.GeomDisplayMgr;
 import eltabex.mv.snappers.Snapper;
-import eltabex.util.Rectifier;
+import melvotra.scene3d.Rectifier;
 
 import melvotra.geometry.AABox;
 import melvotra.geometry.Util;

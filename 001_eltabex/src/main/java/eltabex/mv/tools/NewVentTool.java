@@ -20,7 +20,7 @@ import eltabex.gui.guiUtil;
 import eltabex.mv.FDSObjectProps;
 import eltabex.mv.ModelView;
 import eltabex.mv.displays.GeomDisplayMgr;
-import eltabex.util.Rectifier;
+import melvotra.scene3d.Rectifier;
 
 import melvotra.geometry.objs.AARectangle;
 import melvotra.gui.Application;

@@ -2,7 +2,7 @@ package eltabex.legacy_2006_2.melvotra.gui;
 
 import javax.swing.JFileChooser;
 
-import eltabex.legacy_2006_2.melvotra.io.ExampleFileFilter;
+import melvotra.io.ExampleFileFilter;
 
 /**
  * A file chooser showing the files with one extension.

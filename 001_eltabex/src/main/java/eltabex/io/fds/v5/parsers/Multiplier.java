@@ -12,7 +12,7 @@ import org.jscience.physics.units.Unit;
 import eltabex.domain.geom.FDSComposite;
 import eltabex.domain.geom.FDSObject;
 import eltabex.geom.Geometry;
-import eltabex.util.Rectifier;
+import melvotra.scene3d.Rectifier;
 
 import melvotra.geometry.AABox;
 import melvotra.geometry.objs.AABoxGeom;
