@@ -164,11 +164,11 @@ public class Mesh {
     }
 
     private double orient(int a, int b, int c) {
-        return Predicates.orient2d(pt(a), pt(b), pt(c));
+        return GeomTests.orient2d(pt(a), pt(b), pt(c));
     }
 
     private double orient(int a, int b, Point2d p) {
-        return Predicates.orient2d(pt(a), pt(b), p);
+        return GeomTests.orient2d(pt(a), pt(b), p);
     }
 
     private boolean triangulate(boolean evenOdd, boolean quality, double minAngle) {
@@ -361,7 +361,7 @@ public class Mesh {
                 Tri nb = t.n[k];
                 if (nb == null || t.c[k] > 0 || in.containsKey(nb))
                     continue;
-                if (Predicates.inCircle(pt(nb.v[0]), pt(nb.v[1]), pt(nb.v[2]), p) > 0) {
+                if (GeomTests.inCircle(pt(nb.v[0]), pt(nb.v[1]), pt(nb.v[2]), p) > 0) {
                     cavity.add(nb);
                     in.put(nb, Boolean.TRUE);
                 }
@@ -546,7 +546,7 @@ public class Mesh {
                     if (w == null || t.c[k] > 0)
                         continue;
                     int s = w.v[(w.edge(t.v[(k + 1) % 3], t.v[k]) + 2) % 3];
-                    if (Predicates.inCircle(pt(t.v[0]), pt(t.v[1]), pt(t.v[2]), pt(s)) > 0) {
+                    if (GeomTests.inCircle(pt(t.v[0]), pt(t.v[1]), pt(t.v[2]), pt(s)) > 0) {
                         flip(t, k);
                         changed = true;
                         break;

@@ -5,7 +5,7 @@ import java.util.Random;
 import javax.vecmath.Point2d;
 import javax.vecmath.Vector2d;
 
-import melvotra.delaunay.Predicates;
+import melvotra.delaunay.GeomTests;
 import melvotra.util.theUtil;
 
 /**
@@ -83,8 +83,8 @@ public class Inter2D {
 	public static boolean copLineSegLineSegCrossExact(double a1, double a2,
 			double b1, double b2, double p1, double p2, double q1, double q2) {
 		//line seg a-b must be crossing either side of the line through p-q
-		double result00 = Predicates.orient2d(p1, p2, q1, q2, a1, a2);
-		double result01 = Predicates.orient2d(p1, p2, q1, q2, b1, b2);
+		double result00 = GeomTests.orient2d(p1, p2, q1, q2, a1, a2);
+		double result01 = GeomTests.orient2d(p1, p2, q1, q2, b1, b2);
 
 		// Both ends strictly on one side of the line means no crossing. Both ends on the line
 		// (collinear) is also rejected.
@@ -95,8 +95,8 @@ public class Inter2D {
 		}
 
 		//line seg p-q must be crossing either side of the line through a-b
-		double result10 = Predicates.orient2d(a1, a2, b1, b2, p1, p2);
-		double result11 = Predicates.orient2d(a1, a2, b1, b2, q1, q2);
+		double result10 = GeomTests.orient2d(a1, a2, b1, b2, p1, p2);
+		double result11 = GeomTests.orient2d(a1, a2, b1, b2, q1, q2);
 		// Can't hold here, since the collinear case has already returned false.
 		assert !((result10 == 0) && (result11 == 0));
 
