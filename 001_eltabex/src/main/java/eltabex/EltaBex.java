@@ -488,8 +488,7 @@ public class EltaBex extends Application implements Disposable {
 	 * instead of null.
 	 */
 	public File getDatabaseDir() {
-		String path = getInstallDir()+"\\fds";
-		File f = new File(path);
+		File f = new File(getInstallDir(), "fds");
 
 		if (!f.exists()) {
 			System.err.println("PyroMod Warning: unable to loacate DB directory: /fds");

@@ -1,12 +1,18 @@
 package eltabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.vecmath.Point3d;
 
@@ -19,25 +25,37 @@ import melvotra.geometry.objs.AABoxGeom;
 
 /**
  * Start-up up to the licence check (the program's own constructor and the main window's parts, as
- * showApp builds them), then the File menu's Save, New, Open and Export FDS on that window.
+ * showApp builds them), then the File menu's Save, New, Open and Export FDS on that window. The
+ * model (mesh, surface, obstruction, device, control) comes from the FDS import; what is opened
+ * exports to the same FDS input as what was saved, and opening writes the backup beside the model.
+ * Then autosave, and the start command itself in a child process.
  */
 public class FileMenuTest {
 
-	@Test
-	public void saveNewOpenAndExport() throws Exception {
-		EltaBex app = new EltaBex(new String[0], false);
+	/** The main window as main and showApp build it, autosave on. */
+	private static EltaBex newWindow() throws Exception {
+		EltaBex app = new EltaBex(new String[0], true);
 		app.createTreeView();
 		app.createModelView();
 		app.nowCreateMenuBar();
 		Method toolbar = EltaBex.class.getDeclaredMethod("createToolbar");
 		toolbar.setAccessible(true);
 		toolbar.invoke(app);
-		PyroMod model = app.getMediator();
-		model.getTaskManager().exec(model.getObstructions().taskAdd(new Obstruction("Table",
-				new AABoxGeom(new Point3d(0, 0, 0), new Point3d(1, 1, 1), 0),
-				new Surface[] { model.getDefaultSurface() })), "add");
+		return app;
+	}
 
+	@Test
+	public void saveNewOpenAndExport() throws Exception {
+		EltaBex app = newWindow();
+		PyroMod model = app.getMediator();
 		File dir = Files.createTempDirectory("filemenu").toFile();
+		File in = new File(dir, "in.fds");
+		Files.write(in.toPath(), INPUT.getBytes(StandardCharsets.UTF_8));
+		assertTrue(model.readFDS5File(in.getAbsolutePath(), true));
+		File fds = new File(dir, "a_very_long_input_file_name_of_forty_chars.fds");
+		assertTrue(app.writeFDSFile(fds));
+		String saved = new String(Files.readAllBytes(fds.toPath()), StandardCharsets.UTF_8);
+
 		File psm = new File(dir, "room.psm");
 		app.doSave(psm);
 		assertTrue(psm.length() > 0);
@@ -48,12 +66,68 @@ public class FileMenuTest {
 		OpenModelTask open = new OpenModelTask(app, model, psm.getAbsolutePath());
 		open.run();
 		assertTrue(open.success());
+		assertTrue(new File(dir, "room.ps~").length() > 0);
 		assertEquals(1, model.getObstructions().size());
+		assertEquals(1, model.getGridManager().size());
+		assertEquals(1, model.getDevices().size());
+		assertEquals(1, model.getControls().size());
+		assertTrue(model.getSurfaceMgr().get("BURNER") != null);
 
-		File fds = new File(dir, "a_very_long_input_file_name_of_forty_chars.fds");
 		assertTrue(app.writeFDSFile(fds));
 		String written = new String(Files.readAllBytes(fds.toPath()), StandardCharsets.UTF_8);
 		assertTrue(written, written.contains("CHID='a_very_long_input_file_name_of'"));
-		assertTrue(written, written.contains("&OBST"));
+		assertTrue(written, written.contains("&CTRL ID='C1'"));
+		// Past the header's date line, the same input as before the save.
+		assertEquals(saved.substring(saved.indexOf("&HEAD")), written.substring(written.indexOf("&HEAD")));
 	}
+
+	@Test
+	public void autosaveWritesItsFile() throws Exception {
+		EltaBex app = newWindow();
+		PyroMod model = app.getMediator();
+		model.getTaskManager().exec(model.getObstructions().taskAdd(new Obstruction("Table",
+				new AABoxGeom(new Point3d(0, 0, 0), new Point3d(1, 1, 1), 0),
+				new Surface[] { model.getDefaultSurface() })), "add");
+		AutoSave autosave = app.getAutoSave();
+		// What the autosave timer runs.
+		autosave.save();
+		File file = new File(System.getProperty("java.io.tmpdir"), autosave.getFileName());
+		assertTrue(file.length() > 0);
+		autosave.end();
+		assertFalse(file.exists());
+	}
+
+	/**
+	 * The start command with a size and a model file, in a child process with this JVM's options
+	 * (StartToLicence): the main window is 800 by 600 when the licence dialog shows. The model file is
+	 * taken, but main opens it only after showApp, once a licence is granted: before the licence
+	 * dialog, and after Cancel, no model is open.
+	 */
+	@Test
+	public void startCommandWithSizeAndModel() throws Exception {
+		File psm = new File(Files.createTempDirectory("start").toFile(), "start.psm");
+		newWindow().doSave(psm);
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+		cmd.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), StartToLicence.class.getName(),
+				"-sz800,600", psm.getPath()));
+		File log = new File(psm.getParentFile(), "start.log");
+		Process child = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
+		boolean ended = child.waitFor(60, TimeUnit.SECONDS);
+		child.destroyForcibly();
+		String out = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+		assertTrue(out, ended);
+		assertEquals(out, 0, child.exitValue());
+		assertTrue(out, out.contains("frame 800,600"));
+		assertFalse(out, out.contains("Invalid File Name"));
+		assertTrue(out, out.contains("model null"));
+	}
+
+	private static final String INPUT =
+		"&MESH ID='M1', IJK=10,10,10, XB=0.0,1.0,0.0,1.0,0.0,1.0 /\n" +
+		"&SURF ID='BURNER', HRRPUA=500., COLOR='RED' /\n" +
+		"&OBST XB=0.2,0.4,0.2,0.4,0.0,0.2, SURF_ID='BURNER', CTRL_ID='C1' /\n" +
+		"&DEVC ID='TC1', QUANTITY='THERMOCOUPLE', XYZ=0.5,0.5,0.9, SETPOINT=100. /\n" +
+		"&CTRL ID='C1', FUNCTION_TYPE='TIME_DELAY', DELAY=5., INPUT_ID='TC1' /\n";
 }

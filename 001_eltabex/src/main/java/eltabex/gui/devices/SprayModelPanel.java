@@ -389,7 +389,8 @@ public class SprayModelPanel extends guiPanel implements IEditor<SprayModel> {
             CaretListener calc_listener = new CaretListener() {
                 public void caretUpdate(CaretEvent e) {
                     // Any number that cannot be parsed while the user is still typing also leaves
-                    // the label showing "?".
+                    // the label showing "?", as does a disabled field (it validates as is) caught
+                    // empty in the middle of a setValue.
                     try {
                         if (d_pressure.validateData(false, false)
                             && d_kFactor.validateData(false, false))
@@ -406,7 +407,7 @@ public class SprayModelPanel extends guiPanel implements IEditor<SprayModel> {
                                  d_flowCalcLab.setText(Intl.__("<html> (Flow Rate (K&#8730p) = ?)</html>"));
                              }
                         }
-                    } catch (NumberFormatException ex) {
+                    } catch (NumberFormatException | NullPointerException ex) {
                         d_flowCalcLab.setText(Intl.__("<html> (Flow Rate (K&#8730p) = ?)</html>"));
                     }
                 }
