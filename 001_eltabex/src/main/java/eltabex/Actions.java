@@ -101,6 +101,7 @@ import eltabex.domain.tasks.ShowSomeGeomTask;
 import eltabex.domain.zones.Zone;
 import eltabex.dxf.ConvertDlg;
 import eltabex.dxf.Dxf2Fds;
+import eltabex.dxf.StatsDlg;
 import eltabex.gui.ClusterFDSDlg;
 import eltabex.gui.ExSpecManagerDlg;
 import eltabex.gui.FDSRunMonitor;
@@ -152,6 +153,8 @@ import eltabex.gui.particle.ParticleManagerDlg;
 import eltabex.gui.reaction.ReactionManagerDlg;
 import eltabex.gui.tasks.SimulationTask;
 import eltabex.gui.zones.ZoneDlg;
+import eltabex.io.IOUtil;
+import eltabex.io.ImportDXFTask;
 import eltabex.io.fds.FDS;
 import eltabex.io.fds.FDSStringRenderer;
 import eltabex.io.fds.v5.renderers.FDS5Renderer;
@@ -1376,6 +1379,9 @@ public class Actions {
 				return;
 			ResultsArchive.Record rec = dlg.getSelectedRecord();
 			try {
+				// the dialog has had the user agree that the destination's files are deleted
+				if (dlg.getDestinationDir().exists())
+					IOUtil.delete(dlg.getDestinationDir());
 				rec.method.restore(dir.getParentFile(), rec.name, dlg.getDestinationDir(), dlg.getRetainArchive());
 				if (!dlg.getRetainArchive())
 					model().getResultsArchive().deleteArchive(rec);
@@ -1458,8 +1464,9 @@ public class Actions {
 					for (DxfEntity ent : layer)
 						ent.convert(cvt, dxf, data);
 				SelectTask task = new SelectTask(m, root);
-				task.addTask(m.getObstructions().taskAdd(root));
+				task.addTask(new ImportDXFTask(m, root, null, dlg.getSettings()));
 				exec(task, __("Import DXF"));
+				new StatsDlg(frame(), cvt.getSupportedCount(), cvt.getUnsupportedCount()).doModal();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				JOptionPane.showMessageDialog(frame(), ex.getMessage(), __("Import DXF"), JOptionPane.ERROR_MESSAGE);

@@ -391,8 +391,10 @@ public class PreferencesDialog extends guiDialog {
             d_autosave.setSelected(val);
 
             String autosaveVal = PyroPrefs.getString(PyroPrefs.PREF_AUTOSAVE_INTERVAL);
-            // The stored value is the text of minutes written by saveData, for example "10.0".
-            d_autosaveInterval.setText(autosaveVal);
+            // The stored value is the text of minutes written by saveData, for example "10.0";
+            // until one is stored the field keeps its default.
+            if (autosaveVal != null)
+                d_autosaveInterval.setText(autosaveVal);
 
             val = PyroPrefs.getBoolean(PyroPrefs.PREF_CREATE_BACKUP_ON_OPEN);
             d_createBackupOnOpen.setSelected(val);

@@ -1,10 +1,14 @@
 package melvotra.gui;
 
 import java.awt.Component;
+import java.awt.event.ItemListener;
+
+import javax.swing.AbstractButton;
 
 /**
- * A ComponentGroup whose first component takes the state it is given and the others the
- * opposite, so that enabling the group enables only the first.
+ * A ComponentGroup holding buttons that are linked themselves (as radio buttons each with its
+ * own field): enabling the group enables, of those fields, only the ones whose button is
+ * selected.
  */
 public class ComponentGroup2 extends ComponentGroup {
 	public ComponentGroup2(Component... components) {
@@ -12,8 +16,13 @@ public class ComponentGroup2 extends ComponentGroup {
 	}
 
 	public void setEnabled(boolean enabled) {
-		for(int i = 0; i < d_components.size(); ++i) {
-			Utils.setEnabled(d_components.get(i), i == 0 ? enabled : !enabled);
+		super.setEnabled(enabled);
+		if(!enabled) return;
+		for(Component c : d_components) {
+			if(!(c instanceof AbstractButton)) continue;
+			for(ItemListener l : ((AbstractButton)c).getItemListeners()) {
+				if(l instanceof RecursiveLinkStatusListener) l.itemStateChanged(null);
+			}
 		}
 	}
 }

@@ -50,9 +50,9 @@ public class LinkStatus {
   }
 
   /**
-   * Links one button to many components, only one of which is enabled if the
-   * button is selected.  When the button is selected/unselected, one of the
-   * components is enabled/disabled with the others being disabled/enabled.
+   * Links one button to many components, among them buttons linked to fields of
+   * their own: when the button becomes selected, all components become enabled,
+   * then of those fields only the ones whose own button is selected.
    * 
    * Look at ComponentGroup2 for more details
    * 
@@ -67,7 +67,7 @@ public class LinkStatus {
   }
   
   /**
-   * invert swaps which state enables the single component.
+   * invert swaps which state of the button enables the components.
    */
   public static void link2(AbstractButton button, boolean invert, Component ... components) {
     

@@ -111,8 +111,9 @@ public abstract class guiValueField<T> extends JTextField implements Modifiable,
 	}
 
 	public boolean validateData(boolean showMsg, boolean alterUI) {
-		if(!isEnabled()) return true;
 		String text = getText().trim();
+		// A disabled field is taken as it is, unless it is empty where a value is required.
+		if(!isEnabled() && (text.length() > 0 || d_emptyAllowed)) return true;
 		if(d_aliases.containsKey(text)) return true;
 
 		String err = null;

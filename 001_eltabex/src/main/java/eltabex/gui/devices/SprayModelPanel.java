@@ -389,8 +389,7 @@ public class SprayModelPanel extends guiPanel implements IEditor<SprayModel> {
             CaretListener calc_listener = new CaretListener() {
                 public void caretUpdate(CaretEvent e) {
                     // Any number that cannot be parsed while the user is still typing also leaves
-                    // the label showing "?", as does a disabled field (it validates as is) caught
-                    // empty in the middle of a setValue.
+                    // the label showing "?".
                     try {
                         if (d_pressure.validateData(false, false)
                             && d_kFactor.validateData(false, false))
@@ -407,7 +406,7 @@ public class SprayModelPanel extends guiPanel implements IEditor<SprayModel> {
                                  d_flowCalcLab.setText(Intl.__("<html> (Flow Rate (K&#8730p) = ?)</html>"));
                              }
                         }
-                    } catch (NumberFormatException | NullPointerException ex) {
+                    } catch (NumberFormatException ex) {
                         d_flowCalcLab.setText(Intl.__("<html> (Flow Rate (K&#8730p) = ?)</html>"));
                     }
                 }

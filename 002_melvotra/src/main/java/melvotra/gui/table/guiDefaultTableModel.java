@@ -64,6 +64,16 @@ public class guiDefaultTableModel extends DefaultTableModel implements Resizable
 		d_defaultClass = c;
 	}
 
+	/**
+	 * Writing past the last row first grows the model up to that row, as callers fill a new
+	 * table row by row.
+	 */
+	@Override
+	public void setValueAt(Object value, int row, int col) {
+		if(row >= getRowCount() && row < getMaxRowCount()) setRowCount(row + 1);
+		super.setValueAt(value, row, col);
+	}
+
 	@Override
 	public Class<?> getColumnClass(int col) {
 		Class<?> c = d_columnClasses.get(col);
