@@ -61,7 +61,7 @@ public class LinkStatus {
    */
   public static void link2(AbstractButton button, Component ... components) {
     
-    // Unlike link, exactly one component follows the button and the rest take the opposite state.
+    // Unlike link, fields of buttons in the group that are linked themselves follow their own button.
     button.addItemListener(new RecursiveLinkStatusListener(button, new ComponentGroup2(components)));
 
   }
