@@ -4,9 +4,11 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.FocusTraversalPolicy;
 import java.awt.Window;
+import java.awt.event.ItemListener;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
@@ -25,6 +27,21 @@ public class Utils {
 	public static void setEnabled(Component[] components, boolean enabled) {
 		for(Component c : components) {
 			setEnabled(c, enabled);
+		}
+	}
+
+	/**
+	 * Lets each enabled button inside the container apply its links (LinkStatus) again, so that
+	 * enabling the container leaves enabled only what the selected buttons enable.
+	 */
+	public static void relink(Container parent) {
+		for(Component c : parent.getComponents()) {
+			if(c instanceof AbstractButton && c.isEnabled()) {
+				for(ItemListener l : ((AbstractButton)c).getItemListeners()) {
+					if(l instanceof RecursiveLinkStatusListener) l.itemStateChanged(null);
+				}
+			}
+			if(c instanceof Container) relink((Container)c);
 		}
 	}
 

@@ -224,6 +224,7 @@ public class guiPanel extends JPanel implements Modifiable, Validateable, Contai
 	public void setEnabled(boolean enable) {
 		super.setEnabled(enable);
 		Utils.setEnabled(getComponents(), enable);
+		if(enable) Utils.relink(this);
 	}
 
 	@Override
