@@ -3,7 +3,6 @@ package eltabex;
 import static eltabex.Intl.__;
 
 import java.awt.Component;
-import java.awt.Desktop;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
@@ -133,6 +132,7 @@ import eltabex.gui.devices.SprinklerLinkDlg;
 import eltabex.gui.devices.SprinklerLinkModelManagerDlg;
 import eltabex.gui.fds.ArchiveResultsDlg;
 import eltabex.gui.fds.RestoreResultsDlg;
+import eltabex.gui.fds.TimeHistoryDlg;
 import eltabex.gui.geom.FDSObjectDialog;
 import eltabex.gui.geom.GroupChooserDlg;
 import eltabex.gui.geom.MirrorDialog;
@@ -1308,7 +1308,8 @@ public class Actions {
 				JOptionPane.showMessageDialog(frame(), __("Please run FDS first."), __("Run Smokeview"), JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
-			final FDSRunMonitor mon = new FDSRunMonitor(__("Smokeview") + " - " + file.getName(), file.getAbsolutePath());
+			final FDSRunMonitor mon = new FDSRunMonitor(__("Smokeview") + " - " + file.getName(), new File(file.getParentFile(),
+					FDS5Renderer.getProperCHID(file.getAbsolutePath()) + ".smv").getAbsolutePath());
 			new Thread() {
 				public void run() { mon.startSmokeview(); }
 			}.start();
@@ -1316,8 +1317,8 @@ public class Actions {
 	}
 
 	/**
-	 * Opens the results file CHID+suffix of the last run (a CSV table FDS writes next to its
-	 * input) in the program the desktop has for it.
+	 * Plots the results file CHID+suffix of the last run (a CSV table FDS writes next to its
+	 * input) in a TimeHistoryDlg.
 	 */
 	private static class ViewResultsAction extends guiAction {
 		private final String d_suffix;
@@ -1335,7 +1336,7 @@ public class Actions {
 				return;
 			}
 			try {
-				Desktop.getDesktop().open(csv);
+				new TimeHistoryDlg(frame(), csv).doModal();
 			} catch (Exception ex) {
 				JOptionPane.showMessageDialog(frame(), ex.getMessage(), __("Error"), JOptionPane.ERROR_MESSAGE);
 			}

@@ -6,10 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
+import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JTextArea;
+import javax.swing.Timer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,10 +24,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import eltabex.Actions;
 import eltabex.EltaBex;
+import eltabex.PyroMod;
 import eltabex.PyroPrefs;
+import eltabex.domain.FDSRun;
+import eltabex.gui.fds.TimeHistoryDlg;
 import eltabex.unitsystem.SIUS;
 
+import melvotra.gui.Series;
 import melvotra.util.TeciProps.Prop;
 
 /**
@@ -31,6 +43,7 @@ public class FDSRunMonitorTest {
 	@Rule
 	public TemporaryFolder d_tmp = new TemporaryFolder();
 	private FDSRunMonitor d_mon;
+	private File d_input;
 
 	@Before
 	public void setUp() {
@@ -42,9 +55,9 @@ public class FDSRunMonitorTest {
 		setTool(PyroPrefs.PREF_FDSMPILOCATION, PyroPrefs.PREF_FDSMPILOCATION_X64, "fds5.exe");
 		setTool(PyroPrefs.PREF_MPIEXECLOCATION, PyroPrefs.PREF_MPIEXECLOCATION_X64, "mpiexec.exe");
 		setTool(PyroPrefs.PREF_SVLOCATION, PyroPrefs.PREF_SVLOCATION_X64, "smokeview.exe");
-		File input = new File(d_tmp.getRoot(), "room.fds");
-		assertTrue(app.writeFDSFile(input));
-		d_mon = new FDSRunMonitor("FDS Run", input.getPath());
+		d_input = new File(d_tmp.getRoot(), "room.fds");
+		assertTrue(app.writeFDSFile(d_input));
+		d_mon = new FDSRunMonitor("FDS Run", d_input.getPath());
 	}
 
 	@After
@@ -67,6 +80,25 @@ public class FDSRunMonitorTest {
 		return null;
 	}
 
+	/** The first component of the given type in c, or null. */
+	private static <T> T find(Container c, Class<T> type) {
+		for (Component o : c.getComponents()) {
+			if (type.isInstance(o))
+				return type.cast(o);
+			if (o instanceof Container && find((Container)o, type) != null)
+				return find((Container)o, type);
+		}
+		return null;
+	}
+
+	/** A serial run, which the FDS menu's results items then find as the last run. */
+	private void runAsTheFdsMenuDoes() {
+		d_mon.startFDS();
+		PyroMod model = EltaBex.getApp().getMediator();
+		Actions.init(model);
+		model.setLastFDSRun(new FDSRun(FDSRun.Mode.SINGLE, d_input.getPath()));
+	}
+
 	@Test
 	public void serialRunIsFollowedToTheStopTime() {
 		d_mon.startFDS();
@@ -81,6 +113,47 @@ public class FDSRunMonitorTest {
 		d_mon.startFDSmpi(1);
 		String[] times = progress(d_mon.getContentPane()).split("s / ");
 		assertEquals(times[1], times[0] + "s");
+	}
+
+	/** FDS > View HRR Results plots each column of CHID_hrr.csv against time. */
+	@Test(timeout = 30000)
+	public void hrrResultsArePlotted() {
+		runAsTheFdsMenuDoes();
+		final TimeHistoryDlg[] shown = new TimeHistoryDlg[1];
+		final Timer t = new Timer(100, null);
+		t.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w instanceof TimeHistoryDlg) {
+						t.stop();
+						shown[0] = (TimeHistoryDlg)w;
+						shown[0].getButton(16).doClick();
+					}
+				}
+			}
+		});
+		t.start();
+		Actions.VIEW_HRR_RESULTS_ACTION.actionPerformed(null);
+		List<Series> series = shown[0].getSeries();
+		assertEquals(5, series.size());
+		assertEquals("HRR (kW)", series.get(0).getName());
+		assertEquals(11, series.get(0).getX().length);
+	}
+
+	/** FDS > Run Smokeview starts Smokeview on the last run's CHID.smv. */
+	@Test(timeout = 30000)
+	public void smokeviewIsRunOnTheSmvFile() throws Exception {
+		runAsTheFdsMenuDoes();
+		Actions.getRunSmokeviewAction().actionPerformed(null);
+		String out = "";
+		while (!out.contains("INPF") && !out.contains("Error")) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof FDSRunMonitor && ((Frame)w).getTitle().startsWith("Smokeview"))
+					out = find((Container)w, JTextArea.class).getText();
+		}
+		assertTrue(out, out.contains("Smokeview (stand-in): " + new File(d_tmp.getRoot(), "room.smv").getAbsolutePath()));
+		assertTrue(out, out.contains("INPF"));
 	}
 
 	@Test
