@@ -15,6 +15,7 @@ import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.Timer;
 
@@ -33,6 +34,7 @@ import eltabex.gui.fds.TimeHistoryDlg;
 import eltabex.unitsystem.SIUS;
 
 import melvotra.gui.Series;
+import melvotra.gui.guiDialog;
 import melvotra.util.TeciProps.Prop;
 
 /**
@@ -108,9 +110,29 @@ public class FDSRunMonitorTest {
 		assertTrue(Double.parseDouble(times[0]) > 0);
 	}
 
-	@Test
+	/** The first parallel run asks for the MPI password, registers it, and then runs. */
+	@Test(timeout = 60000)
 	public void parallelRunGoesThroughMpiexec() {
+		// no MPI user registered yet (where the mpiexec stand-in keeps them)
+		String profile = System.getenv("ALLUSERSPROFILE");
+		new File(profile != null ? profile : System.getProperty("user.home"), ".mpich2_users").delete();
+		final boolean[] asked = new boolean[1];
+		final Timer t = new Timer(100, null);
+		t.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w instanceof guiDialog) {
+						asked[0] = true;
+						find((Container)w, JPasswordField.class).setText("secret");
+						((guiDialog)w).getButton(1).doClick();
+					}
+				}
+			}
+		});
+		t.start();
 		d_mon.startFDSmpi(1);
+		t.stop();
+		assertTrue(asked[0]);
 		String[] times = progress(d_mon.getContentPane()).split("s / ");
 		assertEquals(times[1], times[0] + "s");
 	}
