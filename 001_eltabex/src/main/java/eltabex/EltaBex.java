@@ -326,10 +326,21 @@ public class EltaBex extends Application implements Disposable {
 			d_mediator.getEvents().addObserver(d_autosaveListener);
 			updateAutosave(false);
 		}
-		// The AWT exception handler is installed only when the debug property is absent, so debug
-		// runs keep the default handling.
+		// The crash handler is installed only when the debug property is absent, so debug runs keep
+		// the default handling. Java 7 and later hand an exception on the event thread to the
+		// uncaught exception handler (no longer to sun.awt.exception.handler); other threads keep
+		// the default report.
 		if (System.getProperty("debug") == null) {
-			System.setProperty("sun.awt.exception.handler",CrashCatcher.class.getName());
+			Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+				public void uncaughtException(Thread t, Throwable e) {
+					if (SwingUtilities.isEventDispatchThread()) {
+						new CrashCatcher().handle(e);
+					} else {
+						System.err.print("Exception in thread \"" + t.getName() + "\" ");
+						e.printStackTrace();
+					}
+				}
+			});
 		}
 
 

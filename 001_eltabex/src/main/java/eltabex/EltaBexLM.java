@@ -1,5 +1,10 @@
 package eltabex;
 
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.ArrayList;
+import java.util.List;
+
 import melvotra.license3.ILicenseManager;
 
 /**
@@ -18,12 +23,24 @@ public class EltaBexLM implements ILicenseManager {
 
 	/**
 	 * Searches the given licence path (a folder of licence files, or a licence server) for a
-	 * licence. No licence library is available, so nothing is found.
+	 * licence; the location keeps the folder's .lic files, or the server. No licence library is
+	 * available, so nothing is found.
 	 *
 	 * @return true if a licence was acquired
 	 */
 	public boolean startLM(String path) {
 		d_location = path == null ? "" : path;
+		File[] files = new File(d_location).listFiles(new FilenameFilter() {
+			public boolean accept(File dir, String name) {
+				return name.endsWith(".lic");
+			}
+		});
+		if (files != null) {
+			List<String> lics = new ArrayList<String>();
+			for (File f : files)
+				lics.add(f.getPath());
+			d_location = String.join(";", lics);
+		}
 		return false;
 	}
 

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.vecmath.Point3d;
 
@@ -28,7 +30,8 @@ import melvotra.geometry.objs.AABoxGeom;
  * showApp builds them), then the File menu's Save, New, Open and Export FDS on that window. The
  * model (mesh, surface, obstruction, device, control) comes from the FDS import; what is opened
  * exports to the same FDS input as what was saved, and opening writes the backup beside the model.
- * Then autosave, and the start command itself in a child process.
+ * Then autosave, and the start command itself in a child process, where a crash and Help > Remove
+ * License are also tried.
  */
 public class FileMenuTest {
 
@@ -107,21 +110,58 @@ public class FileMenuTest {
 	public void startCommandWithSizeAndModel() throws Exception {
 		File psm = new File(Files.createTempDirectory("start").toFile(), "start.psm");
 		newWindow().doSave(psm);
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-		cmd.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), StartToLicence.class.getName(),
-				"-sz800,600", psm.getPath()));
-		File log = new File(psm.getParentFile(), "start.log");
-		Process child = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
-		boolean ended = child.waitFor(60, TimeUnit.SECONDS);
-		child.destroyForcibly();
-		String out = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
-		assertTrue(out, ended);
-		assertEquals(out, 0, child.exitValue());
+		String out = startToLicence(null, null, "-sz800,600", psm.getPath());
 		assertTrue(out, out.contains("frame 800,600"));
 		assertFalse(out, out.contains("Invalid File Name"));
 		assertTrue(out, out.contains("model null"));
+	}
+
+	/** An exception on the event thread: the Fatal Error message names the crash log written in the install folder. */
+	@Test
+	public void crashOnTheEventThreadIsCaught() throws Exception {
+		String out = startToLicence("crash", null);
+		Matcher dir = Pattern.compile("Install Folder: (.*)").matcher(out);
+		Matcher log = Pattern.compile("Log File: (\\S+)").matcher(out);
+		assertTrue(out, dir.find() && log.find());
+		assertTrue(out, new File(dir.group(1).trim(), log.group(1)).delete());
+	}
+
+	/** Help > Remove License... deletes the licence file of the default licence folder. */
+	@Test
+	public void removeLicenseDeletesTheLicenceFile() throws Exception {
+		File profile = Files.createTempDirectory("profile").toFile();
+		File lic = new File(profile, "Application Data/EltaBex/license/eltabex.lic");
+		lic.getParentFile().mkdirs();
+		Files.write(lic.toPath(), "LICENSE theng eltabex 2011\n".getBytes(StandardCharsets.UTF_8));
+		String out = startToLicence("removeLicense", profile);
+		assertTrue(out, out.contains("message License successfully removed."));
+		assertFalse(out, lic.exists());
+	}
+
+	/**
+	 * Runs StartToLicence with the arguments in a child process with this JVM's options, the given job
+	 * and ALLUSERSPROFILE (if not null); returns what it printed, once it has ended by itself with 0.
+	 */
+	private static String startToLicence(String job, File profile, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+		if (job != null)
+			cmd.add("-Djob=" + job);
+		cmd.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), StartToLicence.class.getName()));
+		cmd.addAll(Arrays.asList(args));
+		File log = File.createTempFile("start", ".log");
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log);
+		if (profile != null)
+			pb.environment().put("ALLUSERSPROFILE", profile.getPath());
+		Process child = pb.start();
+		boolean ended = child.waitFor(60, TimeUnit.SECONDS);
+		child.destroyForcibly();
+		String out = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+		log.delete();
+		assertTrue(out, ended);
+		assertEquals(out, 0, child.exitValue());
+		return out;
 	}
 
 	private static final String INPUT =
