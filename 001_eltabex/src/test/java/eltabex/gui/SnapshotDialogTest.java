@@ -26,7 +26,7 @@ import eltabex.unitsystem.SIUS;
 
 import melvotra.gui.guiDialog;
 
-/** File > Snapshot: the view is written to an image file of the size asked for. */
+/** File > Snapshot: the view is written to an image file of the size asked for, in each format offered. */
 public class SnapshotDialogTest {
 	@Rule
 	public TemporaryFolder d_tmp = new TemporaryFolder();
@@ -40,8 +40,6 @@ public class SnapshotDialogTest {
 		ModelView view = new ModelView(app.getMediator(), new EltaBexColors(), new SnapToGrid(1.0));
 		PyroPrefs.set(PyroPrefs.LastScreenShotWidth, 64);
 		PyroPrefs.set(PyroPrefs.LastScreenShotHeight, 48);
-		File out = new File(d_tmp.getRoot(), "view.png");
-
 		final Timer t = new Timer(100, null);
 		t.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -53,11 +51,14 @@ public class SnapshotDialogTest {
 				}
 			}
 		});
-		t.start();
-		new SnapshotDialog(new JFrame(), app, view, out).doModal();
+		for (String format : new String[] { "jpg", "bmp", "png", "tif", "tga", "gif", "ppm" }) {
+			File out = new File(d_tmp.getRoot(), "view." + format);
+			t.start();
+			new SnapshotDialog(new JFrame(), app, view, out).doModal();
 
-		BufferedImage img = ImageIO.read(out);
-		assertEquals(64, img.getWidth());
-		assertEquals(48, img.getHeight());
+			BufferedImage img = ImageIO.read(out);
+			assertEquals(format, 64, img.getWidth());
+			assertEquals(format, 48, img.getHeight());
+		}
 	}
 }
