@@ -31,6 +31,7 @@ import javax.vecmath.Matrix4d;
 import javax.vecmath.Point2d;
 import javax.vecmath.Point3d;
 
+import eltabex.EltaBex;
 import eltabex.Intl;
 import eltabex.domain.GeomUtil;
 import eltabex.domain.boundcond.surf.Surface;
@@ -826,6 +827,12 @@ public class Dxf2Fds extends ADxfImportCvt {
 		DxfEntities dxf = file.getEntities();
 
 		DxfEntitySet modelspace = dxf.getModelSpaceEntitySet();
+
+		// Run on its own, no program runs yet: the settings read the program's preferences and the
+		// default surface of its document, so that document is created here.
+		if( EltaBex.getApp() == null ) {
+			new EltaBex("EltaBex", null, null).createDocument();
+		}
 
 		Dxf2Fds cvt = new Dxf2Fds(new Settings(), new FDSComposite("root"));
 

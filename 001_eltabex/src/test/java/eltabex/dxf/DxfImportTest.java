@@ -5,10 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.management.ManagementFactory;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFrame;
 
@@ -16,6 +23,7 @@ import org.junit.Test;
 
 import de.caff.dxf.file.DxfEntity;
 import de.caff.dxf.file.DxfFile;
+import de.caff.dxf.image.DxfImageProvider2D;
 
 import eltabex.EltaBex;
 import eltabex.PyroMod;
@@ -29,7 +37,7 @@ import melvotra.geometry.AABox;
 
 /**
  * Import > DXF: a small ASCII DXF (in centimetres) read, converted by Dxf2Fds layer by layer and
- * moved into the model by ImportDXFTask.
+ * moved into the model by ImportDXFTask; Dxf2Fds run on its own; the DXF drawn as an image.
  */
 public class DxfImportTest {
 
@@ -43,6 +51,41 @@ public class DxfImportTest {
 		+ "0\nLWPOLYLINE\n8\nWalls\n90\n3\n70\n1\n10\n0\n20\n300\n10\n100\n20\n300\n10\n100\n20\n400\n"
 		+ "0\n3DFACE\n8\nFloor\n62\n3\n10\n0\n20\n0\n30\n0\n11\n100\n21\n0\n31\n0\n12\n100\n22\n100\n32\n0\n13\n0\n23\n100\n33\n0\n"
 		+ "0\nENDSEC\n0\nEOF\n";
+
+	private static File write(String dxf) throws Exception {
+		File f = File.createTempFile("dxfimport", ".dxf");
+		f.deleteOnExit();
+		Files.write(f.toPath(), dxf.getBytes(StandardCharsets.UTF_8));
+		return f;
+	}
+
+	/** eltabex.dxf.Dxf2Fds FILE.dxf, with no program running, converts the file and counts its entities. */
+	@Test
+	public void dxf2FdsRunsOnItsOwn() throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+		cmd.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), Dxf2Fds.class.getName(), write(DXF).getPath()));
+		Process child = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		String out = new String(child.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(out, child.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(out, 0, child.exitValue());
+		assertTrue(out, out.contains("convert time: "));
+		assertTrue(out, out.contains("3DFACE=1") && out.contains("LWPOLYLINE=1"));
+	}
+
+	/** Lines on the drawing's right and bottom edges are kept in its image (ImageUtil, as the model view's DXF background). */
+	@Test
+	public void imageKeepsTheFarEdges() throws Exception {
+		String dxf = "0\nSECTION\n2\nENTITIES\n";
+		int[] xy = { 0, 0, 100, 0, 100, 100, 0, 100, 0, 0 };
+		for (int i = 0; i < 8; i += 2)
+			dxf += "0\nLINE\n8\n0\n62\n1\n10\n" + xy[i] + "\n20\n" + xy[i + 1] + "\n11\n" + xy[i + 2] + "\n21\n" + xy[i + 3] + "\n";
+		BufferedImage img = ImageUtil.toImage(new DxfImageProvider2D(write(dxf + "0\nENDSEC\n0\nEOF\n").getPath()), Color.BLACK, 1);
+		assertEquals(100, img.getWidth());
+		assertTrue((img.getRGB(99, 50) & 0xffffff) != 0);
+		assertTrue((img.getRGB(50, 99) & 0xffffff) != 0);
+	}
 
 	@Test
 	public void importsLayersAsGroupsOfObstructions() throws Exception {

@@ -63,15 +63,18 @@ public class DxfImageProvider2D {
 		return (Rectangle2D)d_bounds.clone();
 	}
 
-	/** Paints the drawing onto a w x h area, fitted to it with its proportions kept. */
+	/**
+	 * Paints the drawing onto a w x h area, fitted to it with its proportions kept: the extent is
+	 * mapped onto the pixels 0 to w-1 and 0 to h-1, so that its far edges stay in the area.
+	 */
 	public void paint(Graphics2D g, int w, int h, Color background) {
 		g.setColor(background);
 		g.fillRect(0, 0, w, h);
 		if (d_bounds.getWidth() <= 0 && d_bounds.getHeight() <= 0)
 			return;
-		double scale = Math.min(w / Math.max(d_bounds.getWidth(), 1e-12), h / Math.max(d_bounds.getHeight(), 1e-12));
+		double scale = Math.min((w - 1) / Math.max(d_bounds.getWidth(), 1e-12), (h - 1) / Math.max(d_bounds.getHeight(), 1e-12));
 		AffineTransform at = new AffineTransform();
-		at.translate(0, h);
+		at.translate(0, h - 1);
 		at.scale(scale, -scale);
 		at.translate(-d_bounds.getMinX(), -d_bounds.getMinY());
 		g.setStroke(new BasicStroke(1f));
