@@ -110,9 +110,12 @@ public class FDSRunMonitorTest {
 		assertTrue(Double.parseDouble(times[0]) > 0);
 	}
 
-	/** The first parallel run asks for the MPI password, registers it, and then runs. */
+	/** The first parallel run asks for the MPI password, registers it, and then runs FDS's MPI build. */
 	@Test(timeout = 60000)
 	public void parallelRunGoesThroughMpiexec() {
+		// the MPI build as the install folder lays it out (its banner says so)
+		PyroPrefs.set(EltaBex.is64Bit() ? PyroPrefs.PREF_FDSMPILOCATION_X64 : PyroPrefs.PREF_FDSMPILOCATION,
+				new File("target/fds32/fds5_mpi.exe").getAbsolutePath());
 		// no MPI user registered yet (where the mpiexec stand-in keeps them)
 		String profile = System.getenv("ALLUSERSPROFILE");
 		new File(profile != null ? profile : System.getProperty("user.home"), ".mpich2_users").delete();
@@ -133,6 +136,7 @@ public class FDSRunMonitorTest {
 		d_mon.startFDSmpi(1);
 		t.stop();
 		assertTrue(asked[0]);
+		assertTrue(find(d_mon.getContentPane(), JTextArea.class).getText().contains("MPI Enabled"));
 		String[] times = progress(d_mon.getContentPane()).split("s / ");
 		assertEquals(times[1], times[0] + "s");
 	}
