@@ -1071,7 +1071,7 @@ public class Actions {
 			if (dlg.doModal() != 1)
 				return;
 			FDSComposite target = dlg.getGroup();
-			CompositeTask<PyroMod> task = new CompositeTask<PyroMod>(m);
+			CompositeTask<PyroMod> task = new SelectTask(m, objs);
 			if (dlg.isCreateNew()) {
 				FDSComposite comp = new FDSComposite(dlg.getNewText());
 				task.addTask(target.taskAdd(comp));

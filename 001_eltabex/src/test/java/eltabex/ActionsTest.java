@@ -115,4 +115,13 @@ public class ActionsTest {
 		d_model.setEvacEnabled(false);
 		assertFalse(ActionsEvac.EDIT_PERS.isEnabled());
 	}
+
+	/** Model > Change Group: the model's selection stays what the tree shows. */
+	@Test(timeout = 30000)
+	public void changedGroupKeepsTheMovedObjectsSelectedInTheTree() {
+		EltaBex.getApp().createTreeView();
+		okWhenShown();
+		Actions.getAddToGroupAction().actionPerformed(null);
+		assertSame(d_obst, EltaBex.getApp().getTreeView().getSelectionPath().getLastPathComponent());
+	}
 }
