@@ -116,6 +116,13 @@ public class ActionsTest {
 		assertFalse(ActionsEvac.EDIT_PERS.isEnabled());
 	}
 
+	private Obstruction addObstruction(String name) {
+		Obstruction o = new Obstruction(name, new AABoxGeom(new Point3d(2, 0, 0), new Point3d(3, 1, 1), 0),
+				new Surface[] { d_model.getDefaultSurface() });
+		d_model.getTaskManager().exec(d_model.getObstructions().taskAdd(o), "add");
+		return o;
+	}
+
 	/** Model > Change Group: the model's selection stays what the tree shows. */
 	@Test(timeout = 30000)
 	public void changedGroupKeepsTheMovedObjectsSelectedInTheTree() {
@@ -123,5 +130,16 @@ public class ActionsTest {
 		okWhenShown();
 		Actions.getAddToGroupAction().actionPerformed(null);
 		assertSame(d_obst, EltaBex.getApp().getTreeView().getSelectionPath().getLastPathComponent());
+	}
+
+	/** Edit with two objects selected: OK does not write the name field's placeholder. */
+	@Test(timeout = 30000)
+	public void editingTwoObjectsKeepsTheirNames() {
+		Obstruction b = addObstruction("B");
+		d_model.getSelectionModel().select(b);
+		okWhenShown();
+		Actions.getEditNodeAction().actionPerformed(null);
+		assertEquals("Obstruction", d_obst.getName());
+		assertEquals("B", b.getName());
 	}
 }

@@ -39,6 +39,15 @@ public abstract class guiValueField<T> extends JTextField implements Modifiable,
 	}
 
 	/**
+	 * Text the program loads into the field is no edit: only the user's typing marks it modified.
+	 */
+	public void setText(String text) {
+		boolean modified = d_modified;
+		super.setText(text);
+		d_modified = modified;
+	}
+
+	/**
 	 * @throws Exception (e.g. NumberFormatException) when the text is not a value
 	 */
 	protected abstract T parse(String text) throws Exception;
