@@ -94,6 +94,7 @@ import eltabex.domain.output.IMeasurementStat;
 import eltabex.domain.particle.Particle;
 import eltabex.domain.reaction.Reaction;
 import eltabex.domain.tasks.AddGroupTask;
+import eltabex.domain.tasks.FilterGeomTask;
 import eltabex.domain.tasks.RasterizeTask;
 import eltabex.domain.tasks.SelectTask;
 import eltabex.domain.tasks.ShowAllGeomTask;
@@ -1405,16 +1406,11 @@ public class Actions {
 			PyroMod m = model();
 			Set<Object> sel = m.getSelectionModel().getSelection();
 			List<IGeomSrc> objs = new ArrayList<IGeomSrc>();
-			if (d_unselected) {
-				for (IGeomSrc g : m.getAllGeom(false))
-					if (!sel.contains(g))
-						objs.add(g);
-			} else {
-				for (Object o : sel)
-					if (o instanceof IGeomSrc)
-						objs.add((IGeomSrc)o);
-			}
-			exec(new ShowSomeGeomTask(m, objs, d_show), (String)getValue(NAME));
+			for (Object o : sel)
+				if (o instanceof IGeomSrc)
+					objs.add((IGeomSrc)o);
+			// hiding the unselected shows only the selection
+			exec(d_unselected ? new FilterGeomTask(m, objs) : new ShowSomeGeomTask(m, objs, d_show), (String)getValue(NAME));
 		}
 	}
 

@@ -142,4 +142,12 @@ public class ActionsTest {
 		assertEquals("Obstruction", d_obst.getName());
 		assertEquals("B", b.getName());
 	}
+
+	@Test
+	public void hideUnselectedShowsOnlyTheSelection() {
+		Obstruction b = addObstruction("B");
+		Actions.getHideUnselectedNodeAction().actionPerformed(null);
+		assertTrue(d_obst.isVisible());
+		assertFalse(b.isVisible());
+	}
 }
