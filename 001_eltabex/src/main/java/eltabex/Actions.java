@@ -83,6 +83,8 @@ import eltabex.domain.evac.Pers;
 import eltabex.domain.geom.FDSComposite;
 import eltabex.domain.geom.FDSObject;
 import eltabex.domain.geom.Hole;
+import eltabex.domain.geom.IHole;
+import eltabex.domain.geom.IObstruction;
 import eltabex.domain.geom.InitRegion;
 import eltabex.domain.geom.Obstruction;
 import eltabex.domain.geom.PartCloud;
@@ -94,11 +96,18 @@ import eltabex.domain.output.IMeasurementStat;
 import eltabex.domain.particle.Particle;
 import eltabex.domain.reaction.Reaction;
 import eltabex.domain.tasks.AddGroupTask;
+import eltabex.domain.tasks.ExplodeTask;
 import eltabex.domain.tasks.FilterGeomTask;
+import eltabex.domain.tasks.GroupGeomTask;
+import eltabex.domain.tasks.InsertAdditionalRecordsTask;
+import eltabex.domain.tasks.OpenGridsTask;
 import eltabex.domain.tasks.RasterizeTask;
+import eltabex.domain.tasks.ReferenceObstTask;
 import eltabex.domain.tasks.SelectTask;
+import eltabex.domain.tasks.SetEnabledSomeObjsTask;
 import eltabex.domain.tasks.ShowAllGeomTask;
 import eltabex.domain.tasks.ShowSomeGeomTask;
+import eltabex.domain.tasks.SortTreeTask;
 import eltabex.domain.zones.Zone;
 import eltabex.dxf.ConvertDlg;
 import eltabex.dxf.Dxf2Fds;
@@ -621,9 +630,15 @@ public class Actions {
 		menu.add(s_copyFDS);
 		menu.add(s_paste);
 		menu.add(s_delete);
-		boolean geom = false;
-		for (Object o : selected)
+		boolean geom = false, grids = false, pyro = false;
+		int solids = 0;
+		for (Object o : selected) {
 			geom |= o instanceof FDSObject;
+			grids |= o instanceof Grid;
+			pyro |= o instanceof IPyroObject;
+			if (o instanceof IObstruction || o instanceof IHole)
+				solids++;
+		}
 		if (geom) {
 			menu.addSeparator();
 			menu.add(s_addToGroup);
@@ -636,6 +651,24 @@ public class Actions {
 			menu.add(s_hideNode);
 			menu.add(s_showNode);
 			menu.add(s_hideUnselected);
+		}
+		if (pyro)
+			menu.addSeparator();
+		if (solids > 0)
+			menu.add(new SelectionTaskAction(__("Explode"), 0));
+		if (solids > 1 && solids == selected.size()) {
+			menu.add(new SelectionTaskAction(__("Group into Obstruction"), 1));
+			menu.add(new SelectionTaskAction(__("Group into Hole"), 2));
+		}
+		if (selected.size() == 1 && selected.iterator().next() instanceof FDSComposite)
+			menu.add(new SelectionTaskAction(__("Sort Group"), 3));
+		if (grids)
+			menu.add(new SelectionTaskAction(__("Open Mesh Boundaries"), 4));
+		if (pyro) {
+			menu.add(new SelectionTaskAction(__("Select Referencing Objects"), 5));
+			menu.add(new SelectionTaskAction(__("Activate"), 6));
+			menu.add(new SelectionTaskAction(__("Deactivate"), 7));
+			menu.add(new SelectionTaskAction(__("Add to Additional Records"), 8));
 		}
 		return menu;
 	}
@@ -1129,6 +1162,43 @@ public class Actions {
 			dlg.load(m.getRastOptions());
 			if (dlg.doModal() == 1)
 				exec(new RasterizeTask(m, objs, dlg.save()), __("Convert to Blocks"));
+		}
+	}
+
+	/**
+	 * Runs a task of the context menu on the selection: explode (0), group into an obstruction (1)
+	 * or a hole (2), sort the group (3), open the meshes (4), select what references it (5),
+	 * activate (6), deactivate (7), or append its FDS records to the additional records (8).
+	 */
+	private static class SelectionTaskAction extends guiAction {
+		private final int d_kind;
+		public SelectionTaskAction(String name, int kind) {
+			super(name);
+			d_kind = kind;
+		}
+		public void actionPerformed(ActionEvent e) {
+			PyroMod m = model();
+			List<FDSObject> geom = m.getSelectionModel().getSelObst();
+			List<IPyroObject> objs = getSelectedPyroObjs();
+			Task task;
+			switch (d_kind) {
+				case 0: task = new ExplodeTask(m, geom); break;
+				case 1: task = new GroupGeomTask(m, geom, GroupGeomTask.ConvertType.OBSTRUCTION); break;
+				case 2: task = new GroupGeomTask(m, geom, GroupGeomTask.ConvertType.HOLE); break;
+				case 3: task = new SortTreeTask(m); break;
+				case 4: task = new OpenGridsTask(m, m.getSelectionModel().getSelected(Grid.class)); break;
+				case 5:
+					// only selects, and a task that cannot be undone would clear the undo history
+					new ReferenceObstTask(m, objs).run();
+					return;
+				case 6: task = new SetEnabledSomeObjsTask(m, objs, true); break;
+				case 7: task = new SetEnabledSomeObjsTask(m, objs, false); break;
+				default:
+					FDSStringRenderer text = new FDSStringRenderer(app().getFDSRenderProps());
+					FDS.newRenderer(m).renderObjects(text, objs);
+					task = new InsertAdditionalRecordsTask(m, text.toString());
+			}
+			exec(task, (String)getValue(NAME));
 		}
 	}
 

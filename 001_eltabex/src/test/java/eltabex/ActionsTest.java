@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.Timer;
 import javax.vecmath.Point3d;
 
@@ -123,6 +127,19 @@ public class ActionsTest {
 		return o;
 	}
 
+	/** Finds the first component of the type under c whose text (if any) is text. */
+	private static <T> T find(Component c, Class<T> type, String text) {
+		if (type.isInstance(c) && (text == null || text.equals(((AbstractButton)c).getText())))
+			return type.cast(c);
+		if (c instanceof Container)
+			for (Component k : ((Container)c).getComponents()) {
+				T t = find(k, type, text);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
 	/** Model > Change Group: the model's selection stays what the tree shows. */
 	@Test(timeout = 30000)
 	public void changedGroupKeepsTheMovedObjectsSelectedInTheTree() {
@@ -149,5 +166,19 @@ public class ActionsTest {
 		Actions.getHideUnselectedNodeAction().actionPerformed(null);
 		assertTrue(d_obst.isVisible());
 		assertFalse(b.isVisible());
+	}
+
+	/** The context menu offers the selection's tasks and runs them undoably. */
+	@Test
+	public void contextMenuTasksRunUndoably() {
+		find(Actions.getContextMenu(d_model.getSelectionModel().getSelection()), JMenuItem.class, "Deactivate").doClick();
+		assertFalse(d_obst.isEnabled());
+		d_model.getTaskManager().undo();
+		assertTrue(d_obst.isEnabled());
+		d_model.getSelectionModel().select(addObstruction("B"));
+		find(Actions.getContextMenu(d_model.getSelectionModel().getSelection()), JMenuItem.class, "Group into Obstruction").doClick();
+		assertEquals(1, d_model.getObstructions().size());
+		d_model.getTaskManager().undo();
+		assertEquals(2, d_model.getObstructions().size());
 	}
 }
