@@ -11,21 +11,30 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.Timer;
 import javax.vecmath.Point3d;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import net.sourceforge.jeuclid.swing.JMathComponent;
+
+import eltabex.domain.boundcond.mat.Material;
+import eltabex.domain.boundcond.mat.SolidPyrolysis;
+import eltabex.domain.boundcond.mat.SolidReaction;
+import eltabex.domain.boundcond.mat.ThermalProps;
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.devices.IDevice;
 import eltabex.domain.devices.measurers.Thermocouple;
 import eltabex.domain.geom.FDSObject;
 import eltabex.domain.geom.Obstruction;
+import eltabex.gui.boundcond.MaterialPanel;
 import eltabex.unitsystem.SIUS;
 
 import melvotra.geometry.objs.AABoxGeom;
@@ -180,5 +189,20 @@ public class ActionsTest {
 		assertEquals(1, d_model.getObstructions().size());
 		d_model.getTaskManager().undo();
 		assertEquals(2, d_model.getObstructions().size());
+	}
+
+	/** Model > Edit Materials: a reaction shown after the panel is up shows its rate formula. */
+	@Test
+	public void materialReactionFormulaShows() {
+		MaterialPanel p = new MaterialPanel(null);
+		JFrame f = new JFrame();
+		f.add(p);
+		p.init(new Material("Empty"));
+		find(p, JTabbedPane.class, null).setSelectedIndex(1);
+		f.pack();
+		f.setVisible(true);
+		p.init(new Material("Wood", new SolidPyrolysis(null, Arrays.asList(new SolidReaction())), new ThermalProps()));
+		assertTrue(find(p, JMathComponent.class, null).getPreferredSize().width > 0);
+		f.dispose();
 	}
 }

@@ -985,6 +985,10 @@ public class MaterialPanel extends guiPanel implements IEditor<Material> {
 				// blue so they stand apart from the fixed symbols.
 				String eqpstring = "<mstyle mathsize=\"4mm\"><mrow>" +
 					exp1 + fontA + exp2 + exp3 + "</mrow></mstyle>";
+				// JEuclid keeps the size it measured (0 px wide for the empty formula shown before
+				// any reaction) until it paints, which a 0 px wide formula never does; a new UI
+				// measures the new formula.
+				d_equation.updateUI();
 				d_equation.setContent( eqpstring );
 			}
 		}
