@@ -11,11 +11,17 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Arrays;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.Timer;
 import javax.vecmath.Point3d;
@@ -34,6 +40,7 @@ import eltabex.domain.devices.IDevice;
 import eltabex.domain.devices.measurers.Thermocouple;
 import eltabex.domain.geom.FDSObject;
 import eltabex.domain.geom.Obstruction;
+import eltabex.gui.TextureDlg;
 import eltabex.gui.boundcond.MaterialPanel;
 import eltabex.unitsystem.SIUS;
 
@@ -204,5 +211,36 @@ public class ActionsTest {
 		p.init(new Material("Wood", new SolidPyrolysis(null, Arrays.asList(new SolidReaction())), new ThermalProps()));
 		assertTrue(find(p, JMathComponent.class, null).getPreferredSize().width > 0);
 		f.dispose();
+	}
+
+	/** Edit Surfaces > texture: importing an image already in the database keeps the choice. */
+	@Test(timeout = 30000)
+	public void importingAKnownTextureKeepsTheChosenOne() throws Exception {
+		final File png = new File(System.getProperty("java.io.tmpdir"), "actionsTestTexture.png");
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+		png.deleteOnExit();
+		TextureDBMgr db = new TextureDBMgr();
+		db.addToDB(png);
+		TextureDlg dlg = new TextureDlg(null, db, null);
+		find(dlg.getContentPane(), JList.class, null).setSelectedValue(png.getName(), false);
+		final Timer t = new Timer(100, null);
+		t.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				for (Window w : Window.getWindows()) {
+					JFileChooser fc = find(w, JFileChooser.class, null);
+					JOptionPane op = find(w, JOptionPane.class, null);
+					if (w.isShowing() && fc != null) {
+						fc.setSelectedFiles(new File[] { png });
+						fc.approveSelection();
+					} else if (w.isShowing() && op != null) {
+						t.stop();
+						op.setValue(JOptionPane.OK_OPTION);
+					}
+				}
+			}
+		});
+		t.start();
+		find(dlg.getContentPane(), AbstractButton.class, "Import...").doClick();
+		assertTrue(dlg.getTexture() != null);
 	}
 }

@@ -712,7 +712,7 @@ public class TextureDlg extends guiDialog {
 				}
 
 				// choose first imported texture by default
-				if (files.length > 0) {
+				if (texInfo != null) {
 					d_choice = texInfo;
 					updateView();
 				}
