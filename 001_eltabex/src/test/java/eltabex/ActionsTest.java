@@ -6,22 +6,42 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
 
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.Timer;
 import javax.vecmath.Point3d;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import net.sourceforge.jeuclid.swing.JMathComponent;
+
+import eltabex.domain.boundcond.mat.Material;
+import eltabex.domain.boundcond.mat.SolidPyrolysis;
+import eltabex.domain.boundcond.mat.SolidReaction;
+import eltabex.domain.boundcond.mat.ThermalProps;
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.devices.IDevice;
 import eltabex.domain.devices.measurers.Thermocouple;
 import eltabex.domain.geom.FDSObject;
 import eltabex.domain.geom.Obstruction;
+import eltabex.gui.TextureDlg;
+import eltabex.gui.boundcond.MaterialPanel;
 import eltabex.unitsystem.SIUS;
 
 import melvotra.geometry.objs.AABoxGeom;
@@ -114,5 +134,113 @@ public class ActionsTest {
 		assertFalse(ActionsEvac.EDIT_EVAC.isEnabled());
 		d_model.setEvacEnabled(false);
 		assertFalse(ActionsEvac.EDIT_PERS.isEnabled());
+	}
+
+	private Obstruction addObstruction(String name) {
+		Obstruction o = new Obstruction(name, new AABoxGeom(new Point3d(2, 0, 0), new Point3d(3, 1, 1), 0),
+				new Surface[] { d_model.getDefaultSurface() });
+		d_model.getTaskManager().exec(d_model.getObstructions().taskAdd(o), "add");
+		return o;
+	}
+
+	/** Finds the first component of the type under c whose text (if any) is text. */
+	private static <T> T find(Component c, Class<T> type, String text) {
+		if (type.isInstance(c) && (text == null || text.equals(((AbstractButton)c).getText())))
+			return type.cast(c);
+		if (c instanceof Container)
+			for (Component k : ((Container)c).getComponents()) {
+				T t = find(k, type, text);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	/** Model > Change Group: the model's selection stays what the tree shows. */
+	@Test(timeout = 30000)
+	public void changedGroupKeepsTheMovedObjectsSelectedInTheTree() {
+		EltaBex.getApp().createTreeView();
+		okWhenShown();
+		Actions.getAddToGroupAction().actionPerformed(null);
+		assertSame(d_obst, EltaBex.getApp().getTreeView().getSelectionPath().getLastPathComponent());
+	}
+
+	/** Edit with two objects selected: OK does not write the name field's placeholder. */
+	@Test(timeout = 30000)
+	public void editingTwoObjectsKeepsTheirNames() {
+		Obstruction b = addObstruction("B");
+		d_model.getSelectionModel().select(b);
+		okWhenShown();
+		Actions.getEditNodeAction().actionPerformed(null);
+		assertEquals("Obstruction", d_obst.getName());
+		assertEquals("B", b.getName());
+	}
+
+	@Test
+	public void hideUnselectedShowsOnlyTheSelection() {
+		Obstruction b = addObstruction("B");
+		Actions.getHideUnselectedNodeAction().actionPerformed(null);
+		assertTrue(d_obst.isVisible());
+		assertFalse(b.isVisible());
+	}
+
+	/** The context menu offers the selection's tasks and runs them undoably. */
+	@Test
+	public void contextMenuTasksRunUndoably() {
+		find(Actions.getContextMenu(d_model.getSelectionModel().getSelection()), JMenuItem.class, "Deactivate").doClick();
+		assertFalse(d_obst.isEnabled());
+		d_model.getTaskManager().undo();
+		assertTrue(d_obst.isEnabled());
+		d_model.getSelectionModel().select(addObstruction("B"));
+		find(Actions.getContextMenu(d_model.getSelectionModel().getSelection()), JMenuItem.class, "Group into Obstruction").doClick();
+		assertEquals(1, d_model.getObstructions().size());
+		d_model.getTaskManager().undo();
+		assertEquals(2, d_model.getObstructions().size());
+	}
+
+	/** Model > Edit Materials: a reaction shown after the panel is up shows its rate formula. */
+	@Test
+	public void materialReactionFormulaShows() {
+		MaterialPanel p = new MaterialPanel(null);
+		JFrame f = new JFrame();
+		f.add(p);
+		p.init(new Material("Empty"));
+		find(p, JTabbedPane.class, null).setSelectedIndex(1);
+		f.pack();
+		f.setVisible(true);
+		p.init(new Material("Wood", new SolidPyrolysis(null, Arrays.asList(new SolidReaction())), new ThermalProps()));
+		assertTrue(find(p, JMathComponent.class, null).getPreferredSize().width > 0);
+		f.dispose();
+	}
+
+	/** Edit Surfaces > texture: importing an image already in the database keeps the choice. */
+	@Test(timeout = 30000)
+	public void importingAKnownTextureKeepsTheChosenOne() throws Exception {
+		final File png = new File(System.getProperty("java.io.tmpdir"), "actionsTestTexture.png");
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+		png.deleteOnExit();
+		TextureDBMgr db = new TextureDBMgr();
+		db.addToDB(png);
+		TextureDlg dlg = new TextureDlg(null, db, null);
+		find(dlg.getContentPane(), JList.class, null).setSelectedValue(png.getName(), false);
+		final Timer t = new Timer(100, null);
+		t.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				for (Window w : Window.getWindows()) {
+					JFileChooser fc = find(w, JFileChooser.class, null);
+					JOptionPane op = find(w, JOptionPane.class, null);
+					if (w.isShowing() && fc != null) {
+						fc.setSelectedFiles(new File[] { png });
+						fc.approveSelection();
+					} else if (w.isShowing() && op != null) {
+						t.stop();
+						op.setValue(JOptionPane.OK_OPTION);
+					}
+				}
+			}
+		});
+		t.start();
+		find(dlg.getContentPane(), AbstractButton.class, "Import...").doClick();
+		assertTrue(dlg.getTexture() != null);
 	}
 }
