@@ -262,6 +262,8 @@ public class Actions {
 	private static guiAction s_smokeviewPreview, s_runSmokeview;
 	private static guiAction s_hideNode, s_showNode, s_hideUnselected, s_showAll;
 	private static guiAction s_protect, s_importDXF;
+	/** The observer of the model's events that updates the actions. */
+	private static IEventObserver s_modelObserver;
 	/** Actions whose enabled state follows the selection or the undo history. */
 	private static final List<guiAction> s_selActions = new ArrayList<guiAction>();
 
@@ -334,11 +336,13 @@ public class Actions {
 				updateActions();
 			}
 		});
-		mediator.getEvents().addObserver(new IEventObserver() {
+		// Events holds its observers weakly: s_modelObserver keeps this one alive
+		s_modelObserver = new IEventObserver() {
 			public void update(Events events) {
 				updateActions();
 			}
-		});
+		};
+		mediator.getEvents().addObserver(s_modelObserver);
 		updateActions();
 	}
 

@@ -70,6 +70,16 @@ public class ActionsTest {
 		}
 	}
 
+	@Test
+	public void selectionActionsFollowTheSelectionAfterAGarbageCollection() {
+		// the program collects garbage itself (ModelView.reset)
+		System.gc();
+		d_model.getSelectionModel().clearSelection();
+		assertFalse(Actions.getCopyFDSAction().isEnabled());
+		d_model.getSelectionModel().select(d_obst);
+		assertTrue(Actions.getCopyAction().isEnabled());
+	}
+
 	/** Presses OK on the next dialog shown. */
 	private static void okWhenShown() {
 		final Timer t = new Timer(100, null);
