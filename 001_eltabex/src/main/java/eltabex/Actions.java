@@ -677,6 +677,34 @@ public class Actions {
 		return null;
 	}
 
+	/** The kind of obj as the replacement dialogs name it (e.g. "surface"). */
+	private static String getTypeLabel(IPyroObject obj) {
+		if (obj instanceof IDevice) return __("device");
+		if (obj instanceof Grid) return __("mesh");
+		if (obj instanceof Material) return __("material");
+		if (obj instanceof Surface) return __("surface");
+		if (obj instanceof ExSpec) return __("extra species");
+		if (obj instanceof Reaction) return __("reaction");
+		if (obj instanceof Particle) return __("particle");
+		if (obj instanceof HeatLinkModel) return __("heat link model");
+		if (obj instanceof SmokeLinkModel) return __("smoke link model");
+		if (obj instanceof SprayModel) return __("spray model");
+		if (obj instanceof SprinklerLinkModel) return __("sprinkler link model");
+		if (obj instanceof Zone) return __("zone");
+		if (obj instanceof ControlBridge) return __("control");
+		if (obj instanceof IMeasurementStat) return __("statistic");
+		if (obj instanceof HvacComponent) return __("HVAC Component");
+		if (obj instanceof Pers) return __("Person Type");
+		if (obj instanceof Evac) return __("EVAC");
+		if (obj instanceof Entr) return __("ENTR");
+		if (obj instanceof Evho) return __("EVHO");
+		if (obj instanceof Exit) return __("EXIT");
+		if (obj instanceof Door) return __("DOOR");
+		if (obj instanceof Corr) return __("CORR");
+		if (obj instanceof Evss) return __("EVSS");
+		return null;
+	}
+
 	/**
 	 * One task removing the objects from their managers. Objects other objects still use are
 	 * replaced by what the user picks for each; null if the user cancels or one cannot go.
@@ -702,7 +730,7 @@ public class Actions {
 				// geometry is referenced by nothing that could take a replacement
 				repls = new ArrayList<Object>(Collections.nCopies(e.getValue().size(), null));
 			} else {
-				repls = app().getReplacementsFor(mgr, mgr.describeObject(e.getValue().get(0)), (List)e.getValue(), null);
+				repls = app().getReplacementsFor(mgr, getTypeLabel(e.getValue().get(0)), (List)e.getValue(), null);
 				if (repls == null)
 					return null;
 			}

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 
 import javax.swing.JFrame;
 import javax.swing.Timer;
@@ -80,6 +81,9 @@ public class ActionsTest {
 		assertTrue(Actions.getCopyAction().isEnabled());
 	}
 
+	/** Title of the last dialog okWhenShown pressed OK on. */
+	private static String s_title;
+
 	/** Presses OK on the next dialog shown. */
 	private static void okWhenShown() {
 		final Timer t = new Timer(100, null);
@@ -88,6 +92,7 @@ public class ActionsTest {
 				for (Window w : Window.getWindows()) {
 					if (w.isShowing() && w instanceof guiDialog) {
 						t.stop();
+						s_title = ((guiDialog)w).getTitle();
 						((guiDialog)w).getButton(1).doClick();
 						return;
 					}
@@ -105,6 +110,18 @@ public class ActionsTest {
 		Object added = d_model.getSelectionModel().getSelection().iterator().next();
 		assertTrue(added instanceof Obstruction);
 		assertNotSame(d_obst, added);
+	}
+
+	@Test(timeout = 30000)
+	public void deletingASurfaceInUseNamesItsKind() {
+		Surface walls = new Surface("WALLS");
+		d_model.getTaskManager().exec(d_model.getSurfaceMgr().taskAdd(walls), "add");
+		d_obst.setSurfaces(new Surface[] { walls });
+		d_model.getSelectionModel().setSelection(Arrays.asList(walls));
+		okWhenShown();
+		Actions.getDeleteAction().actionPerformed(null);
+		assertEquals("Replace surface", s_title);
+		assertFalse(d_model.getSurfaceMgr().toCollection().contains(walls));
 	}
 
 	@Test(timeout = 30000)
