@@ -1464,12 +1464,14 @@ public class Actions {
 			PyroMod m = model();
 			if (m.isWriteProtected()) {
 				WriteProtect.RemoveProtectionDlg dlg = new WriteProtect.RemoveProtectionDlg(frame(), WriteProtect.isPasswordProtected(m));
-				if (dlg.doModal() == 1)
-					WriteProtect.removeProtection(m);
+				if (dlg.doModal() != 1)
+					return;
+				WriteProtect.removeProtection(m);
 			} else {
 				WriteProtect.AddProtectionDlg dlg = new WriteProtect.AddProtectionDlg(frame());
-				if (dlg.doModal() == 1)
-					WriteProtect.addProtection(m, dlg.getPasswordProtection() ? dlg.getPassword() : null);
+				if (dlg.doModal() != 1)
+					return;
+				WriteProtect.addProtection(m, dlg.getPasswordProtection() ? dlg.getPassword() : null);
 			}
 			m.getEvents().changed(m, PyroMod.EVT_CHANGED);
 		}

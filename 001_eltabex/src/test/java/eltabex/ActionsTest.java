@@ -27,6 +27,8 @@ import eltabex.unitsystem.SIUS;
 
 import melvotra.geometry.objs.AABoxGeom;
 import melvotra.gui.guiDialog;
+import melvotra.util.Events;
+import melvotra.util.IEventObserver;
 
 /**
  * Jobs of the Edit, Model, Devices and Evac menus through Actions on a model; a dialog an action
@@ -81,11 +83,16 @@ public class ActionsTest {
 		assertTrue(Actions.getCopyAction().isEnabled());
 	}
 
-	/** Title of the last dialog okWhenShown pressed OK on. */
+	/** Title of the last dialog pressWhenShown pressed a button on. */
 	private static String s_title;
 
 	/** Presses OK on the next dialog shown. */
 	private static void okWhenShown() {
+		pressWhenShown(1);
+	}
+
+	/** Presses the button of the code (guiDialog's: OK 1, Cancel 8) on the next dialog shown. */
+	private static void pressWhenShown(final int button) {
 		final Timer t = new Timer(100, null);
 		t.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -93,7 +100,7 @@ public class ActionsTest {
 					if (w.isShowing() && w instanceof guiDialog) {
 						t.stop();
 						s_title = ((guiDialog)w).getTitle();
-						((guiDialog)w).getButton(1).doClick();
+						((guiDialog)w).getButton(button).doClick();
 						return;
 					}
 				}
@@ -122,6 +129,20 @@ public class ActionsTest {
 		Actions.getDeleteAction().actionPerformed(null);
 		assertEquals("Replace surface", s_title);
 		assertFalse(d_model.getSurfaceMgr().toCollection().contains(walls));
+	}
+
+	@Test(timeout = 30000)
+	public void cancelledWriteProtectionChangesNothing() {
+		// what marks the model modified (EltaBex's ModifiedDomainListener) is told of every change
+		final boolean[] changed = { false };
+		IEventObserver observer = new IEventObserver() {
+			public void update(Events events) { changed[0] = true; }
+		};
+		d_model.getEvents().addObserver(observer);
+		pressWhenShown(8);
+		Actions.getProtectAction().actionPerformed(null);
+		assertEquals("Add Write Protection", s_title);
+		assertFalse(changed[0]);
 	}
 
 	@Test(timeout = 30000)
