@@ -2006,7 +2006,7 @@ public class EltaBex extends Application implements Disposable {
 
 	/**
 	 * Enabled only while the surface manager holds at least one surface; it re-checks whenever the
-	 * Surface channel changes.
+	 * Surface channel changes or the whole model is replaced.
 	 */
 	class ExportSurfaceDatabaseFileAction extends guiAction implements IEventObserver {
 		public ExportSurfaceDatabaseFileAction() {
@@ -2024,7 +2024,8 @@ public class EltaBex extends Application implements Disposable {
 		}
 
 		public void update(Events events) {
-			if (!events.getAffectedChannels(Surface.class).isEmpty())
+			if (!events.getAffectedChannels(Surface.class).isEmpty()
+			 || events.getEvents(PyroMod.class).containsChange(PyroMod.EVT_MODEL_CHANGED))
 				updateEnabled();
 		}
 
@@ -2035,7 +2036,7 @@ public class EltaBex extends Application implements Disposable {
 
 	/**
 	 * Enabled only while at least one reaction exists; it re-checks whenever the Reaction channel
-	 * changes.
+	 * changes or the whole model is replaced.
 	 */
 	class ExportReactionDatabaseFileAction extends guiAction implements IEventObserver {
 		public ExportReactionDatabaseFileAction() {
@@ -2053,7 +2054,8 @@ public class EltaBex extends Application implements Disposable {
 		}
 
 		public void update(Events events) {
-			if (!events.getAffectedChannels(Reaction.class).isEmpty())
+			if (!events.getAffectedChannels(Reaction.class).isEmpty()
+			 || events.getEvents(PyroMod.class).containsChange(PyroMod.EVT_MODEL_CHANGED))
 				updateEnabled();
 		}
 

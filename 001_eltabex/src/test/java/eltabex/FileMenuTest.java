@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -14,12 +15,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.Action;
 import javax.vecmath.Point3d;
 
 import org.junit.Test;
 
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.geom.Obstruction;
+import eltabex.io.ImportFDSFile;
 
 import melvotra.geometry.objs.AABoxGeom;
 
@@ -95,6 +98,20 @@ public class FileMenuTest {
 		assertTrue(file.length() > 0);
 		autosave.end();
 		assertFalse(file.exists());
+	}
+
+	@Test(timeout = 60000)
+	public void importedReactionsCanBeExported() throws Exception {
+		EltaBex app = newWindow();
+		File in = File.createTempFile("reactions", ".fds");
+		in.deleteOnExit();
+		Files.write(in.toPath(), (INPUT + "&REAC ID='PROPANE', C=3, H=8 /\n&REAC ID='METHANE', C=1, H=4 /\n").getBytes(StandardCharsets.UTF_8));
+		// what File > Import > FDS File runs
+		app.getMediator().getTaskManager().exec(new ImportFDSFile(app, app.getMediator(), in.getPath()), "Import FDS File");
+		assertEquals(2, app.getMediator().getReactions().size());
+		Field export = EltaBex.class.getDeclaredField("d_exportReacDBFileAction");
+		export.setAccessible(true);
+		assertTrue(((Action)export.get(app)).isEnabled());
 	}
 
 	/**
