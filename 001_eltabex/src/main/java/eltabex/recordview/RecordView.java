@@ -995,7 +995,8 @@ public class RecordView extends guiPanel
     {
         public WordWrapAction()
         {
-            super( Intl.__( "Word Wrap" ), false );
+            // starts from the view's current wrap state (the menu is rebuilt on a tab switch)
+            super( Intl.__( "Word Wrap" ), d_wordWrap );
         }
 
         @Override

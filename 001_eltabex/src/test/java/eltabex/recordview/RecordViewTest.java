@@ -1,6 +1,7 @@
 package eltabex.recordview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -8,6 +9,8 @@ import java.awt.Container;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.Scrollable;
 import javax.swing.text.JTextComponent;
 import javax.vecmath.Point3d;
 
@@ -18,6 +21,7 @@ import eltabex.EltaBex;
 import eltabex.PyroMod;
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.geom.Obstruction;
+import eltabex.gui.guiUtil;
 import eltabex.unitsystem.SIUS;
 
 import melvotra.geometry.objs.AABoxGeom;
@@ -51,6 +55,25 @@ public class RecordViewTest {
 		find(view, false).setText("&TAIL /");
 		view.applyChanges();
 		assertEquals("&TAIL /", model.getUnprocessedRecords());
+	}
+
+	@Test
+	public void wordWrapItemFollowsTheViewAfterATabSwitch() {
+		EltaBex app = new EltaBex("EltaBex", System.getProperty("java.io.tmpdir"), new JFrame());
+		app.createDocument();
+		Actions.init(app.getMediator());
+		RecordView view = new RecordView(app.getMediator());
+		JTextComponent text = find(view, true);
+		// the View menu as EltaBex builds it for the record view, before and after a tab switch
+		JMenu before = new JMenu();
+		guiUtil.addSelectableMenuItem(before, view.getWordWrapAction());
+		before.getItem(0).doClick();
+		assertTrue(((Scrollable)text).getScrollableTracksViewportWidth());
+		JMenu after = new JMenu();
+		guiUtil.addSelectableMenuItem(after, view.getWordWrapAction());
+		assertTrue(after.getItem(0).isSelected());
+		after.getItem(0).doClick();
+		assertFalse(((Scrollable)text).getScrollableTracksViewportWidth());
 	}
 
 	/** @return the first read-only (or, for false, editable) text component in the component tree */
