@@ -1822,11 +1822,13 @@ public class ModelView implements ColorChangedListener, IEventObserver, IToolCon
      */
     public void resetCameras(Camera... cams){
         // Bounds take in the model plus the background and grid scenes, so floor images and grids
-        // in 2D stay in view.
+        // in 2D stay in view, and the meshes shown (their displays are drawn by a GridRenderer,
+        // not held as scene objects).
         BoundsCalculator bc = new BoundsCalculator();
         bc.add(d_mainScene);
         bc.add(d_backgroundScene);
         bc.add(d_gridScene);
+        bc.add(d_dispMan.d_gridDispMan.getDisplays(d_mediator.getGridManager().toCollection()).toArray(new Object3D[0]));
         AABox box = bc.getBounds();
 
         resetCameras(box, true, cams);

@@ -12,10 +12,12 @@ import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JFrame;
 import javax.vecmath.Point2d;
 import javax.vecmath.Point3d;
 
+import org.jscience.physics.units.SI;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -23,6 +25,7 @@ import eltabex.Actions;
 import eltabex.EltaBex;
 import eltabex.EltaBexColors;
 import eltabex.PyroMod;
+import eltabex.domain.Grid;
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.geom.Obstruction;
 import eltabex.mv.snappers.SnapToGrid;
@@ -31,6 +34,7 @@ import eltabex.unitsystem.SIUS;
 import melvotra.geometry.AABox;
 import melvotra.geometry.objs.AABoxGeom;
 import melvotra.scene3d.nativebuffered.GeomDisplay;
+import melvotra.units.UnitPoint3D;
 
 /**
  * The 3D/2D model view follows the model (an added obstruction gets a display, selecting it
@@ -48,12 +52,17 @@ public class ModelViewTest {
 		app.setUnitSystem(SIUS.getInstance());
 		d_model = app.getMediator();
 		Actions.init(d_model);
-		d_view = new ModelView(d_model, new EltaBexColors(), new SnapToGrid(1.0));
+		EltaBexColors colors = new EltaBexColors();
+		d_view = new ModelView(d_model, colors, new SnapToGrid(1.0));
 		// handed to the application as createModelView does (the full start needs the native
-		// renderer and an install folder); the displays look their draw props up there
+		// renderer and an install folder); the displays look their draw props (and the mesh
+		// displays their colors) up there
 		Field f = EltaBex.class.getDeclaredField("d_3dView");
 		f.setAccessible(true);
 		f.set(app, d_view);
+		f = EltaBex.class.getDeclaredField("d_colorManager");
+		f.setAccessible(true);
+		f.set(app, colors);
 		d_view.reset();
 	}
 
@@ -101,6 +110,22 @@ public class ModelViewTest {
 		Point3d s = d_view.getMainView().worldToScreen(new Point3d(x, y, z));
 		Point2d w = d_view.getMainView().viewScreenToWindowScreen(new Point2d(s.x, s.y));
 		return new Point((int)Math.round(w.x), (int)Math.round(w.y));
+	}
+
+	@Test
+	public void resetViewTakesInTheMeshes() throws Exception {
+		d_model.getTaskManager().exec(d_model.getGridManager().taskAdd(new Grid("M1",
+				new UnitPoint3D(20, 0, 0, SI.METER), new UnitPoint3D(30, 10, 5, SI.METER), 10, 10, 5)), "add");
+		// in 3D, where mesh outlines show by default
+		JFrame frame = new JFrame();
+		frame.getContentPane().add(d_view.getRenderComponent());
+		frame.setSize(600, 500);
+		frame.setVisible(true);
+		((Action)d_view.getResetToAllAction()).actionPerformed(null);
+		Point min = toWindow(20, 0, 5), max = toWindow(30, 10, 5);
+		Component rc = d_view.getRenderComponent();
+		frame.dispose();
+		assertTrue(min + " " + max, min.x >= 0 && max.x <= rc.getWidth() && max.y >= 0 && min.y <= rc.getHeight());
 	}
 
 	@Test

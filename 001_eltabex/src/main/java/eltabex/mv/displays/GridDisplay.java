@@ -20,6 +20,7 @@ import eltabex.geom.TexCoordGenerator;
 import eltabex.geom.Util;
 import eltabex.mv.PyroDrawProps;
 
+import melvotra.geometry.AABox;
 import melvotra.geometry.nmt.Edge;
 import melvotra.geometry.nmt.Face;
 import melvotra.geometry.objs.Triangle;
@@ -308,6 +309,16 @@ import melvotra.util.theUtil;
           Integer ix = verts.get(vert);
           if (ix == null) { verts.put(vert, ix = verts.size()); }
           return ix;
+      }
+
+      /**
+       * The mesh's box while the display shows anything, so that resetting the view keeps the
+       * meshes in it.
+       */
+      protected void addBounds(final AABox into)
+      {
+         if (d_outlineVis || d_meshVis || d_boundaryVis)
+            into.add(new AABox(d_grid.getMinPoint().getPoint3dValue(Geometry.LU), d_grid.getMaxPoint().getPoint3dValue(Geometry.LU)));
       }
 
    //--- Settings ---//
