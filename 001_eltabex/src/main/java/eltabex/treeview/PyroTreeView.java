@@ -1,12 +1,15 @@
 package eltabex.treeview;
 
+import java.awt.dnd.DragSourceDropEvent;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 import javax.swing.AbstractAction;
@@ -95,6 +98,23 @@ public class PyroTreeView extends AbstractDnDTree implements ContextMenuModel, I
         getInputMap().put((KeyStroke) Actions.getCutAction().getValue(Action.ACCELERATOR_KEY), "none");
 
         d_mediator.getEvents().addObserver(this);
+    }
+
+    /**
+     * The tree's selection changes during a drag are not passed on to the model, so after the drop
+     * the model selection is made the tree's.
+     */
+    @Override
+    public void dragDropEnd(DragSourceDropEvent e) {
+        super.dragDropEnd(e);
+        List<Object> sel = new ArrayList<Object>();
+        TreePath[] paths = getSelectionPaths();
+        for (int i = 0; paths != null && i < paths.length; i++)
+            sel.add(paths[i].getLastPathComponent());
+        if (d_selectionHandler.lock()) {
+            d_mediator.getSelectionModel().setSelection(sel);
+            d_selectionHandler.unlock();
+        }
     }
 
     @Override

@@ -1,8 +1,13 @@
 package eltabex.treeview;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.JFrame;
 import javax.swing.tree.TreePath;
@@ -13,6 +18,7 @@ import org.junit.Test;
 import eltabex.Actions;
 import eltabex.EltaBex;
 import eltabex.PyroMod;
+import eltabex.domain.Grid;
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.geom.Obstruction;
 import eltabex.unitsystem.SIUS;
@@ -52,5 +58,33 @@ public class PyroTreeViewTest {
 		tree.setSelectionPath(tm.pathForObject(b));
 		assertTrue(model.getSelectionModel().getSelected(Object.class).contains(b));
 		assertTrue(!model.getSelectionModel().getSelected(Object.class).contains(a));
+	}
+
+	@Test
+	public void afterADropTheModelSelectionIsTheTrees() {
+		EltaBex app = new EltaBex("EltaBex", System.getProperty("java.io.tmpdir"), new JFrame());
+		app.createDocument();
+		PyroMod model = app.getMediator();
+		Actions.init(model);
+		app.createTreeView();
+		PyroTreeView tree = app.getTreeView();
+		PyroTreeModel tm = (PyroTreeModel)tree.getModel();
+		Grid m1 = new Grid("M1"), m2 = new Grid("M2");
+		model.getTaskManager().exec(model.getGridManager().taskAdd(m1), "add");
+		model.getTaskManager().exec(model.getGridManager().taskAdd(m2), "add");
+		tree.setSelectionPath(tm.pathForObject(m2));
+
+		// M2 dragged above M1 as AbstractDnDTree runs it: the tree selection is cleared when the
+		// drag starts and shows the drop target (the mesh list) while it lasts
+		tm.setDragging(true);
+		tree.clearSelection();
+		tree.setSelectionPath(tm.pathForObject(model.getGridManager()));
+		tm.drop(Arrays.asList(tm.pathForObject(m2)), model.getGridManager(), 0);
+		tree.dragDropEnd(null);
+
+		Set<Object> inTree = new HashSet<Object>();
+		for (TreePath tp : tree.getSelectionPaths())
+			inTree.add(tp.getLastPathComponent());
+		assertEquals(inTree, model.getSelectionModel().getSelection());
 	}
 }
