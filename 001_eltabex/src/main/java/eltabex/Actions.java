@@ -9,6 +9,7 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -39,11 +40,15 @@ import javax.swing.KeyStroke;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
+import org.jscience.physics.units.SI;
+
 import de.caff.dxf.file.DxfEntity;
 import de.caff.dxf.file.DxfFile;
+import de.caff.dxf.image.DxfImageProvider2D;
 
 import eltabex.domain.ExSpec;
 import eltabex.domain.FDSRun;
+import eltabex.domain.Floor;
 import eltabex.domain.Grid;
 import eltabex.domain.IGeomSrc;
 import eltabex.domain.IPyroObject;
@@ -89,6 +94,7 @@ import eltabex.domain.geom.PartCloud;
 import eltabex.domain.geom.Vent;
 import eltabex.domain.hvac.HvacComponent;
 import eltabex.domain.managers.IPyroManager;
+import eltabex.domain.managers.Util;
 import eltabex.domain.measure.Measurements;
 import eltabex.domain.output.IMeasurementStat;
 import eltabex.domain.particle.Particle;
@@ -98,9 +104,11 @@ import eltabex.domain.tasks.RasterizeTask;
 import eltabex.domain.tasks.SelectTask;
 import eltabex.domain.tasks.ShowAllGeomTask;
 import eltabex.domain.tasks.ShowSomeGeomTask;
+import eltabex.domain.texture.ModelImage;
 import eltabex.domain.zones.Zone;
 import eltabex.dxf.ConvertDlg;
 import eltabex.dxf.Dxf2Fds;
+import eltabex.dxf.Settings;
 import eltabex.dxf.StatsDlg;
 import eltabex.gui.ClusterFDSDlg;
 import eltabex.gui.ExSpecManagerDlg;
@@ -158,16 +166,21 @@ import eltabex.io.ImportDXFTask;
 import eltabex.io.fds.FDS;
 import eltabex.io.fds.FDSStringRenderer;
 import eltabex.io.fds.v5.renderers.FDS5Renderer;
+import eltabex.mv.ModelView;
 import eltabex.util.GeomUtil;
 
 import melvotra.geometry.AABox;
 import melvotra.geometry.objs.AABoxGeom;
+import melvotra.geometry.objs.BGImageXform;
 import melvotra.geometry.objs.ExtrudedPoly;
 import melvotra.geometry.objs.NGon;
 import melvotra.gui.guiAction;
+import melvotra.image.Image;
+import melvotra.units.UnitDouble;
 import melvotra.util.CompositeTask;
 import melvotra.util.Events;
 import melvotra.util.IEventObserver;
+import melvotra.util.Pair;
 import melvotra.util.Task;
 
 /**
@@ -1487,7 +1500,9 @@ public class Actions {
 				return;
 			try {
 				DxfFile dxf = new DxfFile(file.getPath());
-				AABox bounds = GeomUtil.getBounds(m.getAllGeom(false));
+				// the DXF's own extent, in its units
+				Rectangle2D ext = new DxfImageProvider2D(file.getPath()).getBounds();
+				AABox bounds = new AABox(ext.getMinX(), ext.getMinY(), 0, ext.getMaxX(), ext.getMaxY(), 0);
 				ConvertDlg dlg = new ConvertDlg(frame(), m, file, dxf, bounds);
 				if (dlg.doModal() != 1)
 					return;
@@ -1498,7 +1513,15 @@ public class Actions {
 					for (DxfEntity ent : layer)
 						ent.convert(cvt, dxf, data);
 				SelectTask task = new SelectTask(m, root);
-				task.addTask(new ImportDXFTask(m, root, null, dlg.getSettings()));
+				Floor floor = null;
+				if (dlg.getSettings().getBoolVal(Settings.ADD_BG_IMAGE)) {
+					// a floor from the ground up to the wall height, the drawing rendered as its
+					// background image as ModelView renders a DXF
+					Pair<Image, BGImageXform> img = ModelView.loadDXF(file, dlg.getSettings().getUnitVal(Settings.SRC_LENGTH_UNIT));
+					floor = new Floor(Util.getUniqueName(m.getFloorManager(), file.getName()), new UnitDouble(0, SI.METER),
+							dlg.getSettings().getUDVal(Settings.WALL_HT), new ModelImage(img.v1, img.v2, 1f));
+				}
+				task.addTask(new ImportDXFTask(m, root, floor, dlg.getSettings()));
 				exec(task, __("Import DXF"));
 				new StatsDlg(frame(), cvt.getSupportedCount(), cvt.getUnsupportedCount()).doModal();
 			} catch (Exception ex) {

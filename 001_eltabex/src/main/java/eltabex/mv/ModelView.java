@@ -2071,7 +2071,7 @@ public class ModelView implements ColorChangedListener, IEventObserver, IToolCon
      * Failures while parsing the DXF are wrapped in IOException for the image dialog. The image is
      * cached under the file path, so a repeat load reuses it.
      */
-    private static Pair<Image,BGImageXform> loadDXF( File f, Unit unit ) throws IOException{
+    public static Pair<Image,BGImageXform> loadDXF( File f, Unit unit ) throws IOException{
         DxfImageProvider2D dxfProv = null;
         Rectangle2D bounds;
         try {

@@ -5,20 +5,31 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.Timer;
 
 import org.junit.Test;
 
 import de.caff.dxf.file.DxfEntity;
 import de.caff.dxf.file.DxfFile;
 
+import eltabex.Actions;
 import eltabex.EltaBex;
 import eltabex.PyroMod;
+import eltabex.domain.Floor;
 import eltabex.domain.geom.FDSComposite;
 import eltabex.domain.geom.FDSObject;
 import eltabex.domain.geom.Obstruction;
@@ -26,6 +37,7 @@ import eltabex.io.ImportDXFTask;
 import eltabex.unitsystem.SIUS;
 
 import melvotra.geometry.AABox;
+import melvotra.gui.guiDialog;
 
 /**
  * Import > DXF: a small ASCII DXF (in centimetres) read, converted by Dxf2Fds layer by layer and
@@ -51,12 +63,7 @@ public class DxfImportTest {
 		app.setUnitSystem(SIUS.getInstance());
 		PyroMod model = app.getMediator();
 
-		File f = File.createTempFile("dxfimport", ".dxf");
-		f.deleteOnExit();
-		FileWriter w = new FileWriter(f);
-		w.write(DXF);
-		w.close();
-
+		File f = writeDxf();
 		DxfFile dxf = new DxfFile(f.getPath());
 		// the dialog as Import > DXF opens it; all layers start checked, the unit is centimetres
 		ConvertDlg dlg = new ConvertDlg(app.getMainFrame(), model, f, dxf, new AABox());
@@ -102,5 +109,65 @@ public class DxfImportTest {
 		assertEquals(1.0, fb.getMaxX(), 1e-9);
 		assertEquals(1.0, fb.getMaxY(), 1e-9);
 		assertEquals(Color.GREEN, faces.get(0).getColors()[0]);
+	}
+
+	private static File writeDxf() throws Exception {
+		File f = File.createTempFile("dxfimport", ".dxf");
+		f.deleteOnExit();
+		FileWriter w = new FileWriter(f);
+		w.write(DXF);
+		w.close();
+		return f;
+	}
+
+	/** Adds the components of the type in c (c included) to into. */
+	private static <T> List<T> all(Component c, Class<T> type, List<T> into) {
+		if (type.isInstance(c))
+			into.add(type.cast(c));
+		if (c instanceof Container)
+			for (Component k : ((Container)c).getComponents())
+				all(k, type, into);
+		return into;
+	}
+
+	/** File > Import > DXF File with Background Image ticked, the file chosen and the dialogs confirmed. */
+	@Test(timeout = 60000)
+	public void importWithBackgroundImageAddsItsFloor() throws Exception {
+		EltaBex app = new EltaBex("EltaBex", System.getProperty("java.io.tmpdir"), new JFrame());
+		app.createDocument();
+		app.setUnitSystem(SIUS.getInstance());
+		PyroMod model = app.getMediator();
+		Actions.init(model);
+		app.setPreference(Settings.ADD_BG_IMAGE, "true");
+		final File f = writeDxf();
+		final List<String> labels = new ArrayList<String>();
+		Timer t = new Timer(100, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				for (Window w : Window.getWindows()) {
+					if (!w.isShowing())
+						continue;
+					List<JFileChooser> chooser = all(w, JFileChooser.class, new ArrayList<JFileChooser>());
+					if (!chooser.isEmpty()) {
+						chooser.get(0).setSelectedFile(f);
+						chooser.get(0).approveSelection();
+					} else if (w instanceof ConvertDlg || w instanceof StatsDlg) {
+						for (JLabel l : all(w, JLabel.class, new ArrayList<JLabel>()))
+							labels.add(l.getText());
+						((guiDialog)w).getButton(1).doClick();
+					}
+				}
+			}
+		});
+		t.start();
+		Actions.getImportDXFAction().actionPerformed(null);
+		t.stop();
+
+		// the DXF's own extent, 200 by 400 cm
+		assertTrue(labels.toString(), labels.contains("Model Width:  2.0 m") && labels.contains("Model Depth:  4.0 m"));
+		Floor floor = model.getFloorManager().get(f.getName());
+		assertNotNull(floor);
+		// the drawing, 2 m wide, on the floor's bottom
+		assertEquals(2.0, floor.getBgImage().getLWTransform().distABModel, 1e-9);
+		assertEquals(0.0, floor.getBgImage().getLWTransform().anchorModel.z, 1e-9);
 	}
 }
