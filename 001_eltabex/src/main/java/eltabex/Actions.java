@@ -8,6 +8,7 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,11 +39,15 @@ import javax.swing.KeyStroke;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
+import org.jscience.physics.units.SI;
+
 import de.caff.dxf.file.DxfEntity;
 import de.caff.dxf.file.DxfFile;
+import de.caff.dxf.image.DxfImageProvider2D;
 
 import eltabex.domain.ExSpec;
 import eltabex.domain.FDSRun;
+import eltabex.domain.Floor;
 import eltabex.domain.Grid;
 import eltabex.domain.IGeomSrc;
 import eltabex.domain.IPyroObject;
@@ -90,6 +95,7 @@ import eltabex.domain.geom.PartCloud;
 import eltabex.domain.geom.Vent;
 import eltabex.domain.hvac.HvacComponent;
 import eltabex.domain.managers.IPyroManager;
+import eltabex.domain.managers.Util;
 import eltabex.domain.measure.Measurements;
 import eltabex.domain.output.IMeasurementStat;
 import eltabex.domain.particle.Particle;
@@ -107,9 +113,11 @@ import eltabex.domain.tasks.SetEnabledSomeObjsTask;
 import eltabex.domain.tasks.ShowAllGeomTask;
 import eltabex.domain.tasks.ShowSomeGeomTask;
 import eltabex.domain.tasks.SortTreeTask;
+import eltabex.domain.texture.ModelImage;
 import eltabex.domain.zones.Zone;
 import eltabex.dxf.ConvertDlg;
 import eltabex.dxf.Dxf2Fds;
+import eltabex.dxf.Settings;
 import eltabex.dxf.StatsDlg;
 import eltabex.gui.ClusterFDSDlg;
 import eltabex.gui.ExSpecManagerDlg;
@@ -168,16 +176,21 @@ import eltabex.io.ImportDXFTask;
 import eltabex.io.fds.FDS;
 import eltabex.io.fds.FDSStringRenderer;
 import eltabex.io.fds.v5.renderers.FDS5Renderer;
+import eltabex.mv.ModelView;
 import eltabex.util.GeomUtil;
 
 import melvotra.geometry.AABox;
 import melvotra.geometry.objs.AABoxGeom;
+import melvotra.geometry.objs.BGImageXform;
 import melvotra.geometry.objs.ExtrudedPoly;
 import melvotra.geometry.objs.NGon;
 import melvotra.gui.guiAction;
+import melvotra.image.Image;
+import melvotra.units.UnitDouble;
 import melvotra.util.CompositeTask;
 import melvotra.util.Events;
 import melvotra.util.IEventObserver;
+import melvotra.util.Pair;
 import melvotra.util.Task;
 
 /**
@@ -272,6 +285,8 @@ public class Actions {
 	private static guiAction s_smokeviewPreview, s_runSmokeview;
 	private static guiAction s_hideNode, s_showNode, s_hideUnselected, s_showAll;
 	private static guiAction s_protect, s_importDXF;
+	/** The observer of the model's events that updates the actions. */
+	private static IEventObserver s_modelObserver;
 	/** Actions whose enabled state follows the selection or the undo history. */
 	private static final List<guiAction> s_selActions = new ArrayList<guiAction>();
 
@@ -344,11 +359,13 @@ public class Actions {
 				updateActions();
 			}
 		});
-		mediator.getEvents().addObserver(new IEventObserver() {
+		// Events holds its observers weakly: s_modelObserver keeps this one alive
+		s_modelObserver = new IEventObserver() {
 			public void update(Events events) {
 				updateActions();
 			}
-		});
+		};
+		mediator.getEvents().addObserver(s_modelObserver);
 		updateActions();
 	}
 
@@ -707,6 +724,34 @@ public class Actions {
 		return null;
 	}
 
+	/** The kind of obj as the replacement dialogs name it (e.g. "surface"). */
+	private static String getTypeLabel(IPyroObject obj) {
+		if (obj instanceof IDevice) return __("device");
+		if (obj instanceof Grid) return __("mesh");
+		if (obj instanceof Material) return __("material");
+		if (obj instanceof Surface) return __("surface");
+		if (obj instanceof ExSpec) return __("extra species");
+		if (obj instanceof Reaction) return __("reaction");
+		if (obj instanceof Particle) return __("particle");
+		if (obj instanceof HeatLinkModel) return __("heat link model");
+		if (obj instanceof SmokeLinkModel) return __("smoke link model");
+		if (obj instanceof SprayModel) return __("spray model");
+		if (obj instanceof SprinklerLinkModel) return __("sprinkler link model");
+		if (obj instanceof Zone) return __("zone");
+		if (obj instanceof ControlBridge) return __("control");
+		if (obj instanceof IMeasurementStat) return __("statistic");
+		if (obj instanceof HvacComponent) return __("HVAC Component");
+		if (obj instanceof Pers) return __("Person Type");
+		if (obj instanceof Evac) return __("EVAC");
+		if (obj instanceof Entr) return __("ENTR");
+		if (obj instanceof Evho) return __("EVHO");
+		if (obj instanceof Exit) return __("EXIT");
+		if (obj instanceof Door) return __("DOOR");
+		if (obj instanceof Corr) return __("CORR");
+		if (obj instanceof Evss) return __("EVSS");
+		return null;
+	}
+
 	/**
 	 * One task removing the objects from their managers. Objects other objects still use are
 	 * replaced by what the user picks for each; null if the user cancels or one cannot go.
@@ -732,7 +777,7 @@ public class Actions {
 				// geometry is referenced by nothing that could take a replacement
 				repls = new ArrayList<Object>(Collections.nCopies(e.getValue().size(), null));
 			} else {
-				repls = app().getReplacementsFor(mgr, mgr.describeObject(e.getValue().get(0)), (List)e.getValue(), null);
+				repls = app().getReplacementsFor(mgr, getTypeLabel(e.getValue().get(0)), (List)e.getValue(), null);
 				if (repls == null)
 					return null;
 			}
@@ -1499,12 +1544,14 @@ public class Actions {
 			PyroMod m = model();
 			if (m.isWriteProtected()) {
 				WriteProtect.RemoveProtectionDlg dlg = new WriteProtect.RemoveProtectionDlg(frame(), WriteProtect.isPasswordProtected(m));
-				if (dlg.doModal() == 1)
-					WriteProtect.removeProtection(m);
+				if (dlg.doModal() != 1)
+					return;
+				WriteProtect.removeProtection(m);
 			} else {
 				WriteProtect.AddProtectionDlg dlg = new WriteProtect.AddProtectionDlg(frame());
-				if (dlg.doModal() == 1)
-					WriteProtect.addProtection(m, dlg.getPasswordProtection() ? dlg.getPassword() : null);
+				if (dlg.doModal() != 1)
+					return;
+				WriteProtect.addProtection(m, dlg.getPasswordProtection() ? dlg.getPassword() : null);
 			}
 			m.getEvents().changed(m, PyroMod.EVT_CHANGED);
 		}
@@ -1520,7 +1567,9 @@ public class Actions {
 				return;
 			try {
 				DxfFile dxf = new DxfFile(file.getPath());
-				AABox bounds = GeomUtil.getBounds(m.getAllGeom(false));
+				// the DXF's own extent, in its units
+				Rectangle2D ext = new DxfImageProvider2D(file.getPath()).getBounds();
+				AABox bounds = new AABox(ext.getMinX(), ext.getMinY(), 0, ext.getMaxX(), ext.getMaxY(), 0);
 				ConvertDlg dlg = new ConvertDlg(frame(), m, file, dxf, bounds);
 				if (dlg.doModal() != 1)
 					return;
@@ -1531,7 +1580,15 @@ public class Actions {
 					for (DxfEntity ent : layer)
 						ent.convert(cvt, dxf, data);
 				SelectTask task = new SelectTask(m, root);
-				task.addTask(new ImportDXFTask(m, root, null, dlg.getSettings()));
+				Floor floor = null;
+				if (dlg.getSettings().getBoolVal(Settings.ADD_BG_IMAGE)) {
+					// a floor from the ground up to the wall height, the drawing rendered as its
+					// background image as ModelView renders a DXF
+					Pair<Image, BGImageXform> img = ModelView.loadDXF(file, dlg.getSettings().getUnitVal(Settings.SRC_LENGTH_UNIT));
+					floor = new Floor(Util.getUniqueName(m.getFloorManager(), file.getName()), new UnitDouble(0, SI.METER),
+							dlg.getSettings().getUDVal(Settings.WALL_HT), new ModelImage(img.v1, img.v2, 1f));
+				}
+				task.addTask(new ImportDXFTask(m, root, floor, dlg.getSettings()));
 				exec(task, __("Import DXF"));
 				new StatsDlg(frame(), cvt.getSupportedCount(), cvt.getUnsupportedCount()).doModal();
 			} catch (Exception ex) {

@@ -46,6 +46,8 @@ import eltabex.unitsystem.SIUS;
 
 import melvotra.geometry.objs.AABoxGeom;
 import melvotra.gui.guiDialog;
+import melvotra.util.Events;
+import melvotra.util.IEventObserver;
 
 /**
  * Jobs of the Edit, Model, Devices and Evac menus through Actions on a model; a dialog an action
@@ -90,15 +92,34 @@ public class ActionsTest {
 		}
 	}
 
+	@Test
+	public void selectionActionsFollowTheSelectionAfterAGarbageCollection() {
+		// the program collects garbage itself (ModelView.reset)
+		System.gc();
+		d_model.getSelectionModel().clearSelection();
+		assertFalse(Actions.getCopyFDSAction().isEnabled());
+		d_model.getSelectionModel().select(d_obst);
+		assertTrue(Actions.getCopyAction().isEnabled());
+	}
+
+	/** Title of the last dialog pressWhenShown pressed a button on. */
+	private static String s_title;
+
 	/** Presses OK on the next dialog shown. */
 	private static void okWhenShown() {
+		pressWhenShown(1);
+	}
+
+	/** Presses the button of the code (guiDialog's: OK 1, Cancel 8) on the next dialog shown. */
+	private static void pressWhenShown(final int button) {
 		final Timer t = new Timer(100, null);
 		t.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				for (Window w : Window.getWindows()) {
 					if (w.isShowing() && w instanceof guiDialog) {
 						t.stop();
-						((guiDialog)w).getButton(1).doClick();
+						s_title = ((guiDialog)w).getTitle();
+						((guiDialog)w).getButton(button).doClick();
 						return;
 					}
 				}
@@ -115,6 +136,32 @@ public class ActionsTest {
 		Object added = d_model.getSelectionModel().getSelection().iterator().next();
 		assertTrue(added instanceof Obstruction);
 		assertNotSame(d_obst, added);
+	}
+
+	@Test(timeout = 30000)
+	public void deletingASurfaceInUseNamesItsKind() {
+		Surface walls = new Surface("WALLS");
+		d_model.getTaskManager().exec(d_model.getSurfaceMgr().taskAdd(walls), "add");
+		d_obst.setSurfaces(new Surface[] { walls });
+		d_model.getSelectionModel().setSelection(Arrays.asList(walls));
+		okWhenShown();
+		Actions.getDeleteAction().actionPerformed(null);
+		assertEquals("Replace surface", s_title);
+		assertFalse(d_model.getSurfaceMgr().toCollection().contains(walls));
+	}
+
+	@Test(timeout = 30000)
+	public void cancelledWriteProtectionChangesNothing() {
+		// what marks the model modified (EltaBex's ModifiedDomainListener) is told of every change
+		final boolean[] changed = { false };
+		IEventObserver observer = new IEventObserver() {
+			public void update(Events events) { changed[0] = true; }
+		};
+		d_model.getEvents().addObserver(observer);
+		pressWhenShown(8);
+		Actions.getProtectAction().actionPerformed(null);
+		assertEquals("Add Write Protection", s_title);
+		assertFalse(changed[0]);
 	}
 
 	@Test(timeout = 30000)

@@ -1822,11 +1822,13 @@ public class ModelView implements ColorChangedListener, IEventObserver, IToolCon
      */
     public void resetCameras(Camera... cams){
         // Bounds take in the model plus the background and grid scenes, so floor images and grids
-        // in 2D stay in view.
+        // in 2D stay in view, and the meshes shown (their displays are drawn by a GridRenderer,
+        // not held as scene objects).
         BoundsCalculator bc = new BoundsCalculator();
         bc.add(d_mainScene);
         bc.add(d_backgroundScene);
         bc.add(d_gridScene);
+        bc.add(d_dispMan.d_gridDispMan.getDisplays(d_mediator.getGridManager().toCollection()).toArray(new Object3D[0]));
         AABox box = bc.getBounds();
 
         resetCameras(box, true, cams);
@@ -2069,7 +2071,7 @@ public class ModelView implements ColorChangedListener, IEventObserver, IToolCon
      * Failures while parsing the DXF are wrapped in IOException for the image dialog. The image is
      * cached under the file path, so a repeat load reuses it.
      */
-    private static Pair<Image,BGImageXform> loadDXF( File f, Unit unit ) throws IOException{
+    public static Pair<Image,BGImageXform> loadDXF( File f, Unit unit ) throws IOException{
         DxfImageProvider2D dxfProv = null;
         Rectangle2D bounds;
         try {
