@@ -115,6 +115,8 @@ public class ControlPnl extends guiPanel implements IEditor<ControlBridge> {
 		ctrl.getInputPin().disconnectAll();
 		if (pin != null)
 			ctrl.getInputPin().connect(pin);
+		// the chain's last control takes the bridge's name, as a rename of the bridge gives it
+		ctrl.taskSetName(ctrl.getName()).run();
 		ctrl.changedEvt();
 		setModified(false);
 		return ctrl;
