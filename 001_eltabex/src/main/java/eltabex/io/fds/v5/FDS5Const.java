@@ -72,6 +72,7 @@ public class FDS5Const {
 	private static final Unit MM = SI.MILLI(M), MICRON = SI.MICRO(M);
 	private static final Unit M2 = M.pow(2), M3 = M.pow(3);
 	private static final Unit PER_M = Unit.ONE.divide(M), PER_S = Unit.ONE.divide(S);
+	private static final Unit PCT_M = Unit.ONE.multiply(0.01).divide(M);
 	private static final Unit M_S = M.divide(S), M_S2 = M.divide(S.pow(2));
 	private static final Unit KG_M = KG.divide(M), KG_M2 = KG.divide(M2), KG_M3 = KG.divide(M3);
 	private static final Unit KG_S = KG.divide(S), KG_M2_S = KG_M2.divide(S);
@@ -505,7 +506,7 @@ public class FDS5Const {
 		rec("PROP", "ID", "FYI", "QUANTITY", "PART_ID", "SPEC_ID", "PRESSURE_RAMP", "FLOW_RAMP",
 			"SPRAY_PATTERN_TABLE");
 		ud("ACTIVATION_TEMPERATURE", 74.0, C);
-		ud("ACTIVATION_OBSCURATION", 3.24, PER_M);
+		ud("ACTIVATION_OBSCURATION", 3.24, PCT_M);
 		ud("INITIAL_TEMPERATURE", 20.0, C);
 		ud("RTI", 100.0, RTI);
 		ud("C_FACTOR", 0.0, C_FACTOR);

@@ -17,6 +17,9 @@ import eltabex.PyroMod;
 import eltabex.io.fds.FDS;
 import eltabex.io.fds.FDSPrintRenderer;
 import eltabex.io.fds.FDSRenderProps;
+import eltabex.unitsystem.SIUS;
+
+import melvotra.units.UnitDouble;
 
 /**
  * Import > FDS File and Export > FDS File: an FDS 5 input is read into a model by the program's
@@ -33,7 +36,7 @@ public class FDS5RoundTripTest {
 		"&VENT XB=0.0,1.0,0.0,1.0,1.0,1.0, SURF_ID='OPEN' /\n" +
 		"&TAIL /\n";
 
-	private static String importAndExport(String text) throws Exception {
+	private static PyroMod importFDS(String text) throws Exception {
 		File f = File.createTempFile("roundtrip", ".fds");
 		f.deleteOnExit();
 		FileWriter w = new FileWriter(f);
@@ -44,7 +47,11 @@ public class FDS5RoundTripTest {
 		app.createDocument();
 		PyroMod model = app.getMediator();
 		assertTrue(model.readFDS5File(f.getAbsolutePath(), true));
+		return model;
+	}
 
+	private static String importAndExport(String text) throws Exception {
+		PyroMod model = importFDS(text);
 		StringWriter out = new StringWriter();
 		PrintWriter pw = new PrintWriter(out);
 		FDS.newRenderer(model).renderAllObjects(new FDSPrintRenderer(pw, new FDSRenderProps()));
@@ -62,5 +69,13 @@ public class FDS5RoundTripTest {
 		assertTrue(written, written.contains("&OBST"));
 		// What is written reads back to the same model.
 		assertEquals(written, importAndExport(written));
+	}
+
+	@Test
+	public void smokeDetectorObscurationIsInPercentPerMetre() throws Exception {
+		PyroMod model = importFDS(INPUT.replace("&TAIL /", "&PROP ID='SD', QUANTITY='CHAMBER OBSCURATION', ACTIVATION_OBSCURATION=2.5 /\n"
+				+ "&DEVC ID='SD1', PROP_ID='SD', XYZ=0.5,0.5,0.9 /\n&TAIL /"));
+		UnitDouble obsc = model.getSmokeLinkModels().get("SD").getActivationObscuration();
+		assertEquals(2.5, obsc.getValue(SIUS.getInstance().getObscurationUnit()), 1e-9);
 	}
 }
