@@ -99,9 +99,9 @@ public class SmokeLinkModelMgrDlg extends ManagerDlg<SmokeLinkModel, SmokeLinkMo
 
       NewSMDlg dialog = new NewSMDlg((SmokeLinkModelEditor) d_editor);
       PyroMod domain = (PyroMod) d_mgr.getDomain();
-      // The dialog's result is not checked. The model is created with the dialog's name whatever
-      // button closed it.
-      if (dialog.doModal() == 1) {
+      // Only an accepted dialog creates a model; Cancel adds nothing.
+      if (dialog.doModal() != 1) {
+        return;
       }
 
       SmokeLinkModel m = new SmokeLinkModel(dialog.getName());
