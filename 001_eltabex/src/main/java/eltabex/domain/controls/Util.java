@@ -60,10 +60,13 @@ public class Util {
         return (src instanceof IControl) && ((IControl) src).isNoop();
     }
 
+    /**
+     * Counts the live inputs: a no-op control counts as one when it passes a live input on.
+     */
     public static int countNumValidInputs(IInPin pin) {
         int result = 0;
         for (IOutPin p : pin.getConnections()) {
-            if (!isNoop(p))
+            if (!isNoop(p) || countNumValidInputs(((IControl) p.getAttachedSource()).getInputPin()) > 0)
                 result++;
         }
         return result;

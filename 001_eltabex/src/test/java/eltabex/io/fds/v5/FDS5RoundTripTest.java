@@ -10,10 +10,13 @@ import java.io.StringWriter;
 
 import javax.swing.JFrame;
 
+import org.jscience.physics.units.SI;
 import org.junit.Test;
 
 import eltabex.EltaBex;
 import eltabex.PyroMod;
+import eltabex.domain.devices.sprayers.DryPipe;
+import eltabex.domain.devices.sprayers.Sprinkler;
 import eltabex.io.fds.FDS;
 import eltabex.io.fds.FDSPrintRenderer;
 import eltabex.io.fds.FDSRenderProps;
@@ -51,7 +54,10 @@ public class FDS5RoundTripTest {
 	}
 
 	private static String importAndExport(String text) throws Exception {
-		PyroMod model = importFDS(text);
+		return export(importFDS(text));
+	}
+
+	private static String export(PyroMod model) {
 		StringWriter out = new StringWriter();
 		PrintWriter pw = new PrintWriter(out);
 		FDS.newRenderer(model).renderAllObjects(new FDSPrintRenderer(pw, new FDSRenderProps()));
@@ -77,5 +83,17 @@ public class FDS5RoundTripTest {
 				+ "&DEVC ID='SD1', PROP_ID='SD', XYZ=0.5,0.5,0.9 /\n&TAIL /"));
 		UnitDouble obsc = model.getSmokeLinkModels().get("SD").getActivationObscuration();
 		assertEquals(2.5, obsc.getValue(SIUS.getInstance().getObscurationUnit()), 1e-9);
+	}
+
+	@Test
+	public void drySprinklerAloneOnItsPipeKeepsThePipeDelay() throws Exception {
+		PyroMod model = importFDS(INPUT.replace("&TAIL /", "&PART ID='water', WATER=.TRUE. /\n"
+				+ "&PROP ID='K', QUANTITY='SPRINKLER LINK TEMPERATURE', PART_ID='water', FLOW_RATE=60., OFFSET=0.1 /\n"
+				+ "&DEVC ID='SPRK_1', PROP_ID='K', XYZ=0.5,0.5,0.9 /\n&TAIL /"));
+		DryPipe pipe = new DryPipe("DP", new UnitDouble(20, SI.SECOND));
+		model.getDevices().taskAdd(pipe).run();
+		((Sprinkler)model.getDevices().get("SPRK_1")).setDryPipe(pipe);
+		String written = export(model);
+		assertTrue(written, written.contains("FUNCTION_TYPE='TIME_DELAY', DELAY=2.0000000E001"));
 	}
 }
