@@ -2,10 +2,13 @@ package melvotra.gui;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
 
 import javax.swing.JCheckBox;
 
-public class guiCheckBox extends JCheckBox {
+public class guiCheckBox extends JCheckBox implements Modifiable {
+	private boolean d_modified = false;
+
 	public guiCheckBox(String text) {
 		super(text);
 	}
@@ -24,5 +27,23 @@ public class guiCheckBox extends JCheckBox {
 				cmd.execute();
 			}
 		});
+	}
+
+	@Override
+	protected void fireItemStateChanged(ItemEvent e) {
+		// Any item event, including a programmatic selection, marks the box modified until
+		// setModified(false).
+		d_modified = true;
+		super.fireItemStateChanged(e);
+	}
+
+	@Override
+	public boolean isModified() {
+		return d_modified;
+	}
+
+	@Override
+	public void setModified(boolean modified) {
+		d_modified = modified;
 	}
 }
