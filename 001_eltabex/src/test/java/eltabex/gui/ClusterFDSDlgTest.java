@@ -1,6 +1,7 @@
 package eltabex.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -11,6 +12,7 @@ import java.util.Map;
 
 import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -48,6 +50,25 @@ public class ClusterFDSDlgTest {
 		assertEquals("m1", t.getValueAt(0, 2));
 		assertEquals("", t.getValueAt(1, 2));
 		assertEquals("m2; m3; m4", t.getValueAt(2, 2));
+		dlg.dispose();
+	}
+
+	@Test
+	public void typingIntoTheEmptyLastRowAddsAHost() throws Exception {
+		EltaBex app = new EltaBex("EltaBex", System.getProperty("java.io.tmpdir"), new JFrame());
+		app.createDocument();
+		ClusterFDSDlg dlg = new ClusterFDSDlg(new JFrame(), Arrays.asList(new Grid("m1")), app.getMediator());
+		final JTable t = table(dlg.getContentPane());
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				int last = t.getRowCount() - 1;
+				t.editCellAt(last, 0);
+				((JTextField)t.getEditorComponent()).setText("node1");
+				t.getCellEditor().stopCellEditing();
+			}
+		});
+		assertTrue(dlg.getHosts().containsKey("node1"));
+		assertEquals(null, t.getValueAt(t.getRowCount() - 1, 0));
 		dlg.dispose();
 	}
 }

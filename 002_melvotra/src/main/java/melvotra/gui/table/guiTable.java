@@ -25,6 +25,7 @@ import javax.swing.JTable;
 import javax.swing.RowSorter;
 import javax.swing.SortOrder;
 import javax.swing.SwingConstants;
+import javax.swing.event.ChangeEvent;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableModel;
@@ -46,7 +47,8 @@ import melvotra.units.UnitDouble;
  * A JTable with sorting on one column (sort order 0 = as entered, 1 = ascending,
  * 2 = descending), pasting of tab-separated text, and commands to insert, remove and move rows.
  * Rows are inserted and moved only while the table is not sorted. The flags choose the commands
- * of the context menu (2 insert, 8 move up/down, 16 remove, 32 paste).
+ * of the context menu (2 insert, 8 move up/down, 16 remove, 32 paste). A table with flags whose
+ * model can grow ends with an empty add row: typing into it adds a row to the model.
  */
 public class guiTable extends JTable implements Validateable, ContextMenuModel {
 	private static final int INSERT = 2;
@@ -142,25 +144,80 @@ public class guiTable extends JTable implements Validateable, ContextMenuModel {
 	}
 
 	/**
-	 * Whether a row can be added now: the model can grow, is below the row limit and the table is
-	 * not sorted.
+	 * Whether a row can be added now (and the table shows its add row): the table has flags (one
+	 * without keeps the rows it is given), the model can grow, is below the row limit and the
+	 * table is not sorted.
 	 */
 	public boolean canAddRow() {
-		return isResizable() && !isSorted() && getModel().getRowCount() < getRowLimit();
+		return d_flags != 0 && isResizable() && !isSorted() && getModel().getRowCount() < getRowLimit();
 	}
 
 	/**
-	 * Whether the view row is past the model's rows (the place where a row would be added).
+	 * Whether the view row is the add row, just past the model's rows.
 	 */
 	public boolean isAddRow(int row) {
-		return row >= getRowCount();
+		return canAddRow() && row == super.getRowCount();
+	}
+
+	@Override
+	public int getRowCount() {
+		return super.getRowCount() + (canAddRow() ? 1 : 0);
+	}
+
+	/**
+	 * Unsorted, a view row is the model row of the same index; so is the add row the model row it
+	 * would become.
+	 */
+	@Override
+	public int convertRowIndexToModel(int row) {
+		return isSorted() ? super.convertRowIndexToModel(row) : row;
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		return isAddRow(row) ? null : super.getValueAt(row, col);
+	}
+
+	/**
+	 * The add row is empty; only typing into it (editingStopped) adds a row.
+	 */
+	@Override
+	public void setValueAt(Object value, int row, int col) {
+		if(!isAddRow(row)) super.setValueAt(value, row, col);
+	}
+
+	/**
+	 * A value typed into the add row is set in a row added to the end of the model, which stays
+	 * selected.
+	 */
+	@Override
+	public void editingStopped(ChangeEvent e) {
+		int row = getEditingRow();
+		if(!isAddRow(row)) {
+			super.editingStopped(e);
+			return;
+		}
+		Object value = getCellEditor().getCellEditorValue();
+		int col = getEditingColumn();
+		removeEditor();
+		insertModelRow(getModel().getRowCount());
+		getModel().setValueAt(value, getModel().getRowCount() - 1, convertColumnIndexToModel(col));
+		changeSelection(row, col, false, false);
+	}
+
+	/**
+	 * The selected rows less the add row.
+	 */
+	private int[] getSelectedDataRows() {
+		int[] sel = getSelectedRows();
+		return sel.length > 0 && isAddRow(sel[sel.length - 1]) ? Arrays.copyOf(sel, sel.length - 1) : sel;
 	}
 
 	/**
 	 * Removes the selected rows and selects the row that takes the place of the first.
 	 */
 	public void removeSelectedRows() {
-		int[] sel = getSelectedRows();
+		int[] sel = getSelectedDataRows();
 		if(!isResizable() || sel.length == 0) return;
 		if(isEditing()) getCellEditor().cancelCellEditing();
 		int[] modelRows = new int[sel.length];
@@ -182,7 +239,7 @@ public class guiTable extends JTable implements Validateable, ContextMenuModel {
 	 * Moves the block of selected rows one up or down, keeping it selected.
 	 */
 	private void moveSelectedRows(boolean up) {
-		int[] sel = getSelectedRows();
+		int[] sel = getSelectedDataRows();
 		if(isSorted() || sel.length == 0) return;
 		int first = sel[0];
 		int last = sel[sel.length - 1];
@@ -380,12 +437,12 @@ public class guiTable extends JTable implements Validateable, ContextMenuModel {
 	}
 
 	/**
-	 * Ends any edit, then checks for empty cells unless they are allowed.
+	 * Ends any edit, then checks for empty cells (the add row aside) unless they are allowed.
 	 */
 	public boolean validateData(boolean showMsg, boolean alterUI) {
 		if(isEditing() && !getCellEditor().stopCellEditing()) return false;
 		if(!d_nullValuesAllowed) {
-			for(int r = 0; r < getRowCount(); ++r) {
+			for(int r = 0; r < super.getRowCount(); ++r) {
 				for(int c = 0; c < getColumnCount(); ++c) {
 					if(getValueAt(r, c) == null) {
 						flagInvalidCell(r, c, showMsg, alterUI, Intl.__("Empty cells are not allowed"));
