@@ -41,6 +41,9 @@ public class guiRowHeader
     public guiRowHeader(guiTable mainTable)
     {
         setModel (new guiRowHeaderModel());
+        // The one column is fixed: a structure change passed on from the main table must not
+        // rebuild it (getColumnModel hands out the same column for every index).
+        setAutoCreateColumnsFromModel (false);
         d_mainTable = mainTable;
         d_size = new Dimension (getColumn().getPreferredWidth(),
                                 getRowHeight());

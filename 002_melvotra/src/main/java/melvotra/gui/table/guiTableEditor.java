@@ -18,7 +18,7 @@ import melvotra.gui.guiPanel;
 /**
  * A guiTable in a scroll pane, with buttons for its commands. The flags choose them: 2 insert
  * row, 4 row numbers, 8 move up/down, 16 remove row, 32 paste. Any change to the table's data
- * marks the editor modified.
+ * marks the editor modified and reaches the row numbers.
  */
 public class guiTableEditor extends guiPanel {
 	private static final int INSERT = 2;
@@ -36,7 +36,8 @@ public class guiTableEditor extends guiPanel {
 		d_table = table;
 
 		JScrollPane sp = new JScrollPane(d_table);
-		if((flags & ROW_HEADER) != 0) sp.setRowHeaderView(new guiRowHeader(d_table));
+		final guiRowHeader rowHeader = (flags & ROW_HEADER) != 0 ? new guiRowHeader(d_table) : null;
+		if(rowHeader != null) sp.setRowHeaderView(rowHeader);
 		add(sp, BorderLayout.CENTER);
 
 		if((flags & INSERT) != 0) d_buttons.add(new CmdButton(d_table.getInsertRowCommand()));
@@ -60,6 +61,7 @@ public class guiTableEditor extends guiPanel {
 		final TableModelListener tml = new TableModelListener() {
 			public void tableChanged(TableModelEvent e) {
 				d_tableModified = true;
+				if(rowHeader != null) rowHeader.tableChanged(e);
 				updateButtons();
 				d_comm.touch(guiTableEditor.this);
 			}

@@ -1,5 +1,6 @@
 package melvotra.gui.table;
 
+import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.ClipboardOwner;
@@ -415,6 +416,32 @@ public class guiTableTest
         assertEquals (new Integer (5), d_table.getValueAt (2, 0));
         assertEquals (new Integer (3), d_table.getValueAt (3, 0));
         assertEquals (new Integer (1), d_table.getValueAt (4, 0));
+    }
+
+    /**
+     * The row numbers of a guiTableEditor follow the rows added to its table.
+     */
+    public void testRowHeaderFollowsRows() throws Exception
+    {
+        final int[] heights = new int[2];
+        EventQueue.invokeAndWait (new Runnable()
+            {
+                public void run()
+                {
+                    guiTable table = guiTableUtil.fixedColumnTable (new String[] {"A"}, new Class[] {String.class});
+                    guiTableEditor editor = new guiTableEditor (table, 4);
+                    JFrame frame = new JFrame();
+                    frame.getContentPane().add (editor);
+                    frame.setSize (200, 200);
+                    frame.setVisible (true);
+                    ((guiDefaultTableModel)table.getModel()).setRowCount (3);
+                    frame.validate();
+                    heights[0] = table.getHeight();
+                    heights[1] = ((JScrollPane)editor.getComponent (0)).getRowHeader().getView().getHeight();
+                    frame.dispose();
+                }
+            });
+        assertEquals (heights[0], heights[1]);
     }
 
     private void putOnClipboard (String data)
