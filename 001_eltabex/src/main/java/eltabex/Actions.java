@@ -177,7 +177,6 @@ import eltabex.io.fds.FDS;
 import eltabex.io.fds.FDSStringRenderer;
 import eltabex.io.fds.v5.renderers.FDS5Renderer;
 import eltabex.mv.ModelView;
-import eltabex.util.GeomUtil;
 
 import melvotra.geometry.AABox;
 import melvotra.geometry.objs.AABoxGeom;
