@@ -23,6 +23,7 @@ import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.vecmath.Point3d;
 
@@ -268,12 +269,12 @@ public class ActionsTest {
 		png.deleteOnExit();
 		TextureDBMgr db = new TextureDBMgr();
 		db.addToDB(png);
-		TextureDlg dlg = new TextureDlg(null, db, null);
+		final TextureDlg dlg = new TextureDlg(null, db, null);
 		find(dlg.getContentPane(), JList.class, null).setSelectedValue(png.getName(), false);
 		final Timer t = new Timer(100, null);
 		t.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				for (Window w : Window.getWindows()) {
+				for (Window w : dlg.getOwnedWindows()) {
 					JFileChooser fc = find(w, JFileChooser.class, null);
 					JOptionPane op = find(w, JOptionPane.class, null);
 					if (w.isShowing() && fc != null) {
@@ -287,7 +288,9 @@ public class ActionsTest {
 			}
 		});
 		t.start();
-		find(dlg.getContentPane(), AbstractButton.class, "Import...").doClick();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() { find(dlg.getContentPane(), AbstractButton.class, "Import...").doClick(); }
+		});
 		assertTrue(dlg.getTexture() != null);
 	}
 }
