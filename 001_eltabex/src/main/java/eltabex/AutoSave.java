@@ -212,7 +212,7 @@ public class AutoSave {
     File result = null;
     // Writes next to the model only if its folder still exists. Otherwise it falls back to the
     // system temp directory.
-    if (f != null && f.getParentFile().exists()) {
+    if (f != null && f.getParentFile() != null && f.getParentFile().exists()) {
       result = f.getParentFile();
     }
     else {
