@@ -434,15 +434,15 @@ public class EltaBex extends Application implements Disposable {
 	 */
 	public void procArgs(String arg) {
 
-		// substring(0,3) and substring(0,4) throw on arguments shorter than the prefix. Only the
+		// Arguments shorter than a prefix simply do not match it. Only the
 		// first -sz and the first -loc are used, and each expects two comma-separated integers,
 		// for example -sz800,600.
-		if (arg.substring(0,3).equals("-sz") && size==null) {
+		if (arg.startsWith("-sz") && size==null) {
 
 			StringTokenizer st = new StringTokenizer(arg.substring(3,arg.length()),",");
 
 			size = new Pair(Integer.parseInt(st.nextToken()), Integer.parseInt(st.nextToken()));
-		} else if (arg.substring(0,4).equals("-loc") && location ==null) {
+		} else if (arg.startsWith("-loc") && location ==null) {
 
 			StringTokenizer st = new StringTokenizer(arg.substring(4,arg.length()),",");
 
@@ -839,8 +839,8 @@ public class EltaBex extends Application implements Disposable {
 	}
 
 	/**
-	 * Returns false when the user cancels. YES returns the result of the save, which is false only
-	 * if the file chooser was dismissed.
+	 * Returns false when the user cancels. YES returns the result of the save, which is false if
+	 * the file chooser was dismissed or writing the file failed.
 	 */
 	private boolean promptSaveIfModified() {
 		if (d_modifiedTracker.isModified()) {
@@ -1545,7 +1545,7 @@ public class EltaBex extends Application implements Disposable {
 
 	/**
 	 * Uses the existing filename unless Save As was requested, no name is set yet, or a save
-	 * prompt is forced; returns false only when the user cancels the file chooser.
+	 * prompt is forced; returns false when the user cancels the file chooser or writing fails.
 	 */
 	public boolean doSave(boolean forceNewFile) {
 		File f = null;
@@ -1562,7 +1562,7 @@ public class EltaBex extends Application implements Disposable {
 	}
 
 	/**
-	 * Always returns true, even when writing fails, because the IO error has already been shown to
+	 * Returns false when writing throws an IO error, after the error has been shown to
 	 * the user. The filename, MRU entry and filename-changed event are updated only when
 	 * writeModel succeeded.
 	 */
@@ -1578,7 +1578,7 @@ public class EltaBex extends Application implements Disposable {
 			success = writeModel(d_mediator, out);
 		} catch (IOException e) {
 			error(new guiExceptionError(e));
-			return true; // OK, since the error was caught
+			return false; // the error has already been shown
 		} finally {
 			if (out != null)
 				try { out.close(); } catch (IOException e) {}
