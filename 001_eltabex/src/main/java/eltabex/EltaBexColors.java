@@ -163,11 +163,13 @@ public class EltaBexColors extends ColorMgr
     public void store(Properties values)
     {
         // The fixed schemes are removed before the base store so only user schemes are written.
-        // They are not added back here, so their entries stay gone from this manager after
-        // storing.
+        // They are added back afterwards, so the manager still holds them after storing.
         removeScheme(d_blackBackground.getName());
         removeScheme(d_whiteBackground.getName());
         removeScheme(DEFAULT.getName());
         super.store(values);
+        addScheme(DEFAULT);
+        addScheme(d_blackBackground);
+        addScheme(d_whiteBackground);
     }
 }
