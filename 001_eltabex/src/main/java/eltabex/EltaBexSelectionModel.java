@@ -145,9 +145,11 @@ public class EltaBexSelectionModel {
 	
 	public boolean isExclusive ( Class cls )  {
 		if (FDSObject.class.isAssignableFrom(cls)) {
-			// A subtype of FDSObject is exclusive only when nothing else is tracked and at least
-			// one such entity is selected.
+			// A subtype of FDSObject is exclusive only when nothing else is tracked, at least
+			// one such entity is selected, and every selected entity is of that subtype.
 			boolean exclusive = d_selData.isEmpty() && !isFDSEmpty(cls);
+			for (FDSObject fds : getSelObst())
+				if (!cls.isInstance(fds)) exclusive = false;
 			return exclusive;
 		}
 		
