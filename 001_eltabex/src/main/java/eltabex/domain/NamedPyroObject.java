@@ -24,8 +24,8 @@ public class NamedPyroObject extends APyroObject implements INamed {
 
     @Override
     public boolean equals(Object obj) {
-        // Throws NullPointerException when this object was created without a name.
-        return obj instanceof NamedPyroObject ? d_name.equals(((NamedPyroObject) obj).d_name) : false;
+        // Two objects created without a name are equal to each other.
+        return obj instanceof NamedPyroObject ? (d_name == null ? ((NamedPyroObject) obj).d_name == null : d_name.equals(((NamedPyroObject) obj).d_name)) : false;
     }
 
     @Override
