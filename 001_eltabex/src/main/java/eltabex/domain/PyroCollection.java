@@ -1,5 +1,6 @@
 package eltabex.domain;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -51,8 +52,11 @@ public class PyroCollection<V extends IPyroObject> implements Collection<V> {
     }
     
     public <T> T[] toArray( T[] ret ) {
-        // Fills the given array with no bounds check and never allocates a larger one, so the
-        // caller must size it to at least size().
+        // Fills the given array, or a new one of the same component type when the given array
+        // is smaller than size().
+        int size = d_manager.size();
+        if ( ret.length < size )
+            ret = (T[]) Array.newInstance( ret.getClass().getComponentType(), size );
         int i=0;
         for ( V v : d_manager )
             ret[i++] = (T)v;
