@@ -78,9 +78,10 @@ public class Material extends NamedPyroObject implements IMsrProducer
 	 */
 	public boolean isValidResidue( Material value )
 	{
-		// getResidues returns null on a cycle, so this throws if value's residue graph is already
-		// cyclic.
-		return !value.getResidues().contains( this );
+		// getResidues returns null on a cycle, so a value whose residue graph is already cyclic
+		// is not valid.
+		Set< Material > valueResidues = value.getResidues();
+		return valueResidues != null && !valueResidues.contains( this );
 	}
 	
 	/**
@@ -102,24 +103,35 @@ public class Material extends NamedPyroObject implements IMsrProducer
 	private static Set< Material > getResidues( Material m )
 	{
 		IdentityHashSet< Material > residues = new IdentityHashSet< Material >();
+		IdentityHashSet< Material > onPath = new IdentityHashSet< Material >();
 		Stack< Material > matStack = new Stack< Material >();
 		
 		matStack.push( m );
 		
 		while( !matStack.isEmpty() )
 		{
-			Material mat = matStack.pop();
+			Material mat = matStack.peek();
 			
-			// A second visit is reported as a cycle, so two reactions that lead to the same
-			// material also give null, not only a true cycle.
+			// A material already visited is finished here: it leaves the stack and the current
+			// path. Only a residue still on the current path is reported as a cycle.
 			if( !residues.add( mat ) )
-				// if residues is unchanged, then we've encountered a cycle...
-				return null;
+			{
+				matStack.pop();
+				onPath.remove( mat );
+				continue;
+			}
+			onPath.add( mat );
 			for( Reaction r : mat.d_pyrolysis.getReactions() )
 			{
 				Material residue = r.d_byproducts.getResidue();
 				if( residue != null )
-					matStack.push( residue );
+				{
+					// a residue on the current path means we've encountered a cycle...
+					if( onPath.contains( residue ) )
+						return null;
+					if( !residues.contains( residue ) )
+						matStack.push( residue );
+				}
 			}
 		}
 		

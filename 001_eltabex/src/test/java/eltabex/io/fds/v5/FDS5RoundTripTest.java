@@ -96,4 +96,12 @@ public class FDS5RoundTripTest {
 		String written = export(model);
 		assertTrue(written, written.contains("FUNCTION_TYPE='TIME_DELAY', DELAY=2.0000000E001"));
 	}
+
+	@Test
+	public void materialWithTwoReactionsLeavingOneResidueImports() throws Exception {
+		PyroMod model = importFDS(INPUT.replace("&TAIL /", "&MATL ID='CHAR', DENSITY=100., CONDUCTIVITY=0.1, SPECIFIC_HEAT=1.0 /\n"
+				+ "&MATL ID='WOOD', DENSITY=400., CONDUCTIVITY=0.2, SPECIFIC_HEAT=1.5, N_REACTIONS=2, A=1.E10,1.E11, E=1.E5,1.2E5, "
+				+ "NU_FUEL=0.8,0.7, NU_RESIDUE=0.2,0.3, RESIDUE='CHAR','CHAR', HEAT_OF_REACTION=500.,600. /\n&TAIL /"));
+		assertTrue(model.getMaterialMgr().get("WOOD") != null);
+	}
 }
