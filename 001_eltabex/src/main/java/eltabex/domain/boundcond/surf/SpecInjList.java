@@ -70,7 +70,18 @@ public class SpecInjList implements IDirectDependent, Serializable
 		SpecInjList other = (SpecInjList)o;
 		return injType == other.injType &&
 			theUtil.equal(d_bgInjection,other.d_bgInjection) &&
-			d_injections.equals(other.d_injections);
+			injectionsEqual(other);
+	}
+	
+	private boolean injectionsEqual(SpecInjList other)
+	{
+		if(d_injections.size() != other.d_injections.size())
+			return false;
+		for(Map.Entry<ExSpec,SpeciesInjection> e : d_injections.entrySet())
+			if(!other.d_injections.containsKey(e.getKey()) ||
+				!theUtil.equal(e.getValue(),other.d_injections.get(e.getKey())))
+				return false;
+		return true;
 	}
 	
 	public Collection<SpeciesInjection> getInjections()
