@@ -145,10 +145,13 @@ public class Aspirator extends APointSrcDevc implements IMeasurer, IDirectDepend
     }
 
     /**
-     * One-way containment test: every line in a must have an equal line in b. Sizes are not
-     * compared, so a = {L1} and b = {L1, L2} count as equal.
+     * Containment test: both collections must have the same size and every line in a must have
+     * an equal line in b, so a = {L1} and b = {L1, L2} are not equal.
      */
     private static boolean sampLinesEqual(Collection<SamplerLine> a, Collection<SamplerLine> b) {
+        if (a.size() != b.size()) {
+            return false;
+        }
         boolean rv = true;
         for (SamplerLine an : a) {
             boolean found = false;
@@ -273,9 +276,12 @@ public class Aspirator extends APointSrcDevc implements IMeasurer, IDirectDepend
         return new AUndoableTask() {
 
             // Restores the removed line under its original sampler. A line added for the
-            // replacement in run() stays in the map.
+            // replacement in run() is removed first.
             @Override
             public void undo() {
+                if (d_newLine != null) {
+                    d_samplerLines.remove(d_newLine.d_sampler);
+                }
                 d_samplerLines.put(d_oldLine.d_sampler, d_oldLine);
                 changedEvt();
             }
@@ -286,16 +292,20 @@ public class Aspirator extends APointSrcDevc implements IMeasurer, IDirectDepend
             @Override
             public void run() {
                 d_oldLine = d_samplerLines.remove(origObj);
+                d_newLine = null;
 
                 if (reObj != null && !d_samplerLines.containsKey(reObj)) {
                     AspiratorSampler re = (AspiratorSampler) reObj;
                     SamplerLine l = new SamplerLine(re, d_oldLine.d_flowrate, d_oldLine.d_delay);
                     d_samplerLines.put(re, l);
+                    d_newLine = l;
                 }
                 changedEvt();
             }
 
             private SamplerLine d_oldLine;
+
+            private SamplerLine d_newLine;
 
         };
     }
