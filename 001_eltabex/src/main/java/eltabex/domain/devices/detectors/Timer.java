@@ -77,7 +77,7 @@ public class Timer extends ADevice implements IDetector, ILatchable, Cloneable {
 		// The shallow clone would still share the pin owned by the original, so the pin is
 		// re-cloned and attached to the copy.
 		Timer result = (Timer) super.clone();
-		result.d_alarmPin = (LogicOutPin) d_alarmPin.clone(this);
+		result.d_alarmPin = (LogicOutPin) d_alarmPin.clone(result);
 		return result;
 	}
 	public DisplayGeom getDisplayGeom(IDisplayProps props) {
