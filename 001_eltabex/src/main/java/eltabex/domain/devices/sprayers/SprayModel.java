@@ -432,7 +432,7 @@ public class SprayModel extends NamedPyroObject implements IDirectDependent, IDe
                     && theUtil.equal(d_opPressure, that.d_opPressure)
                     && theUtil.equal(d_kFactor, that.d_kFactor)
                     && theUtil.equal(d_rate, that.d_rate)
-                    && d_ramp.equals(that.d_ramp);
+                    && d_pressureRamp.equals(that.d_pressureRamp);
         }
         
         @Override
