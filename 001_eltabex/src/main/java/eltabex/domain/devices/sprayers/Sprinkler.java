@@ -153,9 +153,10 @@ public class Sprinkler extends ASprayer implements IDirectDependent
 					? EmptyTask.INSTANCE
 					: ((PyroMod)getDomain()).getDevices().taskRemove(this, null);
 			}
-			// The replacement link gets a fresh traditional model, so the initial state and latch
-			// fall back to false and true.
-			TraditionalModel mod = new TraditionalModel((SprinklerLinkModel)dest);
+			// The replacement link gets a fresh traditional model that keeps the current initial
+			// state and latch.
+			TraditionalModel mod = new TraditionalModel((SprinklerLinkModel)dest,
+				d_linkModel.d_initState, d_linkModel.d_latch);
 			return taskSetLinkModel(mod);
 		}
 		else if(source instanceof IMsrProducer)
@@ -220,7 +221,8 @@ public class Sprinkler extends ASprayer implements IDirectDependent
 				? oldQuant.d_setPoint
 				: new UnitDouble(oldQuant.d_setPoint.getValueNoUnit(), newUnit);
 
-			QuantityModel newQuant = new QuantityModel(dest, newSet);
+			QuantityModel newQuant = new QuantityModel(dest, newSet,
+				oldQuant.d_initState, oldQuant.d_latch);
 			return taskSetLinkModel(newQuant);
 		}
 	}

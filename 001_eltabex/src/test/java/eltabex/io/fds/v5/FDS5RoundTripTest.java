@@ -1,6 +1,8 @@
 package eltabex.io.fds.v5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -15,6 +17,7 @@ import org.junit.Test;
 
 import eltabex.EltaBex;
 import eltabex.PyroMod;
+import eltabex.domain.devices.detectors.SprinklerLinkModelMgr;
 import eltabex.domain.devices.sprayers.DryPipe;
 import eltabex.domain.devices.sprayers.Sprinkler;
 import eltabex.io.fds.FDS;
@@ -103,5 +106,20 @@ public class FDS5RoundTripTest {
 				+ "&MATL ID='WOOD', DENSITY=400., CONDUCTIVITY=0.2, SPECIFIC_HEAT=1.5, N_REACTIONS=2, A=1.E10,1.E11, E=1.E5,1.2E5, "
 				+ "NU_FUEL=0.8,0.7, NU_RESIDUE=0.2,0.3, RESIDUE='CHAR','CHAR', HEAT_OF_REACTION=500.,600. /\n&TAIL /"));
 		assertTrue(model.getMaterialMgr().get("WOOD") != null);
+	}
+
+	@Test
+	public void sprinklerKeepsItsLatchWhenItsLinkIsReplaced() throws Exception {
+		PyroMod model = importFDS(INPUT.replace("&TAIL /", "&PART ID='water', WATER=.TRUE. /\n"
+				+ "&PROP ID='K', QUANTITY='SPRINKLER LINK TEMPERATURE', PART_ID='water', FLOW_RATE=60., OFFSET=0.1 /\n"
+				+ "&PROP ID='K2', QUANTITY='SPRINKLER LINK TEMPERATURE', PART_ID='water', FLOW_RATE=60., OFFSET=0.1, ACTIVATION_TEMPERATURE=100. /\n"
+				+ "&DEVC ID='SPRK_1', PROP_ID='K', XYZ=0.5,0.5,0.9, LATCH=.FALSE. /\n"
+				+ "&DEVC ID='SPRK_2', PROP_ID='K2', XYZ=0.2,0.5,0.9 /\n&TAIL /"));
+		SprinklerLinkModelMgr links = model.getSprinklerLinkModels();
+		// what deleting K with K2 as its replacement in the link model manager runs
+		model.getTaskManager().exec(links.taskRemove(links.get("K"), links.get("K2")), "Delete");
+		Sprinkler.LinkModel link = ((Sprinkler)model.getDevices().get("SPRK_1")).getLinkModel();
+		assertSame(links.get("K2"), ((Sprinkler.TraditionalModel)link).d_link);
+		assertFalse(link.d_latch);
 	}
 }
