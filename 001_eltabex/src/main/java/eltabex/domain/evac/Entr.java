@@ -107,9 +107,10 @@ public class Entr extends NamedPyroObject implements IDirectDependent
 	@SuppressWarnings("unchecked")
 	public Task taskReplaceDep(final IPyroObject oldDep, final IPyroObject newDep)
 	{
-		// Exits are replaced inside the probability map. Other dependencies are replaced by
-		// matching property values.
-		if(oldDep instanceof Exit)
+		// Exits and known doors are replaced inside the probability map. Other dependencies are
+		// replaced by matching property values.
+		Map<IPyroObject,Double> probs = (Map<IPyroObject,Double>)d_props.get("KNOWN_DOOR_PROBS");
+		if(oldDep instanceof Exit || (probs != null && probs.containsKey(oldDep)))
 		{
 			return new KnownExitReplTask(this, d_props, "KNOWN_DOOR_PROBS", oldDep, newDep);
 		}
