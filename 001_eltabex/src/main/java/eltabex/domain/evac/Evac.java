@@ -104,9 +104,10 @@ public class Evac extends NamedPyroObject implements IDirectDependent
 	@SuppressWarnings("unchecked")
 	public Task taskReplaceDep(final IPyroObject oldDep, final IPyroObject newDep)
 	{
-		// Exits are replaced inside the probability map. Other dependencies are replaced by
-		// matching property values.
-		if(oldDep instanceof Exit)
+		// Exits and other doors keyed in the probability map are replaced inside that map.
+		// Other dependencies are replaced by matching property values.
+		Map<IPyroObject,Double> probs = (Map<IPyroObject,Double>)getProp("KNOWN_DOOR_PROBS");
+		if(oldDep instanceof Exit || (probs != null && probs.containsKey(oldDep)))
 		{
 			return new KnownExitReplTask(this, d_props, "KNOWN_DOOR_PROBS", oldDep, newDep);
 		}
