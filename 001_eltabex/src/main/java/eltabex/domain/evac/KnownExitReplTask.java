@@ -36,12 +36,13 @@ public class KnownExitReplTask extends AUndoableTask {
     public void run() {
         Map probs = (Map) d_props.get(d_knownDoorProbsKey);
         assert probs != null;
-        // Unboxing in the sum fails if the old door had no entry.
+        // The sum is only taken when both doors have an entry; with neither, nothing is added.
         d_oldVal = (Double) probs.remove(d_old);
         if (d_replacement != null) {
             d_replVal = (Double) probs.get(d_replacement);
-            Double newVal = d_replVal != null ? d_replVal + d_oldVal : d_oldVal;
-            probs.put((NamedPyroObject) d_replacement, newVal);
+            Double newVal = d_oldVal == null ? d_replVal : d_replVal != null ? d_replVal + d_oldVal : d_oldVal;
+            if (newVal != null)
+                probs.put((NamedPyroObject) d_replacement, newVal);
         }
         d_obj.changedEvt();
     }
