@@ -66,10 +66,12 @@ public class AttachedPointLoc implements Serializable
 		result.setIdentity();
 		result.setTranslation(d_location.getVector3dValue(Geometry.LU));
 		// When the normal equals the base direction, no rotation is applied, which avoids a zero
-		// cross-product axis. The exactly opposite normal (0,0,1) still gives a zero axis.
+		// cross-product axis. The exactly opposite normal (0,0,1) rotates about the x axis instead.
 		if (!s_baseRotVec.equals(d_faceNormal))
 		{
 			Vector3d rotAxis = Util3D.cross(s_baseRotVec, d_faceNormal);
+			if (rotAxis.lengthSquared() == 0)
+				rotAxis = new Vector3d(1, 0, 0);
 			double angle = s_baseRotVec.angle(d_faceNormal);
 			// Multiplying after the translation means the rotation acts first and the point is
 			// then moved to the location. d_rotation is not applied here.
