@@ -68,6 +68,9 @@ public class FreePointLoc implements Serializable
       // builds a rotation.
       if(!s_baseRotVec.equals(d_orientation)) {
          final Vector3d rotVec = Util3D.cross(s_baseRotVec, d_orientation);
+         // Parallel or opposite vectors give no axis; any axis perpendicular to the base vector serves.
+         if(rotVec.lengthSquared() == 0.)
+            rotVec.set(1.,0.,0.);
          xform.mul(Util.rotMat(rotVec.x, rotVec.y, rotVec.z, s_baseRotVec.angle(d_orientation)));
       }
       return xform;
