@@ -208,13 +208,15 @@ public abstract class APyroList<T extends IPyroObject>
 	@Override
 	public Task taskAdd (final T obj) {
 		return new ATask(true) {
+			private boolean d_added;
 			@Override
 			public void undo () {
-				APyroList.this.remove(obj);
+				if (d_added)
+					APyroList.this.remove(obj);
 			}
 			@Override
 			public void run () {
-				APyroList.this.add(obj);
+				d_added = APyroList.this.add(obj);
 			}
 		};
 	}
@@ -234,8 +236,11 @@ public abstract class APyroList<T extends IPyroObject>
 	@Override
 	public Task taskAddAll (final Collection<? extends T> objs) {
 		return new ATask(true) {
+			private boolean d_added;
 			@Override
 			public void undo () {
+				if (!d_added)
+					return;
 				// Removals are batched between pause and resume.
 				APyroList.this.pauseUpdates();
 				for (IPyroObject obj : objs) {
@@ -245,7 +250,7 @@ public abstract class APyroList<T extends IPyroObject>
 			}
 			@Override
 			public void run () {
-				APyroList.this.addAll(objs);
+				d_added = APyroList.this.addAll(objs);
 			}
 		};
 	}
