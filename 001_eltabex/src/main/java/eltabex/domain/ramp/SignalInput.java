@@ -31,6 +31,12 @@ public class SignalInput implements IRampInput
     }
     
     @Override
+    public int hashCode()
+    {
+        return input.hashCode();
+    }
+    
+    @Override
     public String getName()
     {
         // Qualify with the pin name only when the source has more than one
