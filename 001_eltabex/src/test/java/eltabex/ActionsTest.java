@@ -246,6 +246,17 @@ public class ActionsTest {
 		assertEquals(2, d_model.getObstructions().size());
 	}
 
+	/** Add to Additional Records a second time adds nothing, and its undo keeps the records. */
+	@Test
+	public void undoingARepeatedAddToAdditionalRecordsKeepsThem() {
+		find(Actions.getContextMenu(d_model.getSelectionModel().getSelection()), JMenuItem.class, "Add to Additional Records").doClick();
+		String records = d_model.getUnprocessedRecords();
+		assertTrue(records, records.contains("&OBST"));
+		find(Actions.getContextMenu(d_model.getSelectionModel().getSelection()), JMenuItem.class, "Add to Additional Records").doClick();
+		d_model.getTaskManager().undo();
+		assertEquals(records, d_model.getUnprocessedRecords());
+	}
+
 	/** Model > Edit Materials: a reaction shown after the panel is up shows its rate formula. */
 	@Test
 	public void materialReactionFormulaShows() {

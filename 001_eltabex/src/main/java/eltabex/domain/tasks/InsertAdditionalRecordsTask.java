@@ -17,6 +17,10 @@ public class InsertAdditionalRecordsTask implements Task {
      * records to add
      */
     private final String d_toAdd;
+    /**
+     * whether the last run appended the records
+     */
+    private boolean d_added;
 
     /**
      * @param pyroMod domain to update
@@ -37,7 +41,7 @@ public class InsertAdditionalRecordsTask implements Task {
 
     public void undo() {
         // A blank record string is ignored both here and in run, so the two stay symmetric.
-        if (d_toAdd.trim().length() == 0) {
+        if (!d_added || d_toAdd.trim().length() == 0) {
             return;
         }
         String modRecords = d_pyroMod.getUnprocessedRecords();
@@ -67,6 +71,7 @@ public class InsertAdditionalRecordsTask implements Task {
         // task.
         if (modRecords.contains(d_toAdd)) {
             System.out.println("proposed unprocessed records already present in this model");
+            d_added = false;
             return;
         }
         StringBuilder newModRecords = new StringBuilder(modRecords);
@@ -80,6 +85,7 @@ public class InsertAdditionalRecordsTask implements Task {
         }
         newModRecords.append(d_toAdd);
 
+        d_added = true;
         d_pyroMod.setUnprocessedRecords(newModRecords.toString());
         d_pyroMod.getEvents().changed(d_pyroMod,
                 PyroMod.EVT_UNPROC_RECS_CHANGED);
