@@ -80,6 +80,18 @@ public class ModelImage implements Serializable, Cloneable, Comparable<ModelImag
 		return modelText.d_xform.equals(this.d_xform) &&
 			   modelText.d_opacity == this.d_opacity;
 	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see java.lang.Object#hashCode()
+	 */
+	public int hashCode() {
+		// BGImageXform has no value hashCode, so only the opacity is hashed. 0.0f and -0.0f are
+		// equal under ==, so both hash alike.
+		float opacity = (d_opacity == 0.0f) ? 0.0f : d_opacity;
+		return Float.floatToIntBits(opacity);
+	}
 	/*
 	 * (non-Javadoc)
 	 * 
