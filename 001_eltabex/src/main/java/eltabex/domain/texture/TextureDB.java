@@ -83,9 +83,10 @@ public class TextureDB implements IDomainObject<PyroMod>, Serializable {
 
 			for (Texture tex : texList)
 				d_textures.put(tex.getImageID(), tex);
-			// An entry that was written as null here would throw on getTexID.
+			// An entry that was written as null here is skipped.
 			for (TextureInfo def : defList)
-				d_defaults.put(def.getTexID(), def);
+				if (def != null)
+					d_defaults.put(def.getTexID(), def);
 		}
 	}
 
