@@ -230,12 +230,12 @@ public class ConvertDlg extends guiDialog {
                 }
             });
 
-            // Typing in the custom field only refreshes the labels. The unit is saved only when
-            // the combo box fires an action.
+            // Typing in the custom field refreshes the labels and saves the unit.
             d_customUnitFld.addKeyListener(new KeyAdapter() {
                 @Override
                 public void keyReleased(KeyEvent e) {
                     updateBoundsLbl();
+                    saveSettings();
                 }
             });
 
@@ -255,13 +255,13 @@ public class ConvertDlg extends guiDialog {
 
             GridBagUtil.addGlue(this);
 
-            // size the panel as if the custom unit field were shown, then hide it
+            // size the panel as if the custom unit field were shown, then show it only for Custom
             loadSettings();
             // The preferred size is measured with the custom row visible and then frozen, so
             // hiding or showing that row later does not resize the dialog.
             customPnl.setVisible(true);
             setPreferredSize(getPreferredSize());
-            customPnl.setVisible(false);
+            customPnl.setVisible(d_unitsCB.getSelectedItem() == CUSTOM_UNIT);
 
         }
 
