@@ -39,8 +39,8 @@ public class ImageUtil {
 		g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 
-		// The background argument is not passed on; the drawing is always painted on black.
-		provider.paint(g, w, h, Color.BLACK);
+		// The drawing is painted on the requested background colour.
+		provider.paint(g, w, h, background);
 
     	return image;
     }
