@@ -370,6 +370,7 @@ public class ClusterFDSDlg extends guiDialog
             String host = (String) model.getValueAt(i, 0);
             String meshString = "";
             if (host != null) {
+                host = host.toLowerCase();
                 if (assignments.containsKey(host)) {
                     for (Grid g : assignments.get(host)) {
                         if (!meshString.isEmpty()) {

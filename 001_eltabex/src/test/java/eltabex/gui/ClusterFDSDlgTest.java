@@ -54,6 +54,22 @@ public class ClusterFDSDlgTest {
 	}
 
 	@Test
+	public void hostNamedInCapitalsShowsItsMeshes() throws Exception {
+		EltaBex app = new EltaBex("EltaBex", System.getProperty("java.io.tmpdir"), new JFrame());
+		app.createDocument();
+		ClusterFDSDlg dlg = new ClusterFDSDlg(new JFrame(), Arrays.asList(new Grid("m1"), new Grid("m2")), app.getMediator());
+		Map<String, Integer> hosts = new LinkedHashMap<String, Integer>();
+		hosts.put("NodeA", 2);
+		dlg.setHosts(hosts);
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		assertEquals("m1; m2", table(dlg.getContentPane()).getValueAt(0, 2));
+		dlg.dispose();
+	}
+
+	@Test
 	public void typingIntoTheEmptyLastRowAddsAHost() throws Exception {
 		EltaBex app = new EltaBex("EltaBex", System.getProperty("java.io.tmpdir"), new JFrame());
 		app.createDocument();
