@@ -788,6 +788,7 @@ public class FDSRunMonitor extends guiFrame {
             // see if we can stop it cleanly
             d_fdsProcess.getOutputStream().write(3);
             d_fdsProcess.getOutputStream().flush();
+            d_fdsProcess.destroy();
             
             // wait for exit
             d_fdsProcess.waitFor();
@@ -907,10 +908,10 @@ public class FDSRunMonitor extends guiFrame {
         }
         
         public void run() {
-            // This first tries the Ctrl-C stop on the window's current FDS process, then forcibly
-            // destroys this hook's own process.
-            killFDS();
+            // This first forcibly destroys this hook's own process, then stops the window's
+            // current FDS process.
             pid.destroy();
+            killFDS();
         }
     }
     
