@@ -694,14 +694,15 @@ public class LibraryDlg extends guiDialog
 
       try
       {
-         d_libModel = new PyroMod();
+         PyroMod libModel = new PyroMod();
 
-         FDSParseResult result = FDS.newParser( file ).parseFile( file, d_libModel );
+         FDSParseResult result = FDS.newParser( file ).parseFile( file, libModel );
 
          if ( warn ) result.warningReport.showWarnings( this, false );
 
          // Only a read that gets past parsing clears the unsaved flag; when warn is false, parse
          // warnings are dropped without being shown.
+         d_libModel = libModel;
          d_libUnsaved = false;
       }
       catch ( Exception ex ) { return false; }
