@@ -120,7 +120,7 @@ public class MouseSelectionLogic {
 					final FDSComposite[] path = FDSComposite.getPath(((FDSObject) obj), obst);
 					boolean hasLeaf = false;
 					if (path != null && !event.isAltDown()) {
-						final List<?> lst = Arrays.asList(objects);
+						final Collection<?> lst = objects;
 						final int lastIx = path.length - 1;
 						for (int ix = 0; ix < path.length; ix++) {
 							if (path[ix].isSelected() || hasLeaf) {
