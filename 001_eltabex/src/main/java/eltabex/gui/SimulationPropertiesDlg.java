@@ -1561,9 +1561,9 @@ public class SimulationPropertiesDlg extends guiDialog {
             // converted to the current length unit.
             double groundLevel = (Double) d_dfGroundLevel.getValue();
             
-            // An origin below the ground level asks for confirmation; Cancel fails validation, OK
-            // continues to the next surface.
-            if ((origin.getValue(d_lenUnit) < groundLevel)) {
+            // When prompting, an origin below the ground level asks for confirmation; Cancel fails
+            // validation, OK continues to the next surface.
+            if (promptUser && (origin.getValue(d_lenUnit) < groundLevel)) {
                if (JOptionPane.showConfirmDialog(this, String.format(
                      Intl.__("Warning: Ground Level above lowest atmospheric\n" +
                      "velocity profile (%1$s, %2$s)."), surf.getName(), origin.toString()),
