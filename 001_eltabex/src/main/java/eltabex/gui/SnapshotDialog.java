@@ -194,6 +194,10 @@ class SnapshotDialog extends guiDialog {
         
         
         int row = 0;
+        GridBagUtil.add(d_dlgPanel, exportPanel, 0, row, 1, 1,
+                        0, 0, 0, 0, GridBagConstraints.HORIZONTAL, 1.0, 0.0, GridBagConstraints.WEST);
+        GridBagUtil.add(d_dlgPanel, povOptionsPanel, 0, ++row, 1, 1,
+                        0, 0, 6, 0, GridBagConstraints.NONE, 0.0, 0.0, GridBagConstraints.WEST);
         GridBagUtil.add(d_dlgPanel, sizePanel, 0, ++row, 1, 1,
                         0, 0, 6, 0, GridBagConstraints.NONE, 0.0, 0.0, GridBagConstraints.WEST);
     }
