@@ -41,6 +41,7 @@ import eltabex.domain.devices.IDevice;
 import eltabex.domain.devices.measurers.Thermocouple;
 import eltabex.domain.geom.FDSObject;
 import eltabex.domain.geom.Obstruction;
+import eltabex.domain.texture.TextureInfo;
 import eltabex.gui.TextureDlg;
 import eltabex.gui.boundcond.MaterialPanel;
 import eltabex.unitsystem.SIUS;
@@ -270,6 +271,20 @@ public class ActionsTest {
 		p.init(new Material("Wood", new SolidPyrolysis(null, Arrays.asList(new SolidReaction())), new ThermalProps()));
 		assertTrue(find(p, JMathComponent.class, null).getPreferredSize().width > 0);
 		f.dispose();
+	}
+
+	/** Edit Surfaces > texture: the surface's texture is still the choice when the list view opens. */
+	@Test
+	public void openingOnASurfacesTextureKeepsIt() throws Exception {
+		File png = new File(System.getProperty("java.io.tmpdir"), "actionsTestTexture.png");
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+		png.deleteOnExit();
+		TextureDBMgr db = new TextureDBMgr();
+		db.addToDB(png);
+		PyroPrefs.set(TextureDlg.TEXTURE_DLG_VIEW, TextureDlg.LIST_OPTION);
+		TextureDlg dlg = new TextureDlg(null, db, new TextureInfo(png.getName()));
+		assertEquals(png.getName(), dlg.getTexture().getTexID());
+		dlg.dispose();
 	}
 
 	/** Edit Surfaces > texture: importing an image already in the database keeps the choice. */

@@ -148,6 +148,7 @@ public class TextureDlg extends guiDialog {
 		GridBagUtil.add(panel, splitPane, 0,0, 2,1, 0,0,0,0, GridBagConstraints.BOTH, 1.0, 1.0);				
 		GridBagUtil.add(panel, importBtn, 0,1, 1,1, 12,12,0,0, GridBagConstraints.NONE, 0, 0);
 		GridBagUtil.add(panel, d_removeBtn, 1,1, 1,1, 12,6,0,0, GridBagConstraints.NONE, 0, 0);
+		setChoice(texInfo);
 		
 		updateView();
 	}
@@ -162,7 +163,8 @@ public class TextureDlg extends guiDialog {
 		if (ti == null) return true;
 		// The texture may have been removed from the database since it was picked. A stale choice
 		// is reported and then cleared, so a second OK goes through with no texture.
-		if (!getTexture(ti.getTexID()).get().isValid()){
+		final CachedTex ctex = getTexture(ti.getTexID());
+		if (ctex == null || !ctex.get().isValid()){
 			showInvalidEntryMessage(this, Intl.__("Requested texture not available."));
 			setChoice(null);
 			return false;
