@@ -1261,7 +1261,7 @@ public class MaterialPanel extends guiPanel implements IEditor<Material> {
 				heat = (UnitDouble)d_heat.getValue();
 				// Exothermic is saved as the negated magnitude, so a shown 500 with Exothermic
 				// selected is stored as -500; this is the inverse of the split done in loadData.
-				if ( d_exo.isSelected() ) heat = heat.negate();
+				if ( d_exo.isSelected() && heat != null ) heat = heat.negate();
 			}
 			double resY = 0;
 			Material resMat = null;
