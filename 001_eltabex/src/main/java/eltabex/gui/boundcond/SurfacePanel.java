@@ -1371,6 +1371,7 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 	      d_massFluxTotal.setValue(new AirFlow.TotalMassFlux().val);
 	      d_atmProfExp.setValue(new AirFlow.AtmosphericProf().d_exponent);
 	      d_atmProfOrig.setValue(new AirFlow.AtmosphericProf().d_origin);
+	      d_RampTimeEditor.loadFunction(TimeFunction.newDefault());
 	      d_velRB.setSelected(true);
 	      // Resetting to velocity also resets the species-injection mode for Supply surfaces.
 	      updateBlower();
@@ -2789,6 +2790,7 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 			d_hrrpua.setValue(new HeatRelease.HRRType().val);
 			d_mlrpua.setValue(new HeatRelease.MLRType().val);
 			d_extCoeff.setValue(new HeatRelease().d_extingCoeff);
+			d_RampTimeEditor.loadFunction(TimeFunction.newDefault());
 			
 			if(hr == null)	return;
 			
