@@ -101,12 +101,13 @@ public class EntrEditor extends guiPanel implements IEditor
         d_btAvatarRgb = new ColorButton();
         LinkStatus.link(d_ckAvatarRgb, new Component[] { d_btAvatarRgb });
 
-        // Unlike the other optional fields, the person type checkbox is not linked to its combo
-        // box, so the combo stays editable regardless of the checkbox.
+        // Like the other optional fields, the person type checkbox is linked to its combo box, so
+        // the combo is active only while the box is ticked.
         d_ckPersId = new guiCheckBox(Intl.__("Person Type:"));
         d_ckPersId.setToolTipText("PERS_ID");
         d_cbPersId = new guiComboBox(pl.toCollection());
         d_cbPersId.setRenderer(new CbRendererNamedPyroObject());
+        LinkStatus.link(d_ckPersId, new Component[] { d_cbPersId });
 
         d_ckMeshId = new guiCheckBox(Intl.__("Mesh:"));
         d_ckMeshId.setToolTipText("MESH_ID");
