@@ -150,6 +150,7 @@ public class PolygonEditor extends guiPanel implements IGeomEditor<IPolygon> {
    }
 
    private void error(boolean verbose, String msg) {
+      if (!verbose) return;
       JOptionPane.showMessageDialog(this, 
          msg, Intl.__("Invalid Polygon"), JOptionPane.ERROR_MESSAGE);
    }
