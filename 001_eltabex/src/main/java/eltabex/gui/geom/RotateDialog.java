@@ -421,9 +421,9 @@ public class RotateDialog extends TransformDialog
 
 			if (!d_angle.isVisible())
 			{
-				// Carries the chosen preset into the text field in degrees, e.g. -180 stays -180.
+				// Carries the chosen preset into the text field in the unit system's angle unit.
 				d_angle.setValue(((UnitDouble)d_angleCB.getSelectedItem()).getValue(
-					NonSI.DEGREE_ANGLE));
+					d_angleUnit));
 
 				d_angleCB.setVisible(false);
 				d_angle.setVisible(true);
