@@ -158,7 +158,7 @@ public class VentEditor implements FDSObjectDialog.IEditor<Vent> {
     // The control panel is only assigned in add(), and the combo box listener can fire before
     // that, so a null panel is skipped.
     if (d_controlPnl != null) {
-      boolean ctrlSurf = surf != null && isControllableSurf(surf);
+      boolean ctrlSurf = (surf == null && d_ctrlSurfLoaded) || (surf != null && isControllableSurf(surf));
       d_controlPnl.setEnabled(ctrlSurf);
     }
 
