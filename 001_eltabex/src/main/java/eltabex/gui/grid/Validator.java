@@ -62,6 +62,7 @@ public class Validator {
             // Starting at i+1 avoids testing a pair twice and comparing a grid with itself.
             for (int j = i + 1; j < gridsArray.length; ++j) {
                 Grid otherGrid = gridsArray[j];
+                if (grid.getEvacuation() != otherGrid.getEvacuation()) continue;
                 if (!otherGrid.isEnabled()) continue;
 
                 Point3d otherMin = otherGrid.getMinPoint().getPoint3dValue(unit);
