@@ -130,11 +130,12 @@ public class NewStatDlg extends guiDialog {
       d_nameFld.getDocument().removeDocumentListener(d_nameListener);
       Measurement msr = (Measurement)d_msrCB.getSelectedItem();
 
-      // This assumes the combo box always has a selection; with no quantities listed, msr is null
-      // and this throws.
-      String suggestedName = msr.getDescription();
-      suggestedName = Util.getUniqueName(d_mgr, suggestedName);
-      d_nameFld.setText(suggestedName);
+      // With no quantities listed, msr is null and no name is suggested.
+      if (msr != null) {
+         String suggestedName = msr.getDescription();
+         suggestedName = Util.getUniqueName(d_mgr, suggestedName);
+         d_nameFld.setText(suggestedName);
+      }
       
       d_nameFld.getDocument().addDocumentListener(d_nameListener);
    }
