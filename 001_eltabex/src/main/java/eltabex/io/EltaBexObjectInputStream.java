@@ -215,7 +215,7 @@ public class EltaBexObjectInputStream extends ObjectInputStream {
 	private Unit d_pre29ObscurationUnitSIUS   = Unit.ONE.divide(SI.METER).
 		alternate("%/m");
 	private Unit d_pre29ObscurationUnitEnglish= Unit.ONE.divide(NonSI.FOOT).
-		label("%/ft");
+		alternate("%/ft");
 	private Unit d_pre29AspirationUnit        = Unit.ONE.alternate("%");
 
 	/*
@@ -449,6 +449,8 @@ public class EltaBexObjectInputStream extends ObjectInputStream {
 
 	private void moveDropsPerSecData(Serialized model) {
 		for (SprayModel sm: model.sprayModels) {
+			if (sm.getParticle() == null)
+				continue;
 			IParticleDesc desc = sm.getParticle().getDescription();
 
 			if (desc instanceof GenericPartDesc)
