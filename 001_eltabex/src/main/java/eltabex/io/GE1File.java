@@ -204,9 +204,9 @@ public class GE1File
 			double height = (tinfo!=null) ? tinfo.getHeight().getValue(lengthunit) : 0.;
 			String tid = (tinfo!=null) ? tinfo.getTexID() : "";
 
-			// A null color throws NullPointerException here; getColor returns null when the props
-			// have neither color nor material.
-			color.getComponents(col);
+			// getColor returns null when the props have neither color nor material; such
+			// appearances are written as opaque white.
+			(color!=null ? color : Color.WHITE).getComponents(col);
 			// Alpha is appended only when it is below 1, so opaque entries have one fewer field.
 			if(col[3] < 1f)
 				out.printf("%d %f %f %f %f, %f, %f\n", i, col[0], col[1], col[2], width, height, col[3]);
