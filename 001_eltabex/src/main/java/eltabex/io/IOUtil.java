@@ -186,6 +186,13 @@ public class IOUtil
 					throw new IOException(String.format(
 							Intl.__("Zip entry %1$s is outside of %2$s."), entry.getName(), destPath));
 				}
+				if (entry.isDirectory()) {
+					if (!file.isDirectory() && !file.mkdirs()) {
+						throw new IOException(String.format(
+								Intl.__("Could not create directory, %s."), file.getAbsolutePath()));
+					}
+					continue;
+				}
 				File dir = file.getParentFile();
 				// The exists check comes first because mkdirs returns false for a directory that
 				// is already there.
