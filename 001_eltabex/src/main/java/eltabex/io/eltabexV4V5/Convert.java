@@ -1831,6 +1831,8 @@ public class Convert
 					//go through in order so the ctrls are named in a predictable pattern
 					for (eltabex.domain.devices.detectors.HeatDetector h : detectors)
 					{
+						if (!on.contains(h) && !off.contains(h))
+							continue;
 						IOutPin pin = convertHDEvent(h, on.contains(h), off
 								.contains(h));
 						orOp2.getInputPin().connect(pin);
