@@ -692,11 +692,14 @@ public class FDSGrammar {
 			Pattern p = Pattern.compile("(?m)^");
 			Matcher m = p.matcher(d_seq);
 			if (m.find(d_ixNumLines)) { 
+				// A line start at the counted point was already counted; one beyond it is new.
+				boolean more = m.start() > d_ixNumLines || m.find();
 				// Count up lines to last match...
-				while(m.find()) {
+				while(more) {
 					// A line start counts only if it lies at or before the last match.
 					if (m.end() > d_ixLastMatch) break;
 					d_numLines += 1;
+					more = m.find();
 				}
 				
 				// Start from here next time...
