@@ -153,6 +153,7 @@ public abstract class FDSParser
         // Updates are paused for the bulk load and resumed once, followed by a single change
         // event.
         info.getContainer().pauseUpdates( false );
+        try {
 
         List<FDSParseRecord> addRecs = new ArrayList<FDSParseRecord>();
         parse( info, records, addRecs );
@@ -168,7 +169,9 @@ public abstract class FDSParser
             info.getContainer().setUnprocessedRecords( renderer.toString() );
         }
 
-        info.getContainer().resumeUpdates();
+        } finally {
+            info.getContainer().resumeUpdates();
+        }
         info.getContainer().getEvents().changed( info.getContainer(),
             new Object[]{ PyroMod.EVT_FILENAME_CHANGED, PyroMod.EVT_MODEL_CHANGED } );
     }
