@@ -122,4 +122,12 @@ public class FDS5RoundTripTest {
 		assertSame(links.get("K2"), ((Sprinkler.TraditionalModel)link).d_link);
 		assertFalse(link.d_latch);
 	}
+
+	@Test
+	public void beamDeviceKeepsItsEndpoints() throws Exception {
+		String written = importAndExport(INPUT.replace("&TAIL /",
+			"&DEVC ID='B1', QUANTITY='PATH OBSCURATION', XB=0.1,0.9,0.9,0.1,0.5,0.5 /\n&TAIL /"));
+		assertTrue(written, written.contains("XB=1.0000000E-001,9.0000000E-001,9.0000000E-001,1.0000000E-001,"));
+	}
+
 }

@@ -383,9 +383,24 @@ public abstract class AFDS5Parser implements IFDSRecordParser {
     }
 
     protected static UnitLineSeg3D parseLineSeg3D(FDSParseRecord r, String name, String id, boolean ensureExists) throws FDSRecordFormatException {
-    	final UnitPoint3D[] bounds = parseXB(r, name, id, ensureExists);
-    	if(bounds == null) return null;
-    	return new UnitLineSeg3D(bounds[0], bounds[1]);
+    	final FDSArray f_xb = r.contains(id) ? r.getArray(id, true) : null;
+    	if(f_xb == null) {
+    		if(ensureExists) {
+    			throw new FDSRecordFormatException(r, String.format(Intl.__("%s must specify geometry."), name));
+    		}
+    		return null;
+    	}
+    	// The endpoints are kept as given; rectifying per axis would turn the segment into the
+    	// other diagonal of its box.
+    	return new UnitLineSeg3D(new UnitPoint3D(
+				(UnitDouble) f_xb.get(0),
+				(UnitDouble) f_xb.get(2),
+				(UnitDouble) f_xb.get(4)
+				), new UnitPoint3D(
+				(UnitDouble) f_xb.get(1),
+				(UnitDouble) f_xb.get(3),
+				(UnitDouble) f_xb.get(5)
+				));
     }
     
     /**
