@@ -133,7 +133,9 @@ public class ControlParser extends AFDS5Parser {
 			return false;
 		}
 
-		// A null control has already produced a warning; the record is still reported as handled.
+		// A null control has already produced a warning; the record goes to additional records.
+		if (c == null)
+			return false;
 		if (c != null) {
 			// Name the control
 			c.taskSetName(ctrlId).run();
