@@ -220,7 +220,7 @@ public class DeviceParser extends AFDS5Parser {
 		else if(rawQuantity.equals("LINK TEMPERATURE")) {
 			decObj = parseHeatDetector(devcRec, propRec, id);
 		}
-		else if(rawQuantity.equals("spot obscuration") || 
+		else if(rawQuantity.equalsIgnoreCase("spot obscuration") || 
 				rawQuantity.equals("CHAMBER OBSCURATION")) {
 			decObj = parseSmokeDetector(devcRec, propRec, id);
 		} 
