@@ -1,5 +1,6 @@
 package eltabex.io.fds.v5.parsers;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -101,10 +102,13 @@ public class EntrParser extends AFDS5Parser {
 		// DOOR SPEC
 		List doorNames = record.getList("KNOWN_DOOR_NAMES", false);
 		List doorProbs = record.getList("KNOWN_DOOR_PROBS", false);
+		if (doorProbs == null) {
+			doorProbs = Collections.emptyList();
+		}
 
 		if (doorNames != null && !doorNames.isEmpty()) {
-			// doorProbs is read without a null check here, so a record with names but no
-			// KNOWN_DOOR_PROBS relies on getList returning a non-null list.
+			// A record with names but no KNOWN_DOOR_PROBS is treated as having an empty
+			// probabilities list.
 			if (doorNames.size() != doorProbs.size()) {
 				addWarning(
 						record,
