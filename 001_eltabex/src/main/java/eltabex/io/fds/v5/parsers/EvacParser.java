@@ -100,9 +100,9 @@ public class EvacParser extends AFDS5Parser {
 		List doorProbs = record.getList("KNOWN_DOOR_PROBS", false);
 
 		if (doorNames != null && !doorNames.isEmpty()) {
-			// doorProbs is used without a null check, so names without probabilities rely on
-			// getList returning a list.
-			if (doorNames.size() != doorProbs.size()) {
+			// A missing KNOWN_DOOR_PROBS field counts as an empty list.
+			int probCount = doorProbs == null ? 0 : doorProbs.size();
+			if (doorNames.size() != probCount) {
 				addWarning(
 						record,
 						Intl.__("List length mismatch: KNOWN_DOOR_NAMES, KNOWN_DOOR_PROBS"),
@@ -113,7 +113,7 @@ public class EvacParser extends AFDS5Parser {
 			DoorList doors = getContainer().getDoorList();
 			Map<NamedPyroObject, Object> probs = new HashMap<NamedPyroObject, Object>();
 			// Only pairs up to the shorter list's length are kept.
-			for (int i = 0; i < Math.min(doorNames.size(), doorProbs.size()); i++) {
+			for (int i = 0; i < Math.min(doorNames.size(), probCount); i++) {
 				String name = (String) doorNames.get(i);
 				
 				// Names may refer to either an exit or a door
