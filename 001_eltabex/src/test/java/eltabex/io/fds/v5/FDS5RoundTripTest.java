@@ -18,6 +18,9 @@ import org.junit.Test;
 import eltabex.EltaBex;
 import eltabex.PyroMod;
 import eltabex.domain.devices.detectors.SprinklerLinkModelMgr;
+import eltabex.domain.boundcond.mat.Material;
+import eltabex.domain.boundcond.mat.SolidPyrolysis;
+import eltabex.domain.boundcond.mat.SolidReaction;
 import eltabex.domain.devices.sprayers.DryPipe;
 import eltabex.domain.devices.sprayers.Sprinkler;
 import eltabex.io.fds.FDS;
@@ -128,6 +131,17 @@ public class FDS5RoundTripTest {
 		String written = importAndExport(INPUT.replace("&TAIL /",
 			"&DEVC ID='B1', QUANTITY='PATH OBSCURATION', XB=0.1,0.9,0.9,0.1,0.5,0.5 /\n&TAIL /"));
 		assertTrue(written, written.contains("XB=1.0000000E-001,9.0000000E-001,9.0000000E-001,1.0000000E-001,"));
+	}
+
+	@Test
+	public void residueNamedTwiceBeforeItsMatlIsThatMatl() throws Exception {
+		String matl = "CONDUCTIVITY=0.1, SPECIFIC_HEAT=1., DENSITY=500., N_REACTIONS=1, A=1e10, E=1e5, "
+			+ "NU_FUEL=0.8, NU_RESIDUE=0.2, HEAT_OF_REACTION=1000., RESIDUE='CHAR' /\n";
+		PyroMod model = importFDS(INPUT.replace("&TAIL /", "&MATL ID='WOOD', " + matl + "&MATL ID='PINE', " + matl
+				+ "&MATL ID='CHAR', CONDUCTIVITY=0.1, SPECIFIC_HEAT=1., DENSITY=100. /\n&TAIL /"));
+		Material wood = model.getMaterialMgr().get("WOOD");
+		SolidReaction reac = ((SolidPyrolysis)wood.getPyrolysis()).getReactions().iterator().next();
+		assertSame(model.getMaterialMgr().get("CHAR"), reac.d_byproducts.getResidue());
 	}
 
 }

@@ -322,6 +322,9 @@ public class MaterialParser extends AFDS5Parser {
      */
     private Material getResidueMat(final FDSParseRecord rec, final String name) {
         Material m = getParsingInfo().findMaterial(name);
+        if (m == null) {
+            m = d_matPlaceholderMap.get(name);
+        }
 
         if (m == null) {
             // Not found, put a placeholder and add it to the list to
