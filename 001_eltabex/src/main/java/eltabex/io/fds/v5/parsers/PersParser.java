@@ -75,7 +75,7 @@ public class PersParser extends AFDS5Parser {
 		// properties.
 		Map<String, Object> props = new HashMap<String, Object>(rec.getProperties());
 
-		if (props.containsKey("AVATAR_COLOR")) {
+		if (props.containsKey("AVATAR_COLOR") || props.containsKey("AVATAR_RGB")) {
 			// The parsed Color replaces the raw value, and AVATAR_RGB is removed so it is neither
 			// stored nor treated as a global key.
 			Color c = parseColor(rec, "AVATAR_RGB", "AVATAR_COLOR", null, false);
@@ -83,7 +83,7 @@ public class PersParser extends AFDS5Parser {
 			props.put("AVATAR_COLOR", c);
 		}
 
-		if (props.containsKey("DEAD_COLOR")) {
+		if (props.containsKey("DEAD_COLOR") || props.containsKey("DEAD_RGB")) {
 			Color c = parseColor(rec, "DEAD_RGB", "DEAD_COLOR", null, false);
 			props.remove("DEAD_RGB");
 			props.put("DEAD_COLOR", c);
