@@ -21,6 +21,7 @@ import eltabex.domain.devices.detectors.SprinklerLinkModelMgr;
 import eltabex.domain.boundcond.mat.Material;
 import eltabex.domain.boundcond.mat.SolidPyrolysis;
 import eltabex.domain.boundcond.mat.SolidReaction;
+import eltabex.domain.rasterization.RasterizationOptions;
 import eltabex.domain.devices.sprayers.DryPipe;
 import eltabex.domain.devices.sprayers.Sprinkler;
 import eltabex.io.fds.FDS;
@@ -144,4 +145,13 @@ public class FDS5RoundTripTest {
 		assertSame(model.getMaterialMgr().get("CHAR"), reac.d_byproducts.getResidue());
 	}
 
+	@Test
+	public void holeIsWrittenWithImmersedBoundary() throws Exception {
+		PyroMod model = importFDS(INPUT.replace("&TAIL /",
+			"&OBST XB=0.5,0.7,0.0,1.0,0.0,1.0 /\n&HOLE XB=0.4,0.8,0.4,0.6,0.2,0.4 /\n&TAIL /"));
+		// Immersed boundary, with aligned blocks rasterized too.
+		model.setRastProps(new RasterizationOptions(true, true, true, true, false, false, true, true));
+		String written = export(model);
+		assertTrue(written, written.contains("&HOLE XB="));
+	}
 }

@@ -90,7 +90,7 @@ public class FDS5Renderer extends FDSRenderer {
 			subRenderers.add(new GeomRenderer2(pinRend));
 
 			Collection<Hole> holes = new FilteredCollection<Hole>((Collection<? extends IPyroObject>)objs, Hole.class);
-			FDSRasterization rasterization = createRasterization(mod, holes);
+			FDSRasterization rasterization = createRasterization(mod, objs);
 			subRenderers.add(new HoleRenderer(rasterization, pinRend));
 		}
 
