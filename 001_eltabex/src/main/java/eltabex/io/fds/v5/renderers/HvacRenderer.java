@@ -82,11 +82,10 @@ public class HvacRenderer extends AFDS5Renderer
 		//		 (not sure what the correct design concept is...)
 
 		Object optNoneDamperFan = hvacDuct.getProp("opt_none_damper_fan");
-		// These are reference comparisons, so they match only the identical string instances
-		// stored in the prop.
-		if (optNoneDamperFan == "airflow_damper")
+		// These are value comparisons against the string stored in the prop.
+		if ("airflow_damper".equals(optNoneDamperFan))
 			rec.setValue("DAMPER", hvacDuct.getProp("DAMPER"));
-		else if (optNoneDamperFan == "airflow_fan")
+		else if ("airflow_fan".equals(optNoneDamperFan))
 			rec.setValue("FAN_ID", ((NamedPyroObject)hvacDuct.getProp("FAN_ID")).getName());
 
 		List<Double> ductLoss = (List<Double>)hvacDuct.getProp("LOSS");
@@ -108,7 +107,7 @@ public class HvacRenderer extends AFDS5Renderer
 		rec.setValue("ROUGHNESS", hvacDuct.getProp("ROUGHNESS"), false);
 
 		// When a fan drives the duct, the flow comes from the fan, so VOLUME_FLOW is left out.
-		if (optNoneDamperFan != "airflow_fan")
+		if (!"airflow_fan".equals(optNoneDamperFan))
 			rec.setValue("VOLUME_FLOW", hvacDuct.getProp("VOLUME_FLOW"), false);
 
 		return true;
