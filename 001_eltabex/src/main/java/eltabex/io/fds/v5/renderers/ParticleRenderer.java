@@ -42,8 +42,8 @@ public class ParticleRenderer extends AFDS5UniqueRenderer{
     }
 
     /**
-     * A particle used only by static PartClouds is not rendered on their account; any other
-     * dependent, or a non-static PartCloud, is enough.
+     * A particle with mass used only by static PartClouds is not rendered on their account; any
+     * other dependent, a non-static PartCloud, or a massless particle's PartCloud is enough.
      */
     @Override public boolean shouldRenderDependendedOn(IPyroObject obj, DepSnapshot snapshot){
         // make sure there is 1 or more dependents requiring the rendering of this object
@@ -54,7 +54,7 @@ public class ParticleRenderer extends AFDS5UniqueRenderer{
         
         for(IDirectDependent dep : snapshot.getDependents(obj)){
             if(dep instanceof PartCloud){
-                if(!((PartCloud)dep).isStatic()){
+                if(!((PartCloud)dep).isStatic() || ((Particle)obj).getDescription() instanceof TracerPartDesc){
                     return true;
                 }
                 
