@@ -1023,6 +1023,8 @@ public class PyroMod extends Mediator implements Serializable, Disposable {
     if (ser.d_floors.size() == 0)
       getFloorManager().taskAddDefaultFloor().run();
     setPreviewMode(false);
+    // Announce the freshly opened model so listeners and cached values refresh.
+    fireDomainEvent(PyroModDomainEvent.newOpenInstance());
     // Warnings are shown last, after the model is fully installed.
     showWarnings(in.getWarnings(), console);
   }
