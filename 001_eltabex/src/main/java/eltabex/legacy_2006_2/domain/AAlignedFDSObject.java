@@ -377,7 +377,7 @@ public UnitPoint3D getMaxPoint() {
 }
 
 public String toString() {
-	String s = null;
+	String s = "";
 
 	String title = getName();
 	if (title != null && !title.equals("")) {
