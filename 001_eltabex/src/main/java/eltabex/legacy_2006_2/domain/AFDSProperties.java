@@ -9,14 +9,13 @@ package eltabex.legacy_2006_2.domain;
 public abstract class AFDSProperties implements IFDSProperties {
 
 /**
- * Only AFDSFaceProps instances can compare equal, so AFDSObjectProps never equals another instance
- * except itself.
+ * Any two AFDSProperties instances compare equal when all of their properties are equal.
  */
 public boolean equals(Object obj) {
 	if (obj == this) { return true; }
-	if (!(obj instanceof AFDSFaceProps)) { return false; }
+	if (!(obj instanceof AFDSProperties)) { return false; }
 
-	AFDSFaceProps that = (AFDSFaceProps)obj;
+	AFDSProperties that = (AFDSProperties)obj;
 	// Material and color are compared with equals and allow null on both sides; event lists must
 	// be equal too.
 	return (isSelected() == that.isSelected() &&
