@@ -43,8 +43,8 @@ public abstract class ARemoveAtIndexTask<K, V extends IPyroObject> implements
 		// the positions still to be removed.
 		d_indexes = new VectorFromArray<Integer>(list);
 
-		// A TreeMap keeps values in ascending index order, which undo pairs with the sorted index
-		// list.
+		// A TreeMap keeps values in ascending index order, which undo uses to reinsert each object
+		// at its own index.
 		d_removedObjects = new TreeMap<Integer, V>();
 	}
 
@@ -62,11 +62,10 @@ public abstract class ARemoveAtIndexTask<K, V extends IPyroObject> implements
 
 	public void undo() {
 		ADomainObject.pauseUpdates(d_manager);
-		Iterator<Integer> iit = d_indexes.iterator();
 		// Re-inserting in ascending order rebuilds each earlier position before later ones are
 		// used, e.g. removed 1 and 3 go back at 1 then 3.
-		for (V obj : d_removedObjects.values()) {
-			add(obj, iit.next());
+		for (Map.Entry<Integer, V> e : d_removedObjects.entrySet()) {
+			add(e.getValue(), e.getKey());
 		}
 		d_removedObjects.clear();
 		ADomainObject.resumeUpdates(d_manager);
@@ -78,8 +77,8 @@ public abstract class ARemoveAtIndexTask<K, V extends IPyroObject> implements
 		while (li.hasPrevious()) {
 			int i = li.previous();
 			V obj = remove(i);
-			// A null from remove is not recorded, so the pairing in undo is only exact when every
-			// index removed an object.
+			// A null from remove is not recorded; undo reinserts each stored object at its own
+			// index.
 			if (obj != null) {
 				d_removedObjects.put(i, obj);
 			}
