@@ -864,8 +864,8 @@ public abstract class AUnalignedFDSObject extends AbstractFDSObject implements S
 
 	@Override
 	public String getName() {
-	// The name is chosen by the stored index, not by the FDS index this face currently maps to.
-	return FDS_FACE_NAMES[d_index];
+	// The name is chosen by the FDS index this face currently maps to.
+	return FDS_FACE_NAMES[d_block.internalFaceIndexToFDSIndex(d_index)];
 	}
 
 	// Returns vertices for the block face geometry.
