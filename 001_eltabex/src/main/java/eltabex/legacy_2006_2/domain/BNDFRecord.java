@@ -170,8 +170,8 @@ public class BNDFRecord extends ADomainObject<PyroMod> implements Serializable, 
     }
 
     /**
-     * Deep-copies DTSAM and every extra value. The copy has no domains yet, so setExtraParam only
-     * fills its table.
+     * Deep-copies DTSAM and every extra value. The copy has no domains yet, so its table is
+     * filled directly.
      */
     public Object clone()
     {
@@ -185,8 +185,8 @@ public class BNDFRecord extends ADomainObject<PyroMod> implements Serializable, 
         while (it.hasNext()) {
             ExtraParam cur = (ExtraParam)it.next();
 
-            copy.setExtraParam(cur.d_sName, (UnitDouble)cur.d_udValue.clone(),
-                    cur.d_unitType);
+            copy.d_htExtraParams.put(cur.d_sName, copy.new ExtraParam(cur.d_sName,
+                    (UnitDouble)cur.d_udValue.clone(), cur.d_unitType));
         }
 
         return copy;
