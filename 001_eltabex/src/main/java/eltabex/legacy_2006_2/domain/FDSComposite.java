@@ -994,9 +994,9 @@ public class FDSComposite extends KeyableObject implements FDSObject, Serializab
   public static Material getMaterial(Iterator<? extends FDSObject> iter, int ifid) {
     if (!iter.hasNext()) return null;
     FDSObject obj = iter.next();
-    // The first object's face is read when ifid <= getNumFaces(), but later objects only when ifid
-    // < getNumFaces(). Later objects with too few faces are skipped and do not break uniformity.
-    Material firstMat = (ifid <= obj.getNumFaces())?obj.getMaterial(ifid):null;
+    // Each object's face is read only when ifid < getNumFaces(). Later objects with too few faces
+    // are skipped and do not break uniformity.
+    Material firstMat = (ifid < obj.getNumFaces())?obj.getMaterial(ifid):null;
     Material mat = firstMat;
     while (iter.hasNext()) {
       obj = iter.next();
