@@ -1,5 +1,6 @@
 package eltabex.legacy_2006_2.domain;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -151,13 +152,13 @@ public class FDSObjectCollection<T extends FDSObject> implements Collection<T>
     //Documented in parent.
     public <T2> T2[] toArray(T2[] aFill)
     {
-        // Unlike Collection.toArray, this never grows the array. If aFill is too small, it throws
-        // ArrayIndexOutOfBoundsException. For example, a size of 3 needs a length of at least 3.
-        // It also adds no trailing null.
+        // If aFill is too small, a new array of the same component type and of the right size
+        // is allocated. It adds no trailing null.
         int iRet = 0;
 
         @SuppressWarnings("unchecked")
-        T2[] aRet = aFill;
+        T2[] aRet = aFill.length >= size() ? aFill
+                : (T2[])Array.newInstance(aFill.getClass().getComponentType(), size());
 
         Iterator<T> it = iterator();
 
@@ -166,7 +167,7 @@ public class FDSObjectCollection<T extends FDSObject> implements Collection<T>
             aRet[iRet++] = (T2)it.next();
         }
 
-        return aFill;
+        return aRet;
     }
 
     //Documented in parent.
