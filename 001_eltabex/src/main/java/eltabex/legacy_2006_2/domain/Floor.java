@@ -65,8 +65,8 @@ public class Floor implements Serializable, IPyroObject {
 
 	public Object clone(){
 		try{
-			// The shallow copy shares the caches with the original, while it gets its own bounds,
-			// image and domain helper. Shared domains would send events meant for one floor to
+			// The copy gets its own empty caches, bounds, image and domain helper. Shared domains
+			// would send events meant for one floor to
 			// listeners of the other.
 			Floor copy = (Floor) super.clone();
 
@@ -76,6 +76,10 @@ public class Floor implements Serializable, IPyroObject {
 			copy.d_bgImage = d_bgImage == null ? null : (ModelImage) d_bgImage.clone();
 
 			copy.d_domainHelper = new ADomainObject<PyroMod>();
+
+			copy.d_roomObjs = new WeakHashSet<FDSObject>();
+			copy.d_floorObjs = new WeakHashSet<FDSObject>();
+			copy.d_pointObjs = new WeakHashSet<DisplayablePointObject>();
 
 			return copy;
 		}catch( CloneNotSupportedException e ){
