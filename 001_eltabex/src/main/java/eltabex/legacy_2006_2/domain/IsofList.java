@@ -46,11 +46,13 @@ public class IsofList extends APyroDomainManager<Integer, IsofRecord> implements
 
         super.add(toADD);
 
-        // The add event fires before the record is put into the vector, so listeners running now
-        // will not find it in d_isofList.
+        // The record is put into the vector before the add event fires, so listeners running now
+        // will find it in d_isofList.
+        boolean br = d_isofList.add(toADD);
+
         fireDomainEvent(new PyroDomainEvent(this, toADD, IsofRecord.class, 3));
 
-        return d_isofList.add(toADD);
+        return br;
     }
 
     private boolean addAll(Collection<? extends IsofRecord> ilc) {
