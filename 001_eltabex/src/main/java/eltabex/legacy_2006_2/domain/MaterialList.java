@@ -433,7 +433,8 @@ public class MaterialList extends APyroDomainManager<String, Material> implement
         public int compare(Object a, Object b) {
             Material ma = (Material)a;
             Material mb = (Material)b;
-            return ma.getName().compareToIgnoreCase(mb.getName());
+            int c = ma.getName().compareToIgnoreCase(mb.getName());
+            return c != 0 ? c : ma.getName().compareTo(mb.getName());
         }
     }
 }
