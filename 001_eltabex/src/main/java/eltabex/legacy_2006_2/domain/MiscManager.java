@@ -1,5 +1,6 @@
 package eltabex.legacy_2006_2.domain;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -96,6 +97,9 @@ public class MiscManager extends APyroDomainManager<PyroMod.MiscRecord, PyroMod.
      * {@inheritDoc}
      */
     public MiscRecord[] toArray(MiscRecord[] records) {
+        if (records.length < 1) {
+            records = (MiscRecord[]) Array.newInstance(records.getClass().getComponentType(), 1);
+        }
         records[0] = getMiscRecord();
         return records;
     }
