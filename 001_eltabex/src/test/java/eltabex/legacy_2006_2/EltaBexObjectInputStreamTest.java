@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jscience.physics.units.SI;
 import org.junit.Test;
 
+import eltabex.legacy_2006_2.domain.PartRecord;
+import eltabex.legacy_2006_2.io.FDSInputRecord;
 import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
 
 /**
@@ -39,5 +43,18 @@ public class EltaBexObjectInputStreamTest {
 
 		in = new EltaBexObjectInputStream(new ByteArrayInputStream(file("PSM0042", "x")));
 		assertFalse(in.canOpenVersion());
+	}
+
+	@Test
+	public void particleKeepsItsInitialTemperature() throws Exception {
+		PartRecord part = new PartRecord("drop");
+		part.setMassless(false);
+		part.setInitTempFDS(false);
+		part.setInitTemp(55, FdsSISystem.getInstance().getTempUnit());
+		EltaBexObjectInputStream in = new EltaBexObjectInputStream(new ByteArrayInputStream(
+			file("PSM0015", part)));
+		List<FDSInputRecord> recs = new ArrayList<FDSInputRecord>();
+		((PartRecord) in.readObject()).getInputRecords(recs);
+		assertEquals(55.0, recs.get(0).getValue("INITIAL_TEMPERATURE"));
 	}
 }

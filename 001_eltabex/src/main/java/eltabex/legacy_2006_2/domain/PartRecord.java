@@ -571,9 +571,12 @@ public class PartRecord extends ADomainObject<PyroMod>
 		d_quantity = (String) f.get("d_quantity", "");
 		d_quantityScalar = (String) f.get("d_quantityScalar", "");
 		d_quantityColor = (String) f.get("d_quantityColor", "");
+		d_initTempFDS = f.get("d_initTempFDS", true);
 
-		//this has nothing to do with the file, so just set to zero in case
-		d_udInitTemp = new UnitDouble(0.0, system.getTempUnit());
+		//older files may not hold the initial temperature, so set to zero in case
+		d_udInitTemp = (UnitDouble) f.get("d_udInitTemp", null);
+		if (d_udInitTemp == null)
+			d_udInitTemp = new UnitDouble(0.0, system.getTempUnit());
 		
 		// Fix any existing out-of-range values.
 		if ((!(in instanceof EltaBexObjectInputStream)) || in instanceof EltaBexObjectInputStream &&
