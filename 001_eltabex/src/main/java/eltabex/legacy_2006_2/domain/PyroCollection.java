@@ -1,5 +1,6 @@
 package eltabex.legacy_2006_2.domain;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -48,8 +49,11 @@ public class PyroCollection<V extends IPyroObject> implements Collection<V> {
     }
     
     public <T> T[] toArray( T[] ret ) {
-        // Fills the given array with no bounds check and never allocates a larger one, so the
-        // caller must size it to at least size().
+        // Fills the given array, allocating a new one of the same component type when the
+        // given array is smaller than size().
+        int n = d_manager.size();
+        if ( ret.length < n )
+            ret = (T[])Array.newInstance( ret.getClass().getComponentType(), n );
         int i=0;
         for ( V v : d_manager )
             ret[i++] = (T)v;
