@@ -49,8 +49,8 @@ public class RadiRecord extends ADomainObject<PyroMod> implements Serializable, 
     public static final String WIDE_BAND_MODEL = "WIDE_BAND_MODEL";
     
     /**
-     * A shared, mutable table of defaults. If it is passed to the constructor, imprint with
-     * resetDefaults would clear it.
+     * A shared, mutable table of defaults. The constructor copies it, so imprint with
+     * resetDefaults leaves it intact.
      */
     public static final Map DEFAULT = new Hashtable();
     static {
@@ -69,11 +69,11 @@ public class RadiRecord extends ADomainObject<PyroMod> implements Serializable, 
     private final Map d_values;
     
     /**
-     * The defaults map is stored as given, not copied, so it is shared with the caller; values
+     * The defaults map is copied, so it is not shared with the caller; values
      * start as a copy of it.
      */
     public RadiRecord( final Map defaults ) {
-        d_defaults = defaults;
+        d_defaults = new Hashtable( defaults );
         d_values = new Hashtable( d_defaults );
     }
     
@@ -86,7 +86,7 @@ public class RadiRecord extends ADomainObject<PyroMod> implements Serializable, 
     public void imprint( RadiRecord orig, boolean resetDefaults ) {
         if ( resetDefaults ) {
             d_values.clear();
-            // Clears the defaults map, which the caller may share with other records.
+            // Clears this record's own copy of the defaults map.
             d_defaults.clear();
         }
         d_values.putAll( orig.d_values );
