@@ -13,7 +13,7 @@ import eltabex.legacy_2006_2.io.FDSInputRecord;
  * concept of a FDS ramp, not an FDS ramp command line.
  * A Ramp can generate one or more FDS ramp input records.
  */
-public class Ramp implements IFDSRenderable, Serializable {
+public class Ramp implements IFDSRenderable, Serializable, Cloneable {
     static final long serialVersionUID = 1L;
 
     private String d_name;
@@ -38,8 +38,7 @@ public class Ramp implements IFDSRenderable, Serializable {
      * @see java.lang.Object#clone()
      */
     public Object clone() throws CloneNotSupportedException {
-        // super.clone() needs Cloneable, which Ramp does not declare, so it throws
-        // CloneNotSupportedException.
+        // super.clone() needs Cloneable, which Ramp declares.
         Ramp r = (Ramp) super.clone();
 
         Vector<RampRecord> tmp = new Vector<RampRecord>(d_rampRecords.size());
