@@ -105,9 +105,8 @@ public class ReactionList extends APyroDomainManager<String, Reaction>
 	}
 	
 	/**
-	 * A name already present is rejected and no event fires. The lookup is case-sensitive, but the
-	 * set's comparator ignores case, so "a" after "A" passes this check and then the set silently
-	 * keeps only one of them.
+	 * A name already present is rejected and no event fires. The lookup is case-sensitive, and the
+	 * set's comparator only finds identical names equal, so "a" after "A" is kept as well.
 	 */
 	protected boolean add(Reaction reac)
 	{
@@ -310,7 +309,7 @@ public class ReactionList extends APyroDomainManager<String, Reaction>
 	}
 	
 	/**
-	 * Orders by name ignoring case; reactions whose names differ only in case compare as equal.
+	 * Orders by name ignoring case; names differing only in case are then ordered case-sensitively.
 	 */
 	private static class LinOrd implements Comparator, Serializable
 	{
@@ -320,7 +319,8 @@ public class ReactionList extends APyroDomainManager<String, Reaction>
 		{
 			Reaction reac1 = (Reaction)p_o1;
 			Reaction reac2 = (Reaction)p_o2;
-			return reac1.getName().compareToIgnoreCase(reac2.getName());
+			int c = reac1.getName().compareToIgnoreCase(reac2.getName());
+			return c != 0 ? c : reac1.getName().compareTo(reac2.getName());
 		}
 	}
 	
