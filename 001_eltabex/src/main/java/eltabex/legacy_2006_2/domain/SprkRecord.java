@@ -123,11 +123,9 @@ public class SprkRecord extends ActivatableObject
 
 	/** Sets the orientation vector of the sprinkler. */
 	public void setOrientation(double nx, double ny, double nz){
-		// The shared vector is changed in place, so any holder of getOrientation or a clone sees
-		// the new values.
-		d_orientation.x = nx;
-		d_orientation.y = ny;
-		d_orientation.z = nz;
+		// A new vector is set, so a clone or an earlier holder of getOrientation keeps the old
+		// values.
+		d_orientation = new DirectionVector(nx, ny, nz);
 		fireDomainEvent(new PyroDomainEvent(this, SprkRecord.class, 5));
 	}
 
