@@ -188,10 +188,14 @@ public abstract class ADependencyManager
       Object cloned = a_cloneMap.get( a_obj );
       if( cloned != null )
       {
-         // A clone already made must have its node recorded; the assert enforces that, so a
-         // supplied clone map needs matching nodes.
+         // A clone already made reuses its recorded node; an object supplied in the clone map
+         // gets a node of its own with no children.
          node = a_nodes.get( cloned );
-         assert( node != null );
+         if( node == null )
+         {
+            node = new DependencyTreeNode( cloned, new HashMap<Object,DependencyTreeNode>() );
+            a_nodes.put( cloned, node );
+         }
       }
       // otherwise make a clone and do recursion
       else
