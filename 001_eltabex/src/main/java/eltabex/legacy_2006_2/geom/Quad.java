@@ -203,10 +203,14 @@ public class Quad implements Serializable, Cloneable, Primitive {
 	 *  modify other properties, such as the Quad's color fill, etc. */
 	public void flipNormal() {
 		
-		// Swapping points 1 and 3 reverses the winding order, but d_normal keeps its old value.
+		// Swapping points 1 and 3 reverses the winding order, so d_normal is reversed too.
 		Point3d dummyPoint = d_points[1];
 		d_points[1] = d_points[3];
 		d_points[3] = dummyPoint;
+		if (d_normal != null) {
+			d_normal = new Vector3d(d_normal);
+			d_normal.negate();
+		}
 	}	
 
 	
