@@ -250,6 +250,9 @@ public class FDSInputFile
                 if (star > 0 && tok.substring(0, star).matches("\\d+")) {
                     count = Integer.parseInt(tok.substring(0, star));
                     tok = tok.substring(star + 1);
+                    if (tok.isEmpty() && t + 1 < tokens.size()
+                        && "'\"".indexOf(tokens.get(t + 1).charAt(0)) >= 0)
+                        tok = tokens.get(++t);
                 }
                 Object v = parseValue(tok);
                 for (int k = 0; k < count; ++k)

@@ -41,6 +41,16 @@ public class FDSInputFileTest {
 	}
 
 	@Test
+	public void repeatedText() throws Exception {
+		List<FDSInputRecord> recs = FDSInputFile.readRecords("in.data",
+			"&OBST XB=0,1,0,1,0,1, SURF_ID6=6*'INERT' /\n");
+
+		Vector ids = (Vector) recs.get(0).getValue("SURF_ID6");
+		assertEquals(6, ids.size());
+		assertEquals("INERT", ids.get(5));
+	}
+
+	@Test
 	public void unclosedRecordIsAnError() {
 		try {
 			FDSInputFile.readRecords("in.data", "&HEAD CHID='x'\n&TIME TWFIN=1. \n");
