@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.vecmath.Point3d;
@@ -142,7 +143,7 @@ public class GE1File {
                 sTexturePath = "";
             }
             c.getComponents(rgb);
-            out.printf("%d %f %f %f %f %f\n", gMat.d_index, rgb[0], rgb[1],
+            out.printf(Locale.US, "%d %f %f %f %f %f\n", gMat.d_index, rgb[0], rgb[1],
                                               rgb[2], dTexWidth, dTexHeight);
             out.println(sTexturePath);
         }
@@ -203,7 +204,7 @@ public class GE1File {
             for(int i = 0; i < nStdVerts; i++)
             {
                 Point3d pt = pts[i];
-                out.printf("%f %f %f ", pt.x, pt.y, pt.z);
+                out.printf(Locale.US, "%f %f %f ", pt.x, pt.y, pt.z);
             }
 
             //Write the last point repeatedly to fill the remaining vertex
@@ -211,7 +212,7 @@ public class GE1File {
             Point3d ptDummy = pts[nStdVerts];
             for(int i = 0; i < nVertsRequired; i++)
             {
-                out.printf("%f %f %f ", ptDummy.x, ptDummy.y, ptDummy.z);
+                out.printf(Locale.US, "%f %f %f ", ptDummy.x, ptDummy.y, ptDummy.z);
             }
             GE1Appearance matIndex = appMap.get(mat);
             assert matIndex != null;
