@@ -1,5 +1,6 @@
 package eltabex.legacy_2006_2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -9,12 +10,14 @@ import java.io.StringWriter;
 
 import javax.swing.JFrame;
 
+import org.jscience.physics.units.SI;
 import org.junit.Test;
 
 import eltabex.EltaBex;
 import eltabex.io.fds.FDS;
 import eltabex.io.fds.FDSPrintRenderer;
 import eltabex.io.fds.FDSRenderProps;
+import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
 
 /**
  * Import > FDS File with an FDS 4 input: the file is read into the 2006.2 model
@@ -59,5 +62,26 @@ public class FDS4ImportTest {
 		assertTrue(written, written.contains("TITLE='Test room'"));
 		assertTrue(written, written.contains("&OBST"));
 		assertTrue(written, written.contains("SURF_ID='FIRE'"));
+	}
+
+	@Test
+	public void stretchedGridKeepsItsExtent() throws Exception {
+		File f = File.createTempFile("fds4", ".data");
+		f.deleteOnExit();
+		FileWriter w = new FileWriter(f);
+		w.write("&HEAD CHID='trn', TITLE='Stretched' /\n" +
+			"&GRID IBAR=10, JBAR=2, KBAR=2 /\n" +
+			"&PDIM XBAR0=0.0, XBAR=1.0, YBAR0=0.0, YBAR=1.0, ZBAR0=0.0, ZBAR=1.0 /\n" +
+			"&TRNX CC=0.02, PC=0.05 /\n" +
+			"&TRNX CC=0.5, PC=0.3 /\n" +
+			"&TAIL /\n");
+		w.close();
+
+		PyroMod legacy = new PyroMod();
+		assertTrue(legacy.readFDSFile(f.getAbsolutePath()));
+		double sum = 0;
+		for (UnitDouble d : legacy.getGridManager().get(0).getXDivisions())
+			sum += d.getValue(SI.METER);
+		assertEquals(1.0, sum, 1e-9);
 	}
 }

@@ -628,14 +628,18 @@ public class GridProcessor extends AFDSRecordProcessor {
     
       // ccRange = (CC - prevCC) / totalExtent * NUMDivs
       ccRange = (int) Math.round((curTRN.cc - ccIdx) / (double) (end - start) * divs);
+      ccRange = Math.min(ccRange, divs - fillIdx);
+      if (ccRange <= 0) {
+        continue;
+      }
 
       // Those ccRange cells share the physical span from the previous PC to this PC. With PC 3 and
-      // ccRange 10 each cell is 0.3 long. A ccRange of 0 makes this a division by zero and fills
-      // nothing.
+      // ccRange 10 each cell is 0.3 long. A ccRange of 0 leaves both cursors in place, so the next
+      // card covers that span.
       double curLength = (curTRN.pc - pcIdx) / (double) ccRange;
     
-      // One UnitDouble instance is shared by every slot in the filled range. The fill throws if
-      // fillIdx + ccRange exceeds divs.
+      // One UnitDouble instance is shared by every slot in the filled range. ccRange is limited
+      // so that fillIdx + ccRange never exceeds divs.
       Arrays.fill(ret, fillIdx, fillIdx + ccRange, new UnitDouble(curLength, lengthUnit));
       pcIdx = curTRN.pc; //previous physical coordinate
       ccIdx = curTRN.cc; //previous computational coordinate
