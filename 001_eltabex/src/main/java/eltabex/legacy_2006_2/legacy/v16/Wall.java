@@ -893,9 +893,9 @@ public class Wall extends AbstractFDSObject
 
         public String getName()
         {
-            // d_index is an internal face index, so this name follows the internal order rather
-            // than the FDS side the face maps to.
-            return FDS_FACE_NAMES[d_index];
+            // d_index is an internal face index, so it is mapped to the FDS side before the name
+            // is looked up.
+            return FDS_FACE_NAMES[d_block.internalFaceIndexToFDSIndex(d_index)];
         }
 
         public void getGeometry(Geometry accumulator)
@@ -930,9 +930,9 @@ public class Wall extends AbstractFDSObject
                 ClassNotFoundException
         {
             ObjectInputStream.GetField gf = ostream.readFields();
-            // Only d_index is read back; if the stream lacks it, the value is 0. d_block is not
-            // restored from the stream here.
+            // d_index and d_block are read back; if the stream lacks d_index, the value is 0.
             d_index = gf.get("d_index", (byte) 0);
+            d_block = (Wall) gf.get("d_block", null);
         }
 
         public UnitPoint3D[] getVerts()
