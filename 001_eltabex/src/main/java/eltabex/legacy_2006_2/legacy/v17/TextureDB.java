@@ -145,7 +145,10 @@ public class TextureDB implements Serializable {
     }
 
     private TextureInfo createFromFile(File file, int origin) throws IOException {
-        BufferedImage img = makeSafe(ImageIO.read(file));
+        BufferedImage read = ImageIO.read(file);
+        if (read == null)
+            throw new IOException("Unreadable image: " + file.getName());
+        BufferedImage img = makeSafe(read);
         TextureInfo tex = new TextureInfo(file.getName(), img, origin);
         return tex;
     }
