@@ -333,7 +333,7 @@ public abstract class Mediator
         debugPrintDispatchedEvents( events );
 
         // Alright, NOW inform everyone...
-        for ( IDomainListener dl : d_listeners )
+        for ( IDomainListener dl : new ArrayList< IDomainListener >( d_listeners ) )
         {
             dl.domainChanged( events, this );
         }
