@@ -106,15 +106,16 @@ public class guiComboBox
             return true ;
 
         int newNum = 0 ;
+        String text = getSelectedItem() == null ? "" : getSelectedItem().toString() ;
 
         try
         {
-            // The selected item must not be null, or toString throws before the check runs.
-            newNum = Integer.parseInt(getSelectedItem().toString()) ;
+            // A missing selection is treated as an empty entry, which fails the number check.
+            newNum = Integer.parseInt(text) ;
         }
         catch ( NumberFormatException ex )
         {
-            showMessageBox("The entry \"" + getSelectedItem().toString(  ) +
+            showMessageBox("The entry \"" + text +
                        "\" is invalid.\n" + "Please enter " +
                        d_range.describeRange(  ) + ".") ;
             requestFocusHack(  ) ;
