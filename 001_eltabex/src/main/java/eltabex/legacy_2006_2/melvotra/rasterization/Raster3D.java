@@ -658,6 +658,7 @@ public class Raster3D<T> implements IRaster3D<T> {
          }
          
          // Fill the interior ranges found between paired hits
+         setRasterization(rast);
          for (FillRange r:xFills)
         	 for (int k=r.localZBegin;k<=r.localZEnd;k++) 
         		 addCell(new Point3i(k,r.localx,r.localy));
@@ -1312,6 +1313,11 @@ public class Raster3D<T> implements IRaster3D<T> {
       
       public void clear()
       {
+         for(Cell<T> c : d_cells.values()) {
+            c.getCurrentRast().clear();
+            for(IRasterization<? extends T> r : c.d_potentialRasts)
+               r.clear();
+         }
          d_cells.clear();
       }
    }
