@@ -2,6 +2,7 @@ package eltabex.legacy_2006_2.melvotra.scene3d.nativebuffered;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.util.AbstractCollection;
@@ -49,6 +50,21 @@ public class Image extends ANativelyMirrored implements IImage, Serializable
 	public Class resolveNativeClass()
 	{
 		return Image.class;
+	}
+	
+	/**
+	 * Writes a boolean, then an int count and that many bytes only when the image has bytes.
+	 */
+	private void writeObject(ObjectOutputStream oos) throws IOException
+	{
+		oos.defaultWriteObject();
+		boolean haveBytes = d_bytes != null;
+		oos.writeBoolean(haveBytes);
+		if (haveBytes)
+		{
+			oos.writeInt(d_bytes.length);
+			oos.write(d_bytes);
+		}
 	}
 	
 	/**
