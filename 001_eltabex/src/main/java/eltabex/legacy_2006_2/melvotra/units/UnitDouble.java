@@ -458,6 +458,20 @@ public class UnitDouble implements Serializable, Cloneable, Comparable
 		return (compareTo(o) == 0);
 	}
 	
+	/**
+	 * Consistent with equals: values with a unit may be equal across compatible units, so only
+	 * unitless values hash on their value.
+	 */
+	public int hashCode()
+	{
+		if (this.d_unit != null)
+		{
+			return 1;
+		}
+		long bits = Double.doubleToLongBits(this.d_value);
+		return (int) (bits ^ (bits >>> 32));
+	}
+	
 	/** Like equals but takes into account a very small variation between the two values (meant to handle
 	 * floating point arithmetic errors and unit conversion errors */
 	public boolean tolEquals(UnitDouble rhs)
