@@ -86,9 +86,9 @@ public abstract class AbstractValueRange<T extends Comparable> implements ValueR
         T ret = value;
         if( d_checkMin )
         {
-            // An exclusive min returns the clamped value even when the input is already above it;
-            // callers get the bound plus a step, not their value.
-            if( !d_minInclusive )
+            // An exclusive min returns the clamped value when the input is at or below it;
+            // callers then get the bound plus a step, not their value.
+            if( !d_minInclusive && value.compareTo( d_min ) <= 0 )
             {
                 return clampMinUnincl( value );          
             }
@@ -99,7 +99,7 @@ public abstract class AbstractValueRange<T extends Comparable> implements ValueR
         }
         if( d_checkMax )
         {
-            if( !d_maxInclusive )
+            if( !d_maxInclusive && value.compareTo( d_max ) >= 0 )
             {
                 return clampMaxUnincl( value );          
             }
