@@ -7,7 +7,7 @@ import melvotra.util.Disposable;
 /**
  * Starts at one reference for the creator; release disposes once the count drops to zero or below.
  */
-public class DisposableCounter implements Serializable {
+public class DisposableCounter implements Serializable, Cloneable {
     
     static final long serialVersionUID = 1;
     
