@@ -59,6 +59,8 @@ public class SetMetrics
 		if( ls == null )
 			return;
 		ls.remove( obj );
+		if( ls.isEmpty() )
+			d_hash.remove( clazz );
 	}
 	
 	private void addEntry( Class clazz, Object obj )
