@@ -44,8 +44,8 @@ public abstract class AFilterableDisplayManager<T, D extends IDisplayable> exten
     {
     	// The local strong reference keeps the floor reachable while its channels are checked.
     	Floor cf = d_currentFloor.get(); //keep in this pointer, so it doesn't get gc'd before we get to check changes on it
-        // This returns when a floor is set, so the loop below only runs with cf null.
-        if (cf != null) return;
+        // This returns when no floor is set, so the loop below only runs with cf non-null.
+        if (cf == null) return;
         
         for (EventChannel cpt: events.getAffectedChannels(Floor.class)) {
         	// Every affected channel seen is counted, including the one that stops the loop.
