@@ -93,13 +93,13 @@ import melvotra.scene3d.nativebuffered.View;
          final Point3d hcoord = d_handle.getLocation();
          // Copied so later changes to the handle's location do not move the drawn point.
          final Point3d hp = new Point3d(hcoord.x, hcoord.y, hcoord.z);
-         // Display mode 1 means tethers are drawn; any other mode draws just the centre point.
+         // Display mode 1 means tethers are drawn when there is a view; otherwise just the centre point.
          final boolean moving = d_handle.getDisplayMode() == 1;
          // Drawing data is rebuilt from scratch on every update.
          resetData();
 
        // if the handle is already moving then draw the tethers
-         if (moving)
+         if (moving && d_view != null)
          {
          // generate lines for handle
             for (final IHandleGrip<?> hg : d_handle.getGrips())
