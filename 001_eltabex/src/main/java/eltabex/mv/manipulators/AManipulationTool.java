@@ -92,9 +92,9 @@ public abstract class AManipulationTool extends SnappingCursorTool implements IM
     public <T extends IGeomSrc> void setCurrentManipulator(IManipulator<T> manip) {
         assert !isManipulating();
         d_manipulator = manip;
-        // Clears the edit handles to null; later code that iterates them, such as stopGripDisplay,
-        // relies on manipulateWith setting them again first.
-        d_editHandles = null;
+        // Resets the edit handles to an empty set so later code that iterates them, such as
+        // stopGripDisplay, can run before manipulateWith sets them again.
+        d_editHandles = new IdentityHashSet<IHandle>();
         d_editGrip = null;
     }
 
