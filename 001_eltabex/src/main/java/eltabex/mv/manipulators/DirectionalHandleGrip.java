@@ -36,9 +36,13 @@ public class DirectionalHandleGrip<T extends IGeomSrc> extends
 	}
 
 	public void setDirection(Vector3d dir) {
-		// Unlike the constructor, this stores the vector as given, without copying or normalizing
-		// it.
-		d_direction = dir;
+		// Like the constructor, this copies and normalizes the vector.
+		if (dir != null) {
+			d_direction = new Vector3d(dir);
+			d_direction.normalize();
+		} else {
+			d_direction = null;
+		}
 	}
 
 	@Override
