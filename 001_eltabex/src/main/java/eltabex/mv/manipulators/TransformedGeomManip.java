@@ -141,6 +141,8 @@ public class TransformedGeomManip extends KeyableObject implements IManipulator<
 			Vector3d dirLCL = Util3D.xform(d_wlXform,direction);
 			Point3d locLCL = Util3D.xform(d_wlXform,mouseLoc);
 			Point3d resultWCL = d_baseGrip.constrainPoint(dirLCL, locLCL);
+			if (resultWCL == null)
+				return null;
 			return Util3D.xform(d_lwXform,resultWCL);
 		}
 
