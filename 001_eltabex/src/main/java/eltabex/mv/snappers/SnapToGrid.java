@@ -37,9 +37,9 @@ public class SnapToGrid extends GridSnapperDisp implements Snapper, Modifiable
 			{
 			end -= dx;
 			}
-		// The ceil absorbs floating rounding in (end-start)/dx, so a quotient such as 0.9999999
+		// Rounding absorbs floating error in (end-start)/dx, so a quotient such as 0.9999999
 		// still counts as one step.
-		int count = (int)Math.ceil((end-start)/dx) + 1;
+		int count = (int)Math.round((end-start)/dx) + 1;
 		double[] snaps = new double[count];
 		for(int i=0;i<count;++i)
 			{
@@ -149,18 +149,18 @@ public class SnapToGrid extends GridSnapperDisp implements Snapper, Modifiable
 		double maxy = Math.ceil(bloxdy)*dx;
 		double maxz = Math.ceil(bloxdz)*dx;
 
-		// Make the max > min by 1.0 if they are the same
+		// Make the max > min by one spacing if they are the same
 		if(minx==maxx)
 			{
-			maxx += 1.0;
+			maxx += dx;
 			}
 		if(miny==maxy)
 			{
-			maxy += 1.0;
+			maxy += dx;
 			}
 		if(minz==maxz)
 			{
-			maxz += 1.0;
+			maxz += dx;
 			}
 
 		AABox r = new AABox(minx,miny,minz,maxx,maxy,maxz);
