@@ -10,6 +10,8 @@ import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -28,6 +30,7 @@ import eltabex.PyroMod;
 import eltabex.domain.Grid;
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.geom.Obstruction;
+import eltabex.mv.displays.ADisplayManager;
 import eltabex.mv.snappers.SnapToGrid;
 import eltabex.unitsystem.SIUS;
 
@@ -184,5 +187,30 @@ public class ModelViewTest {
 		AABox b = sheet.getGeom().getBoundingBox(new AABox());
 		assertEquals(3.0, b.getMaxX(), 0.05);
 		assertEquals(0.0, b.getMinX(), 1e-9);
+	}
+
+	@Test
+	public void switchingAwayFromTheBlockToolRemovesItsPreview() throws Exception {
+		JFrame frame = show2D();
+		AbstractButton block = null, obst = null;
+		for (Component c : d_view.getCreateToolbar().getComponents())
+			if (c instanceof AbstractButton && "Draw a Block".equals(((AbstractButton)c).getToolTipText()))
+				block = (AbstractButton)c;
+			else if (c instanceof AbstractButton && "Draw an Obstruction".equals(((AbstractButton)c).getToolTipText()))
+				obst = (AbstractButton)c;
+		block.doClick();
+		Component rc = d_view.getRenderComponent();
+		rc.dispatchEvent(new MouseEvent(rc, MouseEvent.MOUSE_ENTERED, System.currentTimeMillis(), 0, 100, 100, 0, false));
+		Field f = ModelView.class.getDeclaredField("d_fdsDrawDispMan");
+		f.setAccessible(true);
+		Method displays = ADisplayManager.class.getDeclaredMethod("getDisplayMap");
+		displays.setAccessible(true);
+		Map<?, ?> previews = (Map<?, ?>)displays.invoke(f.get(d_view));
+		assertEquals(1, previews.size());
+
+		// the cursor stays in the view, so no exit event hides the preview
+		obst.doClick();
+		frame.dispose();
+		assertTrue(previews.isEmpty());
 	}
 }

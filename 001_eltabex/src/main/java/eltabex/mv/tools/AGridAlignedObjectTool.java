@@ -103,6 +103,7 @@ public abstract class AGridAlignedObjectTool<T extends IGeomSrc> extends AObject
 	public void deactivate()
 		{
 		super.deactivate();
+		hideBlock();
 		// After deactivation d_block is null, so the show, update and add methods must not run
 		// until the tool is activated again.
 		d_block = null;
