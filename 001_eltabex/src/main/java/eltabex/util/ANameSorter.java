@@ -37,9 +37,8 @@ public abstract class ANameSorter<T> implements Comparator<T> {
         result = string1.compareTo(string2);
         if (result != 0)
             return result;
-        // Distinct objects with equal names compare as -1 in both directions, so this order is not
-        // symmetric for them.
-        return -1;
+        // Distinct objects with equal names compare as equal.
+        return 0;
     }
 
 }
