@@ -278,7 +278,7 @@ public class MelvotraIntl_pl extends ResourceBundle {
         table[310] = "Details";
         table[311] = "Detale";
         table[312] = "<html>Thank you for evaluating %1$s.<br><br>If you have already purchased %1$s, please enter your site<br>code using the <b>Register</b> button below.</html>";
-        table[313] = "Dzi\u0119kujemy za wypr\u00f3bowanie %1$s. <br><br>Je\u015bli ju\u017c zakupiono %1$s, prosimy o wpisanie<br>kodu przy u\u017cyciu<b>Rejestracja</b> przycisk poni\u017cej.</html>";
+        table[313] = "<html>Dzi\u0119kujemy za wypr\u00f3bowanie %1$s. <br><br>Je\u015bli ju\u017c zakupiono %1$s, prosimy o wpisanie<br>kodu przy u\u017cyciu<b>Rejestracja</b> przycisk poni\u017cej.</html>";
         table[314] = "Paste Warning";
         table[315] = "Wklej ostrze\u017cenie";
         table[318] = "Days used";
