@@ -208,7 +208,7 @@ public class GeomTests {
     }
 
     /**
-     * Exact fallback: BigDecimal.valueOf takes each double's decimal string form, and unlimited
+     * Exact fallback: new BigDecimal(double) takes each double's exact binary value, and unlimited
      * precision keeps every product and difference exact before the final conversion to double.
      */
     public static double orient2dbig(final double ax, final double ay, final double bx, final double by, final double cx, final double cy) {
@@ -218,12 +218,12 @@ public class GeomTests {
          * 0 > determinant ? C is right of (to the clockwise side)
          * 0 < determinant ? C is left of (to the counter-clockwise side)
          */
-        BigDecimal A = BigDecimal.valueOf(ax);
-        BigDecimal B = BigDecimal.valueOf(ay);
-        BigDecimal C = BigDecimal.valueOf(bx);
-        BigDecimal D = BigDecimal.valueOf(by);
-        BigDecimal E = BigDecimal.valueOf(cx);
-        BigDecimal F = BigDecimal.valueOf(cy);
+        BigDecimal A = new BigDecimal(ax);
+        BigDecimal B = new BigDecimal(ay);
+        BigDecimal C = new BigDecimal(bx);
+        BigDecimal D = new BigDecimal(by);
+        BigDecimal E = new BigDecimal(cx);
+        BigDecimal F = new BigDecimal(cy);
 
         // (Ax - Cx)(By - Cy) - (Ay - Cy)(Bx - Cx)
         return A
@@ -327,19 +327,19 @@ public class GeomTests {
     }
 
     /**
-     * Exact version of inCircle with the same sign convention; valueOf uses each double's decimal
-     * string form and the operations run without a MathContext, so nothing is rounded until
+     * Exact version of inCircle with the same sign convention; new BigDecimal(double) takes each
+     * double's exact binary value and the operations run without a MathContext, so nothing is rounded until
      * doubleValue.
      */
     public static double inCircleExact(final Point2d a, final Point2d b, final Point2d c, final Point2d d) {
-        BigDecimal a1 = BigDecimal.valueOf(a.x);
-        BigDecimal a2 = BigDecimal.valueOf(a.y);
-        BigDecimal b1 = BigDecimal.valueOf(b.x);
-        BigDecimal b2 = BigDecimal.valueOf(b.y);
-        BigDecimal c1 = BigDecimal.valueOf(c.x);
-        BigDecimal c2 = BigDecimal.valueOf(c.y);
-        BigDecimal d1 = BigDecimal.valueOf(d.x);
-        BigDecimal d2 = BigDecimal.valueOf(d.y);
+        BigDecimal a1 = new BigDecimal(a.x);
+        BigDecimal a2 = new BigDecimal(a.y);
+        BigDecimal b1 = new BigDecimal(b.x);
+        BigDecimal b2 = new BigDecimal(b.y);
+        BigDecimal c1 = new BigDecimal(c.x);
+        BigDecimal c2 = new BigDecimal(c.y);
+        BigDecimal d1 = new BigDecimal(d.x);
+        BigDecimal d2 = new BigDecimal(d.y);
 
         BigDecimal a1d = a1.subtract(d1);
         BigDecimal b1d = b1.subtract(d1);
