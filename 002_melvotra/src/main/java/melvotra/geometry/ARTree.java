@@ -994,6 +994,7 @@ public class ARTree<T, VolT extends ISearchVol> implements IContainer<T, VolT>, 
 			case INSIDE:
 				if (!d_base.markInside(data))
 					throw HaltException.INSTANCE;
+				break;
 			case INTERSECTS:
 				if (!d_base.markIntersecting(data))
 					throw HaltException.INSTANCE;
