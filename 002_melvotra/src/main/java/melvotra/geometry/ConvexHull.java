@@ -325,12 +325,12 @@ public class ConvexHull implements ITest<AABox> {
 			Plane3d pl = d_planes[i];
 			double dot = pl.dot(sphere.center);
 
-			// A dot below the radius means the sphere is not wholly beyond this plane, so it
-			// counts as partly inside or straddling it.
-			if (dot < sphere.radius) {
-				numOut++;
-			} else if (dot >= 0) {
+			// A dot of at least the radius means the sphere is wholly beyond this plane; a dot
+			// within the radius of 0 means it straddles the plane.
+			if (dot >= sphere.radius) {
 				return melvotra.geometry.search.Containment.OUTSIDE;
+			} else if (dot > -sphere.radius) {
+				numOut++;
 			}
 		}
 
