@@ -230,7 +230,7 @@ public class Inter2D {
 		}
 
 		// No overlap when q's span begins after p's end or ends before p's start, allowing tol.
-		if (theUtil.gt(t0, 1.0, tol) || theUtil.lt0(t1, -tol)) {
+		if (theUtil.gt(t0, 1.0, tol) || theUtil.lt0(t1, tol)) {
 			return null;
 		}
 
