@@ -621,8 +621,8 @@ public interface Spline2D extends IParametric2D {
 			if (t2 < t1) {
 				cc = (CubicCurve2D) ((Spline2D.Cubic) reverse()).toShape();
 				double tmp = t1;
-				t1 = 1 - t2;
-				t2 = 1 - tmp;
+				t1 = 1 - tmp;
+				t2 = 1 - t2;
 			} else {
 				cc = (CubicCurve2D) this.toShape();
 			}
@@ -690,8 +690,8 @@ public interface Spline2D extends IParametric2D {
 			if (t2 < t1) {
 				qc = (QuadCurve2D) ((Spline2D.Quadratic) reverse()).toShape();
 				double tmp = t1;
-				t1 = 1 - t2;
-				t2 = 1 - tmp;
+				t1 = 1 - tmp;
+				t2 = 1 - t2;
 			} else {
 				qc = (QuadCurve2D) this.toShape();
 			}
