@@ -207,12 +207,12 @@ public class Model implements Serializable, Cloneable {
                 if (t < 0) {
                     continue;
                 }
-                if (t < EPS) {
+                Point3d hit = Util3D.linePoint(p, dir, t);
+                Inter3D.PointClassify pc = classify(f, hit);
+                if (t < EPS && pc != Inter3D.PointClassify.OUTSIDE) {
                     // p lies on the face
                     return false;
                 }
-                Point3d hit = Util3D.linePoint(p, dir, t);
-                Inter3D.PointClassify pc = classify(f, hit);
                 if (pc == Inter3D.PointClassify.ON_BOUNDARY) {
                     clear = false;
                     break;

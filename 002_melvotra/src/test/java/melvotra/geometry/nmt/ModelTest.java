@@ -36,6 +36,16 @@ public class ModelTest {
         Assert.assertTrue(a.contains(new Point3d(1.5, 1, 1)));
     }
 
+    /** A point inside the solid on the plane of a face, but off that face, is still inside. */
+    @Test
+    public void testContainsOnPlaneOffFace() {
+        Model a = box(new AABox(0, 0, 0, 2, 2, 2), 1);
+        Model b = box(new AABox(1, 0.5, 0.5, 3, 1.5, 1.5), 2);
+        Model r = BooleanOp.subtract(a, true, b, true);
+        // y = 0.5 is the plane of the bite's lower face, which spans only x 1..2
+        Assert.assertTrue(r.contains(new Point3d(0.5, 0.5, 1)));
+    }
+
     /** Two boxes side by side share the faces where they touch. */
     @Test
     public void testMergeSharesFaces() {
