@@ -190,7 +190,7 @@ public class GeomUtil
 					// The angle is measured in quarter turns; e.g. pi gives q = 2, whose fraction
 					// is 0, so it passes, while pi/3 gives about 0.667 and fails.
 					double q = Math.abs(aa.angle / (0.5 * Math.PI));
-					return theUtil.eq0(q - Math.floor(q), 1e-6);
+					return theUtil.eq0(q - Math.rint(q), 1e-6);
 				case IDOG.ROT_FREE:
 					return true;
 				default:
@@ -232,10 +232,10 @@ public class GeomUtil
 				|| v.epsilonEquals(GeomConstants.VEC3D_ZPOS, 1e-6) || v.epsilonEquals(GeomConstants.VEC3D_ZNEG, 1e-6);
 		if (!found) return false; // not aligned axes
 
-		// Same quarter-turn test as in obeysDOG: the fractional part of angle/(pi/2) must be
-		// within 1e-6 of zero.
+		// Same quarter-turn test as in obeysDOG: angle/(pi/2) must be within 1e-6 of the
+		// nearest integer.
 		double q = Math.abs(aa.angle / (0.5 * Math.PI));
-		return theUtil.eq0(q - Math.floor(q), 1e-6); // multiple of 90 degrees?
+		return theUtil.eq0(q - Math.rint(q), 1e-6); // multiple of 90 degrees?
 	}
 
 	/**
