@@ -382,6 +382,10 @@ public abstract class AbstractDnDTree extends JTree
     {
         TreePath path = this.getClosestPathForLocation(x, y);
 
+        if (path == null) {
+            return null;
+        }
+
         if (this.getPathBounds(path).contains(x,y)) {
             return path;
         }
@@ -404,6 +408,10 @@ public abstract class AbstractDnDTree extends JTree
     public Pair<TreePath, Boolean> getExtendedPathForLocationEx(int x, int y)
     {
         TreePath path = this.getClosestPathForLocation(x, y);
+
+        if (path == null) {
+            return null;
+        }
 
         if (this.getPathBounds(path).contains(x,y)) {
             return new Pair<>(path, false);
@@ -588,8 +596,19 @@ public abstract class AbstractDnDTree extends JTree
     @Override
     public void dragOver(DragSourceDragEvent e)
     {
-        // Needs d_lastPath with at least two components. Hovering the root (path count 1) would
-        // make the index negative.
+        // Needs d_lastPath with at least two components. The root row (path count 1) has no
+        // parent, so it is refused as a drop spot.
+        if (this.d_lastPath.getPathCount() < 2)
+        {
+            this.d_hover.stop();
+            this.d_dropTarget = null;
+            this.d_dropIndex = -1;
+            this.getSelectionModel().clearSelection();
+            e.getDragSourceContext().setCursor(DragSource.DefaultMoveNoDrop);
+            this.repaint();
+            return;
+        }
+
         Object node = this.d_lastPath.getLastPathComponent();
 
         Object parent = this.d_lastPath.getPath()[this.d_lastPath.getPathCount()-2];
