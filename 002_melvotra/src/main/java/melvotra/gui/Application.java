@@ -447,6 +447,7 @@ public abstract class Application
 		String fname = getPropertyFilename();
 		try
 		{
+			new File(fname).getParentFile().mkdirs();
 			// alphabetize the properties
 			new OrderedProperties(d_props).store(new FileOutputStream(fname), null);
 		}
