@@ -175,6 +175,8 @@ public class RobotExec
                 // without delays.
                 if(!d_skipMouseMovements)
                     d_robot.delay(waitTime);
+                if(keyCode==0)
+                    continue;
                 if(line.equals("KD"))
                     d_robot.keyPress(keyCode);
                 else
@@ -472,13 +474,12 @@ public class RobotExec
             case CLOSE_BRACKET: correctKeyCode =KeyEvent.VK_CLOSE_BRACKET;    break;
             case OPEN_BRACKET:  correctKeyCode =KeyEvent.VK_OPEN_BRACKET;     break;
             case ENTER:         correctKeyCode =KeyEvent.VK_ENTER;            break;
-            // The apostrophe and backquote are given as character literals rather than VK
-            // constants.
-            case APOSTROPHE:    correctKeyCode ='\'';                         break;
+            // The apostrophe and backquote are given as their VK constants.
+            case APOSTROPHE:    correctKeyCode =KeyEvent.VK_QUOTE;            break;
             case SEMICOLON:     correctKeyCode =KeyEvent.VK_SEMICOLON;        break;
             case PERIOD:        correctKeyCode =KeyEvent.VK_PERIOD;           break;
             case COMMA:         correctKeyCode =KeyEvent.VK_COMMA;            break;
-            case FORWARD_APS:   correctKeyCode ='`';                          break;
+            case FORWARD_APS:   correctKeyCode =KeyEvent.VK_BACK_QUOTE;       break;
             case ALT:           correctKeyCode =KeyEvent.VK_ALT;              break;
             case SPACE:         correctKeyCode =KeyEvent.VK_SPACE;            break;
             case SCROLL_LOCK:   correctKeyCode =KeyEvent.VK_SCROLL_LOCK;      break;
