@@ -150,17 +150,28 @@ public class WaitCursorMgr
         // Each outer wait gets its own Timer, whose task runs on the timer thread rather than the
         // EDT.
         d_waitTimer = new Timer();
+        final Timer timer = d_waitTimer;
         d_waitTimer.schedule(new TimerTask()
         { // This anonymous TimerTask is instantiated on the EDT, but run will be run
           // by the timer thread in the TimerTask queue.
           public void run()
           {
-            // This lock pairs with the one in forceEndWaitCursor, so the d_waiting check there
-            // cannot interleave with a start.
-            synchronized(WaitCursorMgr.this)
+            EventQueue.invokeLater(new Runnable()
             {
-              startWaitCursor(); // Start showing the cursor
-            }
+              public void run()
+              {
+                // This lock pairs with the one in forceEndWaitCursor, so the d_waiting check there
+                // cannot interleave with a start.
+                synchronized(WaitCursorMgr.this)
+                {
+                  // Skip if this wait was ended after the timer fired.
+                  if(d_waitTimer == timer)
+                  {
+                    startWaitCursor(); // Start showing the cursor
+                  }
+                }
+              }
+            });
           }
         }, delay);
       }
@@ -168,8 +179,8 @@ public class WaitCursorMgr
   }
 
   /**
-   * Called on the Event Dispatching Thread (EDT), or on the timer thread
-   * when the wait cursor is delayed.
+   * Called on the Event Dispatching Thread (EDT), also when the wait
+   * cursor is delayed.
    */
   private void startWaitCursor()
   {
