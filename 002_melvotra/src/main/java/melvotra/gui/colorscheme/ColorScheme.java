@@ -23,13 +23,14 @@ public class ColorScheme implements Cloneable
 	}
 	
 	/**
-	 * Shallow copy: the clone shares the same color table, so setColor on either changes both.
+	 * Copy with its own color table, so setColor on either does not change the other.
 	 */
 	public Object clone(String newName)
 	{
 		try {
 			ColorScheme copy = (ColorScheme)super.clone();
 			copy.d_name = newName;
+			copy.d_colors = (Hashtable)d_colors.clone();
 			return copy;
 		} catch (CloneNotSupportedException ex) {
 			return null;
