@@ -167,9 +167,9 @@ public class guiProgressMonitor {
 	// shows the dialog while work remains and closes it once the maximum is reached
 	private void checkProgress() {
 		if(!d_showingProgress) {
-			// Reopens whenever work remains, so setting a lower value after completion shows a new
-			// dialog.
-			if(d_progBar.getValue() < d_progBar.getMaximum() || d_progBar.isIndeterminate()) {
+			// Reopens whenever work remains and the user has not cancelled, so setting a lower value
+			// after completion shows a new dialog.
+			if(!d_cancelled && (d_progBar.getValue() < d_progBar.getMaximum() || d_progBar.isIndeterminate())) {
 				show();
 			}
 		}else if(d_progBar.getValue() >= d_progBar.getMaximum() && !d_progBar.isIndeterminate()) {
