@@ -319,7 +319,7 @@ public class guiTable extends JTable implements Validateable, ContextMenuModel {
 		if(isEditing()) getCellEditor().stopCellEditing();
 		ClipboardTableModel clip = new ClipboardTableModel(text);
 
-		int row = Math.max(0, getSelectedRow());
+		int row = getSelectedRow() < 0 ? 0 : convertRowIndexToModel(getSelectedRow());
 		int col = getSelectedColumn() < 0 ? 0 : convertColumnIndexToModel(getSelectedColumn());
 		if(isSorted()) setSortOrder(0);
 

@@ -286,8 +286,9 @@ public class guiTableTest
         // Put something on the clipboard for pasting
         putOnClipboard (d_intData);
 
-        // Select the first row and paste the integer data set
-        d_table.setRowSelectionInterval (0, 0);
+        // Select the row holding 2 (view row 1 while sorted, model row 0) and paste the integer
+        // data set there
+        d_table.setRowSelectionInterval (1, 1);
         d_table.paste();
 
         assertEquals(8, d_table.getModel().getRowCount());
