@@ -56,7 +56,7 @@ public class guiTableUtil {
 		guiDefaultTableModel model = new guiDefaultTableModel(
 				
 				rows, columnNames.length,
-				(ctrlmask | 8) > 0,
+				(ctrlmask & 8) > 0,
 				maxrows, false, columnNames.length);
 		guiTable table = new guiTable(model, 	ctrlmask);
 		TableColumnModel columnModel = table.getColumnModel();
@@ -87,7 +87,7 @@ public class guiTableUtil {
 		guiDefaultTableModel model = new guiDefaultTableModel(
 				
 				rows, columnNames.length,
-				(ctrlmask | 8) > 0,
+				(ctrlmask & 8) > 0,
 				maxrows, false, columnNames.length);
 		table.setModel(model);
 		
