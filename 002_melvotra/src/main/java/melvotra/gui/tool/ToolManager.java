@@ -114,9 +114,12 @@ public class ToolManager {
 				}
 				oldTool.deactivate();
 
-				// This throws NullPointerException if the old tool was never added through
-				// addTool.
-				getToolAction(oldTool).setSelected(false);
+				// The old tool has no action if it was never added through addTool or was
+				// removed since.
+				ToolAction oldAction = getToolAction(oldTool);
+				if (oldAction != null) {
+					oldAction.setSelected(false);
+				}
 			}
 
 			// A null tool, or one not added, fails here or at getToolAction, despite the null
