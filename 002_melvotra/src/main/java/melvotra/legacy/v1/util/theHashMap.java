@@ -104,10 +104,10 @@ public class theHashMap<T, U> extends AbstractMap<T, U> implements Map<T, U>, Cl
 	private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException
 	{
 		s.defaultReadObject();
-		s.readObject(); // the hasher written: keys are always hashed by pointer on reading
+		IHasher<Object> hasher = (IHasher<Object>) s.readObject(); // the hasher written: keys are hashed by it on reading
 		d_capacity = s.readInt();
 		d_loadFactor = s.readFloat();
-		map = newMap(new PtrHasher(), d_capacity);
+		map = newMap(hasher, d_capacity);
 		int size = s.readInt();
 		for (int i = 0; i < size; i++)
 		{
