@@ -146,8 +146,8 @@ public class theHashSet<E> extends AbstractSet<E> implements Set<E>, Cloneable, 
 		// Read in any hidden serialization magic
 		s.defaultReadObject();
 	
-		// Always use a pointer hasher
-		PtrHasher hasher = new PtrHasher();
+		// Read in the hasher
+		IHasher hasher = (IHasher)s.readObject();
 		
 		// Read in size of hashtable
 		int capacity = s.readInt();
