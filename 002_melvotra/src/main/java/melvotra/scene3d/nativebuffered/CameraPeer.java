@@ -1,5 +1,6 @@
 package melvotra.scene3d.nativebuffered;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -32,14 +33,14 @@ class CameraPeer implements INativePeer
     private static final Map<Camera, CameraPeer> s_peers = new WeakHashMap<Camera, CameraPeer>();
     private static int s_vpWidth = 1, s_vpHeight = 1;
 
-    private final Camera d_camera;
+    private final WeakReference<Camera> d_camera;
     private Camera d_copyOf = null;
     private double d_zoom = 1, d_zoomX = 0, d_zoomY = 0;
     private double d_near = 0.1, d_far = 1000;
 
     private CameraPeer(Camera camera)
     {
-        d_camera = camera;
+        d_camera = new WeakReference<Camera>(camera);
     }
 
     static synchronized CameraPeer of(Object camera)
@@ -91,7 +92,7 @@ class CameraPeer implements INativePeer
                 reply.replyDoubles(rows(s.matrix((Integer) args[0])));
                 break;
             case 10: // setCopyCam
-                d_copyOf = (Camera) args[0] != d_camera ? (Camera) args[0] : null;
+                d_copyOf = (Camera) args[0] != camera() ? (Camera) args[0] : null;
                 break;
             case 11: // setClip
                 s.d_near = (Double) args[0];
@@ -134,7 +135,7 @@ class CameraPeer implements INativePeer
 
     private Camera camera()
     {
-        return d_camera;
+        return d_camera.get();
     }
 
     private Matrix4d customTransform()
