@@ -90,7 +90,23 @@ public class CameraRecord implements Serializable {
 		CameraRecord oth = (CameraRecord) p_other;
 
 		// Uses exact comparison on doubles, so interpolated records rarely compare equal. hashCode
-		// is not overridden.
+		// follows the same comparison.
 		return zoom == oth.zoom && near == oth.near && far == oth.far && extra == oth.extra && zoomLoc.equals(oth.zoomLoc) && loc.equals(oth.loc) && ref.equals(oth.ref) && up.equals(oth.up);
+	}
+
+	@Override
+	public int hashCode() {
+		int r = 17;
+		r = h(r, zoom); r = h(r, near); r = h(r, far); r = h(r, extra);
+		r = h(r, zoomLoc.x); r = h(r, zoomLoc.y);
+		r = h(r, loc.x); r = h(r, loc.y); r = h(r, loc.z);
+		r = h(r, ref.x); r = h(r, ref.y); r = h(r, ref.z);
+		r = h(r, up.x); r = h(r, up.y); r = h(r, up.z);
+		return r;
+	}
+
+	// Adding 0.0 maps -0.0 to 0.0, matching the == comparison used in equals.
+	private static int h(int acc, double d) {
+		return 31 * acc + Double.hashCode(d + 0.0);
 	}
 }
