@@ -70,10 +70,13 @@ public class VirtualRenderSurface extends ARenderSurface {
     // The write buffer stays locked from the request until the reply is read, so no other call can
     // mix its data into the reply. The first int read is the width, the second the height.
     Native.manager.lockWriteBuffer();
-    Native.manager.execMethod(VirtualRenderSurface.class, this, method_getMaximumSize);
-    Native.manager.flush();
-    dim = new Dimension( Native.manager.readInt(), Native.manager.readInt());
-    Native.manager.unlockWriteBuffer();
+    try {
+      Native.manager.execMethod(VirtualRenderSurface.class, this, method_getMaximumSize);
+      Native.manager.flush();
+      dim = new Dimension( Native.manager.readInt(), Native.manager.readInt());
+    } finally {
+      Native.manager.unlockWriteBuffer();
+    }
     return dim;
   }
 
