@@ -122,7 +122,7 @@ public class nb3dUtil
             }
         }
             
-        ImageIO.write(image, format, new File(path));
+        if(!ImageIO.write(image, format, new File(path))) return false;
         
         return true;
     }
