@@ -27,7 +27,7 @@ public class NavtoolUtil
         // In 2D there is no rotate function, so ids 0 and 1, which rotate uses in 3D, go to the
         // pick function instead.
         if (pickFunc != null)
-            func.setToolEvents(pickFunc, 0, 1, 3, 5, 8);
+            func.setToolEvents(pickFunc, 0, 1, 3, 2, 5, 8);
         
         return func;
     }
