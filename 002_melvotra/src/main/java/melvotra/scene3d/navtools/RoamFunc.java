@@ -130,6 +130,7 @@ public class RoamFunc<T extends CursorTool>
                 // Escape always leaves roam mode, even when it was not on.
                 c.restoreSystemCursor();
                 d_roamMode = false;
+                d_lastMouseLocation = null;
                 c.repaintSurface();
                 break;
         }
