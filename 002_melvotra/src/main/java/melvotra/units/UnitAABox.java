@@ -200,8 +200,8 @@ public class UnitAABox implements Serializable, Cloneable
   }
 
   /**
-   * Only the min and max corners are transformed. rectify() then reorders them, since a mirror or
-   * negative scale can swap them per axis.
+   * All eight corners are transformed. rectify() reorders the min and max corners, since a mirror or
+   * negative scale can swap them per axis, and the other six corners are then added in.
    */
   public UnitAABox transform( Matrix4d matrix )
   {
@@ -213,6 +213,18 @@ public class UnitAABox implements Serializable, Cloneable
 
     UnitPoint3D[] recti = GeomUtil.rectify( min, max );
 
-    return new UnitAABox( recti[0], recti[1] );
+    UnitAABox result = new UnitAABox( recti[0], recti[1] );
+    for( int i = 1; i < 7; i++ )
+    {
+      UnitPoint3D corner = new UnitPoint3D(
+        (i & 1) == 0 ? minx : maxx,
+        (i & 2) == 0 ? miny : maxy,
+        (i & 4) == 0 ? minz : maxz,
+        unit
+      );
+      UnitPoint3D p = GeomUtil.xform( matrix, corner );
+      result = result.add( new UnitAABox( p, p ) );
+    }
+    return result;
   }
 }
