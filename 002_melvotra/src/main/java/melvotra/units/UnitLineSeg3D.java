@@ -15,7 +15,7 @@ import melvotra.geometry.LineSeg3D;
 /**
  * Immutable.
  */
-public class UnitLineSeg3D implements Serializable
+public class UnitLineSeg3D implements Serializable, Cloneable
 {
     static final long serialVersionUID = 1;
 
@@ -87,8 +87,7 @@ public class UnitLineSeg3D implements Serializable
     @Override
     public Object clone() {
         try {
-            // This class does not implement Cloneable, so super.clone() throws here and the method
-            // returns null once assertions are off.
+            // This class implements Cloneable, so super.clone() returns a shallow copy here.
             return (UnitLineSeg3D)super.clone();
         } catch (CloneNotSupportedException e) {
             assert false;
