@@ -57,7 +57,7 @@ public class AnalogSignal
         final int newNumSamples = (int)java.lang.Math.ceil (getNumSamples() * d_sampleInterval / newSampleInterval);
         final double[] newData = new double[newNumSamples];
         for (int n = 0;  n < newNumSamples;  n++)
-            newData[n] = evaluateSample ((int)java.lang.Math.floor (n * d_sampleInterval / newSampleInterval));
+            newData[n] = evaluateSample ((int)java.lang.Math.floor (n * newSampleInterval / d_sampleInterval));
 
         d_sampleInterval = newSampleInterval;
         d_data = newData;
