@@ -33,9 +33,9 @@ public class Bag<E> extends AbstractCollection<E>
         if (e == null)
             throw new NullPointerException();
 
-        // Grows before inserting, once size passes 49% of the table, so the quadratic probe keeps
-        // finding empty slots.
-        if (d_size > (d_data.length * d_loadFactor)) {
+        // Rehashes before inserting, once size plus remove markers passes 49% of the table, so the
+        // quadratic probe keeps finding empty slots.
+        if (d_size + d_removeMarkCount > (d_data.length * d_loadFactor)) {
             d_data = rehash (this);
         }
         
@@ -121,9 +121,10 @@ public class Bag<E> extends AbstractCollection<E>
      * uses BigInteger#nextProbablePrime so that the new hash table is prime sized 
      */
     private static Object[] rehash (Bag bag) {
-        // Roughly doubles the length and rounds up to a prime: 17 gives 33, whose next probable
-        // prime is 37.
-        String newLenStr = Integer.toString (bag.d_data.length * 2 - 1);
+        // When live elements pass the load factor, roughly doubles the length and rounds up to a
+        // prime: 17 gives 33, whose next probable prime is 37. Otherwise keeps the same prime length.
+        int len = bag.d_data.length;
+        String newLenStr = Integer.toString (bag.d_size > (len * bag.d_loadFactor) ? len * 2 - 1 : len - 1);
         BigInteger biLen = new BigInteger (newLenStr);
         int newLen = biLen.nextProbablePrime().intValue();
         Object[] newData = new Object[newLen];
