@@ -79,8 +79,8 @@ public class CompositeTask<T extends Mediator>
         // The shared empty task is skipped so it never enters a list.
         if (t == EmptyTask.INSTANCE)
             return;
-        // Fails only once all three lists exist.
-        assert d_predeterminedTasks == null || d_firstRuntimeTasks == null || d_lastRuntimeTasks == null;
+        // Fails only once task adding is complete.
+        assert d_state != STATE_TASKADDINGCOMPLETE;
         if (t == null)
             return;
         
