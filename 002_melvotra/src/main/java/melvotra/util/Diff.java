@@ -85,12 +85,12 @@ public class Diff {
      */
     public static Op [] diff( String s, String t ) {
 
-        // The first ops are built from an empty working string, so the bound starts at the full
-        // length of t.
+        // The first ops are built from an empty working string with all of s remaining, so the
+        // bound starts at the distance from s to t.
         final List<Op> open = new ArrayList<Op>();
         addAdjOps(
             open, t, null, 
-            Diff.getEditDistance("", t), "", s, t);
+            Diff.getEditDistance(s, t), "", s, t);
         // Sorting by cost plus remaining distance puts the cheapest candidate at the front, where
         // remove(0) takes it.
         Collections.sort(open);
