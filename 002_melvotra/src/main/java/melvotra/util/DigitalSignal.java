@@ -249,9 +249,9 @@ public class DigitalSignal extends DiscreteSignal implements Serializable {
 		for (int i = 0; i < newSamples; i++) {
 			// Each new sample takes the old sample that covers its start time, e.g. new sample 5
 			// at 7 s maps to floor(35/10) = old 3.
-			int oldSample = (int) Math.floor(i * d_sampleInterval / interval);
-			// Reads through evaluate(), given here an index, before the fields below are replaced.
-			double eval = evaluate(oldSample);
+			int oldSample = (int) Math.floor(i * interval / d_sampleInterval);
+			// Reads the old sample by index, before the fields below are replaced.
+			double eval = evaluateSample(oldSample);
 			if (eval >= 1) {
 				newBits.set(i);
 			}
