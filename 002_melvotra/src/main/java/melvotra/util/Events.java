@@ -205,16 +205,19 @@ public class Events {
                 return false;
             }
             d_tryFireLock = true;
-            fireNotification();
-            
-            // Channels are cleared only after every observer has run, so observers see the full
-            // set of events.
-            for (EventChannel channel: d_typeChannelMap.values()) {
-                channel.eventDispatched();
-            }
+            try {
+                fireNotification();
+                
+                // Channels are cleared only after every observer has run, so observers see the full
+                // set of events.
+                for (EventChannel channel: d_typeChannelMap.values()) {
+                    channel.eventDispatched();
+                }
 
-            d_changed = false;
-            d_tryFireLock = false;
+                d_changed = false;
+            } finally {
+                d_tryFireLock = false;
+            }
             return true;
         }
         return false;

@@ -93,6 +93,26 @@ public class EventsTest extends TestCase {
 		events.resume();
 	}
 
+	public void testObserverExceptionDoesNotStopLaterNotifications() {
+		final int[] calls = { 0 };
+		IEventObserver obs = new IEventObserver() {
+			@Override
+			public void update(Events events) {
+				// The first notification fails; later ones must still be delivered.
+				if (++calls[0] == 1)
+					throw new IllegalStateException("observer failure");
+			}
+		};
+		events.addObserver(obs);
+		try {
+			events.added(a1);
+			fail("the observer's exception should reach the caller");
+		} catch (IllegalStateException expected) {
+		}
+		events.added(a2);
+		assertEquals(2, calls[0]);
+	}
+
 	private static class A {
 	}
 
