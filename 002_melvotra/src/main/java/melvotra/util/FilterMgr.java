@@ -172,8 +172,9 @@ public class FilterMgr
 
     public void reset()
     {
-        // Unlike changed, this leaves the resolution cache in place and notifies without a class.
+        // Unlike changed, this notifies without a class.
         d_filters.clear();
+        d_cachedFilters.clear();
         if(d_events != null)
             d_events.changed(this);
     }
