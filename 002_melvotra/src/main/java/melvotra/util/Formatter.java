@@ -326,7 +326,7 @@ public class Formatter
         // Mantissa in [1, 10), e.g. 12345 with exp 4 gives 1.2345.
         double actualD = d/pow10(exp);
 
-        int digits = width - chars - 1; // minus 1 for the .
+        int digits = Math.max(0, width - chars - 1); // minus 1 for the .
 	//check for change in digits, due to rounding, as this might adjust some of the magnitude,
 	//so we can fit in another digit
         if(expandsWhenRounded(actualD, digits))
@@ -336,7 +336,7 @@ public class Formatter
             if(d < 0.0)
                 chars++;
             actualD = d/pow10(exp);
-            digits = width - chars - 1; // minus 1 for the .
+            digits = Math.max(0, width - chars - 1); // minus 1 for the .
         }
 
 	if(Double.isInfinite(actualD) || Double.isNaN(actualD))
