@@ -54,6 +54,7 @@ public class ListMap<K, V> extends AbstractMap<K, V> implements Serializable, Cl
         {
             @SuppressWarnings("unchecked")
             ListMap<K, V> copy = (ListMap<K, V>)super.clone();
+            copy.d_list = d_list.clone();
             return copy;
         }
         catch (CloneNotSupportedException ignore)
