@@ -3,6 +3,7 @@ package melvotra.util;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -16,9 +17,9 @@ public class MetaPool implements Serializable
      * Transient, and rebuilt empty after deserialization. Weak keys let a Meta that nobody else
      * uses drop out of the pool.
      */
-    private transient Map<Meta, Meta> d_metaMap; 
+    private transient Map<Meta, WeakReference<Meta>> d_metaMap; 
     
-    public MetaPool() { d_metaMap = new WeakHashMap<Meta, Meta>(); }
+    public MetaPool() { d_metaMap = new WeakHashMap<Meta, WeakReference<Meta>>(); }
     
     /**
      * Returns the first registered instance equal to m. m is stored only when nothing equal is
@@ -26,11 +27,12 @@ public class MetaPool implements Serializable
      */
     public Meta get(Meta m)
     {
-        Meta o = d_metaMap.get(m);
+        WeakReference<Meta> r = d_metaMap.get(m);
+        Meta o = (r == null) ? null : r.get();
         if (o == null)
         {
             o = m;
-            d_metaMap.put(o, o);
+            d_metaMap.put(o, new WeakReference<Meta>(o));
         }
         return o;
     }
@@ -39,6 +41,6 @@ public class MetaPool implements Serializable
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
     {
         in.defaultReadObject();
-        d_metaMap = new WeakHashMap<Meta, Meta>();
+        d_metaMap = new WeakHashMap<Meta, WeakReference<Meta>>();
     }
 }
