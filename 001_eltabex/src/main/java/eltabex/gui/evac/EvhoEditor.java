@@ -69,8 +69,8 @@ public class EvhoEditor extends guiPanel implements IEditor {
         d_ckMeshId.setToolTipText("MESH_ID");
         d_cbMeshId = new guiComboBox(meshList.toCollection());
         d_cbMeshId.setRenderer(new CbRendererNamedPyroObject());
-        // LinkStatus ties each combo to its checkbox. The EVAC combo is not linked, and init and
-        // commit handle it the same way as the others.
+        // LinkStatus ties each combo to its checkbox, so a combo is active only while its box is
+        // ticked.
         LinkStatus.link(d_ckMeshId, new Component[] { d_cbMeshId });
 
         d_ckPersId = new guiCheckBox(Intl.__("Limit by PERS:"));
@@ -83,6 +83,7 @@ public class EvhoEditor extends guiPanel implements IEditor {
         d_ckEvacId.setToolTipText("EVAC_ID");
         d_cbEvacId = new guiComboBox(evacList.toCollection());
         d_cbEvacId.setRenderer(new CbRendererNamedPyroObject());
+        LinkStatus.link(d_ckEvacId, new Component[] { d_cbEvacId });
 
         setLayout(new GridBagLayout());
 
@@ -313,17 +314,17 @@ public class EvhoEditor extends guiPanel implements IEditor {
         boolean hasItems = 0 < d_cbMeshId.getModel().getSize();
         d_ckMeshId.setSelected(d_ckMeshId.isSelected() && hasItems);
         d_ckMeshId.setEnabled(hasItems);
-        d_cbMeshId.setEnabled(hasItems);
+        d_cbMeshId.setEnabled(d_ckMeshId.isSelected());
 
         hasItems = 0 < d_cbPersId.getModel().getSize();
         d_ckPersId.setSelected(d_ckPersId.isSelected() && hasItems);
         d_ckPersId.setEnabled(hasItems);
-        d_cbPersId.setEnabled(hasItems);
+        d_cbPersId.setEnabled(d_ckPersId.isSelected());
 
         hasItems = 0 < d_cbEvacId.getModel().getSize();
         d_ckEvacId.setSelected(d_ckEvacId.isSelected() && hasItems);
         d_ckEvacId.setEnabled(hasItems);
-        d_cbEvacId.setEnabled(hasItems);
+        d_cbEvacId.setEnabled(d_ckEvacId.isSelected());
 
         setModified(false);
     }
