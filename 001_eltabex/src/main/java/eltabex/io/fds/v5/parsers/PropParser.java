@@ -124,13 +124,13 @@ public class PropParser extends AFDS5Parser
 		
 		if (quant != null)
 		{
-			// QUANTITY strings are compared exactly and case-sensitively, so any other spelling or
-			// quantity makes no link model.
+			// QUANTITY strings are compared exactly and case-sensitively, except spot obscuration,
+			// which may be in any case; any other spelling or quantity makes no link model.
 			if (quant.equals("SPRINKLER LINK TEMPERATURE"))
 				parseSprinklerLinkModel(rec);
 			else if (quant.equals("LINK TEMPERATURE"))
 				parseHeatLinkModel(rec);
-			else if (quant.equals("spot obscuration") 
+			else if (quant.equalsIgnoreCase("spot obscuration") 
 					|| quant.equals("CHAMBER OBSCURATION"))
 				parseSmokeLinkModel(rec);
 		}
