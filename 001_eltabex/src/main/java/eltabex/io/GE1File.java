@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.vecmath.Point3d;
@@ -209,9 +210,9 @@ public class GE1File
 			(color!=null ? color : Color.WHITE).getComponents(col);
 			// Alpha is appended only when it is below 1, so opaque entries have one fewer field.
 			if(col[3] < 1f)
-				out.printf("%d %f %f %f %f, %f, %f\n", i, col[0], col[1], col[2], width, height, col[3]);
+				out.printf(Locale.US, "%d %f %f %f %f, %f, %f\n", i, col[0], col[1], col[2], width, height, col[3]);
 			else
-				out.printf("%d %f %f %f %f, %f\n", i, col[0], col[1], col[2], width, height);
+				out.printf(Locale.US, "%d %f %f %f %f, %f\n", i, col[0], col[1], col[2], width, height);
 
 			out.println(tid);
 		}
