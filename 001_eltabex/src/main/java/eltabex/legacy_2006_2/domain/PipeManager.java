@@ -76,10 +76,11 @@ public class PipeManager extends APyroDomainManager<PipeRecord,PipeRecord> {
     }
     
     /**
-     * Writes into the given array without checking its length, so the caller must pass an array of
-     * at least one slot.
+     * Writes into slot 0 of the given array; an empty array is replaced by a new one-slot array.
      */
     public PipeRecord[] toArray( PipeRecord[] ret ) {
+        if ( ret.length == 0 )
+            ret = new PipeRecord[1];
         ret[0] = getPipeRecord();
         return ret;
     }
