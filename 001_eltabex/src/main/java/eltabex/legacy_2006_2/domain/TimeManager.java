@@ -92,8 +92,10 @@ public class TimeManager extends APyroDomainManager<TimeRecord,TimeRecord>
    /** Get array containing time record */
    public TimeRecord[] toArray( TimeRecord[] a_template )
    {
-      // Writes into slot 0 of the caller's array and returns that same array, so the template must
-      // have length at least one.
+      // Writes into slot 0 of the caller's array and returns that same array; an empty template is
+      // replaced by a new one-slot array.
+      if( a_template.length == 0 )
+         a_template = new TimeRecord[1];
       a_template[0]=getTimeRecord();
       return a_template;
    }
