@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Holds the count for a Disposable passed in on each call, and starts at one reference.
  */
-public class DisposableCounter implements Serializable {
+public class DisposableCounter implements Serializable, Cloneable {
     static final long serialVersionUID = 1L;
     
     /**
