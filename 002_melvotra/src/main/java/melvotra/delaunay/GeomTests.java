@@ -252,12 +252,12 @@ public class GeomTests {
          *
          * Prints the floating-point and exact intermediate terms for comparison.
          */
-        BigDecimal A = BigDecimal.valueOf(ax);
-        BigDecimal B = BigDecimal.valueOf(ay);
-        BigDecimal C = BigDecimal.valueOf(bx);
-        BigDecimal D = BigDecimal.valueOf(by);
-        BigDecimal E = BigDecimal.valueOf(cx);
-        BigDecimal F = BigDecimal.valueOf(cy);
+        BigDecimal A = new BigDecimal(ax);
+        BigDecimal B = new BigDecimal(ay);
+        BigDecimal C = new BigDecimal(bx);
+        BigDecimal D = new BigDecimal(by);
+        BigDecimal E = new BigDecimal(cx);
+        BigDecimal F = new BigDecimal(cy);
 
         /* 2 subtracts, 2 multiplies, 1 subtract */
         final BigDecimal acx = A.subtract(E, mc);
