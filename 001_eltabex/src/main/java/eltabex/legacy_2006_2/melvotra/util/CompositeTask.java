@@ -49,9 +49,8 @@ public class CompositeTask<T extends Mediator> implements Task
     
     public void addTask( Task task )
     {
-        // Holds as long as at least one list has not yet been created.
-        assert( d_predeterminedTasks == null || d_firstRuntimeTasks == null || 
-                d_lastRuntimeTasks == null );
+        // Holds until task adding is complete.
+        assert( d_state != STATE_TASKADDINGCOMPLETE );
         if( task == null )
             return;
         getCurrentTasks().add( task );
