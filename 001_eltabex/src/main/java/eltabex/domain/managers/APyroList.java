@@ -223,13 +223,15 @@ public abstract class APyroList<T extends IPyroObject>
 	@Override
 	public Task taskAdd (final T obj, final int index) {
 		return new ATask(true) {
+			private boolean d_added;
 			@Override
 			public void undo () {
-				APyroList.this.remove(obj);
+				if (d_added)
+					APyroList.this.remove(obj);
 			}
 			@Override
 			public void run () {
-				APyroList.this.add(obj,index);
+				d_added = APyroList.this.add(obj,index);
 			}
 		};
 	}
@@ -258,8 +260,11 @@ public abstract class APyroList<T extends IPyroObject>
 	public Task taskAddAll (final Collection<? extends T> objs,
 								   final int index) {
 		return new ATask(true) {
+			private boolean d_added;
 			@Override
 			public void undo() {
+				if (!d_added)
+					return;
 				APyroList.this.pauseUpdates();
 				for (IPyroObject obj : objs) {
 					APyroList.this.remove((T)obj);
@@ -268,7 +273,7 @@ public abstract class APyroList<T extends IPyroObject>
 			}
 			@Override
 			public void run () {
-				APyroList.this.addAll(objs,index);
+				d_added = APyroList.this.addAll(objs,index);
 			}
 		};
 	}
