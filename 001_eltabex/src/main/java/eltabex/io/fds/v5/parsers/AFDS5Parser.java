@@ -338,6 +338,12 @@ public abstract class AFDS5Parser implements IFDSRecordParser {
      * @throws FDSRecordFormatException
      */
     protected static UnitPoint3D[] parseXB(FDSParseRecord r, String name, String id, boolean ensureExists) throws FDSRecordFormatException {
+    	final UnitPoint3D[] corners = parseCorners(r, name, id, ensureExists);
+    	// rectify puts the corners in min/max order.
+    	return corners == null ? null : GeomUtil.rectify(corners[0], corners[1]);
+    }
+
+    private static UnitPoint3D[] parseCorners(FDSParseRecord r, String name, String id, boolean ensureExists) throws FDSRecordFormatException {
     	final FDSArray f_xb;
     	if(r.contains(id)) {
     		// Null entries are allowed here, but the casts below expect six UnitDouble values.
@@ -354,8 +360,8 @@ public abstract class AFDS5Parser implements IFDSRecordParser {
     	}
     	
     	// XB is laid out as x1,x2,y1,y2,z1,z2, so the even indices make one corner and the odd
-    	// indices the other; rectify then puts them in min/max order.
-    	return GeomUtil.rectify(new UnitPoint3D(
+    	// indices the other, kept as given.
+    	return new UnitPoint3D[] { new UnitPoint3D(
 				(UnitDouble) f_xb.get(0),
 				(UnitDouble) f_xb.get(2),
 				(UnitDouble) f_xb.get(4)
@@ -363,7 +369,7 @@ public abstract class AFDS5Parser implements IFDSRecordParser {
 				(UnitDouble) f_xb.get(1),
 				(UnitDouble) f_xb.get(3),
 				(UnitDouble) f_xb.get(5)
-				));
+				) };
     }
 
     /**
@@ -383,24 +389,11 @@ public abstract class AFDS5Parser implements IFDSRecordParser {
     }
 
     protected static UnitLineSeg3D parseLineSeg3D(FDSParseRecord r, String name, String id, boolean ensureExists) throws FDSRecordFormatException {
-    	final FDSArray f_xb = r.contains(id) ? r.getArray(id, true) : null;
-    	if(f_xb == null) {
-    		if(ensureExists) {
-    			throw new FDSRecordFormatException(r, String.format(Intl.__("%s must specify geometry."), name));
-    		}
-    		return null;
-    	}
     	// The endpoints are kept as given; rectifying per axis would turn the segment into the
     	// other diagonal of its box.
-    	return new UnitLineSeg3D(new UnitPoint3D(
-				(UnitDouble) f_xb.get(0),
-				(UnitDouble) f_xb.get(2),
-				(UnitDouble) f_xb.get(4)
-				), new UnitPoint3D(
-				(UnitDouble) f_xb.get(1),
-				(UnitDouble) f_xb.get(3),
-				(UnitDouble) f_xb.get(5)
-				));
+    	final UnitPoint3D[] ends = parseCorners(r, name, id, ensureExists);
+    	if(ends == null) return null;
+    	return new UnitLineSeg3D(ends[0], ends[1]);
     }
     
     /**
