@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.jscience.physics.units.SI;
 import org.junit.Test;
@@ -16,6 +20,8 @@ import org.junit.Test;
 import eltabex.legacy_2006_2.domain.PartRecord;
 import eltabex.legacy_2006_2.io.FDSInputRecord;
 import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
+import melvotra.legacy.v1.util.theHashMap;
+import melvotra.legacy.v1.util.theHashSet;
 
 /**
  * Open of a 2006.2 model file: the format code gives the version, and the classes saved then
@@ -56,5 +62,25 @@ public class EltaBexObjectInputStreamTest {
 		List<FDSInputRecord> recs = new ArrayList<FDSInputRecord>();
 		((PartRecord) in.readObject()).getInputRecords(recs);
 		assertEquals(55.0, recs.get(0).getValue("INITIAL_TEMPERATURE"));
+	}
+
+	/**
+	 * A model file older than version 30, opened by the current reader: a saved hash set (hasher,
+	 * capacity, load factor, size, elements) reads back as a java set.
+	 */
+	@Test
+	public void readsOldHashSet() throws Exception {
+		theHashSet<String> saved = new theHashSet<String>();
+		Field map = theHashSet.class.getDeclaredField("map");
+		map.setAccessible(true);
+		map.set(saved, new theHashMap<String, Object>());
+		saved.add("a");
+		saved.add("b");
+
+		eltabex.io.EltaBexObjectInputStream in = new eltabex.io.EltaBexObjectInputStream(
+			new ByteArrayInputStream(file("PSM0021", saved)));
+		Set<?> set = (Set<?>) in.readObject();
+		assertEquals(new HashSet<String>(Arrays.asList("a", "b")), set);
+		assertTrue(set.contains(new String("a")));
 	}
 }
