@@ -116,7 +116,7 @@ public class UncUtil {
 		String line;
 		String[] tabbed;
 		while(null != (line=buf.readLine())) {
-			tabbed = line.split("\\s+");
+			tabbed = line.split("\\s+(?=[A-Za-z]:)|\\s{2,}");
 			if(tabbed.length < 2) continue;
 			
 			String sharename = tabbed[0];
@@ -143,9 +143,9 @@ public class UncUtil {
 			if(line.equals("\\s"))
 				continue;
 			tabbed = line.split("\\s+");
-			if(tabbed.length > 1
+			if(tabbed.length > 2
 					&& tabbed[1].contains(":")) {
-				// This reads tabbed[2] after checking only that length is greater than 1.
+				// This reads tabbed[2] after checking that length is greater than 2.
 				if(!tabbed[2].endsWith("\\")) map.put(tabbed[1] + "\\", tabbed[2] + "\\");
 				else map.put(tabbed[1] + "\\", tabbed[2]);
 			} else continue;
