@@ -90,7 +90,7 @@ public class ActionsEvac {
   public static Task getDeletePersTask(PyroMod pm, List<? extends Pers> s) {
     // Asks the user for replacements for anything that still references the items being deleted. A
     // null result means the user cancelled and nothing is removed.
-    List<Pers> replacements = (List<Pers>)EltaBex.getApp().getReplacementsFor(pm.getPersList(), __("Person Type"), s, null);
+    List<Pers> replacements = EltaBex.getApp().getReplacementsFor(pm.getPersList(), __("Person Type"), s, null);
     if (replacements == null) {
       return null;
     }
@@ -109,7 +109,7 @@ public class ActionsEvac {
    * @return null if cancelled or error
    */
   public static Task getDeleteEvacTask(PyroMod pm, List<? extends Evac> s) {
-    List<Evac> replacements = (List<Evac>)EltaBex.getApp().getReplacementsFor(pm.getEvacList(), __("EVAC"), s, null);
+    List<Evac> replacements = EltaBex.getApp().getReplacementsFor(pm.getEvacList(), __("EVAC"), s, null);
     if (replacements == null) {
       return null;
     }
@@ -128,7 +128,7 @@ public class ActionsEvac {
    */
   public static Task getDeleteEntrTask(PyroMod pm, List<? extends Entr> s) {
     // The Entr list is offered under the "EVHO" label, the same label the Evho task uses below.
-    List<Entr> replacements = (List<Entr>)EltaBex.getApp().getReplacementsFor(pm.getEntrList(), __("EVHO"), s, null);
+    List<Entr> replacements = EltaBex.getApp().getReplacementsFor(pm.getEntrList(), __("EVHO"), s, null);
     if (replacements == null) {
       return null;
     }
@@ -146,7 +146,7 @@ public class ActionsEvac {
    * @return null if cancelled or error
    */
   public static Task getDeleteEvhoTask(PyroMod pm, List<? extends Evho> s) {
-    List<Evho> replacements = (List<Evho>)EltaBex.getApp().getReplacementsFor(pm.getEvhoList(), __("EVHO"), s, null);
+    List<Evho> replacements = EltaBex.getApp().getReplacementsFor(pm.getEvhoList(), __("EVHO"), s, null);
     if (replacements == null) {
       return null;
     }
@@ -164,7 +164,7 @@ public class ActionsEvac {
    * @return null if cancelled or error
    */
   public static Task getDeleteExitTask(PyroMod pm, List<? extends Exit> s) {
-    List<Exit> replacements = (List<Exit>)EltaBex.getApp().getReplacementsFor(pm.getExitList(), __("EXIT"), s, null);
+    List<Exit> replacements = EltaBex.getApp().getReplacementsFor(pm.getExitList(), __("EXIT"), s, null);
     if (replacements == null) {
       return null;
     }
@@ -182,7 +182,7 @@ public class ActionsEvac {
    * @return null if cancelled or error
    */
   public static Task getDeleteCorrTask(PyroMod pm, List<? extends Corr> s) {
-    List<Corr> replacements = (List<Corr>)EltaBex.getApp().getReplacementsFor(pm.getCorrList(), __("CORR"), s, null);
+    List<Corr> replacements = EltaBex.getApp().getReplacementsFor(pm.getCorrList(), __("CORR"), s, null);
     if (replacements == null) {
       return null;
     }
@@ -200,7 +200,7 @@ public class ActionsEvac {
    * @return null if cancelled or error
    */
   public static Task getDeleteEvssTask(PyroMod pm, List<? extends Evss> s) {
-    List<Evss> replacements = (List<Evss>)EltaBex.getApp().getReplacementsFor(pm.getEvssList(), __("EVSS"), s, null);
+    List<Evss> replacements = EltaBex.getApp().getReplacementsFor(pm.getEvssList(), __("EVSS"), s, null);
     if (replacements == null) {
       return null;
     }
@@ -218,7 +218,7 @@ public class ActionsEvac {
    * @return null if cancelled or error
    */
   public static Task getDeleteDoorTask(PyroMod pm, List<? extends Door> s) {
-    List<Door> replacements = (List<Door>)EltaBex.getApp().getReplacementsFor(pm.getDoorList(), __("DOOR"), s, null);
+    List<Door> replacements = EltaBex.getApp().getReplacementsFor(pm.getDoorList(), __("DOOR"), s, null);
     if (replacements == null) {
       return null;
     }

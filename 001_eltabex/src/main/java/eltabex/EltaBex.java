@@ -2460,7 +2460,7 @@ public class EltaBex extends Application implements Disposable {
 		rem.removeAll(objs);
 		assert rem.size() == mgr.size()-objs.size();
 
-		DepSnapshot snapshot = (DepSnapshot)getMediator().getDependencies(objs);
+		DepSnapshot snapshot = getMediator().getDependencies(objs);
 
 		for (T obj : objs) {
 

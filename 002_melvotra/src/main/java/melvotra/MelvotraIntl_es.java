@@ -61,7 +61,7 @@ public class MelvotraIntl_es extends ResourceBundle {
 		// Calling this after the last key reads past the array end and throws
 		// ArrayIndexOutOfBoundsException rather than NoSuchElementException.
 		public String nextElement() {
-		    String key = (String)table[idx];
+		    String key = table[idx];
 		    // Advances by whole slots to the next non-empty key so the next hasMoreElements call
 		    // stays accurate.
 		    do idx+=2; while (idx < 382 && table[idx] == null);

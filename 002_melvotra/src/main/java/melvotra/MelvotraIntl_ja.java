@@ -51,7 +51,7 @@ public class MelvotraIntl_ja extends ResourceBundle {
 		// Past the last key this throws ArrayIndexOutOfBoundsException rather than
 		// NoSuchElementException.
 		public String nextElement() {
-		    String key = (String)table[idx];
+		    String key = table[idx];
 		    do idx+=2; while (idx < 362 && table[idx] == null);
 		    return key;
 		}

@@ -43,7 +43,7 @@ public class FloorManager extends APyroUniqueMap<Floor> implements Serializable 
 	 * If obst is empty, no floor will be added.
 	 * @param obsts The objects to calculate on. */
 	public Task taskAddFloorFromObst(final Collection<? extends FDSObject> obsts)
-	{ return new CompositeTask<PyroMod>((PyroMod) this.getDomain()) {
+	{ return new CompositeTask<PyroMod>(this.getDomain()) {
 		  protected void queueBeginRuntimeTasks() {
 		    // The bounds are taken when the task runs, not when it is created, so objects that
 		    // move in between are measured at their new place.

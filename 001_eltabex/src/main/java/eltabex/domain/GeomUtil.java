@@ -28,7 +28,7 @@ public class GeomUtil {
 	public static void domainChanging(IGeomSrc g,PyroMod newDomain)
 	{ if (g.getDomain() == newDomain) return;
 	  // Remove from old domain
-	  PyroMod oldDomain = (PyroMod) g.getDomain();
+	  PyroMod oldDomain = g.getDomain();
 	  if (oldDomain != null) {
 		oldDomain.getGeomLocator().remove(g);
 		oldDomain.getGeomProx().remove(g);
@@ -43,7 +43,7 @@ public class GeomUtil {
 	 * @param g The geom object.
 	 * @param changeTypes What changed. */
 	public static void changed(IGeomSrc g,Object... changeTypes) {
-		PyroMod pm = (PyroMod) g.getDomain();
+		PyroMod pm = g.getDomain();
 		// Are we doing listening?
 		if (pm != null && pm.isListening()) {
 		  // Ignore changes that don't care about position.
@@ -165,7 +165,7 @@ public class GeomUtil {
 	      // A polygon is passed through unchanged if holes are not wanted or it has at most one
 	      // loop; otherwise it is split into triangles.
 	      if (!inclhole || p.getNumLoops() <= 1) {
-	        goods.add((IPolygon) p);
+	        goods.add(p);
 	        return;
 	      }
 	    }

@@ -342,7 +342,7 @@ implements IGeomSrc
     public DisplayGeom getDisplayGeom(IDisplayProps props)
 	{	Surface surf = null;
 		if(getDomain() != null)
-		{	surf = ((PyroMod)getDomain()).getSimParams().getMisc().getSurfDefault();}
+		{	surf = getDomain().getSimParams().getMisc().getSurfDefault();}
 		IGeom geom = getGeom();
 		TexCoordGenerator texgen = new TexCoordGenerator(geom, TexOrigin.DEF_WORLD);
 		return new DisplayGeom(geom, texgen, new IPrimProps.Face(getColor(), surf, true));

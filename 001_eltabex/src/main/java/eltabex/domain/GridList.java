@@ -76,7 +76,7 @@ implements Serializable, IUniquePyroManager<Grid>
 
 	@Override
     public Task taskMakeUnique(Grid grid)
-	{	return new AMakeUniqueNameTask<Grid>((PyroMod)getDomain(), grid)
+	{	return new AMakeUniqueNameTask<Grid>(getDomain(), grid)
 		{	@Override
             protected Task taskMakeUnique(Grid newData)
 			{	return newData.taskSetName(Util.getUniqueName(GridList.this, newData.getName()));

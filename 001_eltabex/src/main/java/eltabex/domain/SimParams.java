@@ -804,7 +804,7 @@ public class SimParams extends APyroObject {
             // it runs, d_smokeQuantity refers to the instance held in the current Measurements
             // rather than a deserialized copy.
             if (d_smokeSpec != null) {
-                Measurement msr = (Measurement) msrs.getExisting(d_smokeSpec.getMeasurement(0));
+                Measurement msr = msrs.getExisting(d_smokeSpec.getMeasurement(0));
                 // getExisting may find no match, which leaves no smoke quantity chosen.
                 d_smokeQuantity = msr; //could be null
                 d_smokeSpec = null;
@@ -834,13 +834,13 @@ public class SimParams extends APyroObject {
                 Set<T> selectionSet) {
             // A new replacer is built for each call. It reads d_smokeQuantity at the time of the
             // call, so no state is kept between calls.
-            new SmokeMsrReplacer((PyroMod) getDomain(), this).
+            new SmokeMsrReplacer(getDomain(), this).
                     removeInvalidReplacements(noValid, selectionSet);
         }
 
         @Override
         public Task taskReplaceDep(IPyroObject out, IPyroObject in) {
-            return new SmokeMsrReplacer((PyroMod) getDomain(), this).
+            return new SmokeMsrReplacer(getDomain(), this).
                     taskReplaceDep(out, in);
         }
 

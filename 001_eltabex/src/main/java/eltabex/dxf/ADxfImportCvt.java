@@ -70,7 +70,7 @@ public abstract class ADxfImportCvt extends AbstractBasicDxf14Converter {
 
   private static void inc(final DxfEntity entity, final Map<Object, Integer> map) {
     final String name = entity.getEntityType();
-    final Integer c = (Integer) map.get(name);
+    final Integer c = map.get(name);
     if (c == null) {
       map.put(name, 1);
     } else {
@@ -540,7 +540,7 @@ public abstract class ADxfImportCvt extends AbstractBasicDxf14Converter {
 
     final Point3d[] vertices = new Point3d[entities.size()];
     for (int i = 0; i < entities.size(); i++) {
-      final DxfVERTEX dv = (DxfVERTEX) entities.get(i);
+      final DxfVERTEX dv = entities.get(i);
       vertices[i] = toP3d(dv.getPosition());
     }
 
@@ -668,7 +668,7 @@ public abstract class ADxfImportCvt extends AbstractBasicDxf14Converter {
       }
     }
 
-    addPolyfaceMesh(polyline, (Point3d[]) cVertices.toArray(new Point3d[cVertices.size()]), indices);
+    addPolyfaceMesh(polyline, cVertices.toArray(new Point3d[cVertices.size()]), indices);
   }
 
 
@@ -702,7 +702,7 @@ public abstract class ADxfImportCvt extends AbstractBasicDxf14Converter {
 
     final List<Point3d> vertices = new ArrayList<Point3d>();
     for (int i = 0; i < entities.size(); i++) {
-      final DxfVERTEX dv = (DxfVERTEX) entities.get(i);
+      final DxfVERTEX dv = entities.get(i);
       if (testFlag(dv.getType(), (short) 32)) {
         vertices.add(toP3d(dv.getPosition()));
       }
@@ -712,7 +712,7 @@ public abstract class ADxfImportCvt extends AbstractBasicDxf14Converter {
       vertices.add(vertices.get(0));
     }
 
-    add3DPolyline(polyline, (Point3d[]) vertices.toArray(new Point3d[vertices.size()]));
+    add3DPolyline(polyline, vertices.toArray(new Point3d[vertices.size()]));
   }
 
 
@@ -793,7 +793,7 @@ public abstract class ADxfImportCvt extends AbstractBasicDxf14Converter {
     }
 
     final Transformation3D t3d = polyline.getArbitraryAxisTransformationOrUnity().getInverse();
-    final Point3D first = new Point3D(((DxfVERTEX) entities.get(0)).getPosition());
+    final Point3D first = new Point3D(entities.get(0).getPosition());
     t3d.transform(first);
 
     // Multiply all points in the polyline by this matrix:
@@ -809,8 +809,8 @@ public abstract class ADxfImportCvt extends AbstractBasicDxf14Converter {
     boolean close = false;
     if (closed) {
       // Only close the polyline if the last vertex differs from the first.
-      final DxfVERTEX last = (DxfVERTEX) entities.get(entities.size() - 1);
-      final DxfVERTEX first2 = (DxfVERTEX) entities.get(0);
+      final DxfVERTEX last = entities.get(entities.size() - 1);
+      final DxfVERTEX first2 = entities.get(0);
       if (!last.getPosition().equals(first2.getPosition())) {
         // Find out if a curved end to start protrudes
         if (last.getBulge() == 0.0) {

@@ -351,7 +351,7 @@ public class ConvertDlg extends guiDialog {
                 return null;
             }
 
-            UnitDouble val = (UnitDouble) d_customUnitFld.getValue();
+            UnitDouble val = d_customUnitFld.getValue();
 
             // Builds the custom unit as the field's unit scaled by its number. For example, "1
             // model unit = 0.3 m" gives METER times 0.3, so a DXF length of 10 converts to 3 m.

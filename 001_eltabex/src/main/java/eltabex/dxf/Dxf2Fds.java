@@ -221,8 +221,8 @@ public class Dxf2Fds extends ADxfImportCvt {
 		// 0.001 are not turned into walls.
 		if( Math.abs(p1.z-p2.z) > z_tol ) { return null; }
 
-		final UnitDouble wht = (UnitDouble)this.getPrefs().getUDVal("dxf.import.wallht");
-		final UnitDouble wwd = (UnitDouble)this.getPrefs().getUDVal("dxf.import.wallwid");
+		final UnitDouble wht = this.getPrefs().getUDVal("dxf.import.wallht");
+		final UnitDouble wwd = this.getPrefs().getUDVal("dxf.import.wallwid");
 
 		Surface wmat = this.getPrefs().getVal("dxf.import.material", Surface.class);
 
@@ -459,7 +459,7 @@ public class Dxf2Fds extends ADxfImportCvt {
 
 			if( t_pl2dGroup.size() == 1 ) {
 
-				FDSObject obj = (FDSObject)t_pl2dGroup.iterator().next();
+				FDSObject obj = t_pl2dGroup.iterator().next();
 
 				obj.taskSetName(t_pl2dGroup.getName()).run();
 

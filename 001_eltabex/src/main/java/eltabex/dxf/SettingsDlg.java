@@ -68,7 +68,7 @@ public class SettingsDlg extends guiDialog {
     private static UnitDouble udFor(Unit u, guiDoubleField fld) {
         // The field's value is unboxed as a Double, so an empty or non-numeric field makes this
         // fail.
-        return new UnitDouble((Double) fld.getValue(), u);
+        return new UnitDouble(fld.getValue(), u);
     }
     
     private static Boolean boolFor(guiCheckBox chk) {

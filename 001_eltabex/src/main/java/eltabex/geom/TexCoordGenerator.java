@@ -144,8 +144,8 @@ public class TexCoordGenerator implements ITexCoordGenerator
     Surface surf = (Surface)styleInfo.getMaterial();
     TextureInfo texInfo = surf.getTextureInfo();
 
-    double xFactor = 1 / (double)texInfo.getWidth().getValue(Geometry.LU);
-    double yFactor = 1 / (double)texInfo.getHeight().getValue(Geometry.LU);
+    double xFactor = 1 / texInfo.getWidth().getValue(Geometry.LU);
+    double yFactor = 1 / texInfo.getHeight().getValue(Geometry.LU);
 
     // Every mesh vertex shares one projection plane from the averaged normal, giving one UV per
     // vertex in vertex order, not per index.

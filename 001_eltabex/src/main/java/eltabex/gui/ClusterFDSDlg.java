@@ -236,7 +236,7 @@ public class ClusterFDSDlg extends guiDialog
         for (int i = 0; i < len; ++i) {
             final String hostStr = "mpi_host_" + i;
             final String procStr = "mpi_proc_" + i;
-            String host = (String) PyroPrefs.instance().getString(hostStr, null);
+            String host = PyroPrefs.instance().getString(hostStr, null);
             int numProc = (Integer) PyroPrefs.instance().getInt(procStr, -1);
 
             // Stored entries with a missing host or a negative count are skipped, so fewer rows

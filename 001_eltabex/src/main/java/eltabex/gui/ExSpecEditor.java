@@ -364,11 +364,11 @@ import melvotra.util.ValueRange;
 			// Field values are read in the current unit system's units and wrapped with those
 			// units, so the spec keeps the values tied to their units.
 			UnitSystem us = EltaBex.getApp().getUnitSystem();
-			spec.setMassFraction0((Double)d_massFrac0.getValue());
-			spec.setMolWt(new UnitDouble((Double)d_molWt.getValue(), us.getMolecularWeightUnit()));
+			spec.setMassFraction0(d_massFrac0.getValue());
+			spec.setMolWt(new UnitDouble(d_molWt.getValue(), us.getMolecularWeightUnit()));
 			spec.setAbsorb(d_absorb.isSelected());
 			spec.setMassExtinctionCoeff(d_labExtCoeff.isSelected()?
-				(UnitDouble)d_extCoeff.getValue() : null);
+				d_extCoeff.getValue() : null);
 
 			// The checkboxes are kept mutually exclusive, so at most one DNS branch applies. If
 			// neither box is checked, the spec's DNS parameters are cleared.
@@ -376,8 +376,8 @@ import melvotra.util.ValueRange;
 			{
 				Unit ljSigmaUnit = us.getLJSigmaUnit();
 				Unit ljEpsilonKUnit = us.getLJEpsilonKUnit();
-				double sigma = (Double)d_sigma.getValue();
-				double epsilonK = (Double)d_epsilonK.getValue();
+				double sigma = d_sigma.getValue();
+				double epsilonK = d_epsilonK.getValue();
 				spec.setDNSLJ(new UnitDouble(sigma, ljSigmaUnit),
 					new UnitDouble(epsilonK, ljEpsilonKUnit));
 			}
@@ -386,9 +386,9 @@ import melvotra.util.ValueRange;
 				Unit viscUnit = us.getViscosityUnit();
 				Unit conUnit = us.getConductivityUnit();
 				Unit difUnit = us.getDiffusionUnit();
-				double visc = (Double)d_visc.getValue();
-				double con = (Double)d_con.getValue();
-				double dif = (Double)d_diff.getValue();
+				double visc = d_visc.getValue();
+				double con = d_con.getValue();
+				double dif = d_diff.getValue();
 				spec.setDNSAlt(new UnitDouble(visc, viscUnit),
 					new UnitDouble(con, conUnit), new UnitDouble(dif, difUnit));
 			}

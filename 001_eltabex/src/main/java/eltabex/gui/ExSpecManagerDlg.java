@@ -101,7 +101,7 @@ public class ExSpecManagerDlg extends ManagerDlg<ExSpec,ExSpecList> {
 		}
 
 		@Override public void init(ExSpecList data) {
-			PyroMod mod = (PyroMod)data.getDomain();
+			PyroMod mod = data.getDomain();
 			String species = mod.getSimParams().getMisc().getBackgroundSpecies();
 			d_specCB.setSelectedItem(species);
 		}
@@ -112,7 +112,7 @@ public class ExSpecManagerDlg extends ManagerDlg<ExSpec,ExSpecList> {
 		 */
 		@Override public ExSpecList commit(ExSpecList data) {
 			String bgSpecies = (String)d_specCB.getSelectedItem();
-			PyroMod mod = (PyroMod)data.getDomain();
+			PyroMod mod = data.getDomain();
 			Task task = mod.getSimParams().getMisc().taskSetBackgroundSpecies(bgSpecies);
 			mod.getTaskManager().exec(task,__("Save Extra Species Changes"));
 			return data;
@@ -132,7 +132,7 @@ public class ExSpecManagerDlg extends ManagerDlg<ExSpec,ExSpecList> {
 			if (!preSave()) {
 				return;
 			}
-			PyroMod mod = (PyroMod)d_mgr.getDomain();
+			PyroMod mod = d_mgr.getDomain();
 			String defaultName = Util.getUniqueName(d_mgr,"ExSPEC");
 			// Only predefined species not already in the list are offered, so the same predefined
 			// species cannot be added twice.

@@ -1038,7 +1038,7 @@ public class FDSRunMonitor extends guiFrame {
                 int hrs = time/3600;
                 time -= hrs*3600;
                 
-                int min = (int)time/60;
+                int min = time/60;
                 time -= min*60;
                 
                 int sec = time;

@@ -147,7 +147,7 @@ public class HvacManagerDlg  extends ManagerDlg<HvacComponent,HvacList> {
 
 			// Add the entry
 			Task t = d_mgr.taskAdd(newModel);
-			((PyroMod)d_mgr.getDomain()).getTaskManager().exec(t, Intl.__("New HVAC Component"));
+			d_mgr.getDomain().getTaskManager().exec(t, Intl.__("New HVAC Component"));
 
 			// Select the added entry and update actions
 			getList().updateModelView(d_mgr);

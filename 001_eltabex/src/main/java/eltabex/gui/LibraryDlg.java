@@ -583,8 +583,8 @@ public class LibraryDlg extends guiDialog
       // a default preference is never read twice.
       libs.add( preflib );
 
-      if ( !preflib.equals( (String)PyroPrefs.PREF_LASTLIBRARY.defVal ) )
-         libs.add( (String)PyroPrefs.PREF_LASTLIBRARY.defVal );
+      if ( !preflib.equals( PyroPrefs.PREF_LASTLIBRARY.defVal ) )
+         libs.add( PyroPrefs.PREF_LASTLIBRARY.defVal );
 
       for ( String lib : libs )
       {

@@ -258,7 +258,7 @@ public class ManageFloorsDlg extends guiDialog {
 		
 		// Any existing floor whose name is no longer in the table gets deleted.
 		for(Floor f: fm) {
-			if((Floor) floorsToKeep.get(f.getName()) == null) {
+			if(floorsToKeep.get(f.getName()) == null) {
 				floorsToDelete.add(f);
 			}
 		}

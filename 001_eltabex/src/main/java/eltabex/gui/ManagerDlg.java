@@ -302,12 +302,12 @@ public class ManagerDlg<T extends IPyroObject, MgrT extends IPyroManager<T>> ext
 	 * one change.
 	 */
 	private void commit(final T item) {
-		((PyroMod) d_mgr.getDomain()).pauseUpdates();
+		d_mgr.getDomain().pauseUpdates();
 		d_editor.commit(item);
 		if (d_preview != null) {
 			d_preview.setRecord(item, false);
 		}
-		((PyroMod) d_mgr.getDomain()).resumeUpdates();
+		d_mgr.getDomain().resumeUpdates();
 	}
 
 	/**
@@ -315,16 +315,16 @@ public class ManagerDlg<T extends IPyroObject, MgrT extends IPyroManager<T>> ext
 	 * commits, so the record edit and the manager edit are published together.
 	 */
 	public void applyPressed() {
-		((PyroMod) d_mgr.getDomain()).pauseUpdates();
+		d_mgr.getDomain().pauseUpdates();
 		if (d_editor.isModified()) {
 			final int ix = getList().getSelectedIx();
-			commit((T) getList().getItem(ix));
+			commit(getList().getItem(ix));
 			getList().repaint();
 		}
 		if (d_mgrEditor != null && d_mgrEditor.isModified()) {
 			d_mgrEditor.commit(d_mgr);
 		}
-		((PyroMod) d_mgr.getDomain()).resumeUpdates();
+		d_mgr.getDomain().resumeUpdates();
 	}
 
 	public boolean validateData(final boolean query, final boolean desc) {
@@ -634,7 +634,7 @@ public class ManagerDlg<T extends IPyroObject, MgrT extends IPyroManager<T>> ext
 			final int idx = getList().getSelectedIx();
 			final IPyroObject obj = getList().getItem(idx);
 
-			final PyroMod mediator = (PyroMod) d_mgr.getDomain();
+			final PyroMod mediator = d_mgr.getDomain();
 			final Task task = Actions.getDeleteTask(mediator, Arrays.asList(obj));
 			if (task == null) {
 				return;

@@ -413,7 +413,7 @@ public class PreferencesDialog extends guiDialog {
             FDSRenderProps.IDecimalFormatter formatter;
             if (d_easyReadFormatBox.isSelected()) {
                 // The field's validator ensures a value above 2 before this cast.
-                formatter = new FDSRenderProps.GeneralFormatter((Integer) d_easyReadPrecision.getValue());
+                formatter = new FDSRenderProps.GeneralFormatter(d_easyReadPrecision.getValue());
             } else {
                 formatter = new FDSRenderProps.ScientificFormatter();
             }
@@ -425,7 +425,7 @@ public class PreferencesDialog extends guiDialog {
             PyroPrefs.set(PyroPrefs.PREF_RECORD_PREVIEW, d_recordPreview.isSelected());
 
             // The interval is stored in minutes.
-            UnitDouble autosaveValRaw = (UnitDouble) d_autosaveInterval.getValue();
+            UnitDouble autosaveValRaw = d_autosaveInterval.getValue();
             // The field lets the user enter another time unit; 1 hour is stored as 60.0 minutes.
             double v = UnitDouble.convert(autosaveValRaw.getValueNoUnit(), autosaveValRaw.getUnit(), NonSI.MINUTE);
             PyroPrefs.set(PyroPrefs.PREF_AUTOSAVE_INTERVAL, Double.toString(v));

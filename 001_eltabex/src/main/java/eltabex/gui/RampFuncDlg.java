@@ -385,7 +385,7 @@ public class RampFuncDlg extends guiDialog
             }
 
             return new Ramp(
-                records, (IRampInput)d_rampInputs.getItemAt(0),
+                records, d_rampInputs.getItemAt(0),
                 input, d_fUnitType);
         }
         return null;

@@ -43,17 +43,17 @@ public class RenameAction<T extends INamed> extends guiAction
             return;
         }
 
-        final PyroMod mod = (PyroMod)d_mgr.getDomain();
+        final PyroMod mod = d_mgr.getDomain();
         int ix = d_owner.getList().getSelectedIx();
 
         // Assumes an item is selected.
-        T target = (T)(d_owner.getList().getItem(ix));
+        T target = (d_owner.getList().getItem(ix));
         String name;
         String msg;
 
         // Keeps prompting until the user gives a usable name or cancels (null).
         for(;;) {
-            name = (String)JOptionPane.showInputDialog(
+            name = JOptionPane.showInputDialog(
                 d_owner, __("Name") + ": ", target.getName());
 
             if(name == null) {

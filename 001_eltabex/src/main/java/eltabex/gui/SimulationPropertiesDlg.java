@@ -382,8 +382,8 @@ public class SimulationPropertiesDlg extends guiDialog {
             misc.setSurfDefault((Surface) d_surfCombo.getSelectedItem());
          }
          
-         UnitPoint3D texOrigin = new UnitPoint3D((UnitDouble) d_dfTexOriginX.getValue(), 
-               (UnitDouble) d_dfTexOriginY.getValue(), (UnitDouble) d_dfTexOriginZ.getValue());
+         UnitPoint3D texOrigin = new UnitPoint3D(d_dfTexOriginX.getValue(), 
+               d_dfTexOriginY.getValue(), d_dfTexOriginZ.getValue());
          
          // An unchecked box, or a typed origin equal to the default, stores the default origin.
          if (!d_cbTexOrigin.isSelected() || texOrigin.equals(defMisc.getTextureOrigin())) {
@@ -656,43 +656,43 @@ public class SimulationPropertiesDlg extends guiDialog {
          fileOutput.setSmokeQuantity((Measurement) d_smokeQuantity.getSelectedItem());
          
          if (d_cbBoundaryFile.isSelected()) {
-            fileOutput.setDtBoundaryFile((UnitDouble) d_dfBoundaryFile.getValue());
+            fileOutput.setDtBoundaryFile(d_dfBoundaryFile.getValue());
          } else {
             fileOutput.setDtBoundaryFile(defFileOutput.getDtBoundaryFile());
          }
          
          if (d_cbDeviceFiles.isSelected()) {
-            fileOutput.setDtDeviceFiles((UnitDouble) d_dfDeviceFiles.getValue());
+            fileOutput.setDtDeviceFiles(d_dfDeviceFiles.getValue());
          } else {
             fileOutput.setDtDeviceFiles(defFileOutput.getDtDeviceFiles());
          }
          
          if (d_cbHeatReleaseRateFiles.isSelected()) {
-            fileOutput.setDtHeatReleaseRateFiles((UnitDouble) d_dfHeatReleaseRateFiles.getValue());
+            fileOutput.setDtHeatReleaseRateFiles(d_dfHeatReleaseRateFiles.getValue());
          } else {
             fileOutput.setDtHeatReleaseRateFiles(defFileOutput.getDtHeatReleaseRateFiles());
          }
          
          if (d_cbIsofFiles.isSelected()) {
-            fileOutput.setDtIsofFiles((UnitDouble) d_dfIsofFiles.getValue());
+            fileOutput.setDtIsofFiles(d_dfIsofFiles.getValue());
          } else {
             fileOutput.setDtIsofFiles(defFileOutput.getDtIsofFiles());
          }
          
          if (d_cbParticleFiles.isSelected()) {
-            fileOutput.setDtParticleFiles((UnitDouble) d_dfParticleFiles.getValue());
+            fileOutput.setDtParticleFiles(d_dfParticleFiles.getValue());
          } else {
             fileOutput.setDtParticleFiles(defFileOutput.getDtParticleFiles());
          }
          
          if (d_cbSliceFiles.isSelected()) {
-            fileOutput.setDtSliceFiles((UnitDouble) d_dfSliceFiles.getValue());
+            fileOutput.setDtSliceFiles(d_dfSliceFiles.getValue());
          } else {
             fileOutput.setDtSliceFiles(defFileOutput.getDtSliceFiles());
          }
          
          if (d_cbProfileDumpInterval.isSelected()) {
-            fileOutput.setDtProfileDumpInterval((UnitDouble) d_dfProfileDumpInterval.getValue());
+            fileOutput.setDtProfileDumpInterval(d_dfProfileDumpInterval.getValue());
          } else {
             fileOutput.setDtProfileDumpInterval(defFileOutput.getDtProfileDumpInterval());
          }
@@ -700,7 +700,7 @@ public class SimulationPropertiesDlg extends guiDialog {
          // Restart is the exception: unchecked stores null rather than a default, and loadData()
          // ticks the box for any non-null value.
          if (d_cbRestartFile.isSelected()) {
-            fileOutput.setDtRestartFile((UnitDouble) d_dfRestartFile.getValue());
+            fileOutput.setDtRestartFile(d_dfRestartFile.getValue());
          } else {
             fileOutput.setDtRestartFile(null);
          }
@@ -709,7 +709,7 @@ public class SimulationPropertiesDlg extends guiDialog {
          fileOutput.setLimitCSVColumns(d_cbColDumpLimit.isSelected());
          
          if (d_cbNumFrames.isSelected()) {
-            fileOutput.setNumOutputFrames((Integer) d_ifNumFrames.getValue());
+            fileOutput.setNumOutputFrames(d_ifNumFrames.getValue());
          } else {
             fileOutput.setNumOutputFrames(defFileOutput.getNumOutputFrames());
          }
@@ -719,7 +719,7 @@ public class SimulationPropertiesDlg extends guiDialog {
          // A mass-file interval is kept only when both the species mass file and its interval box
          // are checked.
          if (d_cbSpeciesMassFile.isSelected() && d_cbMassFiles.isSelected()) {
-            fileOutput.setDtMassFiles((UnitDouble) d_dfMassFiles.getValue());
+            fileOutput.setDtMassFiles(d_dfMassFiles.getValue());
          } else {
             fileOutput.setDtMassFiles(defFileOutput.getDtMassFiles());
          }
@@ -727,7 +727,7 @@ public class SimulationPropertiesDlg extends guiDialog {
          fileOutput.setWritePlot3dXYZFile(d_cbWritePlot3dFile.isSelected());
          
          if (d_cbPlot3dFile.isSelected()) {
-            fileOutput.setDtPlot3dFile((UnitDouble) d_dfPlot3dFile.getValue());
+            fileOutput.setDtPlot3dFile(d_dfPlot3dFile.getValue());
          } else {
             fileOutput.setDtPlot3dFile(defFileOutput.getDtPlot3dFile());
          }
@@ -969,19 +969,19 @@ public class SimulationPropertiesDlg extends guiDialog {
          radParms.setRadiationOn(d_radi.isSelected());
          radParms.setNonGrayGasAssumption(d_wideBand.isSelected());
          radParms.setIncludeExtraFuelBands(d_addBands.isSelected());
-         radParms.setNumSolidAngles((Integer) d_radSolidAngs.getValue());
-         radParms.setTimeStepInc((Integer) d_tsInc.getValue());         
-         radParms.setAngleIncrement((Integer) d_angInc.getValue());
+         radParms.setNumSolidAngles(d_radSolidAngs.getValue());
+         radParms.setTimeStepInc(d_tsInc.getValue());         
+         radParms.setAngleIncrement(d_angInc.getValue());
          radParms.setAssumedRadSourceTemp(ud(d_srcTemp, tempUnit));
-         radParms.setNumPolarAngles((Integer) d_radPolarAngs.getValue());
+         radParms.setNumPolarAngles(d_radPolarAngs.getValue());
          radParms.setConstAbsorptionCoef(ud(d_absorbC, kappa0Unit));
-         radParms.setRadiativeLossFraction((Double) d_radLosFrac.getValue());
+         radParms.setRadiativeLossFraction(d_radLosFrac.getValue());
          // The path length is saved as given, so an empty field is allowed through.
-         radParms.setRadCalcPathLen((UnitDouble) d_dfPathLen.getValue());
+         radParms.setRadCalcPathLen(d_dfPathLen.getValue());
       }
       
       private UnitDouble ud(guiDoubleField comp, Unit comUnit) {
-         return new UnitDouble((Double) comp.getValue(), comUnit);
+         return new UnitDouble(comp.getValue(), comUnit);
       }
       
       public void loadData() {
@@ -1196,19 +1196,19 @@ public class SimulationPropertiesDlg extends guiDialog {
          simCalcParms.setGPFlameExtinction(d_cbGPFlameExt.isSelected());
          
          if (d_cbSmag.isSelected()) {
-            simCalcParms.setCsmag((Double) d_dfSmag.getValue());
+            simCalcParms.setCsmag(d_dfSmag.getValue());
          } else {
             simCalcParms.setCsmag(defSimCalcParms.getCsmag());
          }
          
          if (d_cbCFLStability.isSelected()) {
-            simCalcParms.setCflRange((Double) d_dfCFLMin.getValue(), (Double) d_dfCFLMax.getValue());
+            simCalcParms.setCflRange(d_dfCFLMin.getValue(), d_dfCFLMax.getValue());
          } else {
             simCalcParms.setCflRange(defSimCalcParms.getCflRange()[0], defSimCalcParms.getCflRange()[1]);
          }
          
          if (d_cbVNStability.isSelected()) {
-            simCalcParms.setVnRange((Double) d_dfVNMin.getValue(), (Double) d_dfVNMax.getValue());
+            simCalcParms.setVnRange(d_dfVNMin.getValue(), d_dfVNMax.getValue());
          } else {
             simCalcParms.setVnRange(defSimCalcParms.getVnRange()[0], defSimCalcParms.getVnRange()[1]);
          }
@@ -1216,31 +1216,31 @@ public class SimulationPropertiesDlg extends guiDialog {
          // These fields sit on the LES card; when that card is hidden the defaults are stored even
          // if the box is checked.
          if (d_cbSchmidt.isVisible() && d_cbSchmidt.isSelected()) {
-            simCalcParms.setSchmidtNum((Double) d_dfSchmidt.getValue());
+            simCalcParms.setSchmidtNum(d_dfSchmidt.getValue());
          } else {
             simCalcParms.setSchmidtNum(defSimCalcParms.getSchmidtNum());
          }
          
          if (d_cbPrandtl.isVisible() && d_cbPrandtl.isSelected()) {
-            simCalcParms.setPrandtlNum((Double) d_dfPrandtl.getValue());
+            simCalcParms.setPrandtlNum(d_dfPrandtl.getValue());
          } else {
             simCalcParms.setPrandtlNum(defSimCalcParms.getPrandtlNum());
          }
          
          if (d_cbCForced.isVisible() && d_cbCForced.isSelected()) {
-            simCalcParms.setCForced((Double) d_dfCForced.getValue());
+            simCalcParms.setCForced(d_dfCForced.getValue());
          } else {
             simCalcParms.setCForced(defSimCalcParms.getCForced());
          }
          
          if (d_cbCHorizontal.isVisible() && d_cbCHorizontal.isSelected()) {
-            simCalcParms.setCHorizontal((Double) d_dfCHorizontal.getValue());
+            simCalcParms.setCHorizontal(d_dfCHorizontal.getValue());
          } else {
             simCalcParms.setCHorizontal(defSimCalcParms.getCHorizontal());
          }
          
          if (d_cbCVertical.isVisible() && d_cbCVertical.isSelected()) {
-            simCalcParms.setCVertical((Double) d_dfCVertical.getValue());
+            simCalcParms.setCVertical(d_dfCVertical.getValue());
          } else {
             simCalcParms.setCVertical(defSimCalcParms.getCVertical());
          }
@@ -1350,7 +1350,7 @@ public class SimulationPropertiesDlg extends guiDialog {
       public boolean validateData(boolean promptUser, boolean giveFocus) {
          // Check if cfl high is < cfl low.
          if (!d_dfCFLMax.isEmpty() && !d_dfCFLMin.isEmpty()) {
-            if ((Double) d_dfCFLMin.getValue() > (Double) d_dfCFLMax.getValue()) {
+            if (d_dfCFLMin.getValue() > d_dfCFLMax.getValue()) {
                return SimulationPropertiesDlg.this.invalidateFld(promptUser, giveFocus, d_dfCFLMin,
                                     Intl.__("Min must be less than or equal to Max") + ".");
             }
@@ -1358,7 +1358,7 @@ public class SimulationPropertiesDlg extends guiDialog {
    
          // Check if vn high is < vn low.
          if (!d_dfVNMax.isEmpty() && !d_dfVNMin.isEmpty()) {
-            if ((Double) d_dfVNMin.getValue() > (Double) d_dfVNMax.getValue()) {
+            if (d_dfVNMin.getValue() > d_dfVNMax.getValue()) {
                return SimulationPropertiesDlg.this.invalidateFld(promptUser, giveFocus, d_dfVNMin,
                                     Intl.__("Min must be less than or equal to Max") + ".");
             }
@@ -1419,7 +1419,7 @@ public class SimulationPropertiesDlg extends guiDialog {
          pParams.setAllowUndersideDroplets(d_cbAllowUndersideDroplets.isSelected());
          
          if (d_cbMaxPartPerMesh.isSelected()) {
-            pParams.setMaxParticlesPerMesh((Integer) d_ifMaxPartPerMesh.getValue());
+            pParams.setMaxParticlesPerMesh(d_ifMaxPartPerMesh.getValue());
          } else {
             // Unchecked stores the default limit from a fresh SimParams.
             pParams.setMaxParticlesPerMesh((new SimParams(d_pyroMod.getSurfaceMgr())).getParticles().getMaxParticlesPerMesh());
@@ -1559,7 +1559,7 @@ public class SimulationPropertiesDlg extends guiDialog {
             UnitDouble origin = ((AirFlow.AtmosphericProf) airFlow.d_profile).d_origin;
             // The ground level field is read as a plain number and compared with the origin
             // converted to the current length unit.
-            double groundLevel = (Double) d_dfGroundLevel.getValue();
+            double groundLevel = d_dfGroundLevel.getValue();
             
             // When prompting, an origin below the ground level asks for confirmation; Cancel fails
             // validation, OK continues to the next surface.
@@ -1657,31 +1657,31 @@ public class SimulationPropertiesDlg extends guiDialog {
          SimParams.Environment defEnvParms = (new SimParams(d_pyroMod.getSurfaceMgr())).getEnvironment();
          
          if (d_cbAtmTempLapse.isSelected()) {
-            envParms.setAtmLapseRate(new UnitDouble((Double) d_dfAtmTempLapse.getValue(), d_atmUnit));
+            envParms.setAtmLapseRate(new UnitDouble(d_dfAtmTempLapse.getValue(), d_atmUnit));
          } else {
             envParms.setAtmLapseRate(defEnvParms.getAtmLapseRate());
          }
          
          if (d_cbSpecTMPA.isSelected()) {
-            envParms.setAmbTemp(new UnitDouble((Double) d_dfTMPA.getValue(), d_tempUnit));
+            envParms.setAmbTemp(new UnitDouble(d_dfTMPA.getValue(), d_tempUnit));
          } else {
             envParms.setAmbTemp(defEnvParms.getAmbTemp());
          }
          
          if (d_cbSpecPRESSAMB.isSelected()) {
-            envParms.setAmbPressure(new UnitDouble((Double) d_dfPRESSAMB.getValue(), d_pressUnit));
+            envParms.setAmbPressure(new UnitDouble(d_dfPRESSAMB.getValue(), d_pressUnit));
          } else {
             envParms.setAmbPressure(defEnvParms.getAmbPressure());
          }
             
          if (d_cbRelHum.isSelected()) {
-            envParms.setRelHumidity((Double) d_dfRelHum.getValue());
+            envParms.setRelHumidity(d_dfRelHum.getValue());
          } else {
             envParms.setRelHumidity(defEnvParms.getRelHumidity());
          }
          
          if (d_cbGroundLevel.isSelected()) {
-            envParms.setGroundLevel(new UnitDouble((Double) d_dfGroundLevel.getValue(), d_lenUnit));
+            envParms.setGroundLevel(new UnitDouble(d_dfGroundLevel.getValue(), d_lenUnit));
          } else {
             envParms.setGroundLevel(defEnvParms.getGroundLevel());
          }
@@ -1689,15 +1689,15 @@ public class SimulationPropertiesDlg extends guiDialog {
          if (d_cbSpecWIND.isSelected()) {
             // Wind and gravity are stored as one vector built from three fields in the current
             // unit.
-            envParms.setAmbVel(new UnitPoint3D(((Double) d_dfU0.getValue()).doubleValue(), ((Double) d_dfV0.getValue()).doubleValue(), 
-                  ((Double) d_dfW0.getValue()).doubleValue(), d_velUnit));
+            envParms.setAmbVel(new UnitPoint3D(d_dfU0.getValue().doubleValue(), d_dfV0.getValue().doubleValue(), 
+                  d_dfW0.getValue().doubleValue(), d_velUnit));
          } else {
             envParms.setAmbVel(defEnvParms.getAmbVel());
          }
             
          if (d_cbSpecGravity.isSelected()) {
-            envParms.setGravityAccel(new UnitPoint3D(((Double) d_dfGvecX.getValue()).doubleValue(), ((Double) d_dfGvecY.getValue()).doubleValue(), 
-                  ((Double) d_dfGvecZ.getValue()).doubleValue(), d_accelUnit));
+            envParms.setGravityAccel(new UnitPoint3D(d_dfGvecX.getValue().doubleValue(), d_dfGvecY.getValue().doubleValue(), 
+                  d_dfGvecZ.getValue().doubleValue(), d_accelUnit));
          } else {
             envParms.setGravityAccel(defEnvParms.getGravityAccel());
          }
@@ -1851,17 +1851,17 @@ public class SimulationPropertiesDlg extends guiDialog {
          simDataTimeParms.setTimeStepLocks(d_lockTimeStep.isSelected(), 
                d_restrictTimeStep.isSelected());
          // Start and stop times are always saved, with no checkbox.
-         simDataTimeParms.setStartTime((UnitDouble) d_dfStartTime.getValue());
-         simDataTimeParms.setStopTime((UnitDouble) d_dfEndTime.getValue());
+         simDataTimeParms.setStartTime(d_dfStartTime.getValue());
+         simDataTimeParms.setStopTime(d_dfEndTime.getValue());
          
          if (d_cbSpecTimeStep.isSelected()) {
-            simDataTimeParms.setInitTimeStep((UnitDouble) d_dfTimeStep.getValue());
+            simDataTimeParms.setInitTimeStep(d_dfTimeStep.getValue());
          } else {
             // Unchecked stores the default initial time step from a fresh SimParams.
             simDataTimeParms.setInitTimeStep(defTimeParms.getInitTimeStep());
          }
          
-         simDataTimeParms.setWallIncrement((Integer) d_wallIncFld.getValue());
+         simDataTimeParms.setWallIncrement(d_wallIncFld.getValue());
       }
       
       public void loadData() {

@@ -322,8 +322,8 @@ class SnapshotDialog extends guiDialog {
     /**  Actually runs the povray program.  */
     private void runPOV() {
         // The fields hold Integer values, which are unboxed here for the writer.
-        int snapWidth = ((Integer)d_widthField.getValue()).intValue();
-        int snapHeight = ((Integer)d_heightField.getValue()).intValue();
+        int snapWidth = d_widthField.getValue().intValue();
+        int snapHeight = d_heightField.getValue().intValue();
         boolean doAntiAlias = d_antiAlias.isSelected();
         boolean hasShadows  = d_shadows.isSelected();
         boolean genPOV      = d_povFile.isSelected();
@@ -350,8 +350,8 @@ class SnapshotDialog extends guiDialog {
         // The generator is resized before writeFile so the file comes out at the requested size,
         // not the window size.
         d_mv.getScreenshotGenerator().setSize(
-            ((Integer)d_widthField.getValue()).intValue(),
-            ((Integer)d_heightField.getValue()).intValue());
+            d_widthField.getValue().intValue(),
+            d_heightField.getValue().intValue());
         d_mv.getScreenshotGenerator().writeFile(d_outFile.getAbsolutePath());
         // Storing true here makes the next dialog open with the built-in renderer and its size
         // cap.

@@ -111,7 +111,7 @@ class TextureButton extends JButton implements Modifiable
                                                      (double)h/(double)img.getHeight());
                 d_tbImg = new BufferedImage(w, h,
                                              BufferedImage.TYPE_INT_RGB);
-                Graphics2D my2d = (Graphics2D)d_tbImg.createGraphics(); 
+                Graphics2D my2d = d_tbImg.createGraphics(); 
                 my2d.drawImage(img, myAT, null);
                 my2d.dispose();
             }

@@ -803,8 +803,8 @@ public class TextureDlg extends guiDialog {
 		 * Field values are read in the length unit of the current unit system, the same unit used
 		 * when the fields were filled in init.
 		 */
-		public UnitDouble getUDWid() { return new UnitDouble((Double)d_wid.getValue(), d_uLen); }
-		public UnitDouble getUDHt(){ return new UnitDouble((Double)d_ht.getValue(), d_uLen); }
+		public UnitDouble getUDWid() { return new UnitDouble(d_wid.getValue(), d_uLen); }
+		public UnitDouble getUDHt(){ return new UnitDouble(d_ht.getValue(), d_uLen); }
 		
 		public void actionPerformed(ActionEvent e) {
 			// perform set action on default button

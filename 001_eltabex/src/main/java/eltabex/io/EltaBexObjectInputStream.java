@@ -791,7 +791,7 @@ public class EltaBexObjectInputStream extends ObjectInputStream {
 
 				// Reroute each replaced connection to the timer.
 				for (PinReplacement pr: value) {
-					pr.v2.disconnect((IOutPin)pr.v1);
+					pr.v2.disconnect(pr.v1);
 					pr.v2.connect(timerOut);
 				}
 			}
@@ -800,7 +800,7 @@ public class EltaBexObjectInputStream extends ObjectInputStream {
 			 * Each additional alarm on a measurement requires a cloned device.
 			 */
 			List<IMeasurer> sourceDevices = new ArrayList<IMeasurer>();
-			sourceDevices.add((IMeasurer)wrapper.devc);
+			sourceDevices.add(wrapper.devc);
 
 			/*
 			 * Iterate over each measurement, turning devices' alarm data into
@@ -841,7 +841,7 @@ public class EltaBexObjectInputStream extends ObjectInputStream {
 
 					// Reroute each replaced connection to the alarm output.
 					for (PinReplacement pr: value) {
-						pr.v2.disconnect((IOutPin)pr.v1);
+						pr.v2.disconnect(pr.v1);
 						pr.v2.connect(logicOut);
 					}
 				}
@@ -1376,7 +1376,7 @@ public class EltaBexObjectInputStream extends ObjectInputStream {
 			}
 		}
 
-		newMgr.setDomain((PyroMod)mgr.getDomain());
+		newMgr.setDomain(mgr.getDomain());
 		return newMgr;
 	}
 

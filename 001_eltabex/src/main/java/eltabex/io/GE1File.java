@@ -222,7 +222,7 @@ public class GE1File
 	{
 		for(int iprim=0;iprim<polys.size();iprim++)
 		{
-			PolyInfo pinfo = (PolyInfo)polys.get(iprim);
+			PolyInfo pinfo = polys.get(iprim);
 
 			int numpoints = pinfo.poly.getNumPoints(0);
 			// Polygons with any other point count are written nowhere, yet still counted in the
@@ -271,7 +271,7 @@ public class GE1File
 	{
 		Surface surf = (Surface)appprops.getMaterial();
 		Appearance app = new Appearance(surf, getColor(appprops));
-		Integer appix = (Integer)apps.get(app);
+		Integer appix = apps.get(app);
 		if(appix==null)
 		{
 			// New appearances get the next index, so indices are 0..n-1 in first-seen order.
@@ -287,7 +287,7 @@ public class GE1File
 		if(appprops.getColor() != null)
 			return appprops.getColor();
 		else if(appprops.getMaterial() != null)
-			return (Color)appprops.getMaterial().getDiffuse().v1;
+			return appprops.getMaterial().getDiffuse().v1;
 		else
 			return null;
 	}

@@ -1515,7 +1515,7 @@ public class PyroMod extends Mediator implements Serializable, Disposable {
    * as a String, or null if there is none.
   */
   public static ValueRange getValueRange(String name) {
-    return (ValueRange)d_ranges.get(name);
+    return d_ranges.get(name);
   }
     public MiscRecord(PyroMod pm) {
       d_pyroMod = pm;
@@ -2309,7 +2309,7 @@ public class PyroMod extends Mediator implements Serializable, Disposable {
      * as a String, or null if there is none.
     */
     public static ValueRange getValueRange(String name) {
-      return (ValueRange)d_ranges.get(name);
+      return d_ranges.get(name);
     }
     
     public boolean equals(Object o) {

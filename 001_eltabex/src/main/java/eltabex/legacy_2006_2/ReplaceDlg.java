@@ -93,7 +93,7 @@ public class ReplaceDlg<E extends UniqueElement> extends guiDialog {
 	public E getReplacer() {
 		Object o = d_combo.getSelectedItem();
 		if (o instanceof UniqueElement) {
-			return (E) d_type.cast(o);			
+			return d_type.cast(o);			
 		} else {			
 			return null;
 		}

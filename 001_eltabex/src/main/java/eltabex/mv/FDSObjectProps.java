@@ -186,16 +186,16 @@ public class FDSObjectProps implements IEventObserver {
         if (rec.getRemovedObjs().contains(d_particle)) {
             // Picks the first remaining particle, or null when the list is empty; the iterator
             // order decides which one.
-            setParticle(d_mediator.getPartList().size() == 0 ? null : (Particle) d_mediator.getPartList().iterator().next());
+            setParticle(d_mediator.getPartList().size() == 0 ? null : d_mediator.getPartList().iterator().next());
         } if (rec.hasAddedObjs() && d_particle == null) {
                 // Assumes the list is non-empty because objects were just added.
-                d_particle = (Particle) d_mediator.getPartList().iterator().next();
+                d_particle = d_mediator.getPartList().iterator().next();
         }
         
         // Init
         rec = events.getEvents(ExSpec.class);
         // The raw cast is needed because getRemovedObjs() is not typed by the event class.
-        for (ExSpec spec : (Set<ExSpec>) (Set) rec.getRemovedObjs()){
+        for (ExSpec spec : (Set<ExSpec>) rec.getRemovedObjs()){
             // Clears the removed species from the template so it holds no reference to it.
             d_initTemplate.setSpecMF(spec, null);
         }
@@ -223,7 +223,7 @@ public class FDSObjectProps implements IEventObserver {
         setInsertion(defaultCloud.getInsertion());
         setDropCount(defaultCloud.getInitDrops());
         // Get first particle in list.
-        setParticle(d_mediator.getPartList().size() > 0 ? (Particle) d_mediator.getPartList().iterator().next() : null);
+        setParticle(d_mediator.getPartList().size() > 0 ? d_mediator.getPartList().iterator().next() : null);
         // Replaces the template, dropping any values set on the previous one.
         setInitTemplate(new InitRegion());
     }

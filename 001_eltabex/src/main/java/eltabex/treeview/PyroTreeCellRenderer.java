@@ -43,8 +43,8 @@ public class PyroTreeCellRenderer extends DefaultTreeCellRenderer {
 
 		// A node is drawn enabled only if its entry point reports it both enabled and visible.
 		boolean enabled = true;
-		enabled &= (boolean)ep.isEnabled(d_mediator, obj);
-		enabled &= (boolean)ep.isVisible(d_mediator, obj);
+		enabled &= ep.isEnabled(d_mediator, obj);
+		enabled &= ep.isVisible(d_mediator, obj);
 		this.setEnabled(enabled);
 
 		return this;

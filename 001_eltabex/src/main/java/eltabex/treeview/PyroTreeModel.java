@@ -99,7 +99,7 @@ public class PyroTreeModel implements IDnDTreeModel {
 			return false;
 		}
 
-		return (boolean)ep.isLeaf(d_mediator, obj);
+		return ep.isLeaf(d_mediator, obj);
 	}
 
 	public int getChildCount(Object obj) {
@@ -109,7 +109,7 @@ public class PyroTreeModel implements IDnDTreeModel {
 			return 0;
 		}
 
-		return (int)ep.getNumChildren(d_mediator, obj);
+		return ep.getNumChildren(d_mediator, obj);
 	}
 
 	public Object getChild(Object obj, int index) {

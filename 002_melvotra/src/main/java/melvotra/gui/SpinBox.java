@@ -137,7 +137,7 @@ public class SpinBox extends guiPanel
     {  
       int currentValue = getValue();
       // clampValue returns an Object, which is unboxed through Integer.
-      int newValue = ((Integer) d_intField.getValueRange().clampValue(currentValue)).intValue();
+      int newValue = d_intField.getValueRange().clampValue(currentValue).intValue();
       if(newValue != currentValue)
       {
         setValue(newValue);

@@ -51,7 +51,7 @@ public class guiInputDlg<T> extends guiDialog {
 	public static <T> T getValue(JFrame owner, String title, String prompt, ValueRange<T> vr, T data, Class<T> clazz) {
 		guiInputDlg<T> dlg = new guiInputDlg<T>(owner, title, prompt, data, vr, clazz);
 		if(dlg.doModal() == 1) {
-			return (T)dlg.getValue();
+			return dlg.getValue();
 		}
 		return null;
 	}

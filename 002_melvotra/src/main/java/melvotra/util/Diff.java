@@ -96,7 +96,7 @@ public class Diff {
         Collections.sort(open);
         while( ! open.isEmpty() ) {
             
-            Op op = (Op) open.remove(0);
+            Op op = open.remove(0);
             // The first op whose built string equals t ends the search; its parent chain is the
             // edit path.
             if( op._s.equals(t) ) return path(op);
@@ -124,7 +124,7 @@ public class Diff {
             path.add(0, op);
             op = op._parent;
         }
-        return (Op []) path.toArray(new Op[ path.size() ]);
+        return path.toArray(new Op[ path.size() ]);
     }
     
     /** 

@@ -117,7 +117,7 @@ public class TeciProps extends Properties
     try {
       // Any parse failure, such as "abc" read as an Integer, is printed and the default is
       // returned.
-      return (T) parser.parse(val);
+      return parser.parse(val);
     } catch(Throwable x) {
       x.printStackTrace();
       return defVal;

@@ -75,7 +75,7 @@ public class UncUtil {
 		Collections.sort(keys0, new LengthSorter());
 		
 		for(int k = 0; k < keys0.size(); k++) {
-			String key0 = (String) keys0.get(k);
+			String key0 = keys0.get(k);
 			String d = map.get(key0);
 			if(path.startsWith(key0)) {
 				// The first pass prefers shares whose UNC name has no "$". The second pass accepts
@@ -88,7 +88,7 @@ public class UncUtil {
 		};
 		
 		for(int k = 0; k < keys0.size(); k++) {
-			String key0 = (String) keys0.get(k);
+			String key0 = keys0.get(k);
 			String d = map.get(key0);
 			if(path.startsWith(key0)) {
 				return path.replace(key0, d);

@@ -104,7 +104,7 @@ public class ControlBridge extends AControl implements INamed, ILatchable
     {
         // Only the first connected source is considered. An unconnected input gives null, and null
         // fails the instanceof check below.
-        ISignalSource source = d_inPin.getConnections().isEmpty() ? null : (ISignalSource)d_inPin.getConnectedSources().iterator().next();
+        ISignalSource source = d_inPin.getConnections().isEmpty() ? null : d_inPin.getConnectedSources().iterator().next();
         if (source instanceof IControl)
         {
             // Renaming a bridge fed by a control also renames that control, combined into a single

@@ -31,7 +31,7 @@ public abstract class APyroManReplaceDepOnTask<V extends IPyroObject> extends AP
      * replacement list means each dependent is told to replace with null.
      */
     protected void queueBeginRuntimeTasks() {
-        PyroMod mod = (PyroMod) getManager().getDomain();
+        PyroMod mod = getManager().getDomain();
         // Without a domain there is no dependency graph to query, so nothing is queued.
         if (mod == null || d_objsChanging.isEmpty())
             return;

@@ -73,7 +73,7 @@ public class DepUtil {
         private PyroMod domain() {
             // Without parents there is no domain, so updates are neither paused nor resumed,
             // though fireEvts still has nothing to do.
-            return (d_domainParents.length > 0 ? (PyroMod) d_domainParents[0].getDomain() : null);
+            return (d_domainParents.length > 0 ? d_domainParents[0].getDomain() : null);
         }
 
         private void fireEvts() {

@@ -44,7 +44,7 @@ public class AlarmInfo implements Serializable {
         // null.
         if (theUtil.equal(old,aNew))
             return false;
-        PyroMod mod = (PyroMod) src.getDomain();
+        PyroMod mod = src.getDomain();
         // When the alarm is removed, every input pin depending on the source is disconnected from
         // its logic output pin.
         if (aNew == null && mod != null) {

@@ -147,7 +147,7 @@ public class FDSComposite extends APyroManager<FDSObject> implements FDSObject, 
 		// Searches direct child groups only, and returns the first whose name matches.
 		Iterator<FDSComposite> i = getGroups().iterator();
 		while (i.hasNext()) {
-			FDSComposite g = (FDSComposite) i.next();
+			FDSComposite g = i.next();
 			if (g.getName().equals(name))
 				return g;
 		}
@@ -174,7 +174,7 @@ public class FDSComposite extends APyroManager<FDSObject> implements FDSObject, 
 			// see a consistent object.
 			changedEvt(PyroMod.EVT_CHILDREN_ADDED);
 			if (o instanceof FDSComposite)
-				((FDSComposite) o).propagateAddition((PyroMod) getDomain());
+				((FDSComposite) o).propagateAddition(getDomain());
 		}
 		return rM;
 	}
@@ -191,7 +191,7 @@ public class FDSComposite extends APyroManager<FDSObject> implements FDSObject, 
 				removedEvt(o);
 				changedEvt(PyroMod.EVT_CHILDREN_REMOVED);
 				if (o instanceof FDSComposite)
-					((FDSComposite) o).propagateRemoval((PyroMod) getDomain());
+					((FDSComposite) o).propagateRemoval(getDomain());
 			}
 		} else {
 			rM = false;
@@ -390,7 +390,7 @@ public class FDSComposite extends APyroManager<FDSObject> implements FDSObject, 
 		if (l.isEmpty() || l.getFirst() != root)
 			return null;
 		else
-			return (FDSComposite[]) l.toArray(new FDSComposite[l.size()]);
+			return l.toArray(new FDSComposite[l.size()]);
 	}
 
 	private static void getPath(FDSObject o, FDSComposite root, LinkedList<FDSComposite> l) {

@@ -136,7 +136,7 @@ public class FDSObjectManager<T extends FDSObject> extends APyroManager<T> {
    public Task taskAddAll(Collection<? extends T> objs) { return getRoot().taskAddAll(objs);  }
    public Task taskMakeUnique(T obj) {   return getRoot().taskMakeUnique(obj);  }
    public void setDomain(PyroMod dom) {  getRoot().setDomain(dom);  }
-   public PyroMod getDomain() {   return (PyroMod)getRoot().getDomain(); }
+   public PyroMod getDomain() {   return getRoot().getDomain(); }
    public Task taskRemove(T from, T to)
    {
       return taskRemoveAll(Arrays.asList(from), Arrays.asList(to));
@@ -147,7 +147,7 @@ public class FDSObjectManager<T extends FDSObject> extends APyroManager<T> {
     */
    public Task taskRemoveAll(final List<? extends T> from,final List<? extends T> to)
    {
-      return new CompositeTask<PyroMod>((PyroMod)getRoot().getDomain())
+      return new CompositeTask<PyroMod>(getRoot().getDomain())
       {
          protected void queueBeginRuntimeTasks()
          {

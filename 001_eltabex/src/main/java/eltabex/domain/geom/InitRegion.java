@@ -51,7 +51,7 @@ public class InitRegion extends AFDSObject implements IDirectDependent
    public InitRegion(String name, AABoxGeom geom)
    {
       super(name);
-      d_geom = (AABoxGeom)geom.optimize(Geometry.P3D_POOL);
+      d_geom = geom.optimize(Geometry.P3D_POOL);
       d_density = null;
       d_temperature = null;
       // The shared immutable empty map marks "no species". Every mutating path replaces it with an
@@ -149,7 +149,7 @@ public class InitRegion extends AFDSObject implements IDirectDependent
             if(specRepl != null) {
                if(d_specMassFrac.containsKey(specRepl)) {
                   d_replVal = d_specMassFrac.get(specRepl);
-                  d_specMassFrac.put(specRepl, (UnitDouble)d_replVal.add(d_oldVal));
+                  d_specMassFrac.put(specRepl, d_replVal.add(d_oldVal));
                } else {
                   d_replVal = null;
                   d_specMassFrac.put(specRepl, d_oldVal);

@@ -199,7 +199,7 @@ public class Obstruction extends AFDSObject implements IObstruction {
 				new TexCoordGenerator(d_geom, d_texOrigin);
 
 		// Construct holes, if necessary...
-		final PyroMod domain = (PyroMod)getDomain();
+		final PyroMod domain = getDomain();
 		// Holes are cut only when the option bit 4 is set on this obstruction and the display
 		// props do not turn off hole cutting; null props count as allowing it.
 		if (domain != null && getOptions(4) &&
@@ -433,12 +433,12 @@ public class Obstruction extends AFDSObject implements IObstruction {
 				// Extract loop vertices...
 				final Point3d[][] verts = new Point3d[f.edgeLoops.size()][];
 				for (int i2 = 0; i2 < f.edgeLoops.size(); i2++) {
-					final FaceLoop loop = (FaceLoop)f.edgeLoops.get(i2);
+					final FaceLoop loop = f.edgeLoops.get(i2);
 					final Point3d[] loopVerts =
 							new Point3d[loop.edges.size()];
 					for (int j2 = 0; j2 < loop.edges.size(); j2++)
 						loopVerts[j2] =
-								((EdgeUse)loop.edges.get(j2)).v1().loc;
+								loop.edges.get(j2).v1().loc;
 					verts[i2] = loopVerts;
 				}
 

@@ -53,7 +53,7 @@ public abstract class APyroUniqueMap<T extends INamed> extends APyroMap<String, 
 	@Override
 	public Task taskMakeUnique(final T t) {
 		// just use the util class' task
-		return new AMakeUniqueNameTask<T>((PyroMod) getDomain(), t) {
+		return new AMakeUniqueNameTask<T>(getDomain(), t) {
 			@Override
 			protected Task taskMakeUnique(T r) {
 				// get a unique name from the manager

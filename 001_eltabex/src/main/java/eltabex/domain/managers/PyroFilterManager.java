@@ -106,7 +106,7 @@ public class PyroFilterManager<T extends IPyroObject> extends APyroManager<T> {
 	public PyroMod getDomain() {
 		// Domain is read from and stored on the shared manager, so setting it here affects every
 		// view over that manager.
-		return (PyroMod) d_mgr.getDomain();
+		return d_mgr.getDomain();
 	}
 
 	@Override

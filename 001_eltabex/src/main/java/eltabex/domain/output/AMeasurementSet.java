@@ -159,7 +159,7 @@ public abstract class AMeasurementSet extends APyroObject implements IDirectDepe
      */
     private class MeasureReplacer extends MeasurementReplacer {
         public MeasureReplacer() {
-            super((PyroMod) getDomain(), AMeasurementSet.this);
+            super(getDomain(), AMeasurementSet.this);
         }
 
         // See MeasurementReplacer

@@ -258,13 +258,13 @@ public abstract class AMsrStat extends NamedPyroObject implements IMeasurementSt
             if (getDomain() != null) {
                 // A replaced source removes the stat. When the stat has no domain, this falls
                 // through to the empty task at the end.
-                return ((PyroMod) getDomain()).getMsrStatMgr().taskRemove(this, null);
+                return getDomain().getMsrStatMgr().taskRemove(this, null);
             }
         } else if (dep instanceof Grid) {
             // A deleted grid removes the stat; a replacement grid is swapped in through the
             // reference task.
             if (replacement == null && getDomain() != null) {
-                return ((PyroMod) getDomain()).getMsrStatMgr().taskRemove(this, null);
+                return getDomain().getMsrStatMgr().taskRemove(this, null);
             }
             return new AReplaceRefTask<Grid>(dep, replacement) {
                 @Override

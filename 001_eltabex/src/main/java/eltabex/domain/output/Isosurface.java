@@ -137,7 +137,7 @@ public class Isosurface extends APyroObject implements IDirectDependent {
      */
     private class MeasureReplacer extends MeasurementReplacer {
         public MeasureReplacer() {
-            super((PyroMod) getDomain(), Isosurface.this);
+            super(getDomain(), Isosurface.this);
         }
     
         // See MeasurementReplacer
@@ -161,7 +161,7 @@ public class Isosurface extends APyroObject implements IDirectDependent {
             // The measurement is swapped only if no other isosurface already uses msr2; otherwise,
             // or when msr2 is null, this isosurface is removed, so no two isosurfaces share one
             // measurement.
-            if (msr2 != null && (getDomain() == null || ((PyroMod) getDomain())
+            if (msr2 != null && (getDomain() == null || getDomain()
                     .getIsofList().getIso(msr2) == null)) {
                 return new AReplaceRefTask<Measurement>(msr, msr2) {
                     @Override
@@ -171,7 +171,7 @@ public class Isosurface extends APyroObject implements IDirectDependent {
                 };
             }
             if (getDomain() != null) {
-                return ((PyroMod) getDomain()).getIsofList().taskRemove(Isosurface.this, null);
+                return getDomain().getIsofList().taskRemove(Isosurface.this, null);
             }
             return EmptyTask.INSTANCE;
         }

@@ -96,7 +96,7 @@ public class PlanarSlice extends Slice
      */
     public IGeom getGeom()
     {
-        PyroMod mod = (PyroMod) getDomain();
+        PyroMod mod = getDomain();
         Collection grids = mod != null
             ? mod.getGridManager().toCollection()
             : Collections.EMPTY_LIST;

@@ -160,7 +160,7 @@ public class ProfRec extends NamedPyroObject
     {
         public MeasureReplacer()
         {
-            super((PyroMod) ProfRec.this.getDomain(), ProfRec.this);
+            super(ProfRec.this.getDomain(), ProfRec.this);
         }
 
         protected boolean monitorsMeasure(Measurement m)
@@ -177,7 +177,7 @@ public class ProfRec extends NamedPyroObject
             {
                 if (ProfRec.this.getDomain() != null)
                 {
-                    return ((PyroMod) ProfRec.this.getDomain()).getProfList()
+                    return ProfRec.this.getDomain().getProfList()
                         .taskRemove(ProfRec.this, null);
                 }
                 else

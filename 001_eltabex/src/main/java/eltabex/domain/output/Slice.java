@@ -175,7 +175,7 @@ public class Slice extends APyroObject implements IGeomSrc, IDirectDependent
     {
         public MeasureReplacer()
         {
-            super((PyroMod) Slice.this.getDomain(), Slice.this);
+            super(Slice.this.getDomain(), Slice.this);
         }
 
         protected boolean monitorsMeasure(Measurement m)
@@ -192,7 +192,7 @@ public class Slice extends APyroObject implements IGeomSrc, IDirectDependent
                 // task is returned.
                 if (Slice.this.getDomain() != null)
                 {
-                    return ((PyroMod) Slice.this.getDomain()).getSlcfList()
+                    return Slice.this.getDomain().getSlcfList()
                         .taskRemove(Slice.this, null);
                 }
                 else

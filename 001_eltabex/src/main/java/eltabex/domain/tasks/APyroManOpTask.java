@@ -42,13 +42,13 @@ public abstract class APyroManOpTask<V extends IPyroObject> implements Task {
 	 */
 	protected void pauseUpdates() {
 		if (d_manager.getDomain() != null) {
-			((PyroMod) d_manager.getDomain()).pauseUpdates();
+			d_manager.getDomain().pauseUpdates();
 		}
 	}
 
 	protected void resumeUpdates() {
 		if (d_manager.getDomain() != null) {
-			((PyroMod) d_manager.getDomain()).resumeUpdates();
+			d_manager.getDomain().resumeUpdates();
 		}
 	}
 

@@ -185,11 +185,11 @@ public class RasterizeTask extends CompositeTask<PyroMod> {
             d_newColors = d_hole.getColors();
             // Objects not yet in a domain are updated without pausing.
             if (d_hole.getDomain() != null)
-                ((PyroMod) d_hole.getDomain()).pauseUpdates();
+                d_hole.getDomain().pauseUpdates();
             d_hole.setGeom(newGeom);
             d_hole.setColors(newColors);
             if (d_hole.getDomain() != null)
-                ((PyroMod) d_hole.getDomain()).resumeUpdates();
+                d_hole.getDomain().resumeUpdates();
         }
 
         public void undo() {
@@ -222,12 +222,12 @@ public class RasterizeTask extends CompositeTask<PyroMod> {
             d_newSurfs = d_obst.getSurfaces();
             d_newColors = d_obst.getColors();
             if (d_obst.getDomain() != null)
-                ((PyroMod) d_obst.getDomain()).pauseUpdates();
+                d_obst.getDomain().pauseUpdates();
             d_obst.setGeom(newGeom);
             d_obst.setColors(newColors);
             d_obst.setSurfaces(newSurfs);
             if (d_obst.getDomain() != null)
-                ((PyroMod) d_obst.getDomain()).resumeUpdates();
+                d_obst.getDomain().resumeUpdates();
         }
 
         public void undo() {

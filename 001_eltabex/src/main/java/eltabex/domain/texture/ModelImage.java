@@ -103,7 +103,7 @@ public class ModelImage implements Serializable, Cloneable, Comparable<ModelImag
 			return 1;
 		}
 
-		ModelImage modelText = (ModelImage)o;
+		ModelImage modelText = o;
 		// Filenames are compared in reverse order (argument against this), so sorting gives
 		// descending filename order. The result is independent of equals, which ignores the image.
 		return modelText.d_image.getFilename().compareTo(this.d_image.getFilename());		

@@ -103,7 +103,7 @@ public class Leak extends APyroObject implements Serializable, IDirectDependent 
 
 	@Override
 	public Task taskReplaceDep(IPyroObject deleteDep, IPyroObject replaceObj) {
-		PyroMod mod = (PyroMod)getDomain();
+		PyroMod mod = getDomain();
 		if (mod == null)
 			return EmptyTask.INSTANCE;
 		

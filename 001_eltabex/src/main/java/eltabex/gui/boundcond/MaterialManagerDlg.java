@@ -97,7 +97,7 @@ public class MaterialManagerDlg extends ManagerDlg
                 material = (Material)getList().getItem(idx);
             
             NewMaterialDlg dlg = new NewMaterialDlg(d_matMgr, material);
-            PyroMod pyroMod = (PyroMod)d_matMgr.getDomain();
+            PyroMod pyroMod = d_matMgr.getDomain();
             
             int res = dlg.doModal();
             

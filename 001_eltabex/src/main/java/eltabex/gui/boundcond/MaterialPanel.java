@@ -528,17 +528,17 @@ public class MaterialPanel extends guiPanel implements IEditor<Material> {
 			// Index 0 is Constant and index 1 is Custom, matching the order of the combo box
 			// items.
 			if ( d_specHeatComboBox.getSelectedIndex() == 0 ) {
-				sh = new IHeatBasedValue.Constant( (UnitDouble)d_specHeat.getValue() );
+				sh = new IHeatBasedValue.Constant( d_specHeat.getValue() );
 			} else {
 				sh = new IHeatBasedValue.Custom( d_specHeatAction.d_holdRamp );
 			}
 			if ( d_condComboBox.getSelectedIndex() == 0 ) {
-				cond = new IHeatBasedValue.Constant( (UnitDouble)d_conductivity.getValue() );
+				cond = new IHeatBasedValue.Constant( d_conductivity.getValue() );
 			} else {
 				cond = new IHeatBasedValue.Custom( d_condAction.d_holdRamp );
 			}
-			return new ThermalProps( cond, (UnitDouble)d_density.getValue(),
-					sh, ( (Double)d_emissivity.getValue() ).doubleValue(), (UnitDouble)d_absCoef.getValue() );
+			return new ThermalProps( cond, d_density.getValue(),
+					sh, d_emissivity.getValue().doubleValue(), d_absCoef.getValue() );
 		}
 		
 		/** {@inheritDoc} */
@@ -646,11 +646,11 @@ public class MaterialPanel extends guiPanel implements IEditor<Material> {
 		
 		public LiquidPyrolysis saveData() {
 			UnitDouble heatOfCombust = d_heatOfCombustCB.isSelected() ?
-				(UnitDouble)d_heatOfCombust.getValue() : null;
+				d_heatOfCombust.getValue() : null;
 			return new LiquidPyrolysis( heatOfCombust,
-										(UnitDouble)d_iniVaporFlux.getValue(),
+										d_iniVaporFlux.getValue(),
 										new LiquidReaction(
-							 				new LiquidReaction.Rate( ( (UnitDouble)d_boilTemp.getValue() ) ),
+							 				new LiquidReaction.Rate( d_boilTemp.getValue() ),
 							 				d_byproductsPanel.saveData() ) );
 		}
 	}
@@ -882,7 +882,7 @@ public class MaterialPanel extends guiPanel implements IEditor<Material> {
 		public SolidPyrolysis saveData() {
 			UnitDouble heatOfCombustion = null;
 			if ( d_heatOfCombCB.isSelected() ) {
-				heatOfCombustion = (UnitDouble)d_heatOfComb.getValue();
+				heatOfCombustion = d_heatOfComb.getValue();
 			}
 			Enumeration eleEnum = ((DefaultListModel)d_list.getModel()).elements();
 			ArrayList<SolidReaction> solList = new ArrayList<SolidReaction>( d_list.getModel().getSize() );
@@ -1070,7 +1070,7 @@ public class MaterialPanel extends guiPanel implements IEditor<Material> {
 				public void caretUpdate( CaretEvent ke ) {
 					boolean en = false;
 					if ( d_residueYield.validateData( false, false ) ) {
-						Double val = (Double)d_residueYield.getValue();
+						Double val = d_residueYield.getValue();
 						en = ( val != null && val > 0 );
 					}
 					d_residueMatLab.setEnabled( en );
@@ -1139,9 +1139,9 @@ public class MaterialPanel extends guiPanel implements IEditor<Material> {
 			
 			// Fuel, water and residue yields are fractions of one reaction; for example 0.6 + 0.3
 			// + 0.2 = 1.1 is rejected, while 0.6 + 0.3 + 0.1 = 1.0 passes.
-			if ( ( (Double)d_residueYield.getValue() +
-					(Double)d_waterYield.getValue() +
-					(Double)d_fuelYield.getValue() ) > 1 ) {
+			if ( ( d_residueYield.getValue() +
+					d_waterYield.getValue() +
+					d_fuelYield.getValue() ) > 1 ) {
 				// Only the liquid form sits directly on a tab of this panel, so only it can be
 				// brought into view; the solid form lives in a separate reaction dialog.
 				if ( ! d_isSolid && setFocus ) {
@@ -1154,7 +1154,7 @@ public class MaterialPanel extends guiPanel implements IEditor<Material> {
 			}
 			
 			// A residue yield above zero needs a residue material to go with it.
-			if ( ((Double)d_residueYield.getValue()) > 0 &&
+			if ( d_residueYield.getValue() > 0 &&
 					d_matCombo.getSelectedItem() == null ) {
 				if ( ! d_isSolid && setFocus ) {
 					d_tabs.setSelectedComponent( d_liquidPyrolysisPanel );
@@ -1258,7 +1258,7 @@ public class MaterialPanel extends guiPanel implements IEditor<Material> {
 			// With no check box (the liquid form) the heat is always saved; with one, it is saved
 			// only while the box is ticked and is null otherwise.
 			if ( d_heatCB == null || d_heatCB.isSelected() ) {
-				heat = (UnitDouble)d_heat.getValue();
+				heat = d_heat.getValue();
 				// Exothermic is saved as the negated magnitude, so a shown 500 with Exothermic
 				// selected is stored as -500; this is the inverse of the split done in loadData.
 				if ( d_exo.isSelected() && heat != null ) heat = heat.negate();
@@ -1267,13 +1267,13 @@ public class MaterialPanel extends guiPanel implements IEditor<Material> {
 			Material resMat = null;
 			// Residue yield and material are saved together: a yield of zero drops the material,
 			// so a stale combo choice is never stored.
-			if ( (Double)d_residueYield.getValue() > 0 ) {
-				resY = ((Double)d_residueYield.getValue()).doubleValue();
+			if ( d_residueYield.getValue() > 0 ) {
+				resY = d_residueYield.getValue().doubleValue();
 				resMat = (Material)d_matCombo.getSelectedItem();
 			}
 			return new ReacByproducts( 
-					((Double)d_fuelYield.getValue()).doubleValue(),
-					((Double)d_waterYield.getValue()).doubleValue(),
+					d_fuelYield.getValue().doubleValue(),
+					d_waterYield.getValue().doubleValue(),
 					resY, resMat, heat );
 		}
 	}

@@ -286,7 +286,7 @@ public class SolidPyrolysisReacDlg extends guiDialog
                         {
                             // The comparison is exact, so only a value of exactly zero turns the
                             // threshold off.
-                            boolean e_twC = (((Double)d_thresholdTempExp.getValue()).doubleValue() != 0.0);
+                            boolean e_twC = (d_thresholdTempExp.getValue().doubleValue() != 0.0);
                             ignValueLab.setEnabled(e_twC);
                             d_thresholdValue.setEnabled(e_twC);
                         }
@@ -362,16 +362,16 @@ public class SolidPyrolysisReacDlg extends guiDialog
             SolidReaction.Rate.ISpecification spec = null;
             // Only the selected form is saved, and the other form's fields are discarded.
             if (d_aNeRB.isSelected())
-                spec = new SolidReaction.Rate.AESpec((UnitDouble)d_a.getValue(), (UnitDouble)d_e.getValue());
+                spec = new SolidReaction.Rate.AESpec(d_a.getValue(), d_e.getValue());
             else
-                spec = new SolidReaction.Rate.RefSpec((UnitDouble)d_temp.getValue(), (UnitDouble)d_pyrolysisRange.getValue(), (UnitDouble)d_heatingRate.getValue());
+                spec = new SolidReaction.Rate.RefSpec(d_temp.getValue(), d_pyrolysisRange.getValue(), d_heatingRate.getValue());
 
             UnitDouble e_twCutoff = null;
             // The threshold is saved only while its field is enabled, which tracks a nonzero
             // exponent. Otherwise the rate gets a null threshold.
             if (d_thresholdValue.isEnabled())
-                e_twCutoff = (UnitDouble)d_thresholdValue.getValue();
-            return new SolidReaction.Rate((Double)d_massFracExp.getValue(),(Double)d_thresholdTempExp.getValue(), e_twCutoff, spec);
+                e_twCutoff = d_thresholdValue.getValue();
+            return new SolidReaction.Rate(d_massFracExp.getValue(),d_thresholdTempExp.getValue(), e_twCutoff, spec);
         }
         
         @Override

@@ -104,7 +104,7 @@ public class SurfaceManagerDlg extends ManagerDlg
             NewSurfaceDlg dlg =
                 new NewSurfaceDlg(d_surfMgr,
                                    newSurf, baseSurf);
-            PyroMod domain = (PyroMod)d_surfMgr.getDomain();
+            PyroMod domain = d_surfMgr.getDomain();
             // 1: the dialog was accepted
             if (dlg.doModal() == 1)
             {

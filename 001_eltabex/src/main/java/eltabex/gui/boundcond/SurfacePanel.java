@@ -572,7 +572,7 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 		      	  d_layerPropPanel.tempRamp(),
 		      	  d_layerPropPanel.backing(),
 		      	  d_layerPropPanel.porous(),
-		      	  (Double)layerInfo.v2,
+		      	  layerInfo.v2,
 		      	  layerInfo.v1);
 		   
 		   surf.setSurfDesc(new
@@ -884,7 +884,7 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 			String item = (String)getSelectedItem();
 
 			if (item == AIR_GAP) {
-				return new Backing.AirGap((UnitDouble)
+				return new Backing.AirGap(
 					d_airTempFld.getValue());
 			} else if (item == EXPOSED) {
 				return Backing.EXPOSED;
@@ -1053,7 +1053,7 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 			// An unchecked heat of vaporization is saved as null, and loadData maps null back to
 			// unchecked.
 			UnitDouble hov = d_hovCB.isSelected() ?
-					(UnitDouble)d_hov.getValue() : null;
+					d_hov.getValue() : null;
 					
 			if(d_burnImRB.isSelected())
 				return new Fuel.ManualReac(
@@ -1064,7 +1064,7 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 			return new Fuel.ManualReac(
 					d_hrReactionPanel.saveData(),
 					hov,
-					new Fuel.ManualReac.TemperatureIgnite((UnitDouble)d_igniteAt.getValue()));
+					new Fuel.ManualReac.TemperatureIgnite(d_igniteAt.getValue()));
 		}//end saveData
 		
 		public boolean burnAway() {
@@ -1288,7 +1288,7 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 		      // validation never blocks on the origin height.
 		      UnitDouble gl = EltaBex.getApp().getMediator().
 		         getSimParams().getEnvironment().getGroundLevel();
-		      if(((UnitDouble)d_atmProfOrig.getValue()).compareTo(gl) < 0 
+		      if(d_atmProfOrig.getValue().compareTo(gl) < 0 
 		         && JOptionPane.showConfirmDialog(this, 
 		            Intl.__("Warning: Atmospheric prifile origin below simulation" +
 		            		"\nparameter GROUND_LEVEL."),
@@ -1438,25 +1438,25 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 			
 			TimeFunction ramp = d_RampTimeEditor.saveFunction();
 			
-			UnitDouble TANVELU = (UnitDouble)d_velT.getValue();
-			UnitDouble TANVELV = (UnitDouble)d_velBT.getValue();
+			UnitDouble TANVELU = d_velT.getValue();
+			UnitDouble TANVELV = d_velBT.getValue();
 			
 			AirFlow.Rate rate;
 			if(d_velRB.isSelected()) {
 				rate = new AirFlow.NormalVel(
-						(UnitDouble)d_vel.getValue(),
+						d_vel.getValue(),
 						TANVELU, TANVELV,
 						ramp,
 						specInj);
 			} else if(d_volumeFluxRB.isSelected()) {
 				rate = new AirFlow.VolumeFlux(
-						(UnitDouble)d_volumeFlux.getValue(),
+						d_volumeFlux.getValue(),
 						TANVELU, TANVELV,
 						ramp,
 						specInj);
 			} else if(d_massFluxTotalRB.isSelected()) {
 				rate = new AirFlow.TotalMassFlux(
-						(UnitDouble)d_massFluxTotal.getValue(),
+						d_massFluxTotal.getValue(),
 						TANVELU, TANVELV,
 						ramp,
 						specInj);
@@ -1474,7 +1474,7 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 				profile = new AirFlow.ParabolicProf();
 			} else if(profType == 2) {
 				profile = new AirFlow.AtmosphericProf(
-						(Double)d_atmProfExp.getValue(), (UnitDouble)d_atmProfOrig.getValue());
+						d_atmProfExp.getValue(), d_atmProfOrig.getValue());
 			} else {
 				profile = new AirFlow.TopHatProf();
 			}
@@ -1603,12 +1603,12 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 	      if(d_fixedFluxBtn.isSelected()) {
 		 TimeFunction ramp = d_RampTimeEditor.saveFunction();
 		 return TempRegulation
-		    .newFixedHeatFluxTR((UnitDouble)d_surfTemp.getValue(),
-		       (UnitDouble)d_convHF.getValue(), ramp, (Double)d_emissivityFld.getValue());
+		    .newFixedHeatFluxTR(d_surfTemp.getValue(),
+		       d_convHF.getValue(), ramp, d_emissivityFld.getValue());
 	      }
 	      
 	      return TempRegulation.newNetHeatFluxTR(
-				  (UnitDouble)d_netFluxFld.getValue());
+				  d_netFluxFld.getValue());
 	   }//end saveData
 	}//end TempRegPanel
 	
@@ -1743,7 +1743,7 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 		public void loadData(ParticleInjection particle) {
 			d_nppc.setValue(new ParticleInjection().d_numPartsPerCell);
 			TimeBasedValue<UnitDouble> tmults = new ParticleInjection().getMassFlux();
-			d_massFlux.setValue(tmults != null ? (UnitDouble)tmults.val : null);
+			d_massFlux.setValue(tmults != null ? tmults.val : null);
 			d_mfFuncEditor.loadFunction(tmults != null ? tmults.func :
 				TimeFunction.newDefault());
 			
@@ -1755,7 +1755,7 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 				
 				//set to no mass if available
 				for(int i=0;i<d_particleCombo.getItemCount();++i)
-					if(((Particle)d_particleCombo.getItemAt(i)).isMassless()) {
+					if(d_particleCombo.getItemAt(i).isMassless()) {
 						d_particleCombo.setSelectedIndex(i);
 						return;
 					}
@@ -1781,15 +1781,15 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 				// Mass flux is saved only while its field is enabled, which means for particles
 				// with mass. Otherwise pipRamp stays null.
 				if (d_massFlux.isEnabled()) {
-					UnitDouble flux = (UnitDouble)d_massFlux.getValue();
+					UnitDouble flux = d_massFlux.getValue();
 					pipRamp = new TimeBasedValue<UnitDouble>(
 						flux, d_mfFuncEditor.saveFunction());
 				}
 				
 				return new ParticleInjection(
 						(Particle)d_particleCombo.getSelectedItem(),
-						(Integer)d_nppc.getValue(), pipRamp,
-						(UnitDouble)d_dtInsert.getValue());
+						d_nppc.getValue(), pipRamp,
+						d_dtInsert.getValue());
 			}
 			
 			// null means no particle injection.
@@ -2102,7 +2102,7 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 			TimeBasedValue<UnitDouble> bg = (TimeBasedValue)specInj.d_bgInjection;
 			// The background flux is loaded only in mass-flux mode.
 			if(bg != null && specInj.injType == 0) {
-				d_bgMassFlux.setValue((UnitDouble)bg.val);
+				d_bgMassFlux.setValue(bg.val);
 				d_bgMFRampEditor.loadFunction(bg.func);
 			}
 		}//end loadData
@@ -2147,7 +2147,7 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 			
 			TimeBasedValue<UnitDouble> bValue = null;
 			if(d_massFluxRB.isSelected()) {
-				UnitDouble bv = (UnitDouble)d_bgMassFlux.getValue();
+				UnitDouble bv = d_bgMassFlux.getValue();
 				
 				// The background flux is kept only when it is positive, measured in SI.
 				if(bv.getValue(SIUS.unit(45)) > 0)
@@ -2473,7 +2473,7 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 		public AirDuct save() {
 			return d_enableCB.isSelected() ? new AirDuct(
 				d_ductPath.saveData(),
-				(UnitDouble)d_maxPressure.getValue()) : null;
+				d_maxPressure.getValue()) : null;
 		}//end save
 	}//end AirDuctPanel
 	
@@ -2813,11 +2813,11 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 		public HeatRelease saveData() {
 			TimeFunction dramp = d_RampTimeEditor.saveFunction();
 			if(d_hrrpuaRB.isSelected()) {
-				return new HeatRelease(new HeatRelease.HRRType((UnitDouble)d_hrrpua.getValue(),
-					dramp), (UnitDouble)d_extCoeff.getValue());
+				return new HeatRelease(new HeatRelease.HRRType(d_hrrpua.getValue(),
+					dramp), d_extCoeff.getValue());
 			} else {
-				return new HeatRelease(new HeatRelease.MLRType((UnitDouble)d_mlrpua.getValue(),
-					dramp), (UnitDouble)d_extCoeff.getValue());
+				return new HeatRelease(new HeatRelease.MLRType(d_mlrpua.getValue(),
+					dramp), d_extCoeff.getValue());
 			}
 		}//end save
 	}//end HRPanel
@@ -2985,8 +2985,8 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 			}//end for
 			
 			Double layerDivide = (d_layerDivideCB.isSelected() &&
-					((Double)d_layerDivideFld.getValue()) <= layers.size()) ? 
-							(Double)d_layerDivideFld.getValue() : null;
+					d_layerDivideFld.getValue() <= layers.size()) ? 
+							d_layerDivideFld.getValue() : null;
 			
 			return new Pair<List<SurfLayer>, Double>(layers, layerDivide);
 		}//end saveData
@@ -3015,7 +3015,7 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 			   }//end if
 			}//end for
 		   
-		   if (d_layerDivideCB.isSelected() && ((Double)d_layerDivideFld.getValue()) > layerCount) {
+		   if (d_layerDivideCB.isSelected() && d_layerDivideFld.getValue() > layerCount) {
 			   if (display) {
 				   error(true, String.format(Intl.__("Layer Divide must be less than or equal to %d (the number of layers)."), layerCount));
 			   } 
@@ -3466,11 +3466,11 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 		
 		public UnitDouble surfDensity() {
 			return d_surfDensCB.isSelected() ? 
-				(UnitDouble)d_surfDensFld.getValue() : null;
+				d_surfDensFld.getValue() : null;
 		}//end surfDensity
 		
 		public UnitDouble internalTemp() {
-			return (UnitDouble)d_initInternTemp.getValue();
+			return d_initInternTemp.getValue();
 		}//end internalTemp
 		
 		public TimeFunction tempRamp() {
@@ -3570,7 +3570,7 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 			} else if(item == NO_SLIP) {
 				return ISlip.NO_SLIP;
 			} else if(item == ROUGH_SLIP) {
-				return new ISlip.RoughSlip((UnitDouble)
+				return new ISlip.RoughSlip(
 					d_roughnessFld.getValue());
 			}//end if
 			

@@ -170,7 +170,7 @@ public class SurfacePanelEditCompDlg extends guiDialog
             if (d_table.getValueAt(i, 0)!=null && d_table.getValueAt(i, 1)!=null)
             {
             	double massFraction = (Double)d_table.getValueAt(i, 0);
-            	Material mat = (Material)d_matMgr.get((String)d_table.getValueAt(i, 1));
+            	Material mat = d_matMgr.get((String)d_table.getValueAt(i, 1));
 
                 comps.add(new SurfComposition.SurfLayer.SurfComponent(massFraction, mat));
             }

@@ -84,7 +84,7 @@ public class PyroComboBox<T extends IPyroObject> extends guiComboBox<T>
 		setSelectedItem(sel);
 
 		if (d_manager.getDomain() != null) {
-			((PyroMod) d_manager.getDomain()).getEvents().addObserver(this);
+			d_manager.getDomain().getEvents().addObserver(this);
 		}
 
 		// Fixes the minimum at the initial preferred size so layouts do not shrink it.
@@ -182,7 +182,7 @@ public class PyroComboBox<T extends IPyroObject> extends guiComboBox<T>
 	private T findFirstInstance(Collection<?> list) {
 		for (Object o : list)
 			if (d_objType.isInstance(o))
-				return (T) d_objType.cast(o);
+				return d_objType.cast(o);
 		return null;
 	}
 

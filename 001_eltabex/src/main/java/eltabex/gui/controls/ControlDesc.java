@@ -778,7 +778,7 @@ public class ControlDesc
                 d_action = ctrl.getInitialState() ? ACTION_REMOVE
                                                   : ACTION_CREATE;
                 d_input = INPUT_TIME;
-                setT((UnitDouble)ctrl.getTripValues().first());
+                setT(ctrl.getTripValues().first());
                 custom = false;
               }
               else if(ctrl.getTripValues().size() > 1)

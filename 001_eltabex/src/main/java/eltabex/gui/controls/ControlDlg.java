@@ -118,7 +118,7 @@ public class ControlDlg extends ManagerDlg<ControlBridge, ControlMgr>
 					new ControlBridge(dlg.getName());
 				
 				// create new control
-				PyroMod				domain = (PyroMod) d_mgr.getDomain();
+				PyroMod				domain = d_mgr.getDomain();
 				Task addTask = d_mgr.taskAdd(newCtrl);
 				
 				// select the new control

@@ -132,7 +132,7 @@ public class AlarmInfoPanel extends guiPanel {
 
         // create sp fld with new display unit.
         guiUnitDoubleField newFld = new guiUnitDoubleField(
-                ((UnitDouble)d_setpointFld.getValue()).getValueNoUnit(),
+                d_setpointFld.getValue().getValueNoUnit(),
                 displayUnit);
 
         // replace old with new
@@ -192,7 +192,7 @@ public class AlarmInfoPanel extends guiPanel {
         if (d_latchCB.isSelected())
             tripFlags |= 1;
 
-        return new AlarmInfo((UnitDouble)d_setpointFld.getValue(), tripFlags);
+        return new AlarmInfo(d_setpointFld.getValue(), tripFlags);
     }
 
     private void loadTripFlags(int tripFlags) {

@@ -64,7 +64,7 @@ public class AspiratorDlg extends ADeviceDlg<Aspirator> {
         }
 
         public UnitDouble getFlowRate() {
-            return (UnitDouble)d_flowRate.getValue();
+            return d_flowRate.getValue();
         }
 
         public void setFlowRate(final UnitDouble flowRate) {

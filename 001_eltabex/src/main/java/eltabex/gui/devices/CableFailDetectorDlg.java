@@ -102,10 +102,10 @@ public class CableFailDetectorDlg extends ADeviceDlg<CableFailDetector> {
 		 */
 		public CableFailDetector.CableInfo save() {
 			return new CableFailDetector.CableInfo(
-					(UnitDouble) d_massPerLen.d_fld.getValue(),
-					(UnitDouble) d_failureTemp.d_fld.getValue(),
-					(UnitDouble) d_diameter.d_fld.getValue(),
-					(UnitDouble) d_jacketThickness.d_fld.getValue()
+					d_massPerLen.d_fld.getValue(),
+					d_failureTemp.d_fld.getValue(),
+					d_diameter.d_fld.getValue(),
+					d_jacketThickness.d_fld.getValue()
 			);
 		}// end save()
 		

@@ -79,12 +79,12 @@ public class DryPipeDlg extends ADeviceDlg<DryPipe> {
 		final DryPipe result;
 		// Null creates a new pipe; otherwise the given pipe is changed in place and returned.
 		if (vDevc == null) {
-			result = new DryPipe(getDevcName(), (UnitDouble) d_delayFld.getValue());
+			result = new DryPipe(getDevcName(), d_delayFld.getValue());
 		}
 		else {
 			result = vDevc;
 			super.save(result);
-			result.setDelay((UnitDouble) d_delayFld.getValue());
+			result.setDelay(d_delayFld.getValue());
 		}
 		return result;
 	}// end save

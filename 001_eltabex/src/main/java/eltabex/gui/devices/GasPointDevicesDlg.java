@@ -331,10 +331,10 @@ public class GasPointDevicesDlg extends AMsrDeviceDlg<GasPointMeasurer> {
 		}
 		
 		public void save( Thermocouple vThc) {
-			vThc.setBeadDiameter( (UnitDouble) d_beadDiam.getValue());
-			vThc.setEmissivity( (Double) d_emissivity.getValue());
-			vThc.setBeadDensity( (UnitDouble) d_beadDensity.getValue());
-			vThc.setBeadSpecHeat( (UnitDouble) d_beadSpecHeat.getValue());
+			vThc.setBeadDiameter( d_beadDiam.getValue());
+			vThc.setEmissivity( d_emissivity.getValue());
+			vThc.setBeadDensity( d_beadDensity.getValue());
+			vThc.setBeadSpecHeat( d_beadSpecHeat.getValue());
 		}
 		
 	}// end ThermocoupleProps class

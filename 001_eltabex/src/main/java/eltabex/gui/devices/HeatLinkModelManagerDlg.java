@@ -119,7 +119,7 @@ public class HeatLinkModelManagerDlg
                 return;
             }
             PyroMod m =
-                    (PyroMod) d_heatMgr.getDomain();
+                    d_heatMgr.getDomain();
             NewHeatLinkModelDlg d = new NewHeatLinkModelDlg(
                     m);
             if (d.doModal() == 1) {

@@ -173,9 +173,9 @@ public class HeatLinkModelPanel
         UnitDouble initTemp=null;
         // An unchecked box saves a null initial temperature, whatever the field shows.
         if (d_initTempCB.isSelected())
-            initTemp=(UnitDouble)d_initTemp.getValue();
-        hlm.setActivationTemp((UnitDouble) d_activTemp.getValue());
-        hlm.setRti((UnitDouble) d_respTimeInd.getValue());
+            initTemp=d_initTemp.getValue();
+        hlm.setActivationTemp(d_activTemp.getValue());
+        hlm.setRti(d_respTimeInd.getValue());
         hlm.setInitialTemp(initTemp);
     }
 

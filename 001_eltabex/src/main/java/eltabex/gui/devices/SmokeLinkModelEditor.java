@@ -301,19 +301,19 @@ public class SmokeLinkModelEditor implements IEditor<SmokeLinkModel> {
 
     smm.setFYI(d_fyi.getText());
     
-    smm.setActivationObscuration((UnitDouble) d_ot.getValue());
+    smm.setActivationObscuration(d_ot.getValue());
     smm.setSmokeSpecies((ExSpec) d_smokeSpecies.getSelectedItem());
     
     // Identity comparison works only because the combo holds the very HESKESTAD and CLEARY
     // instances. An equal but distinct string would match neither branch, and the spec would be
     // left unchanged.
     if (d_cb.getSelectedItem() == HESKESTAD) {
-      smm.setSpec(new Heskestad((UnitDouble) d_hlen.getValue()));
+      smm.setSpec(new Heskestad(d_hlen.getValue()));
     } else if (d_cb.getSelectedItem() == CLEARY) {
-      smm.setSpec(new Cleary((Double) d_cAlphaC.getValue(),
-          (Double) d_cBetaC.getValue(),
-          (Double) d_cAlphaE.getValue(),
-          (Double) d_cBetaE.getValue()));
+      smm.setSpec(new Cleary(d_cAlphaC.getValue(),
+          d_cBetaC.getValue(),
+          d_cAlphaE.getValue(),
+          d_cBetaE.getValue()));
     }
     
 

@@ -98,7 +98,7 @@ public class SmokeLinkModelMgrDlg extends ManagerDlg<SmokeLinkModel, SmokeLinkMo
         return;
 
       NewSMDlg dialog = new NewSMDlg((SmokeLinkModelEditor) d_editor);
-      PyroMod domain = (PyroMod) d_mgr.getDomain();
+      PyroMod domain = d_mgr.getDomain();
       // Only an accepted dialog creates a model; Cancel adds nothing.
       if (dialog.doModal() != 1) {
         return;
@@ -206,7 +206,7 @@ public class SmokeLinkModelMgrDlg extends ManagerDlg<SmokeLinkModel, SmokeLinkMo
     private boolean nameInUse(String name) {
 
       // Look to see if the name already exists.
-      SmokeLinkModel c = (SmokeLinkModel) d_mgr.get(name);
+      SmokeLinkModel c = d_mgr.get(name);
       if (c != null) {
         return true;
       }

@@ -227,11 +227,11 @@ extends AMsrDeviceDlg<SolidPointMeasurer> {
                                                  d_surfDepthPanel.getDepth(),
                                                  pLoc);
                 } else if (SolidDensityMeasurer.isMeasurementValid(m)) {
-                    return new SolidDensityMeasurer((String) dname,
+                    return new SolidDensityMeasurer(dname,
                                                     (ObjectMsr) m,
-                                                    (UnitDouble) d_surfDepthPanel.
+                                                    d_surfDepthPanel.
                                                     getDepth(),
-                                                    (AttachedPointLoc) pLoc);
+                                                    pLoc);
                 } else {
                     // By default just return normal solid point measurer
                     //
@@ -275,7 +275,7 @@ extends AMsrDeviceDlg<SolidPointMeasurer> {
          */
         private void updateMsr(AMeasuringDevc msr) {
             Measurement m = (Measurement) d_measCombo.getSelectedItem();
-            msr.setMeasurement(m, ( (EltaBex) EltaBex.getApp()).
+            msr.setMeasurement(m, EltaBex.getApp().
                                getUnitSystem().getUnit(m.
                     getUnitType())
             );
@@ -334,7 +334,7 @@ extends AMsrDeviceDlg<SolidPointMeasurer> {
         }
 
         public UnitDouble getTemp() {
-            return (UnitDouble)d_temp.getValue();
+            return d_temp.getValue();
         }
 
         public void setTemp(UnitDouble temp) {
@@ -379,7 +379,7 @@ extends AMsrDeviceDlg<SolidPointMeasurer> {
         }
 
         public UnitDouble getVel() {
-            return (UnitDouble)d_vel.getValue();
+            return d_vel.getValue();
         }
 
         public void setVel(UnitDouble vel) {
@@ -422,7 +422,7 @@ extends AMsrDeviceDlg<SolidPointMeasurer> {
         }
 
         public UnitDouble getDepth() {
-            return (UnitDouble) d_depth.getValue();
+            return d_depth.getValue();
         }
 
         public void setDepth(UnitDouble depth) {

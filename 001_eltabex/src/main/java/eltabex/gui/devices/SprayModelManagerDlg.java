@@ -100,7 +100,7 @@ public class SprayModelManagerDlg
 
 
             NewSprayModelDlg newModelDlg = new NewSprayModelDlg(d_sprayMgr);
-            PyroMod md = (PyroMod) d_sprayMgr.getDomain();
+            PyroMod md = d_sprayMgr.getDomain();
             if (newModelDlg.doModal() == 1) {
                 String sprayModelName = newModelDlg.getSprayModelName();
 

@@ -249,13 +249,13 @@ public class SprayModelPanel extends guiPanel implements IEditor<SprayModel> {
             setBorder(BorderFactory.createEmptyBorder(12,12,12,12));            
         }
         public int getDropsPerSec() {
-            return (Integer)d_fldDropsPerSec.getValue();
+            return d_fldDropsPerSec.getValue();
         }
         public void setDropsPerSec(int n) {
             d_fldDropsPerSec.setValue(n);
         }
         public UnitDouble getDtInsert() {
-            return (UnitDouble)d_fldDtInsert.getValue();
+            return d_fldDtInsert.getValue();
         }
         public void setDtInsert(UnitDouble dt) {
             d_fldDtInsert.setValue(dt);
@@ -394,8 +394,8 @@ public class SprayModelPanel extends guiPanel implements IEditor<SprayModel> {
                         if (d_pressure.validateData(false, false)
                             && d_kFactor.validateData(false, false))
                         {
-                             double pressure = ((UnitDouble)d_pressure.getValue()).getValueNoUnit();
-                             double kfactor = ((UnitDouble)d_kFactor.getValue()).getValueNoUnit();
+                             double pressure = d_pressure.getValue().getValueNoUnit();
+                             double kfactor = d_kFactor.getValue().getValueNoUnit();
                              // Math.sqrt of a negative value gives NaN, so a negative pressure
                              // shows "?" rather than a number. Example: K = 5.6, p = 4 gives 5.6 *
                              // 2 = 11.2 in the raw unit-less values.
@@ -530,13 +530,13 @@ public class SprayModelPanel extends guiPanel implements IEditor<SprayModel> {
         public SprayModel.FlowRate save() {
             if (d_specifyRB.isSelected()) {
                 return new SprayModel.ExplicitFlowRate(
-                    (UnitDouble)d_flowRate.getValue(),
+                    d_flowRate.getValue(),
                     d_rampTimeEditor.saveFunction()
                 );
             } else if (d_calculateRB.isSelected()) {
                 return new SprayModel.PressurizedFlowRate(
-                    (UnitDouble)d_pressure.getValue(),
-                    (UnitDouble)d_kFactor.getValue(),
+                    d_pressure.getValue(),
+                    d_kFactor.getValue(),
                     d_rampTimeEditor.saveFunction()
                 );
             } else {
@@ -555,7 +555,7 @@ public class SprayModelPanel extends guiPanel implements IEditor<SprayModel> {
             }
         }
         private UnitDouble saveVaryVal(guiCheckBox cb, guiUnitDoubleField fld) {
-            return cb.isSelected() ? (UnitDouble)fld.getValue() : null;
+            return cb.isSelected() ? fld.getValue() : null;
         }
         
         //----------------------------------------------------------------------
@@ -795,7 +795,7 @@ public class SprayModelPanel extends guiPanel implements IEditor<SprayModel> {
 
         //----------------------------------------------------------------------
         public UnitDouble saveOffset() {
-            return (UnitDouble)d_offset.getValue();
+            return d_offset.getValue();
         }
         public List<SprayModel.Jet> saveJets() {
             if (d_multipleJetRB.isSelected()) {
@@ -804,15 +804,15 @@ public class SprayModelPanel extends guiPanel implements IEditor<SprayModel> {
             } else {
                 List<SprayModel.Jet> ret = new ArrayList<SprayModel.Jet>(1);
                 UnitDouble d_velocity_value = d_velocityRB.isSelected() ?
-                          (UnitDouble)d_velocity.getValue() : null;
+                          d_velocity.getValue() : null;
                 UnitDouble d_orificeDiam_value = d_orificeRB.isSelected() ?
-                          (UnitDouble)d_orificeDiam.getValue() : null;
+                          d_orificeDiam.getValue() : null;
                 // A single jet always carries flow fraction 1.0 and exactly one of velocity or
                 // orifice diameter; the unselected one is passed as null. No longitudes are passed
                 // here, so load() recognises a single jet by its full-circle longitude span.
                 ret.add(new SprayModel.Jet(d_velocity_value, d_orificeDiam_value, 1.0,
-                          (UnitDouble)d_latAngle1.getValue(),
-                          (UnitDouble)d_latAngle2.getValue()));
+                          d_latAngle1.getValue(),
+                          d_latAngle2.getValue()));
                 return ret;
             }
         }

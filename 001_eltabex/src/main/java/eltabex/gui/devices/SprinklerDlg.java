@@ -277,7 +277,7 @@ public class SprinklerDlg extends ADeviceDlg<Sprinkler> {
         	}
         	else {
         		return new Sprinkler.QuantityModel((Measurement)d_msrCombo.getSelectedItem(),
-        										   (UnitDouble)d_setpointFld.getValue(),
+        										   d_setpointFld.getValue(),
         										   initOn,trigOnc);
         	}
         }

@@ -74,7 +74,7 @@ public class SprinklerLinkModelManagerDlg extends ManagerDlg {
             if (!preSave())
                 return;
 
-            PyroMod mod = (PyroMod)d_sprinklerMgr.getDomain();
+            PyroMod mod = d_sprinklerMgr.getDomain();
             NewSprinklerLinkModelDlg dlg = new NewSprinklerLinkModelDlg(mod);
             // A result of 1 means the dialog was confirmed. Any other result leaves everything
             // unchanged.

@@ -171,11 +171,11 @@ public class SprinklerLinkModelPanel extends guiPanel
         // "unchecked", so the two methods round-trip.
         UnitDouble temp = null;
         if (d_initTempCB.isSelected()) {
-            temp = (UnitDouble) d_initTemp.getValue();
+            temp = d_initTemp.getValue();
         }
-        sprinklerLM.setCFactor((UnitDouble) d_cFactor.getValue());
-        sprinklerLM.setActivationTemp((UnitDouble) d_activTemp.getValue());
-        sprinklerLM.setRti((UnitDouble) d_respTimeInd.getValue());
+        sprinklerLM.setCFactor(d_cFactor.getValue());
+        sprinklerLM.setActivationTemp(d_activTemp.getValue());
+        sprinklerLM.setRti(d_respTimeInd.getValue());
         sprinklerLM.setInitialTemp(temp);
     }
 

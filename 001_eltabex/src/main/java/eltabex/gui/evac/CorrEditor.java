@@ -320,7 +320,7 @@ public class CorrEditor extends guiPanel implements IEditor {
             UnitDouble[] xb1;
             xb1 = new UnitDouble[d_fldXb1.length];
             for (int i = 0; i < d_fldXb1.length; i++) {
-                xb1[i] = (UnitDouble) d_fldXb1[i].getValue();
+                xb1[i] = d_fldXb1[i].getValue();
             }
 
             corr.setProp("XB1", xb1);
@@ -330,13 +330,13 @@ public class CorrEditor extends guiPanel implements IEditor {
             UnitDouble[] xb1;
             xb1 = new UnitDouble[d_fldXb1.length];
             for (int i = 0; i < d_fldXb1.length; i++) {
-                xb1[i] = (UnitDouble) d_fldXb1[i].getValue();
+                xb1[i] = d_fldXb1[i].getValue();
             }
 
             UnitDouble[] xb2;
             xb2 = new UnitDouble[d_fldXb2.length];
             for (int i = 0; i < d_fldXb2.length; i++) {
-                xb2[i] = (UnitDouble) d_fldXb2[i].getValue();
+                xb2[i] = d_fldXb2[i].getValue();
             }
 
             corr.setProp("XB1", xb1);
@@ -349,13 +349,13 @@ public class CorrEditor extends guiPanel implements IEditor {
         // an unchecked box.
         Double facSpeed = null;
         if (d_ckFacSpeed.isSelected()) {
-            facSpeed = (Double) d_fldFacSpeed.getValue();
+            facSpeed = d_fldFacSpeed.getValue();
         }
         corr.setProp("FAC_SPEED", facSpeed);
 
         UnitDouble effLength = null;
         if (d_ckEffLength.isSelected()) {
-            effLength = (UnitDouble) d_fldEffLength.getValue();
+            effLength = d_fldEffLength.getValue();
         }
         corr.setProp("EFF_LENGTH", effLength);
 
@@ -446,7 +446,7 @@ public class CorrEditor extends guiPanel implements IEditor {
      * of obj.
      */
     private ComboBoxModel getToNodeModel(NamedPyroObject obj) {
-        PyroMod domain = (PyroMod) obj.getDomain();
+        PyroMod domain = obj.getDomain();
         Vector<NamedPyroObject> nodes = new Vector<NamedPyroObject>();
         nodes.addAll(domain.getDoorList().toCollection());
         nodes.addAll(domain.getExitList().toCollection());

@@ -90,7 +90,7 @@ public class CorrManagerDlg extends ManagerDlg<Corr,CorrList> {
 			// The add goes through the task manager as a task instead of changing the list
 			// directly.
 			Task task = d_mgr.taskAdd(corr);
-            ((PyroMod)d_mgr.getDomain()).getTaskManager().exec(
+            d_mgr.getDomain().getTaskManager().exec(
                     task, Intl.__("New CORR"));
 
 			// The view is refreshed before select, so the new corridor is already in the model

@@ -245,25 +245,25 @@ public class DoorEditor extends guiPanel implements IEditor {
 		// XB has no check box and is always written as a full six-value array.
 		UnitDouble[] xb = new UnitDouble[d_fldXb.length];
 		for(int i=0; i<d_fldXb.length; ++i) {
-			xb[i] = (UnitDouble)d_fldXb[i].getValue();
+			xb[i] = d_fldXb[i].getValue();
 		}
 		obj.setProp("XB", xb);
 		UnitDouble[] xyz = null;
 		if(d_ckXyz.isSelected()) {
 			xyz = new UnitDouble[d_fldXyz.length];
 			for(int i=0; i<d_fldXyz.length; ++i) {
-				xyz[i] = (UnitDouble)d_fldXyz[i].getValue();
+				xyz[i] = d_fldXyz[i].getValue();
 			}
 		}
 		obj.setProp("XYZ", xyz);
 		UnitDouble timeOpen = null;
 		if(d_ckTimeOpen.isSelected()) {
-			timeOpen = (UnitDouble)d_fldTimeOpen.getValue();
+			timeOpen = d_fldTimeOpen.getValue();
 		}
 		obj.setProp("TIME_OPEN", timeOpen);
 		UnitDouble timeClose = null;
 		if(d_ckTimeClose.isSelected()) {
-			timeClose = (UnitDouble)d_fldTimeClose.getValue();
+			timeClose = d_fldTimeClose.getValue();
 		}
 		obj.setProp("TIME_CLOSE", timeClose);
 		NamedPyroObject toNode = null;
@@ -367,7 +367,7 @@ public class DoorEditor extends guiPanel implements IEditor {
 	 * model, minus the Door itself so it cannot point to itself.
 	 */
 	private ComboBoxModel getToNodeModel(NamedPyroObject obj) {
-		PyroMod mod = (PyroMod)obj.getDomain();
+		PyroMod mod = obj.getDomain();
 		Vector<NamedPyroObject> data = new Vector<NamedPyroObject>();
 		data.addAll(mod.getDoorList().toCollection());
 		data.addAll(mod.getExitList().toCollection());

@@ -88,7 +88,7 @@ public class DoorManagerDlg extends ManagerDlg<Door,DoorList> {
 			// The add runs through the task manager, which the "New DOOR" label suggests makes it
 			// undoable, rather than being added to the list directly.
 			Task t = d_mgr.taskAdd(obj);
-			PyroMod mod = (PyroMod)d_mgr.getDomain();
+			PyroMod mod = d_mgr.getDomain();
 			mod.getTaskManager().exec(t,Intl.__("New DOOR"));
 			// The list view is refreshed before selecting so the new door is present when
 			// select(obj) runs.

@@ -276,7 +276,7 @@ public class EntrEditor extends guiPanel implements IEditor
 
         dmap = (Map)entr.getProp("KNOWN_DOOR_PROBS");
         d_ckKnownDoorProbs.setSelected(null != dmap);
-        ((DoorProbsTableModel)d_tableKnownDoorProbs.getModel()).set(((PyroMod)entr.getDomain()).getExitList(), dmap);
+        ((DoorProbsTableModel)d_tableKnownDoorProbs.getModel()).set(entr.getDomain().getExitList(), dmap);
 
         col = (java.awt.Color)entr.getProp("AVATAR_RGB");
         EvacGuiUtil.init(d_btAvatarRgb, col);
@@ -315,7 +315,7 @@ public class EntrEditor extends guiPanel implements IEditor
         // A new array is stored each time, so the entrance never shares the array with the editor.
         xb = new UnitDouble[d_fldXb.length];
         for (int i = 0; i < d_fldXb.length; ++i) {
-            xb[i] = (UnitDouble)d_fldXb[i].getValue();
+            xb[i] = d_fldXb[i].getValue();
         }
         entr.setProp("XB", xb);
 
@@ -330,25 +330,25 @@ public class EntrEditor extends guiPanel implements IEditor
 
         dval = null;
         if (d_ckMaxFlow.isSelected()) {
-            dval = (UnitDouble)d_fldMaxFlow.getValue();
+            dval = d_fldMaxFlow.getValue();
         }
         entr.setProp("MAX_FLOW", dval);
 
         ival = null;
         if (d_ckMaxHumans.isSelected()) {
-            ival = (Integer)d_fldMaxHumans.getValue();
+            ival = d_fldMaxHumans.getValue();
         }
         entr.setProp("MAX_HUMANS", ival);
 
         dval = null;
         if (d_ckTimeStart.isSelected()) {
-            dval = (UnitDouble)d_fldTimeStart.getValue();
+            dval = d_fldTimeStart.getValue();
         }
         entr.setProp("TIME_START", dval);
 
         dval = null;
         if (d_ckTimeStop.isSelected()) {
-            dval = (UnitDouble)d_fldTimeStop.getValue();
+            dval = d_fldTimeStop.getValue();
         }
         entr.setProp("TIME_STOP", dval);
 

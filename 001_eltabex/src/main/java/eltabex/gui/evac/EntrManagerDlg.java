@@ -53,7 +53,7 @@ public class EntrManagerDlg extends ManagerDlg<Entr, EntrList>
 
         // The list's domain is cast to PyroMod to reach the person list and grid manager the
         // editor needs, so init expects a list owned by a PyroMod.
-        PyroMod mod = (PyroMod)mgr.getDomain();
+        PyroMod mod = mgr.getDomain();
         EntrEditor ed = new EntrEditor(us, mod.getPersList(), mod.getGridManager());
         ((RenameAction)d_actions[1]).init(mgr);
 
@@ -92,7 +92,7 @@ public class EntrManagerDlg extends ManagerDlg<Entr, EntrList>
             Entr entr = new Entr(dlg.getName());
             Task up = d_mgr.taskAdd(entr);
 
-            PyroMod mod = (PyroMod)d_mgr.getDomain();
+            PyroMod mod = d_mgr.getDomain();
             // The add runs through the task manager rather than directly, so it is recorded under
             // the "New ENTR" label.
             mod.getTaskManager().exec(up, Intl.__("New ENTR"));

@@ -274,7 +274,7 @@ public class EvacEditor extends guiPanel implements IEditor
         // the table.
         Map<NamedPyroObject, Double> knownDoorProbs = (Map<NamedPyroObject, Double>)evac.getProp("KNOWN_DOOR_PROBS");
         d_ckKnownDoorProbs.setSelected(knownDoorProbs != null);
-        ((DoorProbsTableModel)d_tableKnownDoorProbs.getModel()).set(((PyroMod)evac.getDomain()).getExitList(), knownDoorProbs);
+        ((DoorProbsTableModel)d_tableKnownDoorProbs.getModel()).set(evac.getDomain().getExitList(), knownDoorProbs);
 
         // Loading values fires change events, including from the table model's set, so the
         // modified flag is cleared last.
@@ -296,12 +296,12 @@ public class EvacEditor extends guiPanel implements IEditor
         // XB is always written as a new six-entry array, even when init reset the fields.
         UnitDouble xb[] = new UnitDouble[d_fldXb.length];
         for(int i = 0; i < d_fldXb.length; ++i)
-            xb[i] = (UnitDouble)d_fldXb[i].getValue();
+            xb[i] = d_fldXb[i].getValue();
         evac.setProp("XB", xb);
 
         UnitDouble ud = null;
         if(d_ckAngle.isSelected())
-            ud = (UnitDouble)d_fldAngle.getValue();
+            ud = d_fldAngle.getValue();
         evac.setProp("ANGLE", ud);
         
         Color co = null;

@@ -55,7 +55,7 @@ public class EvacManagerDlg extends ManagerDlg<Evac, EvacList> {
     public void init(EvacList mgr, UnitSystem unitSystem, Evac selected) {
         d_mgr = mgr;
 
-        PyroMod doc = (PyroMod) d_mgr.getDomain();
+        PyroMod doc = d_mgr.getDomain();
         EvacEditor editor = new EvacEditor(unitSystem,
             doc.getPersList(),
             doc.getGridManager());
@@ -91,7 +91,7 @@ public class EvacManagerDlg extends ManagerDlg<Evac, EvacList> {
 
             if (dlg.doModal() == 1) {
 
-                PersList pes = ((PyroMod)d_mgr.getDomain()).getPersList();
+                PersList pes = d_mgr.getDomain().getPersList();
                 // A new position takes the first PERS in the model as its default, or null when no
                 // PERS exists yet.
                 Pers pe = pes.size() > 0 ? pes.iterator().next() : null;
@@ -100,7 +100,7 @@ public class EvacManagerDlg extends ManagerDlg<Evac, EvacList> {
                 // Adding through a task routed to the task manager keeps the addition undoable,
                 // instead of changing the list directly.
                 Task task = d_mgr.taskAdd(evac);
-                ((PyroMod)d_mgr.getDomain()).getTaskManager()
+                d_mgr.getDomain().getTaskManager()
                     .exec(task, Intl.__("New EVAC"));
 
                 // The view is refreshed before selecting, so the new object is already in the

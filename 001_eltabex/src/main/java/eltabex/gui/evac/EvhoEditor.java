@@ -342,7 +342,7 @@ public class EvhoEditor extends guiPanel implements IEditor {
         UnitDouble[] xb;
         xb = new UnitDouble[d_fldXb.length];
         for (int i = 0; i < d_fldXb.length; i++) {
-            xb[i] = (UnitDouble)d_fldXb[i].getValue();
+            xb[i] = d_fldXb[i].getValue();
         }
         evho.setProp("XB", xb);
 

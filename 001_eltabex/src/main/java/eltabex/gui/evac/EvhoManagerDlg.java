@@ -48,7 +48,7 @@ public class EvhoManagerDlg extends ManagerDlg<Evho, EvhoList> {
     public void init(EvhoList mgr, UnitSystem unitSystem, Evho selected) {
         d_mgr = mgr;
 
-        PyroMod doc = (PyroMod) d_mgr.getDomain();
+        PyroMod doc = d_mgr.getDomain();
         EvhoEditor editor = new EvhoEditor(unitSystem,
             doc.getPersList(),
             doc.getGridManager(),
@@ -90,7 +90,7 @@ public class EvhoManagerDlg extends ManagerDlg<Evho, EvhoList> {
                 // The addition runs as a task so it can be undone. The view is refreshed before
                 // selecting the new hole.
                 Task task = d_mgr.taskAdd(evho);
-                ((PyroMod)d_mgr.getDomain()).getTaskManager()
+                d_mgr.getDomain().getTaskManager()
                     .exec(task, Intl.__("New EVHO"));
 
                 getList().updateModelView(d_mgr);

@@ -424,7 +424,7 @@ public class EvssEditor extends guiPanel implements IEditor {
 		// A new array is built on every commit, so the Evss never shares the array with the
 		// editor.
 		for(int i = 0; i < d_fldXb.length; i++)
-			udx[i] = (UnitDouble) d_fldXb[i].getValue();
+			udx[i] = d_fldXb[i].getValue();
 		e.setProp("XB", udx);
 		//   mesh id
 		Grid grid = null;
@@ -436,17 +436,17 @@ public class EvssEditor extends guiPanel implements IEditor {
 		e.setProp("IOR",
 			EvacGuiUtil.strToIor((String) d_cbIor.getSelectedItem()));
 		//   height
-		e.setProp("HEIGHT", (UnitDouble) d_fldHeight.getValue());
+		e.setProp("HEIGHT", d_fldHeight.getValue());
 		//   height0
-		e.setProp("HEIGHT0", (UnitDouble) d_fldHeight0.getValue());
+		e.setProp("HEIGHT0", d_fldHeight0.getValue());
 		//   facv0up
-		e.setProp("FAC_V0_UP", (Double) d_fldFacV0Up.getValue());
+		e.setProp("FAC_V0_UP", d_fldFacV0Up.getValue());
 		//   facv0down
-		e.setProp("FAC_V0_DOWN", (Double) d_fldFacV0Down.getValue());
+		e.setProp("FAC_V0_DOWN", d_fldFacV0Down.getValue());
 		//   facv0hori
-		e.setProp("FAC_V0_HORI", (Double) d_fldFacV0Hori.getValue());
+		e.setProp("FAC_V0_HORI", d_fldFacV0Hori.getValue());
 		//   esc speed
-		e.setProp("ESC_SPEED", (UnitDouble) d_fldEscSpeed.getValue());
+		e.setProp("ESC_SPEED", d_fldEscSpeed.getValue());
 
 		// Clearing the flag after writing marks the editor as matching the object just committed.
 		setModified(false);

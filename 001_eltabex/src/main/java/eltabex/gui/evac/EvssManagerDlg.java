@@ -70,7 +70,7 @@ public class EvssManagerDlg extends ManagerDlg<Evss, EvssList> {
 		d_mgr = domainDb;
 		// The domain must be a PyroMod, because the mesh list for the editor and the task manager
 		// used by New both come from it.
-		PyroMod domain = (PyroMod)d_mgr.getDomain();
+		PyroMod domain = d_mgr.getDomain();
 		EvssEditor editor =
 			new EvssEditor(uSys, domain.getGridManager());
 		((RenameAction)d_actions[1]).init(d_mgr);
@@ -123,7 +123,7 @@ public class EvssManagerDlg extends ManagerDlg<Evss, EvssList> {
 			// Adding through a task run by the task manager, rather than changing the list
 			// directly, keeps the add within the domain's task handling.
 			Task task = d_mgr.taskAdd(evss);
-			((PyroMod)d_mgr.getDomain()).getTaskManager().exec(task,
+			d_mgr.getDomain().getTaskManager().exec(task,
 				Intl.__("New EVSS"));
 			
 			// The view is refreshed before selecting, so the new entry is already in the model

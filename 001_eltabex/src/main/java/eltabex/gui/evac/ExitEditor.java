@@ -236,7 +236,7 @@ public class ExitEditor extends guiPanel implements IEditor {
 		// XB has no check box and is always written as six values.
 		UnitDouble[] xb = new UnitDouble[d_fldXb.length];
 		for (int i = 0; i < d_fldXb.length; ++i) {
-			xb[i] = (UnitDouble)d_fldXb[i].getValue();
+			xb[i] = d_fldXb[i].getValue();
 		}
 		dom.setProp("XB", xb);
 
@@ -245,20 +245,20 @@ public class ExitEditor extends guiPanel implements IEditor {
 		if (d_ckXyz.isSelected()) {
 			xyz = new UnitDouble[d_fldXyz.length];
 			for (int i = 0; i < d_fldXyz.length; ++i) {
-				xyz[i] = (UnitDouble)d_fldXyz[i].getValue();
+				xyz[i] = d_fldXyz[i].getValue();
 			}
 		}
 		dom.setProp("XYZ", xyz);
 
 		UnitDouble timeOpen = null;
 		if (d_ckTimeOpen.isSelected()) {
-			timeOpen = (UnitDouble)d_fldTimeOpen.getValue();
+			timeOpen = d_fldTimeOpen.getValue();
 		}
 		dom.setProp("TIME_OPEN", timeOpen);
 
 		UnitDouble timeClose = null;
 		if (d_ckTimeClose.isSelected()) {
-			timeClose = (UnitDouble)d_fldTimeClose.getValue();
+			timeClose = d_fldTimeClose.getValue();
 		}
 		dom.setProp("TIME_CLOSE", timeClose);
 

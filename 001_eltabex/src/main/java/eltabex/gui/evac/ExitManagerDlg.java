@@ -92,7 +92,7 @@ public class ExitManagerDlg extends ManagerDlg<Exit, ExitList> {
 			Exit exit = new Exit(dlg.getName());
 			// The add runs as a task through the task manager rather than as a direct list change.
 			Task task = d_mgr.taskAdd(exit);
-			((PyroMod)d_mgr.getDomain()).getTaskManager().exec(task, Intl.__("New EXIT"));
+			d_mgr.getDomain().getTaskManager().exec(task, Intl.__("New EXIT"));
 
 			// The view is refreshed before selecting, so the new Exit is already in the list model
 			// when it is selected.

@@ -120,7 +120,7 @@ public class PersManagerDlg
 
                 // each pers made is added immediately
                 Task t = d_mgr.taskAdd(pers);
-                ((PyroMod) d_mgr.getDomain()).getTaskManager().exec(t,__("New PERS"));
+                d_mgr.getDomain().getTaskManager().exec(t,__("New PERS"));
                 // The view is refreshed before select, so that the new person already has a row to
                 // select.
                 getList().updateModelView(d_mgr);

@@ -187,12 +187,12 @@ public class AABoxGeomEditor extends guiPanel implements IGeomEditor<AABoxGeom>
       // Slot order must match AABoxProp so constructGeom rebuilds min from 0 to 2 and max from 3
       // to 5.
       UnitDouble[] vals = new UnitDouble[6];
-      vals[0] = (UnitDouble) d_minX.getValue();
-      vals[1] = (UnitDouble) d_minY.getValue();
-      vals[2] = (UnitDouble) d_minZ.getValue();
-      vals[3] = (UnitDouble) d_maxX.getValue();
-      vals[4] = (UnitDouble) d_maxY.getValue();
-      vals[5] = (UnitDouble) d_maxZ.getValue();
+      vals[0] = d_minX.getValue();
+      vals[1] = d_minY.getValue();
+      vals[2] = d_minZ.getValue();
+      vals[3] = d_maxX.getValue();
+      vals[4] = d_maxY.getValue();
+      vals[5] = d_maxZ.getValue();
       AABoxProp prop = new AABoxProp();
       GeomGuiUtil.setDataVals(srcs, prop, vals);
    }
@@ -228,12 +228,12 @@ public class AABoxGeomEditor extends guiPanel implements IGeomEditor<AABoxGeom>
          return null;
       }
 
-      UnitPoint3D min = new UnitPoint3D((UnitDouble) d_minX.getValue(),
-                                        (UnitDouble) d_minY.getValue(),
-                                        (UnitDouble) d_minZ.getValue());
-      UnitPoint3D max = new UnitPoint3D((UnitDouble) d_maxX.getValue(),
-                                        (UnitDouble) d_maxY.getValue(),
-                                        (UnitDouble) d_maxZ.getValue());
+      UnitPoint3D min = new UnitPoint3D(d_minX.getValue(),
+                                        d_minY.getValue(),
+                                        d_minZ.getValue());
+      UnitPoint3D max = new UnitPoint3D(d_maxX.getValue(),
+                                        d_maxY.getValue(),
+                                        d_maxZ.getValue());
       // Both corners are converted back to Geometry.LU so the stored box never depends on the
       // display unit system. The last argument sets a swizzle of 0, unlike AABoxProp which keeps
       // the existing geom's swizzle.

@@ -410,9 +410,9 @@ public class AARectangleEditor extends guiPanel
         // read back as a plain number in load.
         GeomGuiUtil.setDataVals(geom, rectProp,
             new UnitDouble(plane, Geometry.LU),
-            (UnitDouble)d_planeLoc.getValue(),
-            (UnitDouble)min0.getValue(), (UnitDouble)min1.getValue(),
-            (UnitDouble)max0.getValue(), (UnitDouble)max1.getValue());
+            d_planeLoc.getValue(),
+            min0.getValue(), min1.getValue(),
+            max0.getValue(), max1.getValue());
     }
 
     public void load(AARectangle geom)
@@ -453,7 +453,7 @@ public class AARectangleEditor extends guiPanel
         Point3d min = bg.min;
         Point3d max = bg.max;
 
-        double planeVal = ((UnitDouble)d_planeLoc.getValue()).getValue(Geometry.LU);
+        double planeVal = d_planeLoc.getValue().getValue(Geometry.LU);
 
         byte rplane;
 

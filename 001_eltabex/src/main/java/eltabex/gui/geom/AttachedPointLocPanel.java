@@ -106,11 +106,11 @@ public class AttachedPointLocPanel extends guiPanel
 		// Each normal component is cast to Double and unboxed, so an empty field that returns null
 		// would throw here.
 		Vector3d vectorNormal = new Vector3d(
-				((Double)d_xOrien.getValue()).doubleValue(),
-				((Double)d_yOrien.getValue()).doubleValue(),
-				((Double)d_zOrien.getValue()).doubleValue()
+				d_xOrien.getValue().doubleValue(),
+				d_yOrien.getValue().doubleValue(),
+				d_zOrien.getValue().doubleValue()
 		);
-		return new AttachedPointLoc(upoint3D, vectorNormal, (UnitDouble)d_rotation.getValue());
+		return new AttachedPointLoc(upoint3D, vectorNormal, d_rotation.getValue());
 	}
 
 }

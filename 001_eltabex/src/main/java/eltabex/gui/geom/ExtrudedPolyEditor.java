@@ -254,7 +254,7 @@ public class ExtrudedPolyEditor extends guiPanel implements IGeomEditor<Extruded
 					Vector3d normal = new Vector3d(poly.getNormal());
 					// The signed distance in model units scales the unit normal; a negative value
 					// extrudes opposite the normal.
-					normal.scale(((UnitDouble)d_distFld.getValue()).getValue(Geometry.LU));
+					normal.scale(d_distFld.getValue().getValue(Geometry.LU));
 					return normal;
 				}
 			}

@@ -162,7 +162,7 @@ public class FDSDialogsUtil {
 				// Blank fields keep each object's own value, so mixed components survive a partial
 				// edit.
 				if (!textFields[i].isEmpty()) {
-				    values[i] = (Double)textFields[i].getValue();
+				    values[i] = textFields[i].getValue();
 				}
 			}
 			prop.setValue((T)obj, values);
@@ -202,7 +202,7 @@ public class FDSDialogsUtil {
 		mod.pauseUpdates();
 		
 		for (FDSObject obj : objs) {
-			prop.setValue((T)obj, (Double)textField.getValue());
+			prop.setValue((T)obj, textField.getValue());
 		}
 		
 		mod.resumeUpdates();

@@ -127,10 +127,10 @@ public class FreePointLocPanel extends guiPanel {
         UnitPoint3D loc = d_locPanel.save();
         // The orientation is read as three raw doubles with no unit and no normalisation. The
         // casts assume each field holds a Double value.
-        Vector3d orien = new Vector3d((Double)d_xOrien.getValue(), (Double)d_yOrien.getValue(),
-                (Double)d_zOrien.getValue());
+        Vector3d orien = new Vector3d(d_xOrien.getValue(), d_yOrien.getValue(),
+                d_zOrien.getValue());
 
         // The rotation keeps its degree unit as a UnitDouble.
-        return new FreePointLoc(loc, orien, (UnitDouble)d_rotation.getValue());
+        return new FreePointLoc(loc, orien, d_rotation.getValue());
     }
 }

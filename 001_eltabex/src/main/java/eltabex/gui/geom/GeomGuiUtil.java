@@ -90,7 +90,7 @@ public class GeomGuiUtil {
      * selection.
      */
     public static guiUnitDoubleField newField(double value, int unitType) {
-        Unit unit = ((EltaBex)EltaBex.getApp()).getUnitSystem().getUnit(unitType);
+        Unit unit = EltaBex.getApp().getUnitSystem().getUnit(unitType);
         guiUnitDoubleField f = new guiUnitDoubleField(value, unit);
         f.setEmptyAllowed(true);
         f.setColumns(8);
@@ -182,17 +182,17 @@ public class GeomGuiUtil {
 
         UnitDouble minVal = null, maxVal = null;
         if(!minFld.isEmpty() && !maxFld.isEmpty()) {
-            minVal = (UnitDouble)minFld.getValue();
-            maxVal = (UnitDouble)maxFld.getValue();
+            minVal = minFld.getValue();
+            maxVal = maxFld.getValue();
         }else if(!minFld.isEmpty()) {
             double[] range = getValueRange(propEditor, maxPropIx, elements);
-            minVal = (UnitDouble)minFld.getValue();
+            minVal = minFld.getValue();
             maxVal = new UnitDouble(range[0], LU);
             maxTitle = Global.format(maxVal);
         }else {
             double[] range = getValueRange(propEditor, minPropIx, elements);
             minVal = new UnitDouble(range[1], LU);
-            maxVal = (UnitDouble)maxFld.getValue();
+            maxVal = maxFld.getValue();
             minTitle = Global.format(minVal);
         }
 

@@ -49,7 +49,7 @@ public class InitEditor implements FDSObjectDialog.IEditor<InitRegion> {
     public InitEditor(PyroMod domain) {
         d_domain = domain;
 
-        UnitSystem us = ((EltaBex)EltaBex.getApp()).getUnitSystem();
+        UnitSystem us = EltaBex.getApp().getUnitSystem();
         d_tempCB = new guiMultiStateCheckBox(__("Temperature:"));
         d_tempFld = new guiUnitDoubleField(us.getTempUnit());
         d_tempFld.setEmptyAllowed(true);
@@ -79,7 +79,7 @@ public class InitEditor implements FDSObjectDialog.IEditor<InitRegion> {
     }
 
     private static guiTable prepareSpecTbl(SortCache<ExSpec> sortedSpecs) {
-        UnitSystem us = ((EltaBex)EltaBex.getApp()).getUnitSystem();
+        UnitSystem us = EltaBex.getApp().getUnitSystem();
 
         guiTable specTbl = guiTableUtil.fixedColumnTable(
             new String[] { __("Species"), String.format(__("Mass Fraction (%s)"), us.getMassFractionUnit())},
@@ -167,7 +167,7 @@ public class InitEditor implements FDSObjectDialog.IEditor<InitRegion> {
     }
 
     private void loadExSpec(Collection<? extends InitRegion> regions) {
-        Unit unit = ((EltaBex)EltaBex.getApp()).getUnitSystem().getMassFractionUnit();
+        Unit unit = EltaBex.getApp().getUnitSystem().getMassFractionUnit();
         InitRegion.SpecMFProp property = new InitRegion.SpecMFProp();
         for(int i = 0; i < d_specs.size(); i += 1) {
             property.currSpec = d_specs.get(i);
@@ -200,7 +200,7 @@ public class InitEditor implements FDSObjectDialog.IEditor<InitRegion> {
     }
 
     private void saveExSpec(Collection<? extends InitRegion> regions) {
-        Unit unit = ((EltaBex)EltaBex.getApp()).getUnitSystem().getMassFractionUnit();
+        Unit unit = EltaBex.getApp().getUnitSystem().getMassFractionUnit();
         InitRegion.SpecMFProp property = new InitRegion.SpecMFProp();
         for(int i = 0; i < d_specs.size(); i += 1) {
             property.currSpec = d_specs.get(i);

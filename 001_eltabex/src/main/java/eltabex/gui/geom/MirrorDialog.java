@@ -153,19 +153,19 @@ public class MirrorDialog extends TransformDialog {
     // The field value is cast to Double directly. An empty or unparsable field would make the cast
     // or unboxing fail.
     if(d_cbX.isSelected())
-      return new UnitDouble((Double)d_valueX.getValue(), d_lengthUnit);
+      return new UnitDouble(d_valueX.getValue(), d_lengthUnit);
     return null;
   }
   
   private UnitDouble getYVal() {
     if(d_cbY.isSelected())
-      return new UnitDouble((Double)d_valueY.getValue(), d_lengthUnit);
+      return new UnitDouble(d_valueY.getValue(), d_lengthUnit);
     return null;
   }
   
   private UnitDouble getZVal() {
     if(d_cbZ.isSelected())
-      return new UnitDouble((Double)d_valueZ.getValue(), d_lengthUnit);
+      return new UnitDouble(d_valueZ.getValue(), d_lengthUnit);
     return null;
   }
   

@@ -285,7 +285,7 @@ public class ObstructionEditor implements FDSObjectDialog.IEditor<IObstruction>,
         if(d_densityCB.getState() != 2) {
             UnitDouble val = null;
             if(d_densityCB.isSelected())
-                val = (UnitDouble)d_densityFld.getValue();
+                val = d_densityFld.getValue();
             FDSComposite.setProperty(IObstruction.bulkDensityProp, val, objs);
         }
     }

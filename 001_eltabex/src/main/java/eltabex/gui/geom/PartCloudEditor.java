@@ -148,9 +148,9 @@ public class PartCloudEditor implements FDSObjectDialog.IEditor<PartCloud>
 		public IDropletCount saveData()
 		{
 			if(d_densityRB.isSelected())
-				return new DropDensityCount((UnitDouble)d_density.getValue());
+				return new DropDensityCount(d_density.getValue());
 			else if(d_constantRB.isSelected())
-				return new ConstDropletCount(((Integer)d_constant.getValue()).intValue());
+				return new ConstDropletCount(d_constant.getValue().intValue());
 			
 			return null; // keep existing
 		}
@@ -282,9 +282,9 @@ public class PartCloudEditor implements FDSObjectDialog.IEditor<PartCloud>
 		public IInsertion saveData()
 		{
 			if(d_insertOnceBtn.isSelected())
-				return new InsertOnce((UnitDouble)d_massPerVol.getValue());
+				return new InsertOnce(d_massPerVol.getValue());
 			else if(d_insertPerBtn.isSelected())
-				return new InsertPeriodically((UnitDouble)d_dt.getValue(), (UnitDouble)d_massPerTime.getValue());
+				return new InsertPeriodically(d_dt.getValue(), d_massPerTime.getValue());
 			
 			return null; // keep existing
 		}

@@ -139,9 +139,9 @@ public class Point3DPanel extends guiPanel
 	/**
 	 * These return the field values unchecked and may be null when a field is empty.
 	 */
-	public UnitDouble x() { return (UnitDouble)d_xLoc.getValue(); }
-	public UnitDouble y() { return (UnitDouble)d_yLoc.getValue(); }
-	public UnitDouble z() { return (UnitDouble)d_zLoc.getValue(); }
+	public UnitDouble x() { return d_xLoc.getValue(); }
+	public UnitDouble y() { return d_yLoc.getValue(); }
+	public UnitDouble z() { return d_zLoc.getValue(); }
 
 	public void setX(UnitDouble val) { d_xLoc.setValue(val); }
 	public void setY(UnitDouble val) { d_yLoc.setValue(val); }
@@ -156,8 +156,8 @@ public class Point3DPanel extends guiPanel
 		if(d_xLoc.isEmpty() || d_yLoc.isEmpty() || d_zLoc.isEmpty())
 			return null;
 		
-		return new UnitPoint3D((UnitDouble)d_xLoc.getValue(),
-							   (UnitDouble)d_yLoc.getValue(),
-							   (UnitDouble)d_zLoc.getValue());
+		return new UnitPoint3D(d_xLoc.getValue(),
+							   d_yLoc.getValue(),
+							   d_zLoc.getValue());
 	}
 }

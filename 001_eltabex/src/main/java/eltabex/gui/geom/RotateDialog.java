@@ -310,9 +310,9 @@ public class RotateDialog extends TransformDialog
 	private UnitPoint3D getBasePoint()
 	{
 		return new UnitPoint3D(
-			((Double)d_bx.getValue()).doubleValue(),
-			((Double)d_by.getValue()).doubleValue(),
-			((Double)d_bz.getValue()).doubleValue(),
+			d_bx.getValue().doubleValue(),
+			d_by.getValue().doubleValue(),
+			d_bz.getValue().doubleValue(),
 			d_lengthUnit);
 	}
 
@@ -324,7 +324,7 @@ public class RotateDialog extends TransformDialog
 	{
 		if (d_angle.isVisible())
 		{
-			return new UnitDouble(((Double)d_angle.getValue()).doubleValue(),
+			return new UnitDouble(d_angle.getValue().doubleValue(),
 				d_angleUnit);
 		}
 

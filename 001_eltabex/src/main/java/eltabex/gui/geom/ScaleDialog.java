@@ -238,9 +238,9 @@ public class ScaleDialog extends TransformDialog
 	private UnitPoint3D getBasePoint()
 	{
 		return new UnitPoint3D(
-			((Double)d_bx.getValue()).doubleValue(),
-			((Double)d_by.getValue()).doubleValue(),
-			((Double)d_bz.getValue()).doubleValue(), d_lu);
+			d_bx.getValue().doubleValue(),
+			d_by.getValue().doubleValue(),
+			d_bz.getValue().doubleValue(), d_lu);
 	}
 
 	/**
@@ -249,9 +249,9 @@ public class ScaleDialog extends TransformDialog
 	private Tuple3d getScale()
 	{
 		return new Vector3d(
-			((Double)d_sx.getValue()).doubleValue(),
-			((Double)d_sy.getValue()).doubleValue(),
-			((Double)d_sz.getValue()).doubleValue());
+			d_sx.getValue().doubleValue(),
+			d_sy.getValue().doubleValue(),
+			d_sz.getValue().doubleValue());
 	}
 	
 	@Override

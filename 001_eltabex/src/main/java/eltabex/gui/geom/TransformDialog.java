@@ -162,7 +162,7 @@ public class TransformDialog extends guiDialog {
 	}
 
 	public int getNumCopies() {
-		return ((Integer) d_numCopiesField.getValue()).intValue();
+		return d_numCopiesField.getValue().intValue();
 	}
 
 	protected guiPanel getModePanel() {

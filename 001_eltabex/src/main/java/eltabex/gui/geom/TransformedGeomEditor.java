@@ -258,7 +258,7 @@ public class TransformedGeomEditor extends guiPanel implements
 
 	private Matrix4d save() {
 		UnitPoint3D rotAxis = d_rotAxisPnl.save();
-		UnitDouble rotAngle = (UnitDouble) d_rotAngleFld.getValue();
+		UnitDouble rotAngle = d_rotAngleFld.getValue();
 		UnitPoint3D loc = d_offsetPnl.save();
 		UnitPoint3D scale = d_scalePnl.save();
 

@@ -168,9 +168,9 @@ public class TranslateDialog extends TransformDialog {
   private UnitPoint3D getOffset() {
     // The casts assume each field's value is a Double; the three numbers are taken in d_lu, so an
     // entry of 2 with metres as the length unit means a 2 m shift.
-    return new UnitPoint3D(((Double) this.d_x.getValue()).doubleValue(),
-        ((Double) this.d_y.getValue()).doubleValue(),
-        ((Double) this.d_z.getValue()).doubleValue(), this.d_lu);
+    return new UnitPoint3D(this.d_x.getValue().doubleValue(),
+        this.d_y.getValue().doubleValue(),
+        this.d_z.getValue().doubleValue(), this.d_lu);
   }
 
   /** Updates the current selection including the bounding box. */

@@ -172,10 +172,10 @@ public class WallGeomEditor extends guiPanel
    {
       // The argument order must match the vals indices used in constructGeom.
       GeomGuiUtil.setDataVals(d_objs, new WallProp(),
-         (UnitDouble)d_ptAX.getValue(), (UnitDouble)d_ptAY.getValue(),
-         (UnitDouble)d_ptBX.getValue(), (UnitDouble)d_ptBY.getValue(),
-         (UnitDouble)d_bottomZ.getValue(), (UnitDouble)d_topZ.getValue(),
-         (UnitDouble)d_thickness.getValue());
+         d_ptAX.getValue(), d_ptAY.getValue(),
+         d_ptBX.getValue(), d_ptBY.getValue(),
+         d_bottomZ.getValue(), d_topZ.getValue(),
+         d_thickness.getValue());
    }
 
    private static class WallProp extends GeomGuiUtil.AGeomProp<WallGeom>

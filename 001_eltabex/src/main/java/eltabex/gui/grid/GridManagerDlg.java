@@ -391,7 +391,7 @@ public class GridManagerDlg extends ManagerDlg<Grid, GridList>
 			savgrid.setColor(d_colorCB.isSelected() ? d_colorBtn.getColor() : null);
 			savgrid.setEvacuation(d_ckEvacuation.isSelected());
 			savgrid.setEvacHumans(d_ckEvacHumans.isSelected());
-			savgrid.setEvacZOffset((UnitDouble) d_fldEvacZOffset.getValue());
+			savgrid.setEvacZOffset(d_fldEvacZOffset.getValue());
 			savgrid.setSyncTimeStep(d_syncCB.isSelected());
 			// Copies everything into grid directly, not through the task manager, so this change
 			// cannot be undone. commit uses that path for previews.
@@ -408,7 +408,7 @@ public class GridManagerDlg extends ManagerDlg<Grid, GridList>
 			grid = new Grid(orig.getName());
 
 			saveGrid(grid);
-			PyroMod mediator = (PyroMod)d_mgr.getDomain();
+			PyroMod mediator = d_mgr.getDomain();
 			TaskManager tasks = mediator.getTaskManager();
 			tasks.exec(orig.taskImprint(grid), Intl.__("Apply Mesh Changes"));
 			d_editorPanel.setModified(false);
@@ -440,7 +440,7 @@ public class GridManagerDlg extends ManagerDlg<Grid, GridList>
 			int newOrder = ((Integer)d_spinner.getValue())-1;
 			Grid grid = getList().getItem(getList().getSelectedIx());
 
-         PyroMod domain = ((PyroMod)d_mgr.getDomain());
+         PyroMod domain = d_mgr.getDomain();
          domain.getTaskManager().exec(d_mgr.taskReorder(grid, newOrder), Intl.__("Reorder Meshes"));
 			// Keeps the base dialog's edited index in step with the grid's new position.
 			d_edix = newOrder;
@@ -471,7 +471,7 @@ public class GridManagerDlg extends ManagerDlg<Grid, GridList>
 
 			NewDlg dlg = 
 				new NewDlg<>(d_mgr, Intl.__("MESH"), Intl.__("mesh"));
-			PyroMod mediator = (PyroMod) d_mgr.getDomain();
+			PyroMod mediator = d_mgr.getDomain();
 			if (dlg.doModal() == 1)
 			{
 				Grid grid = null;

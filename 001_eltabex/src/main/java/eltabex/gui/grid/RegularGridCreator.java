@@ -438,9 +438,9 @@ public class RegularGridCreator implements GridCreator {
 	}
 
 	/** Returns the number of cells along X: an integer value, always >= 1. */
-	public int getNumX()	{	return (Integer) d_fldX.getValue();	  } 
-	public int getNumY()	{	return (Integer) d_fldY.getValue();	  } 
-	public int getNumZ()	{	return (Integer) d_fldZ.getValue();	  } 
+	public int getNumX()	{	return d_fldX.getValue();	  } 
+	public int getNumY()	{	return d_fldY.getValue();	  } 
+	public int getNumZ()	{	return d_fldZ.getValue();	  } 
 
 	@Override
 	public Grid createGrid(UnitPoint3D p1, UnitPoint3D p2) {

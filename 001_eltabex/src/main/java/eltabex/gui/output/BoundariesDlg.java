@@ -110,9 +110,9 @@ public class BoundariesDlg extends MeasurementSetDialog {
     public void saveValues() {
         super.saveValues();
         if (d_boundaries.getMeasurements().contains(Measurements.PRESSURE_COEFFICIENT))
-            d_boundaries.setPressCoeffCharVel((UnitDouble) d_charVelFld.getValue());
+            d_boundaries.setPressCoeffCharVel(d_charVelFld.getValue());
 
         if (d_boundaries.getMeasurements().contains(Measurements.GAUGE_HEAT_FLUX))
-            d_boundaries.setGaugeTemperature((UnitDouble) d_gaugeTempFld.getValue());
+            d_boundaries.setGaugeTemperature(d_gaugeTempFld.getValue());
     }
 }

@@ -82,7 +82,7 @@ public class ParticleManagerDlg extends ManagerDlg
       Particle p = newPartDlg.create();
       // Added through a task so the addition goes through the task manager and can be undone.
       Task t = d_mgr.taskAdd(p);
-      ((PyroMod) d_mgr.getDomain()).getTaskManager().exec(t, Intl.__("New Particle"));
+      d_mgr.getDomain().getTaskManager().exec(t, Intl.__("New Particle"));
       // The view is refreshed after exec so the new particle exists in the model before it is
       // selected.
       getList().updateModelView(d_mgr);

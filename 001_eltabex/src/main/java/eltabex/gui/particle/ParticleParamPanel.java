@@ -393,7 +393,7 @@ public class ParticleParamPanel extends guiPanel implements IEditor<Particle> {
 		 * 61, so comparisons and saving never see null.
 		 */
 		private UnitDouble getMaxDiam() {
-			UnitDouble unitdouble = (UnitDouble) d_maxDiam.getValue();
+			UnitDouble unitdouble = d_maxDiam.getValue();
 			return unitdouble == null ? SIUS.newud(Double.POSITIVE_INFINITY, 61)
 					: unitdouble;
 		}
@@ -403,7 +403,7 @@ public class ParticleParamPanel extends guiPanel implements IEditor<Particle> {
 				return false;
 			// A blank maximum counts as positive infinity, so any minimum passes. A blank minimum
 			// is handed to compareTo as is.
-			if (getMaxDiam().compareTo((UnitDouble) d_minDiam.getValue()) < 0) {
+			if (getMaxDiam().compareTo(d_minDiam.getValue()) < 0) {
 				if (flag)
 					JOptionPane
 							.showMessageDialog(
@@ -466,12 +466,12 @@ public class ParticleParamPanel extends guiPanel implements IEditor<Particle> {
 			} else {
 				// Unboxes the gamma field directly, so an empty or non-Double value would throw
 				// here. validateData is expected to run first.
-				type = new SizeDistribution.RosinRammler(((Double) d_dist.getValue()).doubleValue(),
-						(UnitDouble) d_minDiam.getValue(), getMaxDiam(), d_sigmaCB.isSelected() ? (Double) d_sigmaFld
+				type = new SizeDistribution.RosinRammler(d_dist.getValue().doubleValue(),
+						d_minDiam.getValue(), getMaxDiam(), d_sigmaCB.isSelected() ? d_sigmaFld
 								.getValue()
 								: null);
 			}
-			return new SizeDistribution((UnitDouble) d_medianDiam.getValue(), type);
+			return new SizeDistribution(d_medianDiam.getValue(), type);
 		}
 	}
 
@@ -638,8 +638,8 @@ public class ParticleParamPanel extends guiPanel implements IEditor<Particle> {
 		 * Unboxes the sampling factor directly, so an empty field would throw here.
 		 */
 		public Output saveData() {
-			return new Output((UnitDouble) d_duration.getValue(),
-					((Integer) d_samplingFactor.getValue()).intValue());
+			return new Output(d_duration.getValue(),
+					d_samplingFactor.getValue().intValue());
 		}
 	}
 
@@ -806,7 +806,7 @@ public class ParticleParamPanel extends guiPanel implements IEditor<Particle> {
 		public FuelPyrolysis saveData() {
 			Pyrolysis pyrolysis1 = d_pyrolysisPanel.saveData();
 			return new FuelPyrolysis(pyrolysis1.d_meltingTemp, pyrolysis1.d_vapTemp,
-					pyrolysis1.d_heatOfVap, (UnitDouble) d_hoc.getValue());
+					pyrolysis1.d_heatOfVap, d_hoc.getValue());
 		}
 	}
 
@@ -918,14 +918,14 @@ public class ParticleParamPanel extends guiPanel implements IEditor<Particle> {
 		public Pyrolysis saveData() {
 			if (d_evaporate != null) {
 				if (d_evaporate.isSelected())
-					return Pyrolysis.evapOn((UnitDouble) d_meltTemp.getValue(),
-							(UnitDouble) d_vaporTemp.getValue(), (UnitDouble) d_hov.getValue(),
+					return Pyrolysis.evapOn(d_meltTemp.getValue(),
+							d_vaporTemp.getValue(), d_hov.getValue(),
 							(ExSpec) d_evapSpec.getSelectedItem());
 				else
-					return Pyrolysis.evapOff((UnitDouble) d_meltTemp.getValue());
+					return Pyrolysis.evapOff(d_meltTemp.getValue());
 			} else {
-				return Pyrolysis.evapOn((UnitDouble) d_meltTemp.getValue(), (UnitDouble) d_vaporTemp
-						.getValue(), (UnitDouble) d_hov.getValue(), null);
+				return Pyrolysis.evapOn(d_meltTemp.getValue(), d_vaporTemp
+						.getValue(), d_hov.getValue(), null);
 			}
 		}
 	}
@@ -978,8 +978,8 @@ public class ParticleParamPanel extends guiPanel implements IEditor<Particle> {
 		}
 
 		public ThermalProps saveData() {
-			UnitDouble unitdouble = (UnitDouble) d_initTemp.getValue();
-			return new ThermalProps((UnitDouble) d_density.getValue(), (UnitDouble) d_specHeat
+			UnitDouble unitdouble = d_initTemp.getValue();
+			return new ThermalProps(d_density.getValue(), d_specHeat
 					.getValue(), unitdouble);
 		}
 	}

@@ -318,7 +318,7 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
                 public void caretUpdate(CaretEvent evt) {
                     try {
                         if (d_other.validateData(false, false)) {
-                            boolean enable = (Double)d_other.getValue() > 0.0;
+                            boolean enable = d_other.getValue() > 0.0;
                             d_molWeightLab.setEnabled(enable);
                             d_molWeight.setEnabled(enable);
                             d_molWeightUnitLab.setEnabled(enable);
@@ -361,18 +361,18 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
             // field holds a value.
             UnitDouble d_mwOther = null;
             
-            if ((Double)d_other.getValue() > 0)
-                d_mwOther = (UnitDouble)d_molWeight.getValue();
+            if (d_other.getValue() > 0)
+                d_mwOther = d_molWeight.getValue();
             
             return new Fuel(
-                    (Double)d_carbon.getValue(),
-                    (Double)d_hydrogen.getValue(),
-                    (Double)d_oxygen.getValue(),
-                    (Double)d_nitrogen.getValue(),
-                    (Double)d_other.getValue(),
+                    d_carbon.getValue(),
+                    d_hydrogen.getValue(),
+                    d_oxygen.getValue(),
+                    d_nitrogen.getValue(),
+                    d_other.getValue(),
                     d_mwOther,
-                    (Double)d_ambMassFracO2.getValue(),
-                    (Double)d_massFracFuel.getValue());
+                    d_ambMassFracO2.getValue(),
+                    d_massFracFuel.getValue());
         }
     }
 
@@ -534,9 +534,9 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
         {            
             return new HeatReleaseRate(
                     d_eddyDissipation.isSelected(),
-                    (Double)d_cEdc.getValue(),
-                    (UnitDouble)d_hrrpua.getValue(),
-                    (UnitDouble)d_hrrpuv.getValue());
+                    d_cEdc.getValue(),
+                    d_hrrpua.getValue(),
+                    d_hrrpuv.getValue());
         }
     }
 
@@ -623,8 +623,8 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
         {
             if (d_fireSupCB.isSelected())
                 return new FireSuppression(
-                        (Double)d_limitO2Index.getValue(),
-                        (UnitDouble)d_critFlameTemp.getValue());
+                        d_limitO2Index.getValue(),
+                        d_critFlameTemp.getValue());
             
             return null;
         }
@@ -713,7 +713,7 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
                 public void caretUpdate(CaretEvent evt) {
                     try {
                         if (d_soot.validateData(false, false)) {
-                            double value = (Double)d_soot.getValue();
+                            double value = d_soot.getValue();
                             if (value > 0 && d_tabs.getTabCount() == 3)
                                 d_tabs.addTab(Intl.__("Soot"), d_sootPanel);
                             if (value <= 0 && d_tabs.getTabCount() == 4)
@@ -773,23 +773,23 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
             // Soot parameters are saved only when the soot yield is positive. Otherwise the soot
             // is null.
             Soot soot = null;
-            if ((Double)d_soot.getValue() > 0.0)
+            if (d_soot.getValue() > 0.0)
                 soot = d_sootPanel.saveData();
             
             // Only the selected mode's value is stored. The ideal flag goes with whichever mode is
             // chosen.
             Byproducts.Energy energy = null;
             if (d_epumRB.isSelected())
-                energy = new Byproducts.OxygenEnergy((UnitDouble)d_epum.getValue(),
+                energy = new Byproducts.OxygenEnergy(d_epum.getValue(),
                         d_ideal.isSelected());
             else
-                energy = new Byproducts.FuelEnergy((UnitDouble)d_hoc.getValue(),
+                energy = new Byproducts.FuelEnergy(d_hoc.getValue(),
                         d_ideal.isSelected());
             
             return new Byproducts(
-                    (Double)d_co.getValue(),
-                    (Double)d_h2.getValue(),
-                    (Double)d_soot.getValue(),
+                    d_co.getValue(),
+                    d_h2.getValue(),
+                    d_soot.getValue(),
                     soot,
                     energy);
         }
@@ -807,9 +807,9 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
             
             // For example, yields of 0.5, 0.3 and 0.3 sum to 1.1, which is rejected, while 0.5,
             // 0.3 and 0.2 pass.
-            double sum = (Double)d_co.getValue() +
-                         (Double)d_h2.getValue() +
-                         (Double)d_soot.getValue();
+            double sum = d_co.getValue() +
+                         d_h2.getValue() +
+                         d_soot.getValue();
             
             if (sum > 1.0) {
                 if (showMessage)
@@ -913,7 +913,7 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
                 public void caretUpdate(CaretEvent evt) {
                     try {
                         if (d_visibilityFactor.validateData(false, false)) {
-                            boolean enable = (Double)d_visibilityFactor.getValue() > 0;
+                            boolean enable = d_visibilityFactor.getValue() > 0;
                             d_massExtCoeffLab.setEnabled(enable);
                             d_massExtinctionCoeff.setEnabled(enable);
                             d_massExtCoeffUnitLab.setEnabled(enable);
@@ -986,14 +986,14 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
             UnitDouble massExtCoeff = null;
             
             // The coefficient is saved as null unless the visibility factor is positive.
-            if ((Double)d_visibilityFactor.getValue() > 0)
-                massExtCoeff = (UnitDouble)d_massExtinctionCoeff.getValue();
+            if (d_visibilityFactor.getValue() > 0)
+                massExtCoeff = d_massExtinctionCoeff.getValue();
             
             return new Soot(
-                    (Double)d_hydrogenFraction.getValue(),
-                    (UnitDouble)d_maxVisibility.getValue(),
+                    d_hydrogenFraction.getValue(),
+                    d_maxVisibility.getValue(),
                     massExtCoeff,
-                    (Double)d_visibilityFactor.getValue());
+                    d_visibilityFactor.getValue());
         }
     }
 }

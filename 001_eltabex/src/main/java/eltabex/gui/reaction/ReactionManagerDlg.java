@@ -87,7 +87,7 @@ public class ReactionManagerDlg extends ManagerDlg<Reaction, ReactionList>
     public void init(ReactionList rlist) {
       // A null list leaves the checkbox in its previous state.
       if(rlist != null) {
-        PyroMod pmod = (PyroMod) rlist.getDomain();
+        PyroMod pmod = rlist.getDomain();
         boolean doCO = pmod.getSimParams().getMisc().predictCOProd();
         d_predictCO.setSelected(doCO);
       }
@@ -97,7 +97,7 @@ public class ReactionManagerDlg extends ManagerDlg<Reaction, ReactionList>
     public ReactionList commit(ReactionList orig) {
       if(orig != null) {
         boolean doCO = d_predictCO.isSelected();
-        PyroMod mod = (PyroMod) orig.getDomain();
+        PyroMod mod = orig.getDomain();
         // Runs as a task even when the value is unchanged, which may add an undo entry on every
         // commit.
         Task task = mod.getSimParams().getMisc().taskSetPredictCOProd(doCO);
@@ -129,7 +129,7 @@ public class ReactionManagerDlg extends ManagerDlg<Reaction, ReactionList>
       // The selected row, if any, becomes the initial template choice in the dialog.
       int row = getList().getSelectedIx();
       if(row > -1) {
-        baseReac = (Reaction) getList().getItem(row);
+        baseReac = getList().getItem(row);
       } else {
         baseReac = null;
       }
@@ -150,12 +150,12 @@ public class ReactionManagerDlg extends ManagerDlg<Reaction, ReactionList>
         newReac.imprint(baseReac);
       }
       Task t = d_mgr.taskAdd(newReac);
-      PyroMod pmod = (PyroMod) d_mgr.getDomain();
+      PyroMod pmod = d_mgr.getDomain();
       // Bundles the add with a selection change so both run and undo as a single "New Reaction"
       // step.
       SelectTask st = new SelectTask(pmod, newReac);
       st.addTask(t);
-      ((PyroMod) d_mgr.getDomain()).getTaskManager().exec(st, Intl.__("New Reaction"));
+      d_mgr.getDomain().getTaskManager().exec(st, Intl.__("New Reaction"));
       getList().updateModelView(d_mgr);
       getList().select(newReac);
       updateActions();

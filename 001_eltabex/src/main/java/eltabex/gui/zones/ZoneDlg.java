@@ -85,7 +85,7 @@ public class ZoneDlg extends ManagerDlg<Zone, ZoneMgr> {
 
             // get name for new object
             int i = getList().getSelectedIx();
-            Zone old = (i >= 0 ? (Zone)getList().getItem(i) : null);
+            Zone old = (i >= 0 ? getList().getItem(i) : null);
 
             NewDlg ndlg = new NewDlg<>(d_mgr, Intl.__("ZONE"),
                                        Intl.__("zone"), true);
@@ -96,7 +96,7 @@ public class ZoneDlg extends ManagerDlg<Zone, ZoneMgr> {
                                     new UnitAABox(0,0,0,10,10,10, SI.METER));
 
                 // create task to add zone and select it
-                PyroMod mediator = (PyroMod)d_mgr.getDomain();
+                PyroMod mediator = d_mgr.getDomain();
                 Task t_add = d_mgr.taskAdd(obj);
                 SelectTask t_sel = new SelectTask(mediator, obj);
                 // The add runs inside the select task, so one undo removes the zone and restores

@@ -1147,7 +1147,7 @@ public class Convert
 				return SIUS.newud(0, ramp.getFUnitType());
 			// The last entry is the one with the highest index, so the ramp is assumed to be
 			// stored in input order.
-			eltabex.domain.ramp.Ramp.Entry endRecord = (eltabex.domain.ramp.Ramp.Entry) ramp
+			eltabex.domain.ramp.Ramp.Entry endRecord = ramp
 					.getRecords().get(ramp.getRecords().size() - 1);
 			return endRecord.f;
 		}
@@ -1423,16 +1423,16 @@ public class Convert
 	private int getBC(Material mat)
 	{
 		String bndType = null;
-		MaterialProfile.ProfilePath surfPath = (MaterialProfile.ProfilePath) mat
+		MaterialProfile.ProfilePath surfPath = mat
 				.getProfilePath().getListPaths().get("Surface Type");
 
 		if (surfPath != null)
 		{
-			MaterialProfile.ProfilePath bndPath = (MaterialProfile.ProfilePath) surfPath
+			MaterialProfile.ProfilePath bndPath = surfPath
 					.getGroupPaths().get("Boundary Conditions");
 			if (bndPath != null)
 			{
-				MaterialProfile.ProfilePath typePath = (MaterialProfile.ProfilePath) bndPath
+				MaterialProfile.ProfilePath typePath = bndPath
 						.getListPaths().get("Boundary Type");
 				if (typePath != null)
 					bndType = typePath.getProfileName();
@@ -1544,7 +1544,7 @@ public class Convert
 
 	private int getPP(Material mat)
 	{
-		MaterialProfile.ProfilePath surfPath = (MaterialProfile.ProfilePath) mat
+		MaterialProfile.ProfilePath surfPath = mat
 				.getProfilePath().getListPaths().get("Surface Type");
 
 		if (surfPath != null)
@@ -2588,7 +2588,7 @@ public class Convert
 	private static <T extends IPyroObject> T lookupModel(T model,
 			Map<T, T> lookup, IPyroManager<T> manager)
 	{
-		T exist = (T) manager.getExisting(model);
+		T exist = manager.getExisting(model);
 		//If exists and is equal return exist!
 		if (exist != null && model.equals(exist))
 			return exist;

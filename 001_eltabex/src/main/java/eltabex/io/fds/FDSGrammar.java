@@ -375,7 +375,7 @@ public class FDSGrammar {
 					// Set index and add...
 					root[dim] = j;
 					// root is reused across the recursion, so each recorded index must be a copy.
-					dst.add((int[])root.clone());
+					dst.add(root.clone());
 					
 					// Finished?
 					if (dst.size() >= sz) return;

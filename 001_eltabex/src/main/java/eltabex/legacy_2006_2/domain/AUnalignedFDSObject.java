@@ -622,7 +622,7 @@ public abstract class AUnalignedFDSObject extends AbstractFDSObject implements S
 	if (isUniformMaterial()) {
 	    // All sides have the same material. Make a reference to the
 	    // one shared material.
-	    record.setValue("SURF_ID", (String)d_faces.get(FACE_XMIN).getMaterial().getName());
+	    record.setValue("SURF_ID", d_faces.get(FACE_XMIN).getMaterial().getName());
 	} else if (d_faces.get(index0).getMaterial() ==
 		       d_faces.get(index1).getMaterial() &&
 		   d_faces.get(index0).getMaterial() ==

@@ -273,12 +273,12 @@ public abstract class AbstractFDSObject extends KeyableObject implements FDSObje
 				ObjectInputStream.GetField fields = stream.readFields();
 
 				d_name = (String) fields.get("d_name", null);
-				d_visible = (boolean) fields.get("d_visible", true);
+				d_visible = fields.get("d_visible", true);
 				d_faces = (Vector<IFace>) fields.get("d_faces", null);
 				d_color = (Color) fields.get("d_color", null);
 				d_vAllEvents = (Vector<ActivationEventList>) fields.get("d_vAllEvents", new Vector<ActivationEventList>());
-				d_bCanBeActivatedByAnyHeatDetector = (boolean) fields.get("d_bCanBeActivatedByAnyHeatDetector", false);
-				d_bCanBeDeactivatedByAnyHeatDetector = (boolean) fields.get("d_bCanBeDeactivatedByAnyHeatDetector", false);
+				d_bCanBeActivatedByAnyHeatDetector = fields.get("d_bCanBeActivatedByAnyHeatDetector", false);
+				d_bCanBeDeactivatedByAnyHeatDetector = fields.get("d_bCanBeDeactivatedByAnyHeatDetector", false);
 
 			} else {
 				stream.defaultReadObject();
@@ -819,7 +819,7 @@ public abstract class AbstractFDSObject extends KeyableObject implements FDSObje
 		// parameter removed. This way the stored record is not changed again and the next record
 		// does not carry the previous parameter.
 		if (getCanBeTriggeredByAnyHeatDetector(0)) {
-			param = (String) paramMap.get(new Integer(0));
+			param = paramMap.get(new Integer(0));
 
 			rec.setValue(param, "ALL");
 			recs.add(rec);
@@ -827,7 +827,7 @@ public abstract class AbstractFDSObject extends KeyableObject implements FDSObje
 			rec.removeValue(param);
 		}
 		if (getCanBeTriggeredByAnyHeatDetector(1)) {
-			param = (String) paramMap.get(new Integer(1));
+			param = paramMap.get(new Integer(1));
 
 			rec.setValue(param, "ALL");
 			recs.add(rec);

@@ -114,7 +114,7 @@ implements Activatable,
 		ActivationEventList list = null;
 		for (int i=0; i<d_vAllEvents.size(); i++)
 		{
-			list = (ActivationEventList)d_vAllEvents.get(i);
+			list = d_vAllEvents.get(i);
 			if (list.getEventType() == event.getEventType())
 			{
 			    Task task = 
@@ -159,7 +159,7 @@ implements Activatable,
 		ActivationEventList list = null;
 		for (int i=0; i<d_vAllEvents.size(); i++)
 		{
-			list = (ActivationEventList)d_vAllEvents.get(i);
+			list = d_vAllEvents.get(i);
 			if (list.getEventType() == event.getEventType())
 			{
 			    Task task = 
@@ -189,7 +189,7 @@ implements Activatable,
 		// while at most one list exists per type.
 		for (int i=0; i<d_vAllEvents.size(); i++)
 		{
-			list = (ActivationEventList)d_vAllEvents.get(i);
+			list = d_vAllEvents.get(i);
 			if (list.getEventType() == eventId)
 			{
 				d_vAllEvents.remove(i);
@@ -207,7 +207,7 @@ implements Activatable,
 		ActivationEventList list = null;
 		for (int i=0; i<d_vAllEvents.size(); i++)
 		{
-			list = (ActivationEventList)d_vAllEvents.get(i);
+			list = d_vAllEvents.get(i);
 			if (list.getEventType() == eventId)
 			{
 				return list;
@@ -222,7 +222,7 @@ implements Activatable,
 		ActivationEventList list = null;
 		for (int i=0; i<d_vAllEvents.size(); i++)
 		{
-			list = (ActivationEventList)d_vAllEvents.get(i);
+			list = d_vAllEvents.get(i);
 			vEvents.addAll(list.getAllEvents());
 		}
 		return (ActivationEvent [])vEvents.toArray(

@@ -74,7 +74,7 @@ implements Serializable
 	
 	public BNDFRecord get(String quantity)
 	{
-		return (BNDFRecord)d_bndfs.get(quantity);
+		return d_bndfs.get(quantity);
 	}
 	
 	protected boolean remove(BNDFRecord rec)
@@ -98,7 +98,7 @@ implements Serializable
 	public BNDFRecord [] toArray()
 	{
 		// Order follows the Hashtable, so it is not the order of insertion.
-		return (BNDFRecord [])d_bndfs.values().toArray( new BNDFRecord[d_bndfs.size()]);
+		return d_bndfs.values().toArray( new BNDFRecord[d_bndfs.size()]);
 	}
 	
 	public BNDFRecord [] toArray(BNDFRecord [] array)

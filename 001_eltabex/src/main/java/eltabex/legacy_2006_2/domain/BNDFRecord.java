@@ -109,7 +109,7 @@ public class BNDFRecord extends ADomainObject<PyroMod> implements Serializable, 
      */
     public static ValueRange getValueRange(String sName)
     {
-        return (ValueRange)d_ranges.get(sName);
+        return d_ranges.get(sName);
     }
 
     private UnitDouble d_dtsam = null;

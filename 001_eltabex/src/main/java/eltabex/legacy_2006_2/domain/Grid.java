@@ -48,7 +48,7 @@ public class Grid extends ADomainObject<PyroMod> implements Serializable, IPyroO
     }
 
     public static ValueRange getValueRange(String field) {
-        return (ValueRange) d_ranges.get(field);
+        return d_ranges.get(field);
     }
 
     public Grid(String name) {
@@ -371,7 +371,7 @@ public class Grid extends ADomainObject<PyroMod> implements Serializable, IPyroO
             return;
 
         // Mesh numbers start at 1 and use this grid's position in the first domain's grid manager.
-        int meshNumber = ((PyroMod) getDomains().iterator().next()).getGridManager().indexOf(this) + 1;
+        int meshNumber = getDomains().iterator().next().getGridManager().indexOf(this) + 1;
 
         double n = div.length;
 

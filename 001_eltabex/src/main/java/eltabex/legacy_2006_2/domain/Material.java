@@ -817,7 +817,7 @@ public class Material
          Vector colvec = new Vector(3);
          // getRGBColorComponents gives three floats between 0 and 1, for example 0.5, 0.5, 0.5 for
          // the INERT grey.
-         float[] colVals = (float[]) getColor().getRGBColorComponents(null);
+         float[] colVals = getColor().getRGBColorComponents(null);
          colvec.add(new Double(colVals[0]));
          colvec.add(new Double(colVals[1]));
          colvec.add(new Double(colVals[2]));
@@ -977,7 +977,7 @@ public class Material
 
    public String[] getUsedKeys()
    {
-      return (String[])(d_table.keySet().toArray(new String[d_table.size()]));
+      return (d_table.keySet().toArray(new String[d_table.size()]));
    }
 
    public Set<String> getUsedKeysC()
@@ -1270,7 +1270,7 @@ public class Material
       
       for (final String extraKey : extraKeys) {
          // The profile name in the message comes from the first entry of the path list.
-         final String profileName = ((MaterialProfile.ProfilePath) mat.getProfilePath().getListPaths().values()
+         final String profileName = (mat.getProfilePath().getListPaths().values()
                .iterator().next()).getProfileName();
          final String overviewMsg = "The surface, " + mat.getName() + ", appears to be "
                + "a type of "+profileName+", but it contains the field, " + extraKey + ".  This "

@@ -76,7 +76,7 @@ public class PartList
   }
 
   public PartRecord[] toArray() {
-    return (PartRecord[]) d_partList.toArray(new PartRecord[d_partList.size()]);
+    return d_partList.toArray(new PartRecord[d_partList.size()]);
   }
 
   // PyroCollection implementation
@@ -134,7 +134,7 @@ public class PartList
 
   public PartRecord[] toArray(PartRecord[] array) {
     // Follows Vector.toArray: a too small array is replaced by a new one of the same type.
-    return (PartRecord[]) d_partList.toArray(array);
+    return d_partList.toArray(array);
   }
 
   public Iterator<PartRecord> iterator() {

@@ -530,7 +530,7 @@ public class PartRecord extends ADomainObject<PyroMod>
 		if (f.defaulted("d_udAge")) {
 			double ageReal = f.get("d_ageReal", (double) -1);
 			if (f.defaulted("d_ageReal")) {
-				int ageInt = f.get("d_age", (int) 0);
+				int ageInt = f.get("d_age", 0);
 				d_udAge = new UnitDouble(ageInt, FdsSISystem.getInstance().getTimeUnit());
 			} else {
 				d_udAge = new UnitDouble(ageReal, FdsSISystem.getInstance().getTimeUnit());
@@ -561,9 +561,9 @@ public class PartRecord extends ADomainObject<PyroMod>
 			d_udHeatCombust = new UnitDouble(f.get("d_heatCombust", (double) 0), system.getSpecEnergyUnit());
 			d_udMassVol = new UnitDouble(f.get("d_massVol", (double) 0), system.getDensityUnit());
 		}
-		d_sample = f.get("d_sample", (int) 0);
-		d_initDrop = f.get("d_initDrop", (int) 0);
-		d_dropSec = f.get("d_dropSec", (int) 0);
+		d_sample = f.get("d_sample", 0);
+		d_initDrop = f.get("d_initDrop", 0);
+		d_dropSec = f.get("d_dropSec", 0);
 		d_massless = f.get("d_massless", false);
 		d_static = f.get("d_static", false);
 		d_fuel = f.get("d_fuel", false);

@@ -49,7 +49,7 @@ public class PipeRecord extends ADomainObject<PyroMod> implements Serializable, 
     }
     
     public static ValueRange getValueRange( String tag ) {
-        return (ValueRange)d_ranges.get(tag);
+        return d_ranges.get(tag);
     }
     
     public UnitDouble getDelay() {

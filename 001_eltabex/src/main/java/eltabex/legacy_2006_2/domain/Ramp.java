@@ -85,7 +85,7 @@ public class Ramp implements IFDSRenderable, Serializable, Cloneable {
     public void getInputRecords(Collection<FDSInputRecord> records ) {
         Iterator<RampRecord> it = getRecords().iterator();
         while ( it.hasNext() ) {
-            RampRecord rr = (RampRecord)it.next();
+            RampRecord rr = it.next();
             rr.getInputRecords(records);
         }
     }

@@ -79,7 +79,7 @@ public class ReactionList extends APyroDomainManager<String, Reaction>
 	
 	public Reaction[] toArray()
 	{
-		return (Reaction[])d_reacs.toArray(new Reaction[d_reacs.size()]);
+		return d_reacs.toArray(new Reaction[d_reacs.size()]);
 	}
 	
 	/**
@@ -189,7 +189,7 @@ public class ReactionList extends APyroDomainManager<String, Reaction>
 
 	public Reaction[] toArray(Reaction[] arr) 
 	{
-		return (Reaction[])d_reacs.toArray(arr);
+		return d_reacs.toArray(arr);
 	}
 	
 	public Iterator<Reaction> iterator() 

@@ -55,7 +55,7 @@ public class SmodList extends APyroDomainManager<String,SmodRecord> implements S
   public int indexOf(String id)
   {
     for (int i=0;i<d_recs.size();i++)
-      if (((SmodRecord)d_recs.get(i)).getLabel().equalsIgnoreCase(id))
+      if (d_recs.get(i).getLabel().equalsIgnoreCase(id))
         return i;
     return -1;
   }
@@ -99,7 +99,7 @@ public class SmodList extends APyroDomainManager<String,SmodRecord> implements S
   public SmodRecord get(String id)
   {
     // Looks the label up twice, so lookups cost two linear scans.
-    return (indexOf(id) >= 0) ? (SmodRecord)d_recs.get(indexOf(id)) : null;
+    return (indexOf(id) >= 0) ? d_recs.get(indexOf(id)) : null;
   }
   
   public SmodRecord get(SmodRecord obj)

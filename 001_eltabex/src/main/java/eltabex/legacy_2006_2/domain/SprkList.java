@@ -43,7 +43,7 @@ public class SprkList extends APyroDomainManager<String,SprkRecord> implements S
 		SprkList toReturn = new SprkList();
 		for (int ii=0; ii<d_sprkList.size(); ii++)
 		{
- 			SprkRecord currRec = (SprkRecord) d_sprkList.elementAt(ii);
+ 			SprkRecord currRec = d_sprkList.elementAt(ii);
  			toReturn.d_sprkList.add((SprkRecord) currRec.clone());
 	 	}
 	 	

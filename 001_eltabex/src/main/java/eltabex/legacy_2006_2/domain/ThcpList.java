@@ -29,13 +29,13 @@ public class ThcpList extends APyroDomainManager<Integer,ThcpRecord> implements 
 	public ThcpRecord get(Integer loc){
 		// No bounds check, so an index outside 0..size()-1 throws from Vector.elementAt; call
 		// contains(Integer) first.
-		return (ThcpRecord)d_thcpList.elementAt((loc).intValue());
+		return d_thcpList.elementAt((loc).intValue());
 	}
 	
 	public int size(){ return d_thcpList.size();}
 	
 	public ThcpRecord[] toArray(){
-		return (ThcpRecord[])d_thcpList.toArray(new ThcpRecord[d_thcpList.size()]);
+		return d_thcpList.toArray(new ThcpRecord[d_thcpList.size()]);
 	}
 	
 	/**

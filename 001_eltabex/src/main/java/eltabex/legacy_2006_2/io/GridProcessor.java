@@ -627,7 +627,7 @@ public class GridProcessor extends AFDSRecordProcessor {
       TRNCard curTRN = (TRNCard) trnCards.get(i);
     
       // ccRange = (CC - prevCC) / totalExtent * NUMDivs
-      ccRange = (int) Math.round((curTRN.cc - ccIdx) / (double) (end - start) * divs);
+      ccRange = (int) Math.round((curTRN.cc - ccIdx) / (end - start) * divs);
       ccRange = Math.min(ccRange, divs - fillIdx);
       if (ccRange <= 0) {
         continue;

@@ -74,7 +74,7 @@ public class MiscProcessor extends AFDSRecordProcessor
                 {
                 // The reaction must already exist as a resource, so its record has to be parsed
                 // before this MISC record; otherwise the import fails with a named error.
-                Reaction reac = (Reaction)this.getResource(reactionName, Reaction.class);
+                Reaction reac = this.getResource(reactionName, Reaction.class);
                 if (reac == null)
                     throw new FDSRecordFormatException(rec,
                        "The specified reaction, \"" + reactionName + ",\" does not exist.");
@@ -86,7 +86,7 @@ public class MiscProcessor extends AFDSRecordProcessor
                 {
                 // The SURF_DEFAULT material must also be parsed beforehand. It is stored in the
                 // parsing info, not in the MiscRecord.
-                Material matWItsName = (Material)this.getResource(matName,
+                Material matWItsName = this.getResource(matName,
                                                     Material.class);
                 if (matWItsName == null)
                     throw new FDSRecordFormatException(rec,

@@ -57,7 +57,7 @@ class ObstProcessor extends AFDSRecordProcessor {
 		if (surf == null)
 			return getParsingInfo().getDefaultMaterial();
 
-		Material mat = (Material) getResource(surf, Material.class);
+		Material mat = getResource(surf, Material.class);
 
 		if (mat == null)
 			throw new FDSRecordFormatException(cur,
@@ -219,7 +219,7 @@ class ObstProcessor extends AFDSRecordProcessor {
 
 			// if this obstruction already exists, then use that one. the
 			// obstruction "obst" should be ignored.
-			obst = (AlignedBlock) exist;
+			obst = exist;
 
 			// standard events
 			EventParser.parseEvents(

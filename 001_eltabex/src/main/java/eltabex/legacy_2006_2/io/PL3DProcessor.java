@@ -160,7 +160,7 @@ public class PL3DProcessor extends AFDSRecordProcessor {
 				pl3d.clearQuantities();
 
 				for (int i = 0; i < quantities.length; ++i) {
-					String value = (String) quantities[i];
+					String value = quantities[i];
 
 					if (value != null)
 						pl3d.addQuantity(value);

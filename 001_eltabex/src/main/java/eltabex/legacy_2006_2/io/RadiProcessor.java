@@ -51,7 +51,7 @@ public class RadiProcessor extends AFDSRecordProcessor {
 		try {
 			// Values are written into the manager's existing record; fields absent from the input
 			// keep their current values.
-			RadiRecord rad = (RadiRecord) getContainer().getRadiManager()
+			RadiRecord rad = getContainer().getRadiManager()
 					.get(null);
 
 			// //////////////////////////////////////////////////////////////////

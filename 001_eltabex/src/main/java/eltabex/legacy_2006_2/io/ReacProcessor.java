@@ -86,7 +86,7 @@ public class ReacProcessor extends AFDSRecordProcessor {
             Reaction sameID;
             // A REAC whose ID matches an existing reaction replaces that reaction in place, so a
             // file never yields two reactions with one ID.
-            if ((sameID = (Reaction)rList.get(id)) != null){
+            if ((sameID = rList.get(id)) != null){
                 // Overwrite the existing reaction.
                 rList.taskRemove(sameID, r).run();
             }else{

@@ -83,7 +83,7 @@ public class SprkProcessor extends AFDSRecordProcessor {
             if (!partID.equals("")) {
                 // A non-empty PART_ID must name a particle already parsed, otherwise the record
                 // fails.
-                PartRecord pr = (PartRecord)getResource(partID, PartRecord.class);
+                PartRecord pr = getResource(partID, PartRecord.class);
                 if (pr == null) {
                     throw new FDSRecordFormatException(rec, "The particle " +
                             "'" + partID + "' specified in the SPRK record" +

@@ -224,7 +224,7 @@ class SurfProcessor extends AFDSRecordProcessor{
                 String partID = (String)m.getValue("PART_ID");
                 // PART_ID must name a particle already parsed.
                 if (partID != null &&
-                        (PartRecord)getResource(partID, PartRecord.class) == null) {
+                        getResource(partID, PartRecord.class) == null) {
                     throw new FDSRecordFormatException(rec, "No particle with " +
                             "the id (PART_ID), \"" + partID + ",\" could be " +
                             "found in the model.");

@@ -104,7 +104,7 @@ class VentProcessor extends AFDSRecordProcessor {
                 for (PyroMod pyro : this.getSourceContainers()) {
                     if (pyro.getGridManager().isEmpty() == false) {
                         foundMesh = true;
-                        mesh = (Grid)pyro.getGridManager().iterator().next();
+                        mesh = pyro.getGridManager().iterator().next();
                     }
                 }
                 
@@ -281,7 +281,7 @@ class VentProcessor extends AFDSRecordProcessor {
                 if (SURF_ID != null) {
                     // A SURF_ID naming no known surface fails the record instead of falling back
                     // to the default.
-                    Material surface = (Material)this.getResource(SURF_ID, Material.class);
+                    Material surface = this.getResource(SURF_ID, Material.class);
                     if (surface == null) {
                         throw new FDSRecordFormatException(record, "The surface, \"" + SURF_ID + ",\" does not exist.");
                     }

@@ -72,7 +72,7 @@ public class RampList implements Serializable, Cloneable
 		// records.
 		for (int i = 0; i < d_rampList.size(); i++)
 		{
-			RampRecord rec = (RampRecord) d_rampList.elementAt(i);
+			RampRecord rec = d_rampList.elementAt(i);
 			rampList.d_rampList.add((RampRecord) rec.clone());
 		}
 		return rampList;
@@ -101,7 +101,7 @@ public class RampList implements Serializable, Cloneable
 	
 	public RampRecord[] getAllRampList()
 	{
-		return (RampRecord[]) d_rampList.toArray(new RampRecord[d_rampList.size()]);
+		return d_rampList.toArray(new RampRecord[d_rampList.size()]);
 	}
 	
 	public Collection<Ramp> getAllRamps()
@@ -144,7 +144,7 @@ public class RampList implements Serializable, Cloneable
 		RampRecord rec;
 		for (int i = 0; i < d_rampList.size(); i++)
 		{
-			rec = (RampRecord) d_rampList.get(i);
+			rec = d_rampList.get(i);
 			if (rec.getName().equals(rampName))
 				return true;
 		}

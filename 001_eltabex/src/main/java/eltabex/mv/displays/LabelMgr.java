@@ -99,7 +99,7 @@ extends
 	public void updateDisplay(IGeomSrc obj, StringRenderer string) 
 	{
 		// A device whose geometry display is gone is left untouched rather than updated.
-		GeomDisplay disp = (GeomDisplay)d_baseMgr.getDisplay(obj);
+		GeomDisplay disp = d_baseMgr.getDisplay(obj);
 		if (disp == null) return;
 		
 		assert obj instanceof INamed;

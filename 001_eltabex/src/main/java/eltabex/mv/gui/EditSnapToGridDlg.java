@@ -52,9 +52,9 @@ public class EditSnapToGridDlg extends guiDialog {
 
     public double getSpacing() {
         Unit LU = ((EltaBex)Application.getApp()).getUnitSystem().getLengthUnit();
-        System.out.println(UnitDouble.convert((Double)d_snapSpacing.getValue(), LU, Geometry.LU));
+        System.out.println(UnitDouble.convert(d_snapSpacing.getValue(), LU, Geometry.LU));
         // Converts the entered value back from the display unit to Geometry.LU, the unit the
         // constructor received.
-        return UnitDouble.convert((Double)d_snapSpacing.getValue(), LU, Geometry.LU);
+        return UnitDouble.convert(d_snapSpacing.getValue(), LU, Geometry.LU);
     }
 }

@@ -312,7 +312,7 @@ public class FDSObjectToolPropertiesDlg extends guiDialog {
         if (!super.validateData(initializing, userClickedOkay)) return false;
         // 12 is 4 plus 8; min must be strictly below max, so equal values are rejected.
         if (propsAffected(12)) {
-            if ((Double)d_base.getValue() >= (Double)d_top.getValue()) {
+            if (d_base.getValue() >= d_top.getValue()) {
                 d_base.requestFocus();
                 String msg = null;
                 switch (d_axis) {
@@ -341,18 +341,18 @@ public class FDSObjectToolPropertiesDlg extends guiDialog {
         Unit LU = EltaBex.getApp().getUnitSystem().getLengthUnit();
 
         if (propsAffected(2)) {
-            d_props.setLocation(new UnitDouble((Double) d_location.getValue(), LU));
+            d_props.setLocation(new UnitDouble(d_location.getValue(), LU));
         }
 
         if (propsAffected(8)) {
-            d_props.setMaxView(new UnitDouble((Double) d_top.getValue(), LU));
+            d_props.setMaxView(new UnitDouble(d_top.getValue(), LU));
         }
         if (propsAffected(4)) {
-            d_props.setMinView(new UnitDouble((Double) d_base.getValue(), LU));
+            d_props.setMinView(new UnitDouble(d_base.getValue(), LU));
         }
 
         if (propsAffected(1)) {
-            d_props.setThickness(new UnitDouble((Double) d_thick.getValue(), LU));
+            d_props.setThickness(new UnitDouble(d_thick.getValue(), LU));
         }
 
         if (propsAffected(16)) {

@@ -284,7 +284,7 @@ public class ManipulatorManager
                     {
                         // The map holds the real distance, not the squared one.
                         pos.put(g,
-                            new Double(Math.sqrt(((double) squareDist))));
+                            new Double(Math.sqrt(squareDist)));
                     }
 
                     // The closest grip wins; on a tie, the one of the

@@ -365,7 +365,7 @@ public class VentManipulator extends AbstractManipulator<IGeomSrc, PyroMod> {
 
 		public boolean modifyHandleLocation(Vector3d dragVector, Point3d newPos) {
 			Vent representative = (Vent) getRepresentativeObject();
-			Vent.VentGeom ventGeom = (Vent.VentGeom) representative.getGeom();
+			Vent.VentGeom ventGeom = representative.getGeom();
 			AABox boundingBox = ventGeom.getBoundingBox(new AABox());
 			Vector3d normal = representative.getNormal();
 
@@ -387,11 +387,11 @@ public class VentManipulator extends AbstractManipulator<IGeomSrc, PyroMod> {
 				// Exact vector equality decides whether anything changed after normalization.
 				if (newNormalUnNorm.equals(normal))
 					return false;
-				((eltabex.domain.geom.Vent) representative)
+				representative
 						.setNormal(newNormalUnNorm);
 				return true;
 			}
-			((eltabex.domain.geom.Vent) representative)
+			representative
 					.setNormal(null);
 			return true;
 		}

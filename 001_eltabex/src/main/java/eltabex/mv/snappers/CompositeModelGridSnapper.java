@@ -68,17 +68,17 @@ public class CompositeModelGridSnapper implements Snapper {
 		for (EventChannel channel : events.getAffectedChannels(Grid.class)) {
 			// Assumes every changed grid already has a snapper from addAll or an earlier add
 			// event; an unknown grid makes get return null and throws.
-			for (Grid grid : (Set<Grid>) (Set) channel.getChangedObjs(EventChannel.EVT_GENERAL)) {
+			for (Grid grid : (Set<Grid>) channel.getChangedObjs(EventChannel.EVT_GENERAL)) {
 				// update state of snapper for a modified grid object.
 				d_snappers.get(grid).resetData();
 			}
 			// Adds run after changes, so a grid that is both changed and added in one event set
 			// must already be mapped or the change loop throws first.
-			for (Grid grid : (Set<Grid>) (Set) channel.getAddedObjs()) {
+			for (Grid grid : (Set<Grid>) channel.getAddedObjs()) {
 				// Create a snapper for a newly created grid object.
 				d_snappers.put(grid, new ModelGridSnapper(grid));
 			}
-			for (Grid grid : (Set<Grid>) (Set) channel.getRemovedObjs()) {
+			for (Grid grid : (Set<Grid>) channel.getRemovedObjs()) {
 				// Remove the snapper for a just removed grid object.
 				d_snappers.remove(grid);
 			}

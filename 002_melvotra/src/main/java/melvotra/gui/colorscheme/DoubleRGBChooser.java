@@ -35,9 +35,9 @@ public class DoubleRGBChooser extends AbstractColorChooserPanel {
     	if (d_pauseUpdate == false) {
 			// Components are 0..1 floats, matching the 0..1 range the fields accept.
 			float[] comp = getColorFromModel().getRGBColorComponents(null);
-			d_red.setValue((float)comp[0]);
-			d_green.setValue((float)comp[1]);
-			d_blue.setValue((float)comp[2]);
+			d_red.setValue(comp[0]);
+			d_green.setValue(comp[1]);
+			d_blue.setValue(comp[2]);
     	}
     }
 

@@ -92,7 +92,7 @@ public class SimpleColorChooser extends guiDialog {
 	}
 	
 	private float getAlpha() {
-		return (float)((Double)d_alphaFld.getValue()).doubleValue();
+		return (float)d_alphaFld.getValue().doubleValue();
 	}
 	
 	public void setColor(Color color) {

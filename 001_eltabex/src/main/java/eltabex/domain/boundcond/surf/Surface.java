@@ -151,7 +151,7 @@ public class Surface extends NamedPyroObject implements IMaterial
         // reported and the image is null.
         if(d_texinfo != null && this.getDomain() != null)
         {
-            Texture texx = TextureInfo.getTexture(d_texinfo, ((PyroMod)this.getDomain()).getTextureDB());
+            Texture texx = TextureInfo.getTexture(d_texinfo, this.getDomain().getTextureDB());
             tex = texx != null ? texx.getImage() : null;
         }
         return new Pair<Color, Image>(d_color, tex);
@@ -224,7 +224,7 @@ public class Surface extends NamedPyroObject implements IMaterial
                 d_icon = null;
             else
             {
-                PyroMod mod = ((PyroMod) this.getDomain());
+                PyroMod mod = this.getDomain();
                 Texture texture = TextureInfo.getTexture(ti, mod.getTextureDB());
                 // A missing texture or image returns null without caching.
                 if(texture == null)

@@ -67,7 +67,7 @@ public class HeatDetector extends APointDetector implements IDirectDependent, Se
       // A detector outside a domain has nothing to remove from, so an empty task is returned.
       return getDomain()==null?
         EmptyTask.INSTANCE:
-        ((PyroMod)getDomain()).getDevices().taskRemove(this,null);
+        getDomain().getDevices().taskRemove(this,null);
     }
 
     return new AReplaceRefTask<HeatLinkModel>(dependency,replacement) {public void set(final HeatLinkModel model) {HeatDetector.this.setModel(model);}};

@@ -74,7 +74,7 @@ public class SmokeDetector extends APointDetector implements IDirectDependent, S
       // returned when there is no domain.
       return getDomain()==null?
         EmptyTask.INSTANCE:
-        ((PyroMod)getDomain()).getDevices().taskRemove(this,null);
+        getDomain().getDevices().taskRemove(this,null);
     }
 
     return new AReplaceRefTask<SmokeLinkModel>(dependency,replacement) {public void set(final SmokeLinkModel model) {SmokeDetector.this.setModel(model);}};

@@ -63,7 +63,7 @@ public class SprinklerLink extends APointDetector implements IDirectDependent, S
 		// Deleting the model removes the whole link; a link not yet in a domain has nothing to
 		// remove.
 		if (replacement == null) return (getDomain() == null? EmptyTask.INSTANCE :
-			((PyroMod) getDomain()).getDevices().taskRemove(this, null));
+			getDomain().getDevices().taskRemove(this, null));
 		return new AReplaceRefTask<SprinklerLinkModel>(toReplace, replacement) {
 			@Override
 			public void set(SprinklerLinkModel val) {

@@ -114,7 +114,7 @@ public abstract class AMeasuringDevc extends ASourceDevice implements
 		
 		// Notify the dependent of a potential unit change
 		if (getDomain() != null)
-			for (IDirectDependent dep : ((PyroMod)getDomain()).
+			for (IDirectDependent dep : getDomain().
 				getDependencies(this).getDependents(this))
 				if (dep instanceof IDoubleInPin) 
 					((IDoubleInPin) dep).updateInputUnit(oldUnits);
@@ -145,7 +145,7 @@ public abstract class AMeasuringDevc extends ASourceDevice implements
 	private class MeasureReplacer extends MeasurementReplacer {
 		public MeasureReplacer() {
 			// Built on each call, so it picks up the current domain, which may be null.
-			super((PyroMod)getDomain(), AMeasuringDevc.this);
+			super(getDomain(), AMeasuringDevc.this);
 		}
 		protected boolean monitorsMeasure(Measurement msm) {
 			return d_measurement.equals(msm);
@@ -155,7 +155,7 @@ public abstract class AMeasuringDevc extends ASourceDevice implements
 				// Removing the measurement removes the device; a device not in a domain needs
 				// nothing done.
 				if (getDomain() != null)
-					return ((PyroMod)getDomain()).getDevices().taskRemove(AMeasuringDevc.this,null);
+					return getDomain().getDevices().taskRemove(AMeasuringDevc.this,null);
 				return EmptyTask.INSTANCE;
 			}
 			return new AReplaceRefTask<Measurement>(toReplace, replacement) {

@@ -188,7 +188,7 @@ public class MeasureOutInfo
 			
 		d_enabled = enabled;
 			
-	    PyroMod domain = (PyroMod)d_src.getDomain();
+	    PyroMod domain = d_src.getDomain();
 		// Without a domain there are no connections to undo, so only the change event is raised.
 		if( domain != null )
 			domain.pauseUpdates();

@@ -139,7 +139,7 @@ public abstract class ASprayer extends ADevice implements ISprayer, IDirectDepen
                 if (getDomain() == null) {
                     return EmptyTask.INSTANCE;
                 } else {
-                    return ((PyroMod) getDomain()).getDevices().taskRemove(this, null);
+                    return getDomain().getDevices().taskRemove(this, null);
                 }
             } else {
                 // setSprayModel is the only place the replacement is applied, so undo and redo

@@ -218,7 +218,7 @@ public class SprayModel extends NamedPyroObject implements IDirectDependent, IDe
         // remove invalid particles (defensive)
         Iterator<Particle> it = (Iterator) candidates.iterator();
         while (it.hasNext()) {
-            Particle particle = (Particle) it.next();
+            Particle particle = it.next();
             // A null candidate is kept, because null means removing the particle, which
             // taskReplaceDep handles.
             if (particle != null && !isParticleValid(particle)) {
@@ -242,7 +242,7 @@ public class SprayModel extends NamedPyroObject implements IDirectDependent, IDe
                 return EmptyTask.INSTANCE;
             }
 
-            return ((PyroMod) getDomain()).getSprayModels().taskRemove(this,
+            return getDomain().getSprayModels().taskRemove(this,
                     null);
 
         } else {

@@ -151,7 +151,7 @@ public class Sprinkler extends ASprayer implements IDirectDependent
 			{
 				return (getDomain() == null)
 					? EmptyTask.INSTANCE
-					: ((PyroMod)getDomain()).getDevices().taskRemove(this, null);
+					: getDomain().getDevices().taskRemove(this, null);
 			}
 			// The replacement link gets a fresh traditional model that keeps the current initial
 			// state and latch.
@@ -187,7 +187,7 @@ public class Sprinkler extends ASprayer implements IDirectDependent
 	{
 		public MeasureReplacer()
 		{
-			super((PyroMod)getDomain(), Sprinkler.this);
+			super(getDomain(), Sprinkler.this);
 		}
 
 		protected boolean monitorsMeasure(Measurement source)
@@ -205,7 +205,7 @@ public class Sprinkler extends ASprayer implements IDirectDependent
 				// Removing the measured quantity removes the sprinkler, as with a deleted link.
 				return (getDomain() == null)
 					? EmptyTask.INSTANCE
-					: ((PyroMod)getDomain()).getDevices().taskRemove(Sprinkler.this, null);
+					: getDomain().getDevices().taskRemove(Sprinkler.this, null);
 			}
 
 			QuantityModel oldQuant = (QuantityModel)d_linkModel;

@@ -339,7 +339,7 @@ public class Wall extends AbstractFDSObject
     public FDSObject[] rasterizeToAllGrids()
     {
         // Only the first domain is used, and it is assumed to be a PyroMod.
-        PyroMod pm = (PyroMod) getDomains().iterator().next();
+        PyroMod pm = getDomains().iterator().next();
         Vector allRasterizedObj = new Vector();
 
         Iterator itr = pm.getGridManager().iterator();
@@ -387,7 +387,7 @@ public class Wall extends AbstractFDSObject
 
     public void getGeometry(Geometry accumulator)
     {
-        PyroMod preview = (PyroMod) getDomains().iterator().next();
+        PyroMod preview = getDomains().iterator().next();
 
         // The rasterization is built and cached only in preview mode, with at least one grid, for
         // walls that are not aligned.
@@ -514,7 +514,7 @@ public class Wall extends AbstractFDSObject
         else
         {
             // This needs to be rasterized in to every grid
-            PyroMod preview = (PyroMod) getDomains().iterator().next();
+            PyroMod preview = getDomains().iterator().next();
             if (!preview.getGridManager().isEmpty())
             {
                 FDSObject objs[] = rasterizeToAllGrids();
@@ -548,9 +548,9 @@ public class Wall extends AbstractFDSObject
             record.setValue("SURF_IDS", new VectorFromArray(
                     new String[]
                     {
-                            ((Material) d_faces.get(indices[5]).getMaterial()).getName(),
-                            ((Material) d_faces.get(indices[0]).getMaterial()).getName(),
-                            ((Material) d_faces.get(indices[4]).getMaterial()).getName(), }));
+                            d_faces.get(indices[5]).getMaterial().getName(),
+                            d_faces.get(indices[0]).getMaterial().getName(),
+                            d_faces.get(indices[4]).getMaterial().getName(), }));
         }
         else
         {
@@ -558,7 +558,7 @@ public class Wall extends AbstractFDSObject
             Vector surfaceNames = new Vector(6);
             // The six names are written in FDS order: xmin, xmax, ymin, ymax, zmin, zmax.
             for (int i = 0; i < 6; i++)
-                surfaceNames.add(((Material) ((BlockFace) d_faces.get(indices[i]))
+                surfaceNames.add((((BlockFace) d_faces.get(indices[i]))
                         .getMaterial()).getName());
             record.setValue("SURF_ID6", surfaceNames);
         }
@@ -795,7 +795,7 @@ public class Wall extends AbstractFDSObject
         // An index with no matching face gives -1 here, and Vector.get then throws
         // ArrayIndexOutOfBoundsException.
         int i = fdsFaceIndexToInternalIndex(index);
-        return (Material) d_faces.get(i).getMaterial();
+        return d_faces.get(i).getMaterial();
     }
 
     public boolean permitsHole()

@@ -718,7 +718,7 @@ public class Raster3D<T> implements IRaster3D<T> {
          }
       }
 
-      return (Point3d[]) clipOutput.toArray(new Point3d[clipOutput.size()]);
+      return clipOutput.toArray(new Point3d[clipOutput.size()]);
    }
 
 

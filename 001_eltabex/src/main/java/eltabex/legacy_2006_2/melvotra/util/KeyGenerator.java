@@ -81,7 +81,7 @@ public synchronized Integer generateKey()
     Integer rv = null;
     if (d_returnedKeys.size() > 0) 
     {
-        rv = (Integer) d_returnedKeys.pop();
+        rv = d_returnedKeys.pop();
     } 
     else if (d_nextKey <= MAX_KEY_VALUE) 
     {

@@ -43,7 +43,7 @@ public class PropParser extends AFDS5Parser
 	static
 	{
 		s_defPropRec = new FDSParseRecord(
-				(FDSRecordSpec) FDS5Const.getRecordSpecs().get("PROP"), true);
+				FDS5Const.getRecordSpecs().get("PROP"), true);
 	}
 	
 	//fields

@@ -48,7 +48,7 @@ public class CorrRenderer extends AFDS5Renderer {
 
       // The array is read as min/max pairs in the order x0,x1,y0,y1,z0,z1. UnitAABox keeps the min
       // and max corners ordered even when the pairs are given reversed.
-      UnitDouble[] xb1 = (UnitDouble[])(UnitDouble[])corr.getProp("XB1");
+      UnitDouble[] xb1 = (UnitDouble[])corr.getProp("XB1");
       if (xb1 != null) {
          UnitAABox box = new UnitAABox(new UnitPoint3D(xb1[0], xb1[2], xb1[4]), 
                                        new UnitPoint3D(xb1[1], xb1[3], xb1[5]));
@@ -58,7 +58,7 @@ public class CorrRenderer extends AFDS5Renderer {
          renderXB(corrRec, xbKey, box.getMin(), box.getMax());
       }
 
-      UnitDouble[] xb2 = (UnitDouble[])(UnitDouble[])corr.getProp("XB2");
+      UnitDouble[] xb2 = (UnitDouble[])corr.getProp("XB2");
       if (xb2 != null) {
          UnitAABox box = new UnitAABox(new UnitPoint3D(xb2[0], xb2[2], xb2[4]), 
                                        new UnitPoint3D(xb2[1], xb2[3], xb2[5]));

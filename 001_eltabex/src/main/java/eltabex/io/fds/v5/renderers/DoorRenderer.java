@@ -39,12 +39,12 @@ public class DoorRenderer extends AFDS5Renderer {
 
       // XB is required here, and a missing XB throws. The array is read as min/max pairs
       // x0,x1,y0,y1,z0,z1, and the box keeps the corners ordered.
-      UnitDouble[] xb = (UnitDouble[])(UnitDouble[])door.getProp("XB");
+      UnitDouble[] xb = (UnitDouble[])door.getProp("XB");
       UnitAABox box = new UnitAABox(new UnitPoint3D(xb[0], xb[2], xb[4]), 
                                     new UnitPoint3D(xb[1], xb[3], xb[5]));
       renderXB(doorRec, "XB", box.getMin(), box.getMax());
 
-      UnitDouble[] xyz = (UnitDouble[])(UnitDouble[])door.getProp("XYZ");
+      UnitDouble[] xyz = (UnitDouble[])door.getProp("XYZ");
       if (xyz != null) AFDS5Renderer.renderLoc(doorRec, "XYZ", new UnitPoint3D(xyz[0], xyz[1], xyz[2]));
 
       // Grid-valued properties are written by name, and only when set.

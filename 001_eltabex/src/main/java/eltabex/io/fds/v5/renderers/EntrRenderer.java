@@ -43,7 +43,7 @@ public class EntrRenderer extends AFDS5Renderer {
 
       // XB is required here, and a missing XB throws. The array is read as min/max pairs
       // x0,x1,y0,y1,z0,z1.
-      UnitDouble[] xb = (UnitDouble[])(UnitDouble[])entr.getProp("XB");
+      UnitDouble[] xb = (UnitDouble[])entr.getProp("XB");
       UnitAABox box = new UnitAABox(new UnitPoint3D(xb[0], xb[2], xb[4]), 
                                     new UnitPoint3D(xb[1], xb[3], xb[5]));
       renderXB(entrRec, "XB", box.getMin(), box.getMax());

@@ -94,7 +94,7 @@ public class PersRenderer extends AFDS5Renderer{
         // A named default set is used as the comparison base only when the model has a person
         // list; otherwise the built-in defaults are used.
         if(defaultPropsName != null){
-            PyroMod mod = (PyroMod)pers.getDomain();
+            PyroMod mod = pers.getDomain();
             if(mod.getPersList() != null){
                 comp = PersList.PREDEFINED.get(defaultPropsName);
                 assert comp != null;

@@ -45,7 +45,7 @@ public class Plot3dRenderer extends AFDS5Renderer {
       // disable the outputting of Plot3d data
       UnitDouble dtPl3d;
       if (plot3d.getDomain() != null) {
-        PyroMod pyroMod = (PyroMod) plot3d.getDomain();
+        PyroMod pyroMod = plot3d.getDomain();
         // Setting the interval 1000 s past the stop time means no PLOT3D dump falls inside the
         // run; with no domain, a fixed 100000 s is used instead.
         dtPl3d = pyroMod.getSimParams().getTime().getStopTime().add(new UnitDouble(1000., SI.SECOND));

@@ -34,7 +34,7 @@ public class SimParamsRenderer extends AFDS5Renderer {
 
         SimParams simParams = (SimParams) obj_;
         //evac time props and the &PERS line are only written when evac is enabled
-        boolean isEvacEnabled = simParams.getDomain() != null && ((PyroMod) simParams.getDomain()).getFdsEvacEnabled();
+        boolean isEvacEnabled = simParams.getDomain() != null && simParams.getDomain().getFdsEvacEnabled();
         
         recs_.headRec.setValue("TITLE", simParams.getJobTitle(), false);
 

@@ -421,7 +421,7 @@ public class SurfaceRenderer extends AFDS5Renderer {
 
         if (part.getMassFlux() != null) {
             // A zero particle mass flux writes no PARTICLE_MASS_FLUX and no ramp.
-            if (((UnitDouble)part.getMassFlux().val).getValueNoUnit() != 0.0) {
+            if (part.getMassFlux().val.getValueNoUnit() != 0.0) {
                 rec.setValue("PARTICLE_MASS_FLUX", part.getMassFlux().val, false);
 
                 this.renderTimeFunc(

@@ -51,7 +51,7 @@ public class ZoneRenderer extends AFDS5Renderer
         // the outer zone is always zone 0
         if (zone.isOuter())
           return 0;
-        return (Integer)d_zoneIxes.get(zone);
+        return d_zoneIxes.get(zone);
     }
 
     private void mapZoneLeak(Zone zone, Leak leak)
@@ -118,7 +118,7 @@ public class ZoneRenderer extends AFDS5Renderer
                   continue; // already added this leak...
                 // The other zone's slot holds the area, e.g. a leak to the outer zone fills slot
                 // 0.
-                Integer ix = (Integer)indexOf(leak.otherZone(zone));
+                Integer ix = indexOf(leak.otherZone(zone));
                 if (ix == null) {
                     continue; // the other zone has no rendered index
                 }

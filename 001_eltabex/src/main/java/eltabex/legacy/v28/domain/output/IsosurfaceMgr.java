@@ -63,7 +63,7 @@ implements Serializable,IDirectDependent
         public MeasureReplacer() {
             // Built on each call, so it always reads the current domain and contents of this
             // manager.
-            super((PyroMod)IsosurfaceMgr.this.getDomain(),IsosurfaceMgr.this);
+            super(IsosurfaceMgr.this.getDomain(),IsosurfaceMgr.this);
         }
 
         @Override

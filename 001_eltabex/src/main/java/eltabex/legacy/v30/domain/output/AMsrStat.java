@@ -118,7 +118,7 @@ public abstract class AMsrStat extends NamedPyroObject
 			
 			// A statistic outside a domain has no manager to remove it from, so nothing is done.
 			if( getDomain() != null )
-				return ( (PyroMod) getDomain() ).getMsrStatMgr().taskRemove( this, null );
+				return getDomain().getMsrStatMgr().taskRemove( this, null );
 			else
 				return EmptyTask.INSTANCE;
 		}

@@ -98,7 +98,7 @@ public class SolidMsrStat extends AMsrStat
 			// instead.
 			if( newDep == null && getDomain() != null )
 			{
-				return ( (PyroMod) getDomain() ).getMsrStatMgr().taskRemove( this, null );
+				return getDomain().getMsrStatMgr().taskRemove( this, null );
 			}
 			else
 			{

@@ -155,7 +155,7 @@ public class LayerMeasurer extends ASourceDevice implements IBeamDevice
 			
 			// A device that is not yet in a domain has no dependents, so the disconnect step is
 			// skipped for it.
-			PyroMod mod = (PyroMod) getDomain();
+			PyroMod mod = getDomain();
 			
 			if( disconnectPins && mod != null )
 			{
