@@ -620,8 +620,7 @@ public interface Spline2D extends IParametric2D {
 			// to t2 in the original direction.
 			if (t2 < t1) {
 				cc = (CubicCurve2D) ((Spline2D.Cubic) reverse()).toShape();
-				double tmp = t1;
-				t1 = 1 - tmp;
+				t1 = 1 - t1;
 				t2 = 1 - t2;
 			} else {
 				cc = (CubicCurve2D) this.toShape();
@@ -689,8 +688,7 @@ public interface Spline2D extends IParametric2D {
 			QuadCurve2D qc;
 			if (t2 < t1) {
 				qc = (QuadCurve2D) ((Spline2D.Quadratic) reverse()).toShape();
-				double tmp = t1;
-				t1 = 1 - tmp;
+				t1 = 1 - t1;
 				t2 = 1 - t2;
 			} else {
 				qc = (QuadCurve2D) this.toShape();

@@ -173,8 +173,7 @@ public class ExampleFileFilter extends FileFilter {
 	   }
 	};
 	// Appends the first filter added, so "report" with filters {"txt","csv"} becomes "report.txt".
-	String newPathName = new String(f.getAbsolutePath() + "." + currentFilters[0]);
-	return new File(newPathName);
+	return new File(f.getAbsolutePath() + "." + currentFilters[0]);
    }
 
    /**

@@ -475,8 +475,7 @@ public class Model implements Serializable, Cloneable {
             }
         }
         final Point3d base = crossings.isEmpty() ? null : crossings.get(0);
-        final Vector3d dir = lineDir;
-        Collections.sort(crossings, (a, b) -> Double.compare(Util3D.vector(base, a).dot(dir), Util3D.vector(base, b).dot(dir)));
+        Collections.sort(crossings, (a, b) -> Double.compare(Util3D.vector(base, a).dot(lineDir), Util3D.vector(base, b).dot(lineDir)));
         for (int i = 0; i + 1 < crossings.size(); i += 2) {
             cuts.add(new Point3d[] { crossings.get(i), crossings.get(i + 1) });
         }
