@@ -224,9 +224,9 @@ public class ExampleFileFilter extends FileFilter {
 		// build the description from the extension list
 		int nExtensions=d_filters.size();
 		if (nExtensions>0) {
-			d_fullDescription+="."+(String)d_filters.get(0);
+			d_fullDescription+="."+d_filters.get(0);
 			for (int i = 1; i < nExtensions; i++) {
-				d_fullDescription += ", ." + (String)d_filters.get(i);
+				d_fullDescription += ", ." + d_filters.get(i);
 			}
 		}
 		d_fullDescription+=")";
