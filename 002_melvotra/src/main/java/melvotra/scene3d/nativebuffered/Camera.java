@@ -398,24 +398,24 @@ public abstract class Camera extends ANativelyMirrored {
 	// --------------------------------------------------------------------
 	// ids of the native methods invoked through Native.manager.execMethod
 
-	private static final int method_worldToView = 0;
-	private static final int method_viewToWorld = 1;
-	private static final int method_worldToScreen = 2;
-	private static final int method_screenToWorld = 3;
-	private static final int method_viewToScreen = 4;
-	private static final int method_screenToView = 5;
-	private static final int method_worldToCamera = 6;
-	private static final int method_screenToCamera = 7;
-	private static final int method_reset = 8;
-	private static final int method_getMatrix = 9;
-	private static final int method_setCopyCam = 10;
-	private static final int method_setClip = 11;
-	private static final int method_getClip = 12;
-	private static final int method_zoom = 13;
-	private static final int method_zoomAboutPoint = 14;
-	private static final int method_setZoom = 15;
-	private static final int method_getZoom = 16;
-	private static final int method_fitClipping = 17;
+	static final int method_worldToView = 0;
+	static final int method_viewToWorld = 1;
+	static final int method_worldToScreen = 2;
+	static final int method_screenToWorld = 3;
+	static final int method_viewToScreen = 4;
+	static final int method_screenToView = 5;
+	static final int method_worldToCamera = 6;
+	static final int method_screenToCamera = 7;
+	static final int method_reset = 8;
+	static final int method_getMatrix = 9;
+	static final int method_setCopyCam = 10;
+	static final int method_setClip = 11;
+	static final int method_getClip = 12;
+	static final int method_zoom = 13;
+	static final int method_zoomAboutPoint = 14;
+	static final int method_setZoom = 15;
+	static final int method_getZoom = 16;
+	static final int method_fitClipping = 17;
 
 
 	public void zoom(double p_zoomAmt, Point2d p_clickLoc) {

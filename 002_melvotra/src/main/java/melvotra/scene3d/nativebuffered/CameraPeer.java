@@ -64,49 +64,49 @@ class CameraPeer implements INativePeer
     {
         CameraPeer s = state();
         switch (methodId) {
-            case 0: // worldToView
+            case Camera.method_worldToView:
                 reply.replyDoubles(xform(s.projection(), s.worldToCamera(), p4(args)));
                 break;
-            case 1: // viewToWorld
+            case Camera.method_viewToWorld:
                 reply.replyDoubles(xform(inverse(mul(s.projection(), s.worldToCamera())), null, p4(args)));
                 break;
-            case 2: // worldToScreen
+            case Camera.method_worldToScreen:
                 reply.replyDoubles(s.viewToScreen(xform(s.projection(), s.worldToCamera(), p4(args))));
                 break;
-            case 3: // screenToWorld
+            case Camera.method_screenToWorld:
                 reply.replyDoubles(s.unproject(inverse(mul(s.projection(), s.worldToCamera())), args));
                 break;
-            case 4: // viewToScreen
+            case Camera.method_viewToScreen:
                 reply.replyDoubles(s.viewToScreen(new double[] { (Double) args[0], (Double) args[1], (Double) args[2], (Double) args[3] }));
                 break;
-            case 5: // screenToView
+            case Camera.method_screenToView:
                 reply.replyDoubles(s.screenToView(args));
                 break;
-            case 6: // worldToCamera
+            case Camera.method_worldToCamera:
                 reply.replyDoubles(xform(s.worldToCamera(), null, p4(args)));
                 break;
-            case 7: // screenToCamera
+            case Camera.method_screenToCamera:
                 reply.replyDoubles(s.unproject(inverse(s.projection()), args));
                 break;
-            case 9: // getMatrix
+            case Camera.method_getMatrix:
                 reply.replyDoubles(rows(s.matrix((Integer) args[0])));
                 break;
-            case 10: // setCopyCam
+            case Camera.method_setCopyCam:
                 d_copyOf = (Camera) args[0] != camera() ? (Camera) args[0] : null;
                 break;
-            case 11: // setClip
+            case Camera.method_setClip:
                 s.d_near = (Double) args[0];
                 s.d_far = (Double) args[1];
                 break;
-            case 12: // getClip
+            case Camera.method_getClip:
                 reply.replyDoubles(s.d_near, s.d_far);
                 break;
-            case 13: // zoom: magnify and centre the point
+            case Camera.method_zoom: // magnify and centre the point
                 s.d_zoom *= (Double) args[0];
                 s.d_zoomX = (Double) args[1];
                 s.d_zoomY = (Double) args[2];
                 break;
-            case 14: // zoomAboutPoint: magnify keeping the point where it is on the screen
+            case Camera.method_zoomAboutPoint: // magnify keeping the point where it is on the screen
             {
                 double px = (Double) args[1], py = (Double) args[2];
                 double ratio = 1 / (Double) args[0];
@@ -115,15 +115,15 @@ class CameraPeer implements INativePeer
                 s.d_zoomY = py - (py - s.d_zoomY) * ratio;
                 break;
             }
-            case 15: // setZoom
+            case Camera.method_setZoom:
                 s.d_zoom = (Double) args[0];
                 s.d_zoomX = (Double) args[1];
                 s.d_zoomY = (Double) args[2];
                 break;
-            case 16: // getZoom
+            case Camera.method_getZoom:
                 reply.replyDoubles(s.d_zoom, s.d_zoomX, s.d_zoomY);
                 break;
-            case 17: // fitClipping
+            case Camera.method_fitClipping:
                 s.fitClipping(args);
                 break;
             default:

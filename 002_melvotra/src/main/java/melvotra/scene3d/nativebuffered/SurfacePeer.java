@@ -24,8 +24,7 @@ class SurfacePeer implements INativePeer
                 CameraPeer.setViewport((Integer) args[0], (Integer) args[1]);
             else if (methodId == RenderComponent.method_getZValue)
                 reply.replyDoubles(1.0);
-        } else if (nativeClass == VirtualRenderSurface.class && methodId == 1) {
-            // getMaximumSize
+        } else if (nativeClass == VirtualRenderSurface.class && methodId == VirtualRenderSurface.method_getMaximumSize) {
             reply.replyInts(MAX_SIZE, MAX_SIZE);
         }
     }

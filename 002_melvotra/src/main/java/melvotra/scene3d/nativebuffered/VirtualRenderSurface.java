@@ -14,7 +14,7 @@ public class VirtualRenderSurface extends ARenderSurface {
 
   private IConcreteRenderSurface d_backingSurface=null;
 
-  private static final int method_render = 0, method_getMaximumSize = 1;
+  static final int method_render = 0, method_getMaximumSize = 1;
 
   /**
    * Constructor.
