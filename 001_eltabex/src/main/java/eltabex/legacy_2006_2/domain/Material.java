@@ -977,7 +977,7 @@ public class Material
 
    public String[] getUsedKeys()
    {
-      return (d_table.keySet().toArray(new String[d_table.size()]));
+      return d_table.keySet().toArray(new String[d_table.size()]);
    }
 
    public Set<String> getUsedKeysC()
@@ -1270,8 +1270,8 @@ public class Material
       
       for (final String extraKey : extraKeys) {
          // The profile name in the message comes from the first entry of the path list.
-         final String profileName = (mat.getProfilePath().getListPaths().values()
-               .iterator().next()).getProfileName();
+         final String profileName = mat.getProfilePath().getListPaths().values()
+               .iterator().next().getProfileName();
          final String overviewMsg = "The surface, " + mat.getName() + ", appears to be "
                + "a type of "+profileName+", but it contains the field, " + extraKey + ".  This "
                + "field is not known to be valid for a "+profileName+".";

@@ -558,8 +558,8 @@ public class Wall extends AbstractFDSObject
             Vector surfaceNames = new Vector(6);
             // The six names are written in FDS order: xmin, xmax, ymin, ymax, zmin, zmax.
             for (int i = 0; i < 6; i++)
-                surfaceNames.add((((BlockFace) d_faces.get(indices[i]))
-                        .getMaterial()).getName());
+                surfaceNames.add(((BlockFace) d_faces.get(indices[i]))
+                        .getMaterial().getName());
             record.setValue("SURF_ID6", surfaceNames);
         }
 
