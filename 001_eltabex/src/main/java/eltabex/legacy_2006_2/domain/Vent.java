@@ -60,7 +60,7 @@ public class Vent extends AAlignedFDSObject {
         double[] n = new double[3];
         n[Math.abs(ior) - 1] = Math.signum(ior);
         d_normal = new UnitPoint3D(n, SI.METER);
-        ADomainObject.fireDomainEvent(this, new FDSObjectDomainEvent(this, 5));
+        ADomainObject.fireDomainEvent(this, new FDSObjectDomainEvent(this, FDSObjectDomainEvent.OBJECT_CHANGED));
     }
 
     /** The IOR of the normal, or 0 when there is none. */
@@ -87,7 +87,7 @@ public class Vent extends AAlignedFDSObject {
         super.imprint(otherObj);
         Vent other = (Vent) otherObj;
         d_normal = (other.d_normal == null) ? null : (UnitPoint3D) other.d_normal.clone();
-        ADomainObject.resumeUpdates(this, new FDSObjectDomainEvent(this, 5));
+        ADomainObject.resumeUpdates(this, new FDSObjectDomainEvent(this, FDSObjectDomainEvent.OBJECT_CHANGED));
     }
 
     public String getPropertyHashString()
