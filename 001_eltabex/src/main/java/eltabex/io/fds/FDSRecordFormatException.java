@@ -55,8 +55,7 @@ public class FDSRecordFormatException extends FDSParseException
         //Add raw text where exception occurred, if possible
         if(debugInfo != null && debugInfo.getOriginalText() != null)
         {
-            String sRecordText = debugInfo.getOriginalText();
-            sRecordDesc += "\n\n\"" + sRecordText + "\"\n";
+            sRecordDesc += "\n\n\"" + debugInfo.getOriginalText() + "\"\n";
         }
         if(details != null)
             sRecordDesc += "\n" + details;
