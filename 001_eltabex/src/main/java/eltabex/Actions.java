@@ -98,6 +98,7 @@ import eltabex.domain.managers.IPyroManager;
 import eltabex.domain.managers.Util;
 import eltabex.domain.measure.Measurements;
 import eltabex.domain.output.IMeasurementStat;
+import eltabex.domain.output.Plot3d;
 import eltabex.domain.particle.Particle;
 import eltabex.domain.reaction.Reaction;
 import eltabex.domain.tasks.AddGroupTask;
@@ -1302,7 +1303,7 @@ public class Actions {
 					break;
 				default: {
 					MeasurementSetDialog dlg = new MeasurementSetDialog(f, __("Plot3D Quantities"), m.getMeasurements(),
-							m.getPlot3d(), 5, PyroPrefs.LastPl3dDlgSizeX, PyroPrefs.LastPl3dDlgSizeY);
+							m.getPlot3d(), Plot3d.MAX_QUANTITIES, PyroPrefs.LastPl3dDlgSizeX, PyroPrefs.LastPl3dDlgSizeY);
 					if (dlg.doModal() == 1)
 						dlg.saveValues();
 				}
