@@ -237,7 +237,7 @@ public class ClusterFDSDlg extends guiDialog
             final String hostStr = "mpi_host_" + i;
             final String procStr = "mpi_proc_" + i;
             String host = PyroPrefs.instance().getString(hostStr, null);
-            int numProc = (Integer) PyroPrefs.instance().getInt(procStr, -1);
+            int numProc = PyroPrefs.instance().getInt(procStr, -1);
 
             // Stored entries with a missing host or a negative count are skipped, so fewer rows
             // than the saved count can come back.
