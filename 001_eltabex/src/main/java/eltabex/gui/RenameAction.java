@@ -47,7 +47,7 @@ public class RenameAction<T extends INamed> extends guiAction
         int ix = d_owner.getList().getSelectedIx();
 
         // Assumes an item is selected.
-        T target = (d_owner.getList().getItem(ix));
+        T target = d_owner.getList().getItem(ix);
         String name;
         String msg;
 

@@ -100,7 +100,7 @@ public class TVEntryPoints {
 		if (tvep == null) {
 			// Whatever is found here is cached under the concrete class, so the resolution runs
 			// once per class.
-			tvep = (theUtil.findObjectForClass(s_entryPoints, c));
+			tvep = theUtil.findObjectForClass(s_entryPoints, c);
 			s_entryPoints.put(c, tvep);
 		}
 		return (TVEntryPoint<T>)tvep;

@@ -106,7 +106,7 @@ public class FDSObjectDialog extends guiDialog {
         d_objs = objs;
         d_parent = compParent;
         d_type = type;
-        d_mediator = (((EltaBex)Application.getApp()).getMediator());
+        d_mediator = ((EltaBex)Application.getApp()).getMediator();
 
 
         // Common

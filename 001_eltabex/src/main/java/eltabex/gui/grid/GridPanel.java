@@ -125,13 +125,13 @@ public class GridPanel extends CreateGridPanel {
 			return false;
 		}
 		
-		if ((d_minX.getValue()) >= (d_maxX.getValue())) {
+		if (d_minX.getValue() >= d_maxX.getValue()) {
 			return guiUtil.invalidateFld(this, msg,
 					component, d_minX, Intl.__("Min X must be less than Max X."));
-		} else if ((d_minY.getValue()) >= (d_maxY.getValue())) {
+		} else if (d_minY.getValue() >= d_maxY.getValue()) {
 			return guiUtil.invalidateFld(this, msg,
 					component, d_minY, Intl.__("Min Y must be less than Max Y."));
-		} else if ((d_minZ.getValue()) >= (d_maxZ.getValue())) {
+		} else if (d_minZ.getValue() >= d_maxZ.getValue()) {
 			return guiUtil.invalidateFld(this, msg,
 					component, d_minZ, Intl.__("Min Z must be less than Max Z."));
 		} else {			
@@ -149,13 +149,13 @@ public class GridPanel extends CreateGridPanel {
 	public Grid getGrid() {
 		Unit unit = ((EltaBex)(Application.getApp())).getUnitSystem().getLengthUnit();
 		
-		UnitPoint3D min = new UnitPoint3D((d_minX.getValue()),
-				(d_minY.getValue()),
-				(d_minZ.getValue()),
+		UnitPoint3D min = new UnitPoint3D(d_minX.getValue(),
+				d_minY.getValue(),
+				d_minZ.getValue(),
 				unit);
-		UnitPoint3D max = new UnitPoint3D((d_maxX.getValue()),
-				(d_maxY.getValue()),
-				(d_maxZ.getValue()),
+		UnitPoint3D max = new UnitPoint3D(d_maxX.getValue(),
+				d_maxY.getValue(),
+				d_maxZ.getValue(),
 				unit);
 		
 		return d_creators[super.getSelection()].createGrid(min, max);
@@ -277,7 +277,7 @@ public class GridPanel extends CreateGridPanel {
 	 */
 	private Double tryGetVal(final guiDoubleField d) {
 		if (d.validateData(false, false)) {			
-			return (d.getValue());
+			return d.getValue();
 		} else {
 			return null;
 		}
@@ -310,11 +310,11 @@ public class GridPanel extends CreateGridPanel {
 	public double getMin(int coord) {
 		switch(coord) {
 		case 0:
-			return (d_minX.getValue());
+			return d_minX.getValue();
 		case 1:
-			return (d_minY.getValue());
+			return d_minY.getValue();
 		case 2:
-			return (d_minZ.getValue());
+			return d_minZ.getValue();
 		default:
 			return Double.POSITIVE_INFINITY;
 		}
@@ -326,11 +326,11 @@ public class GridPanel extends CreateGridPanel {
 	public double getMax(int coord) {
 		switch(coord) {
 		case 0:
-			return (d_maxX.getValue());
+			return d_maxX.getValue();
 		case 1:
-			return (d_maxY.getValue());
+			return d_maxY.getValue();
 		case 2:
-			return (d_maxZ.getValue());
+			return d_maxZ.getValue();
 		default:
 			return Double.NEGATIVE_INFINITY;
 		}
