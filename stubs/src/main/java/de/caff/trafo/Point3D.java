@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.trafo.Point3D, written from its callers in this project
- * (eltabex.dxf): a 3D point with public coordinates.
+ * Stand-in for the DXF library's de.caff.trafo.Point3D, used by eltabex.dxf:
+ * a 3D point with public coordinates.
  */
 package de.caff.trafo;
 

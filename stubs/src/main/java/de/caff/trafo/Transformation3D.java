@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.trafo.Transformation3D, written from its callers in this
- * project (eltabex.dxf): an affine 3D transformation held as a 4x4 matrix, row by row.
+ * Stand-in for the DXF library's de.caff.trafo.Transformation3D, used by eltabex.dxf:
+ * an affine 3D transformation held as a 4x4 matrix, row by row.
  */
 package de.caff.trafo;
 

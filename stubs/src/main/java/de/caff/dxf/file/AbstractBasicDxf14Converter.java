@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.AbstractBasicDxf14Converter, written from its
- * subclass in this project (eltabex.dxf.ADxfImportCvt): a converter with one method per entity
+ * Stand-in for the DXF library's de.caff.dxf.file.AbstractBasicDxf14Converter, subclassed by
+ * eltabex.dxf.ADxfImportCvt: a converter with one method per entity
  * type, reached from DxfEntity.convert; each does nothing until a subclass overrides it.
  */
 package de.caff.dxf.file;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's bounding box, written from its callers in this project
- * (eltabex.dxf: getBoundingBox(DxfFile).getSphereRadius()): the axis-aligned box around points.
+ * Stand-in for the DXF library's bounding box, used by eltabex.dxf through
+ * getBoundingBox(DxfFile).getSphereRadius(): the axis-aligned box around points.
  */
 package de.caff.dxf.file;
 

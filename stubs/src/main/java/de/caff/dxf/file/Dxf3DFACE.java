@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.Dxf3DFACE, written from its callers in this project
- * (eltabex.dxf): a 3D face (corners in world coordinates), with the corners of DxfCornerEntity.
+ * Stand-in for the DXF library's de.caff.dxf.file.Dxf3DFACE, used by eltabex.dxf:
+ * a 3D face (corners in world coordinates), with the corners of DxfCornerEntity.
  */
 package de.caff.dxf.file;
 

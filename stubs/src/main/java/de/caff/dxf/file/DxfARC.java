@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.DxfARC, written from its callers in this project
- * (eltabex.dxf): a circular arc; its start and end angles (groups 50, 51, in degrees in the file) are given in radians.
+ * Stand-in for the DXF library's de.caff.dxf.file.DxfARC, used by eltabex.dxf:
+ * a circular arc; its start and end angles (groups 50, 51, in degrees in the file) are given in radians.
  */
 package de.caff.dxf.file;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.DxfBLOCK, written from its callers in this project
- * (eltabex.dxf): a block definition from the BLOCKS section: name (group 2), base point (10) and its entities.
+ * Stand-in for the DXF library's de.caff.dxf.file.DxfBLOCK, used by eltabex.dxf:
+ * a block definition from the BLOCKS section: name (group 2), base point (10) and its entities.
  */
 package de.caff.dxf.file;
 

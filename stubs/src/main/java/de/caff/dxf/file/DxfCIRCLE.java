@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.DxfCIRCLE, written from its callers in this project
- * (eltabex.dxf): a circle of a center (group 10, in the entity's plane) and radius (40).
+ * Stand-in for the DXF library's de.caff.dxf.file.DxfCIRCLE, used by eltabex.dxf:
+ * a circle of a center (group 10, in the entity's plane) and radius (40).
  */
 package de.caff.dxf.file;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.DxfColors, written from its callers in this
- * project (eltabex.dxf): the RGB values of the 256 AutoCAD color indices. 1-9 are the named colors,
+ * Stand-in for the DXF library's de.caff.dxf.file.DxfColors, used by eltabex.dxf:
+ * the RGB values of the 256 AutoCAD color indices. 1-9 are the named colors,
  * 10-249 are 24 hues in steps of 15 degrees, each in 5 shades (full and half saturation), and
  * 250-255 are grays.
  */

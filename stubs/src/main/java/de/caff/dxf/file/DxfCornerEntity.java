@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the DXF library, written from its callers in this project (eltabex.dxf):
+ * Part of the stand-in for the DXF library:
  * the four corners in file order (groups 10-13) that Dxf3DFACE, DxfSOLID and DxfTRACE share; a missing
  * fourth corner repeats the third.
  */

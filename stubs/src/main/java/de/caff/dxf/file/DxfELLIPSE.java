@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.DxfELLIPSE, written from its callers in this project
- * (eltabex.dxf): an ellipse of a center (group 10), major axis end relative to the center (11), ratio of minor to major axis (40) and start and end parameters in radians (41, 42).
+ * Stand-in for the DXF library's de.caff.dxf.file.DxfELLIPSE, used by eltabex.dxf:
+ * an ellipse of a center (group 10), major axis end relative to the center (11), ratio of minor to major axis (40) and start and end parameters in radians (41, 42).
  */
 package de.caff.dxf.file;
 

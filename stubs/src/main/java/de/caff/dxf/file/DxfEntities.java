@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.DxfEntities, written from its callers in this
- * project (eltabex.dxf): the ENTITIES section of a file, split into model and paper space.
+ * Stand-in for the DXF library's de.caff.dxf.file.DxfEntities, used by eltabex.dxf:
+ * the ENTITIES section of a file, split into model and paper space.
  */
 package de.caff.dxf.file;
 

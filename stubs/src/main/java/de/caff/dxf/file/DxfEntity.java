@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.DxfEntity, written from its callers in this
- * project (eltabex.dxf). An entity keeps the group codes read for it (the last value of each code)
+ * Stand-in for the DXF library's de.caff.dxf.file.DxfEntity, used by eltabex.dxf.
+ * An entity keeps the group codes read for it (the last value of each code)
  * and answers its properties from them; entity types without a class of their own are plain
  * DxfEntity objects that convert to nothing.
  */

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.DxfEntitySet, written from its callers in this
- * project (eltabex.dxf): an ordered set of entities.
+ * Stand-in for the DXF library's de.caff.dxf.file.DxfEntitySet, used by eltabex.dxf:
+ * an ordered set of entities.
  */
 package de.caff.dxf.file;
 

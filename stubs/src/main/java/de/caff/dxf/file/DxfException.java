@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.DxfException, written from its callers in this
- * project (eltabex.dxf): a DXF file could not be read.
+ * Stand-in for the DXF library's de.caff.dxf.file.DxfException, used by eltabex.dxf:
+ * a DXF file could not be read.
  */
 package de.caff.dxf.file;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.DxfFile, written from its callers in this project
- * (eltabex.dxf, eltabex.Actions, eltabex.mv.ModelView): reads an ASCII DXF file, i.e. pairs of
+ * Stand-in for the DXF library's de.caff.dxf.file.DxfFile, used by eltabex.dxf, eltabex.Actions and
+ * eltabex.mv.ModelView: reads an ASCII DXF file, i.e. pairs of
  * lines holding a group code and a value. It keeps the layers of the TABLES section, the block
  * definitions of the BLOCKS section and the entities of the ENTITIES section; the entity types
  * with a class of their own are LINE, POINT, CIRCLE, ARC, ELLIPSE, SPLINE, 3DFACE, SOLID, TRACE,

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.DxfINSERT, written from its callers in this project
- * (eltabex.dxf): a block reference: block name (group 2), insert point (10, in the entity's plane), scales (41-43), rotation (50, degrees in the file, given in radians) and a grid of columns and rows (70, 71) at distances (44, 45).
+ * Stand-in for the DXF library's de.caff.dxf.file.DxfINSERT, used by eltabex.dxf:
+ * a block reference: block name (group 2), insert point (10, in the entity's plane), scales (41-43), rotation (50, degrees in the file, given in radians) and a grid of columns and rows (70, 71) at distances (44, 45).
  */
 package de.caff.dxf.file;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's layer table entry, written from its callers in this project
- * (eltabex.dxf: DxfEntity.getLayer()): a layer's color index and line type.
+ * Stand-in for the DXF library's layer table entry, used by eltabex.dxf through
+ * DxfEntity.getLayer(): a layer's color index and line type.
  */
 package de.caff.dxf.file;
 

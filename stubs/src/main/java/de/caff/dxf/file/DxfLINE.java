@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.DxfLINE, written from its callers in this project
- * (eltabex.dxf): a line from its start point (group 10) to its end point (group 11).
+ * Stand-in for the DXF library's de.caff.dxf.file.DxfLINE, used by eltabex.dxf:
+ * a line from its start point (group 10) to its end point (group 11).
  */
 package de.caff.dxf.file;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.DxfLWPOLYLINE, written from its callers in this project
- * (eltabex.dxf): a lightweight 2D polyline: flags (group 70) and its vertices, each a position (10, 20, in the entity's plane) and bulge (42).
+ * Stand-in for the DXF library's de.caff.dxf.file.DxfLWPOLYLINE, used by eltabex.dxf:
+ * a lightweight 2D polyline: flags (group 70) and its vertices, each a position (10, 20, in the entity's plane) and bulge (42).
  */
 package de.caff.dxf.file;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.DxfPOINT, written from its callers in this project
- * (eltabex.dxf): a point (group 10).
+ * Stand-in for the DXF library's de.caff.dxf.file.DxfPOINT, used by eltabex.dxf:
+ * a point (group 10).
  */
 package de.caff.dxf.file;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.DxfPOLYLINE, written from its callers in this project
- * (eltabex.dxf): a polyline, polygon mesh or polyface mesh (flags in group 70) and its VERTEX entities; the vertices of a 2D polyline, read in the polyline's plane at its elevation (group 30), are given in world coordinates.
+ * Stand-in for the DXF library's de.caff.dxf.file.DxfPOLYLINE, used by eltabex.dxf:
+ * a polyline, polygon mesh or polyface mesh (flags in group 70) and its VERTEX entities; the vertices of a 2D polyline, read in the polyline's plane at its elevation (group 30), are given in world coordinates.
  */
 package de.caff.dxf.file;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.DxfReporter, written from its implementer in this
- * project (eltabex.dxf.TextProgressReporter): receives status, warnings and progress while reading.
+ * Stand-in for the DXF library's de.caff.dxf.file.DxfReporter, implemented by
+ * eltabex.dxf.TextProgressReporter: receives status, warnings and progress while reading.
  */
 package de.caff.dxf.file;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.DxfSOLID, written from its callers in this project
- * (eltabex.dxf): a filled 2D solid (corners in the entity's plane), with the corners of DxfCornerEntity.
+ * Stand-in for the DXF library's de.caff.dxf.file.DxfSOLID, used by eltabex.dxf:
+ * a filled 2D solid (corners in the entity's plane), with the corners of DxfCornerEntity.
  */
 package de.caff.dxf.file;
 

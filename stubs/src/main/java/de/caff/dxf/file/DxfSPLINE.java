@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.DxfSPLINE, written from its callers in this project
- * (eltabex.dxf): a spline; only its control points (group 10) count, for its bounds.
+ * Stand-in for the DXF library's de.caff.dxf.file.DxfSPLINE, used by eltabex.dxf:
+ * a spline; only its control points (group 10) count, for its bounds.
  */
 package de.caff.dxf.file;
 

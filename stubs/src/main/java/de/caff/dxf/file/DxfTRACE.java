@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.DxfTRACE, written from its callers in this project
- * (eltabex.dxf): a 2D trace (corners in the entity's plane), with the corners of DxfCornerEntity.
+ * Stand-in for the DXF library's de.caff.dxf.file.DxfTRACE, used by eltabex.dxf:
+ * a 2D trace (corners in the entity's plane), with the corners of DxfCornerEntity.
  */
 package de.caff.dxf.file;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.file.DxfVERTEX, written from its callers in this project
- * (eltabex.dxf): a vertex of a POLYLINE: position (group 10), flags (70), bulge (42) and, for a polyface mesh face, the 1-based vertex indices (71-74).
+ * Stand-in for the DXF library's de.caff.dxf.file.DxfVERTEX, used by eltabex.dxf:
+ * a vertex of a POLYLINE: position (group 10), flags (70), bulge (42) and, for a polyface mesh face, the 1-based vertex indices (71-74).
  */
 package de.caff.dxf.file;
 

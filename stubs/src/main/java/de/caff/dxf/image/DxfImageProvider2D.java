@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DXF library's de.caff.dxf.image.DxfImageProvider2D, written from its callers in
- * this project (eltabex.dxf.ImageUtil, eltabex.mv.ModelView): reads a DXF file and paints the
+ * Stand-in for the DXF library's de.caff.dxf.image.DxfImageProvider2D, used by eltabex.dxf.ImageUtil
+ * and eltabex.mv.ModelView: reads a DXF file and paints the
  * outlines of its model space entities, seen from above (x to the right, y up), scaled to fill an
  * image. Inserted blocks are painted through their transformations; entity types other than
  * LINE, POLYLINE, LWPOLYLINE, CIRCLE, ARC, ELLIPSE, 3DFACE, SOLID, TRACE and INSERT are skipped.

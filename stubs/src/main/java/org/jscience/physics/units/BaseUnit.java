@@ -1,6 +1,6 @@
 /*
- * Stand-in for the old JScience units API (org.jscience.physics.units), written from its callers
- * in this project: one of the SI base units (metre, kilogram, second, kelvin, mole).
+ * Stand-in for the old JScience units API (org.jscience.physics.units):
+ * one of the SI base units (metre, kilogram, second, kelvin, mole).
  */
 package org.jscience.physics.units;
 

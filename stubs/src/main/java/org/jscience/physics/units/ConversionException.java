@@ -1,6 +1,6 @@
 /*
- * Stand-in for the old JScience units API (org.jscience.physics.units), written from its callers
- * in this project: thrown when a value cannot be converted between two units.
+ * Stand-in for the old JScience units API (org.jscience.physics.units):
+ * thrown when a value cannot be converted between two units.
  */
 package org.jscience.physics.units;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the old JScience units API (org.jscience.physics.units), written from its callers
- * in this project: converts values from one unit to another (a scale, then an offset).
+ * Stand-in for the old JScience units API (org.jscience.physics.units):
+ * converts values from one unit to another (a scale, then an offset).
  */
 package org.jscience.physics.units;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the old JScience units API (org.jscience.physics.units), written from its callers
- * in this project: the non-SI units the program uses, with their exact SI definitions.
+ * Stand-in for the old JScience units API (org.jscience.physics.units):
+ * the non-SI units the program uses, with their exact SI definitions.
  */
 package org.jscience.physics.units;
 

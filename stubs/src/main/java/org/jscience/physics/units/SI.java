@@ -1,6 +1,6 @@
 /*
- * Stand-in for the old JScience units API (org.jscience.physics.units), written from its callers
- * in this project: the SI units and prefixes the program uses.
+ * Stand-in for the old JScience units API (org.jscience.physics.units):
+ * the SI units and prefixes the program uses.
  */
 package org.jscience.physics.units;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the old JScience units API (org.jscience.physics.units), written from its callers
- * in this project. A unit is a dimension (powers of metre, kilogram, second, kelvin and mole), a
+ * Stand-in for the old JScience units API (org.jscience.physics.units).
+ * A unit is a dimension (powers of metre, kilogram, second, kelvin and mole), a
  * scale and offset to the coherent SI unit of that dimension, and the symbols it is a product of.
  * Units of the same dimension are compatible; equal units have the same dimension, scale, offset
  * and symbols.
