@@ -24,7 +24,7 @@ public class DxfColors {
 			double hue = ((i - 10) / 10) * 15.0 / 60.0;
 			double v = SHADES[(i % 10) / 2];
 			boolean half = (i % 2) == 1;
-			double[] rgb = new double[3];
+			double[] rgb;
 			int sector = (int)hue;
 			double f = hue - sector;
 			switch (sector) {
