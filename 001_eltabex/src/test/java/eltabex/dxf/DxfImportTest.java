@@ -145,7 +145,7 @@ public class DxfImportTest {
 		// the closed polyline gives one wall per side, the closing side included
 		assertEquals(3, polyline.size());
 
-		List<Obstruction> faces = (List<Obstruction>)new java.util.ArrayList<Obstruction>(floor.toCollection(Obstruction.class, true));
+		List<Obstruction> faces = new java.util.ArrayList<Obstruction>(floor.toCollection(Obstruction.class, true));
 		assertEquals(1, faces.size());
 		AABox fb = faces.get(0).getGeom().getBoundingBox(new AABox());
 		assertEquals(1.0, fb.getMaxX(), 1e-9);

@@ -126,7 +126,7 @@ public class FDSRunMonitorTest {
 				for (Window w : Window.getWindows()) {
 					if (w.isShowing() && w instanceof guiDialog) {
 						asked[0] = true;
-						find((Container)w, JPasswordField.class).setText("secret");
+						find(w, JPasswordField.class).setText("secret");
 						((guiDialog)w).getButton(1).doClick();
 					}
 				}
@@ -176,7 +176,7 @@ public class FDSRunMonitorTest {
 			Thread.sleep(50);
 			for (Window w : Window.getWindows())
 				if (w instanceof FDSRunMonitor && ((Frame)w).getTitle().startsWith("Smokeview"))
-					out = find((Container)w, JTextArea.class).getText();
+					out = find(w, JTextArea.class).getText();
 		}
 		assertTrue(out, out.contains("Smokeview (stand-in): " + new File(d_tmp.getRoot(), "room.smv").getAbsolutePath()));
 		assertTrue(out, out.contains("INPF"));

@@ -10,7 +10,6 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;
-import javax.swing.Scrollable;
 import javax.swing.text.JTextComponent;
 import javax.vecmath.Point3d;
 
@@ -68,12 +67,12 @@ public class RecordViewTest {
 		JMenu before = new JMenu();
 		guiUtil.addSelectableMenuItem(before, view.getWordWrapAction());
 		before.getItem(0).doClick();
-		assertTrue(((Scrollable)text).getScrollableTracksViewportWidth());
+		assertTrue(text.getScrollableTracksViewportWidth());
 		JMenu after = new JMenu();
 		guiUtil.addSelectableMenuItem(after, view.getWordWrapAction());
 		assertTrue(after.getItem(0).isSelected());
 		after.getItem(0).doClick();
-		assertFalse(((Scrollable)text).getScrollableTracksViewportWidth());
+		assertFalse(text.getScrollableTracksViewportWidth());
 	}
 
 	/** @return the first read-only (or, for false, editable) text component in the component tree */

@@ -34,7 +34,7 @@ public class guiValueFieldTest {
 	public void aliasStandsForValue() {
 		guiUnitDoubleField f = new guiUnitDoubleField(SI.CELSIUS);
 		f.aliasValue(null, new String[] {"TMPA", ""});
-		f.setValue((UnitDouble)null);
+		f.setValue(null);
 		assertEquals("TMPA", f.getText());
 		f.setText("");
 		assertTrue(f.validateData(false, false));

@@ -45,7 +45,7 @@ public class ControlPnlTest {
 		pnl.commit(ctrl);
 
 		assertEquals(1, ctrl.getInputPin().getConnections().size());
-		IOutPin pin = (IOutPin)ctrl.getInputPin().getConnections().iterator().next();
+		IOutPin pin = ctrl.getInputPin().getConnections().iterator().next();
 		assertTrue(pin.getAttachedSource() instanceof Timer);
 		Timer t = (Timer)pin.getAttachedSource();
 		assertEquals(new UnitDouble(30, SI.SECOND), t.getAlarmInfo().setpoint);
