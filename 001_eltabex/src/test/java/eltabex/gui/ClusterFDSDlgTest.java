@@ -35,13 +35,17 @@ public class ClusterFDSDlgTest {
 	public void meshesGoToHostsInTableOrderAndTheRestToTheLastHost() throws Exception {
 		EltaBex app = new EltaBex("EltaBex", System.getProperty("java.io.tmpdir"), new JFrame());
 		app.createDocument();
-		ClusterFDSDlg dlg = new ClusterFDSDlg(new JFrame(),
+		final ClusterFDSDlg dlg = new ClusterFDSDlg(new JFrame(),
 				Arrays.asList(new Grid("m1"), new Grid("m2"), new Grid("m3"), new Grid("m4")), app.getMediator());
-		Map<String, Integer> hosts = new LinkedHashMap<String, Integer>();
+		final Map<String, Integer> hosts = new LinkedHashMap<String, Integer>();
 		hosts.put("a", 1);
 		hosts.put("b", 0);
 		hosts.put("c", 2);
-		dlg.setHosts(hosts);
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				dlg.setHosts(hosts);
+			}
+		});
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
 			}
@@ -57,10 +61,14 @@ public class ClusterFDSDlgTest {
 	public void hostNamedInCapitalsShowsItsMeshes() throws Exception {
 		EltaBex app = new EltaBex("EltaBex", System.getProperty("java.io.tmpdir"), new JFrame());
 		app.createDocument();
-		ClusterFDSDlg dlg = new ClusterFDSDlg(new JFrame(), Arrays.asList(new Grid("m1"), new Grid("m2")), app.getMediator());
-		Map<String, Integer> hosts = new LinkedHashMap<String, Integer>();
+		final ClusterFDSDlg dlg = new ClusterFDSDlg(new JFrame(), Arrays.asList(new Grid("m1"), new Grid("m2")), app.getMediator());
+		final Map<String, Integer> hosts = new LinkedHashMap<String, Integer>();
 		hosts.put("NodeA", 2);
-		dlg.setHosts(hosts);
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				dlg.setHosts(hosts);
+			}
+		});
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
 			}
