@@ -35,14 +35,16 @@ public abstract class ADblCompareOp extends AControl
             public void updateInputUnit(Unit unit)
             {
                 // The threshold is converted to the new unit, keeping its physical meaning.
-                ADblCompareOp.this.setN(d_n.reinterpret(unit));
+                ADblCompareOp ctrl = (ADblCompareOp)getAttachedSink();
+                ctrl.setN(ctrl.d_n.reinterpret(unit));
             }
 
             @Override
             protected void changeInputUnit(Unit unit)
             {
                 // The number is kept and the unit label is swapped. For example, 5 m becomes 5 ft.
-                ADblCompareOp.this.setN(new UnitDouble(d_n.getValueNoUnit(), unit));
+                ADblCompareOp ctrl = (ADblCompareOp)getAttachedSink();
+                ctrl.setN(new UnitDouble(ctrl.d_n.getValueNoUnit(), unit));
             }
         };
         d_outPin = new LogicOutPin(this);

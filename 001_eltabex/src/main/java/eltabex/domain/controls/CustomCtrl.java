@@ -60,23 +60,25 @@ public class CustomCtrl extends AControl
             {
                 // A new set is built because changing the units of the elements would alter their
                 // ordering inside the existing TreeSet.
+                CustomCtrl ctrl = (CustomCtrl)getAttachedSink();
                 SortedSet<UnitDouble> newTripValues = new TreeSet<UnitDouble>();
                 // Each trip value is converted to the new unit, keeping its physical meaning.
-                for (UnitDouble value : d_tripValues)
+                for (UnitDouble value : ctrl.d_tripValues)
                     newTripValues.add(value.reinterpret(unit));
-                d_tripValues = newTripValues;
-                CustomCtrl.this.changedEvt();
+                ctrl.d_tripValues = newTripValues;
+                ctrl.changedEvt();
             }
 
             @Override
             protected void changeInputUnit(Unit unit)
             {
+                CustomCtrl ctrl = (CustomCtrl)getAttachedSink();
                 SortedSet<UnitDouble> newTripValues = new TreeSet<UnitDouble>();
                 // The numbers are kept and only the unit is relabelled, so 2 s becomes 2 min.
-                for (UnitDouble value : d_tripValues)
+                for (UnitDouble value : ctrl.d_tripValues)
                     newTripValues.add(new UnitDouble(value.getValueNoUnit(), unit));
-                d_tripValues = newTripValues;
-                CustomCtrl.this.changedEvt();
+                ctrl.d_tripValues = newTripValues;
+                ctrl.changedEvt();
             }
         };
         d_outPin = new LogicOutPin(this);

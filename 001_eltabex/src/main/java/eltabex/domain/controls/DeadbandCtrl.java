@@ -54,9 +54,10 @@ public class DeadbandCtrl extends AControl
             public void updateInputUnit(Unit unit)
             {
                 // Both bounds move together to the new unit, keeping their physical meaning.
-                d_lowerBound = d_lowerBound.reinterpret(unit);
-                d_upperBound = d_upperBound.reinterpret(unit);
-                DeadbandCtrl.this.changedEvt();
+                DeadbandCtrl ctrl = (DeadbandCtrl)getAttachedSink();
+                ctrl.d_lowerBound = ctrl.d_lowerBound.reinterpret(unit);
+                ctrl.d_upperBound = ctrl.d_upperBound.reinterpret(unit);
+                ctrl.changedEvt();
             }
 
             @Override
@@ -64,9 +65,10 @@ public class DeadbandCtrl extends AControl
             {
                 // The numbers are kept and the unit label is swapped. For example, 20 C becomes 20
                 // F.
-                d_lowerBound = new UnitDouble(d_lowerBound.getValueNoUnit(), unit);
-                d_upperBound = new UnitDouble(d_upperBound.getValueNoUnit(), unit);
-                DeadbandCtrl.this.changedEvt();
+                DeadbandCtrl ctrl = (DeadbandCtrl)getAttachedSink();
+                ctrl.d_lowerBound = new UnitDouble(ctrl.d_lowerBound.getValueNoUnit(), unit);
+                ctrl.d_upperBound = new UnitDouble(ctrl.d_upperBound.getValueNoUnit(), unit);
+                ctrl.changedEvt();
             }
         };
         d_outPin = new LogicOutPin(this);

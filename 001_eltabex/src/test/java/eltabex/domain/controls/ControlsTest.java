@@ -1,0 +1,49 @@
+package eltabex.domain.controls;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.jscience.physics.units.SI;
+import org.junit.Test;
+
+import eltabex.domain.devices.measurers.Thermocouple;
+import eltabex.domain.geom.FreePointLoc;
+import eltabex.domain.signals.IDoubleInPin;
+import eltabex.unitsystem.EnglishUS;
+
+import melvotra.units.UnitDouble;
+
+public class ControlsTest {
+
+    private static void switchCloneToEnglish(AControl clone) {
+        IDoubleInPin in = (IDoubleInPin) clone.getInputPin();
+        in.connect(new Thermocouple("TC", new FreePointLoc()).getOutputPins().get(0));
+        in.changeInputUnits(EnglishUS.getInstance());
+    }
+
+    /** Switching a copied control's input to another unit system changes the copy, not the original. */
+    @Test
+    public void cloneInputUnitChangesTheClone() {
+        UnitDouble c30 = new UnitDouble(30.0, SI.CELSIUS);
+        UnitDouble f30 = new UnitDouble(30.0, EnglishUS.unit(1));
+
+        DblGreaterThanOp op = new DblGreaterThanOp(c30);
+        DblGreaterThanOp opClone = (DblGreaterThanOp) op.clone();
+        switchCloneToEnglish(opClone);
+        assertEquals(c30, op.getN());
+        assertEquals(f30, opClone.getN());
+
+        CustomCtrl custom = new CustomCtrl(false, Arrays.asList(c30));
+        CustomCtrl customClone = (CustomCtrl) custom.clone();
+        switchCloneToEnglish(customClone);
+        assertEquals(c30, custom.getTripValues().first());
+        assertEquals(f30, customClone.getTripValues().first());
+
+        DeadbandCtrl db = new DeadbandCtrl(DeadbandCtrl.TRIP_LOWER, c30, c30);
+        DeadbandCtrl dbClone = (DeadbandCtrl) db.clone();
+        switchCloneToEnglish(dbClone);
+        assertEquals(c30, db.getLowerBound());
+        assertEquals(f30, dbClone.getUpperBound());
+    }
+}
