@@ -35,9 +35,9 @@ public class DeadbandCtrl extends AControl
 
     public DeadbandCtrl()
     {
-        // The default control has null bounds. Unit changes, equals and hashCode all dereference
-        // the bounds, so the bounds must be set before any of those are used.
-        this(TRIP_LOWER, null, null);
+        // The default control has both bounds at 0, dimensionless like the bounds the FDS parser
+        // reads, since unit changes, equals and hashCode all dereference the bounds.
+        this(TRIP_LOWER, new UnitDouble(0, Unit.ONE), new UnitDouble(0, Unit.ONE));
     }
 
     public DeadbandCtrl(int tripDir, UnitDouble lowerBound, UnitDouble upperBound)

@@ -1,6 +1,7 @@
 package eltabex.domain.controls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -45,5 +46,12 @@ public class ControlsTest {
         switchCloneToEnglish(dbClone);
         assertEquals(c30, db.getLowerBound());
         assertEquals(f30, dbClone.getUpperBound());
+    }
+
+    /** A deadband control made with the default constructor can be hashed and compared. */
+    @Test
+    public void defaultDeadbandHashesAndCompares() {
+        assertEquals(new DeadbandCtrl().hashCode(), new DeadbandCtrl().hashCode());
+        assertTrue(new DeadbandCtrl().equals(new DeadbandCtrl()));
     }
 }
