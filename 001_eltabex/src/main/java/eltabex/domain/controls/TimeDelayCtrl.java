@@ -40,10 +40,10 @@ public class TimeDelayCtrl extends AControl implements ILatchable {
     }
 
     /**
-     * The output does not hold its state, since it follows the input after the delay.
+     * The output follows the input after the delay, so it holds its state exactly when the input does.
      */
     public boolean latches(ILogicOutPin outPin) {
-        return false;
+        return Util.inputLatches(d_inPin);
     }
 
     @SneakyThrows

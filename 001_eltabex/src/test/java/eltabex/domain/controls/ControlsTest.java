@@ -11,6 +11,7 @@ import org.junit.Test;
 import eltabex.domain.devices.measurers.Thermocouple;
 import eltabex.domain.geom.FreePointLoc;
 import eltabex.domain.signals.IDoubleInPin;
+import eltabex.domain.signals.ILogicOutPin;
 import eltabex.unitsystem.EnglishUS;
 
 import melvotra.units.UnitDouble;
@@ -53,5 +54,14 @@ public class ControlsTest {
     public void defaultDeadbandHashesAndCompares() {
         assertEquals(new DeadbandCtrl().hashCode(), new DeadbandCtrl().hashCode());
         assertTrue(new DeadbandCtrl().equals(new DeadbandCtrl()));
+    }
+
+    /** A time delay on a latched signal passes on a latched signal. */
+    @Test
+    public void timeDelayOfLatchLatches() {
+        LatchCtrl latch = new LatchCtrl();
+        TimeDelayCtrl delay = new TimeDelayCtrl(new UnitDouble(5, SI.SECOND));
+        delay.getInputPin().connect(latch.getOutputPins().get(0));
+        assertTrue(((ILogicOutPin) delay.getOutputPins().get(0)).latches());
     }
 }
