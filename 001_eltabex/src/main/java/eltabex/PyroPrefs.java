@@ -36,16 +36,8 @@ public class PyroPrefs
     public static final Prop<String>    PREF_RUNFDSLOCATION_X64 = new Prop<String>("FDS.runFDSLocation_x64", fds("runfds.exe"));
     public static final Prop<Integer>	PREF_SMPDPORT = new Prop<Integer>("SMPDPort", 52400);
     public static final Prop<Integer>	PREF_SMPDPORT_x64 = new Prop<Integer>("SMPDPort_x64", 52500);
-    /**
-     * This uses the same key as PREF_SMPDPORT but a different default. Reads and writes through
-     * either constant go to one stored value, and the default that applies depends on which
-     * constant is passed.
-     */
-    public static final Prop<Integer>	PREF_CLUSTERPORT = new Prop<Integer>("SMPDPort", 52401);
-    /**
-     * Shares its key with PREF_SMPDPORT_x64 in the same way, so changing one changes the other.
-     */
-    public static final Prop<Integer>	PREF_CLUSTERPORT_x64 = new Prop<Integer>("SMPDPort_x64", 52501);
+    public static final Prop<Integer>	PREF_CLUSTERPORT = new Prop<Integer>("ClusterPort", 52401);
+    public static final Prop<Integer>	PREF_CLUSTERPORT_x64 = new Prop<Integer>("ClusterPort_x64", 52501);
     public static final Prop<String>	PREF_MPIEXECLOCATION = new Prop<String>("FDS.mpiExecLocation", fds32("mpiexec.exe"));
     public static final Prop<String>	PREF_MPIEXECLOCATION_X64 = new Prop<String>("FDS.mpiExecLocation_x64", fds64("mpiexec.exe"));
     public static final Prop<String>	PREF_FDSCOMPABILITY = new Prop<String>("FDS.Compability", Version.FDS_DESIGN.toString());

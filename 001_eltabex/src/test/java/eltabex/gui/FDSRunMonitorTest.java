@@ -110,6 +110,15 @@ public class FDSRunMonitorTest {
 		assertTrue(Double.parseDouble(times[0]) > 0);
 	}
 
+	/** A parallel run talks to the local MPI service on its port and a cluster run on the cluster's. */
+	@Test
+	public void smpdAndClusterPortsAreKeptApart() {
+		PyroPrefs.set(EltaBex.is64Bit() ? PyroPrefs.PREF_SMPDPORT_x64 : PyroPrefs.PREF_SMPDPORT, 52400);
+		PyroPrefs.set(EltaBex.is64Bit() ? PyroPrefs.PREF_CLUSTERPORT_x64 : PyroPrefs.PREF_CLUSTERPORT, 52401);
+		assertEquals(52400, EltaBex.getApp().getSmpdPort());
+		assertEquals(52401, EltaBex.getApp().getClusterPort());
+	}
+
 	/** The first parallel run asks for the MPI password, registers it, and then runs FDS's MPI build. */
 	@Test(timeout = 60000)
 	public void parallelRunGoesThroughMpiexec() {
