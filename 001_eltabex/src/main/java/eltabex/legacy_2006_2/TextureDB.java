@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +21,7 @@ import eltabex.legacy_2006_2.domain.TextureInfo;
  */
 public class TextureDB implements Serializable {
     private static final long serialVersionUID = 1L;
+    private static final int VERSION = 1;
 
 
     // ================================================================
@@ -48,6 +50,16 @@ public class TextureDB implements Serializable {
         for (TextureData item : texList) {
             addToDB(item.id, item.img);
         }
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.writeInt(VERSION);
+
+        List<TextureData> texList = new ArrayList<TextureData>();
+        for (Texture tex : d_textures.values()) {
+            texList.add(new TextureData(tex.getImageID(), tex.getImage()));
+        }
+        out.writeObject(texList);
     }
 
     // ================================================================

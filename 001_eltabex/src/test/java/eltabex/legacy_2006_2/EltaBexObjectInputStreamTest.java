@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
@@ -62,6 +63,16 @@ public class EltaBexObjectInputStreamTest {
 		List<FDSInputRecord> recs = new ArrayList<FDSInputRecord>();
 		((PartRecord) in.readObject()).getInputRecords(recs);
 		assertEquals(55.0, recs.get(0).getValue("INITIAL_TEMPERATURE"));
+	}
+
+	@Test
+	public void texturesKeepTheirImages() throws Exception {
+		TextureDB db = new TextureDB();
+		db.addToDB("brick.jpg", new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB));
+		EltaBexObjectInputStream in = new EltaBexObjectInputStream(new ByteArrayInputStream(
+			file("PSM0020", db)));
+		TextureDB read = (TextureDB) in.readObject();
+		assertEquals(4, read.getTexture("brick.jpg").getImage().getWidth());
 	}
 
 	/**
