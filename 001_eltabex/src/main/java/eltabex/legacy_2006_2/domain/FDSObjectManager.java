@@ -16,12 +16,6 @@ public class FDSObjectManager<T extends FDSObject> implements IPyroManager<T,T> 
 	private boolean d_deep;
 	private final Class<T> d_type;
 
-	/**
-	 * -1 means the size has not been counted yet. Once counted, the value stays cached and is not
-	 * updated when the tree changes.
-	 */
-	private int d_size = -1;
-
 	public FDSObjectManager( FDSComposite root, boolean deep, Class<T> type ){
 		d_root = root;
 		d_deep = deep;
@@ -64,19 +58,17 @@ public class FDSObjectManager<T extends FDSObject> implements IPyroManager<T,T> 
 	}
 
 	/**
-	 * Counting walks the whole tree through the filtered iterator, so it costs O(n) the first time
-	 * it is called.
+	 * Counting walks the whole tree through the filtered iterator, so each call costs O(n) and
+	 * sees the tree as it is now.
 	 */
 	public int size(){
-		if( d_size == -1 ){
-			d_size = 0;
-			Iterator<T> itr = iterator();
-			while( itr.hasNext() ){
-				d_size++;
-				itr.next();
-			}
+		int size = 0;
+		Iterator<T> itr = iterator();
+		while( itr.hasNext() ){
+			size++;
+			itr.next();
 		}
-		return d_size;
+		return size;
 	}
 
 	public boolean isEmpty(){
