@@ -42,12 +42,12 @@ public class IntValueRange extends AbstractValueRange<Integer> implements Serial
     }
     
     /**
-     * Equal min and max leave no integer strictly inside; otherwise the nearest integer inside is
-     * one step from the bound, e.g. min 4 exclusive clamps to 5.
+     * Equal min and max, both checked, leave no integer strictly inside; otherwise the nearest
+     * integer inside is one step from the bound, e.g. min 4 exclusive clamps to 5.
      */
     protected Integer clampMinUnincl( Integer unclampedVal )
     {
-        if( getMinValue().equals( getMaxValue() ) )
+        if( checksMin() && checksMax() && getMinValue().equals( getMaxValue() ) )
             return null;
         else
             return getMinValue().intValue() + 1;
@@ -55,7 +55,7 @@ public class IntValueRange extends AbstractValueRange<Integer> implements Serial
     
     protected Integer clampMaxUnincl( Integer unclampedVal )
     {
-        if( getMinValue().equals( getMaxValue() ) )
+        if( checksMin() && checksMax() && getMinValue().equals( getMaxValue() ) )
             return null;
         else
             return getMaxValue().intValue() - 1;
