@@ -168,11 +168,10 @@ public class AlarmInfoPanel extends guiPanel {
 
     public void load(final int msrUnitType, final AlarmInfo data) {
         // Null alarm data means the alarm is disabled; the setpoint field and flags then keep
-        // their earlier values.
+        // their earlier values, the field in the measurement's unit.
         d_enableAlarmCB.setSelected(data != null);
+        reinitSetpoint(msrUnitType);
         if (data != null) {
-            reinitSetpoint(msrUnitType);
-
             // value set after the reinit so we don't lose data when units change
             d_setpointFld.setValue(data.setpoint);
 
