@@ -64,12 +64,12 @@ public class PersEditor extends guiPanel implements IEditor {
         }
 
         public void actionPerformed(ActionEvent evt) {
-            // setValues runs only when the dialog is first built. Later openings show whatever the
-            // dialog held from its previous use, not what init may since have loaded into d_data.
+            // The dialog is built on the first click; every opening shows what d_data holds now,
+            // including values init has loaded since the previous use.
             if (d_dlg == null) {
                 d_dlg = new EvacStatDistribDlg(d_owner, d_unit);
-                d_dlg.setValues(d_data);
             }
+            d_dlg.setValues(d_data);
             // Only a result of 1 copies values back. Any other result leaves the map, the summary
             // text and the modified flag unchanged.
             if (d_dlg.doModal() == 1) {
