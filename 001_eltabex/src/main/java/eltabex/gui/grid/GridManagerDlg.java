@@ -172,9 +172,6 @@ public class GridManagerDlg extends ManagerDlg<Grid, GridList>
 			d_editorPanel = new guiPanel(new GridBagLayout());
          d_fyi = new guiTextField();
 			d_spinner = new JSpinner();
-			// The listener is registered twice, so every spinner change calls stateChanged two
-			// times.
-			d_spinner.addChangeListener(this);
 			// The spinner is sized like a one-letter button, which keeps it narrow.
 			d_spinner.setPreferredSize(new JButton("M").getPreferredSize());
 			d_spinner.addChangeListener(this);
