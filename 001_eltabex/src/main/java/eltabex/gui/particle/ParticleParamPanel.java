@@ -110,14 +110,15 @@ public class ParticleParamPanel extends guiPanel implements IEditor<Particle> {
 		d_sizeDistPanel = new SizeDistPanel();
 		d_advancedPnl = new CustomFDSPanel(true, true, Arrays.asList(new String[] {"PART"}));
 		d_tabs = new JTabbedPane();
+		// Sizes the tab area to the largest panel, so switching the particle type does not resize
+		// the dialog. Measuring moves each panel into a throwaway pane, so it runs before the tabs
+		// are added.
+		d_tabs.setPreferredSize(determineMinimumTabbedPaneSize());
 		d_tabs.addTab(PROPERTIES, d_genericPanel);
 		d_tabs.addTab(COLORING, d_dropletsPanel);
 		d_tabs.addTab(SIZE_DISTRIBUTION, d_sizeDistPanel);
 		d_tabs.addTab(INJECTION, d_injectionPanel);
 		d_tabs.addTab(ADVANCED, d_advancedPnl);
-		// Sizes the tab area to the largest panel, so switching the particle type does not resize
-		// the dialog.
-		d_tabs.setPreferredSize(determineMinimumTabbedPaneSize());
 		d_particleCombo = new PartDescCombo();
 		d_particleCombo.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
