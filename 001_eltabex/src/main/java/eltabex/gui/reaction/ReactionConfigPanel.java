@@ -714,14 +714,14 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
                     try {
                         if (d_soot.validateData(false, false)) {
                             double value = d_soot.getValue();
-                            if (value > 0 && d_tabs.getTabCount() == 3)
+                            if (value > 0 && d_tabs.getTabCount() == 5)
                                 d_tabs.addTab(Intl.__("Soot"), d_sootPanel);
-                            if (value <= 0 && d_tabs.getTabCount() == 4)
+                            if (value <= 0 && d_tabs.getTabCount() == 6)
                                 d_tabs.remove(d_sootPanel);
                         }
                     }
                     catch (NumberFormatException e) {
-                        if (d_tabs.getTabCount() == 4)
+                        if (d_tabs.getTabCount() == 6)
                             d_tabs.remove(d_sootPanel);
                     }
                 }
@@ -762,9 +762,9 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
             // panel to defaults.
             d_sootPanel.loadData(by.d_soot);
 
-            if (by.d_sootYield > 0 && d_tabs.getTabCount() == 3)
+            if (by.d_sootYield > 0 && d_tabs.getTabCount() == 5)
                 d_tabs.addTab(Intl.__("Soot"), d_sootPanel);
-            else if (by.d_sootYield <= 0 && d_tabs.getTabCount() == 4)
+            else if (by.d_sootYield <= 0 && d_tabs.getTabCount() == 6)
                 d_tabs.remove(d_sootPanel);
         }
 
