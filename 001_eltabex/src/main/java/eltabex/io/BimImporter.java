@@ -219,10 +219,10 @@ public class BimImporter
 		readInt(t); //skip leading number
 		skipChar(t, ':');
 		int pargroup = readInt(t) ;
-		String name = readString(t);
 		// Material ids are positions in surfaces, counting from 0 in [materials] order, not the
 		// ids written there; an out-of-range id throws IndexOutOfBoundsException.
 		int matid = readInt(t);
+		String name = readString(t);
 		AABoxGeom geom = readGeom(t);
 
 		Surface surf = (matid!=-1) ? surfaces.get(matid): surfDefault;
