@@ -55,12 +55,12 @@ public class DnyUtil {
                 }
             }
             startTriIdx = bestTriIdx;
-            // Vertices a and b are checked here; c is checked inside the walk, so together all
-            // three are covered for the start triangle.
-            if (points.get(triangles[startTriIdx+0]).equals(where) ||
-                points.get(triangles[startTriIdx+1]).equals(where))
-                return new FindResult(startTriIdx/3, FindClass.ONVERT);
         }
+        // Vertices a and b are checked here; c is checked inside the walk, so together all
+        // three are covered for the start triangle.
+        if (points.get(triangles[startTriIdx+0]).equals(where) ||
+            points.get(triangles[startTriIdx+1]).equals(where))
+            return new FindResult(startTriIdx/3, FindClass.ONVERT);
 
         Handle handle = new Handle(triangles, adjTris, startTriIdx, 0);
 

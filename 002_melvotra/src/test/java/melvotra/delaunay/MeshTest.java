@@ -35,4 +35,19 @@ public class MeshTest {
         Assert.assertTrue(m.triangulateEvenOdd(0, 0));
         Assert.assertEquals(12, area(m.getOutput()), 1e-9);
     }
+
+    /** A point on a corner of the hint triangle is found on a vertex, as it is without a hint. */
+    @Test
+    public void testFindVertexWithHint() {
+        Mesh m = new Mesh();
+        m.addPoint(0, 0);
+        m.addPoint(1, 0);
+        m.addPoint(1, 1);
+        Assert.assertTrue(m.triangulateConvexHull(0));
+        TriangulatorInfo info = m.getOutput(1);
+        for (int i = 0; i < 3; i++) {
+            Point2d corner = info.points[info.triangles[i]];
+            Assert.assertEquals(DnyUtil.FindClass.ONVERT, DnyUtil.findTriangle(info, corner, 0).where);
+        }
+    }
 }
