@@ -488,7 +488,7 @@ public class RecordView extends guiPanel
         // The renderer writes into a fresh, detached document, which is installed only once it is
         // complete.
         StyledDocument doc = (StyledDocument)d_proc.getEditorKit().createDefaultDocument();
-        renderer.renderAllObjects( new Renderer( rprops, doc ) );
+        renderer.renderAllObjects( new Renderer( rprops, new DocWriter( doc ) ) );
         d_displayList.trimToSize();
         d_proc.setDocument( doc );
         
@@ -738,10 +738,10 @@ public class RecordView extends guiPanel
         if ( idx < 0 ) {
             /* Return the insertion point */
             idx = -1 - idx;
-        }
 
-        /* If ins is after the start of records, then the prev is the obj */
-        if ( idx > 0 )   --idx;
+            /* If ins is after the start of records, then the prev is the obj */
+            if ( idx > 0 )   --idx;
+        }
 
         /* And we're here: return the index */
         return idx;
@@ -872,21 +872,21 @@ public class RecordView extends guiPanel
      */
     private class Renderer extends FDSPrintRenderer
     {
-        private final StyledDocument d_doc;
+        private final DocWriter      d_writer;
         private IPyroObject              d_prev;
         
-        public Renderer( FDSRenderProps rprops, StyledDocument doc )
+        public Renderer( FDSRenderProps rprops, DocWriter writer )
         {
-            // The writer buffers text and reaches the document only at line breaks, so document
-            // length, which render() uses for spans, trails by any unfinished line.
-            super( new PrintWriter( new DocWriter( doc ) ), rprops );
-            d_doc  = doc;
+            // The writer buffers text and reaches the document only at line breaks, so render()
+            // takes spans from the writer's size, which counts the buffered text too.
+            super( new PrintWriter( writer ), rprops );
+            d_writer = writer;
             d_prev = null;
         }
 
         private int size()
         {
-            return d_doc.getLength();
+            return d_writer.size();
         }
         
         @Override

@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.vecmath.Point3d;
 
@@ -54,6 +55,36 @@ public class RecordViewTest {
 		find(view, false).setText("&TAIL /");
 		view.applyChanges();
 		assertEquals("&TAIL /", model.getUnprocessedRecords());
+	}
+
+	/** A caret put on the first character of a later record selects that record's object. */
+	@Test
+	public void caretOnARecordsStartSelectsIt() throws Exception {
+		EltaBex app = new EltaBex("EltaBex", System.getProperty("java.io.tmpdir"), new JFrame());
+		app.createDocument();
+		app.setUnitSystem(SIUS.getInstance());
+		PyroMod model = app.getMediator();
+		Actions.init(model);
+		RecordView view = new RecordView(model);
+		view.setSize(600, 400);
+
+		Obstruction table = new Obstruction("Table", new AABoxGeom(new Point3d(0, 0, 0), new Point3d(1, 1, 1), 0),
+				new Surface[] { model.getDefaultSurface() });
+		Obstruction chair = new Obstruction("Chair", new AABoxGeom(new Point3d(2, 0, 0), new Point3d(3, 1, 1), 0),
+				new Surface[] { model.getDefaultSurface() });
+		model.getTaskManager().exec(model.getObstructions().taskAdd(table), "add");
+		model.getTaskManager().exec(model.getObstructions().taskAdd(chair), "add");
+		view.paint(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB).getGraphics());
+
+		JTextComponent text = find(view, true);
+		String doc = text.getDocument().getText(0, text.getDocument().getLength());
+		text.setCaretPosition(doc.lastIndexOf("&OBST", doc.indexOf("Chair")));
+		SwingUtilities.invokeAndWait(() -> {});
+		assertTrue(model.getSelectionModel().isSelected(chair));
+		// the end of a record's line still belongs to that record
+		text.setCaretPosition(doc.indexOf("\n", doc.indexOf("Table")));
+		SwingUtilities.invokeAndWait(() -> {});
+		assertTrue(model.getSelectionModel().isSelected(table));
 	}
 
 	@Test
