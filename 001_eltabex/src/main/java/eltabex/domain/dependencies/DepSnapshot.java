@@ -102,8 +102,6 @@ public class DepSnapshot {
             return false;
 
         boolean ret = false;
-        if (obj instanceof IDirectDependent)
-            ret |= ((IDirectDependent) obj).takeDepSnapshot(this);
 
         // An existing key means the object is done or in progress; a null entry marks it visited,
         // which also stops cycles.
@@ -112,6 +110,8 @@ public class DepSnapshot {
         }
         else {
             d_map.put(obj, null);
+            if (obj instanceof IDirectDependent)
+                ret |= ((IDirectDependent) obj).takeDepSnapshot(this);
             if (obj instanceof FDSComposite) {
                 for (FDSObject baseObj : (FDSComposite) obj)
                     ret |= takeSnapshot(baseObj);
@@ -206,18 +206,21 @@ public class DepSnapshot {
         return ret;
     }
     /**
-     * Dependents rejected by the filter are searched through, so matches may be indirect. There is
-     * no visited set, so a cycle of filtered objects would recurse without end.
+     * Dependents rejected by the filter are searched through, so matches may be indirect. Each
+     * object is searched once, so a cycle of filtered objects ends.
      */
     public void findAllDependents(IObjectFilter<Object> f, Object to, Set matches) {
+        findAllDependents(f, to, matches, new IdentityHashSet());
+    }
+    private void findAllDependents(IObjectFilter<Object> f, Object to, Set matches, Set<Object> searched) {
         Set<Object> instances = d_map.get(to);
-        if (instances == null)
+        if (instances == null || !searched.add(to))
             return;
         for (Object o : instances) {
             if (!f.shouldFilter(o))
                 matches.add(o);
             else
-                findAllDependents(f,o,matches); // if it's filtered out, search its dependents
+                findAllDependents(f,o,matches,searched); // if it's filtered out, search its dependents
         }
     }
     /**
