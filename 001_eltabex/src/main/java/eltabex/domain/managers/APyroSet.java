@@ -104,6 +104,23 @@ public abstract class APyroSet<T extends IPyroObject> extends APyroManager<T> {
 		return super.removeAll(remove);
 	}
 
+	/**
+	 * Returns a clone of this manager. All {@link IPyroObject}s are cloned and
+	 * stored in the new instance.
+	 */
+	@SuppressWarnings("unchecked")
+	@Override
+	public Object clone() {
+		APyroSet<T> clone = (APyroSet<T>) super.clone();
+		// The clone must not share the set with the original, otherwise adding or removing in
+		// one would change the other.
+		clone.d_objs = clone.createSet();
+		for (T member : d_objs) {
+			clone.d_objs.add((T) member.clone());
+		}
+		return clone;
+	}
+
 	@Override
 	public Task taskAddAll(Collection<? extends T> c) {
 		return new APyroManAddTask<T>(this, c) {
