@@ -30,7 +30,7 @@ public abstract class APyroList<T extends IPyroObject>
 	// Data
 	//--------------------------------------------------------
 	
-	private final List<T> d_list;
+	private List<T> d_list;
 	/**
 	 * Identity map from element to position, rebuilt lazily and not serialized. Null means not yet
 	 * built, caching off, or the list is below the threshold.
@@ -193,6 +193,23 @@ public abstract class APyroList<T extends IPyroObject>
 		invalidateIndexCache();
 		super.remove(obj);
 		return true;
+	}
+	/**
+	 * Returns a clone of this manager. All {@link IPyroObject}s are cloned and
+	 * stored in the new instance.
+	 */
+	@SuppressWarnings("unchecked")
+	@Override
+	public Object clone () {
+		APyroList<T> clone = (APyroList<T>) super.clone();
+		// The clone must not share the list or its index cache with the original, otherwise
+		// adding or removing in one would change the other.
+		clone.d_list = new ArrayList<T>();
+		clone.d_indexCache = null;
+		for (T member : d_list) {
+			clone.d_list.add((T) member.clone());
+		}
+		return clone;
 	}
 	@Override
 	public Iterator<T> iterator () {

@@ -7,6 +7,8 @@ import org.junit.Test;
 import eltabex.domain.measure.Measurements;
 import eltabex.domain.output.Isosurface;
 import eltabex.domain.output.IsosurfaceMgr;
+import eltabex.domain.output.Slice;
+import eltabex.domain.output.SliceList;
 
 public class ManagerCloneTest {
 
@@ -23,4 +25,16 @@ public class ManagerCloneTest {
         assertEquals(2, copy.size());
     }
 
+    /** Adding to a cloned list manager leaves the original as it was. */
+    @Test
+    public void listCloneKeepsItsOwnList() {
+        SliceList list = new SliceList();
+        list.taskAdd(new Slice(Measurements.TEMPERATURE, false)).run();
+
+        SliceList copy = (SliceList) list.clone();
+        copy.taskAdd(new Slice(Measurements.DENSITY, false)).run();
+
+        assertEquals(1, list.size());
+        assertEquals(2, copy.size());
+    }
 }
