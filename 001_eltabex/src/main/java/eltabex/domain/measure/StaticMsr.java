@@ -23,34 +23,33 @@ public class StaticMsr extends AMeasurement implements IMsrProducer {
     private final int d_id;
 
     /**
-     * Shorthand for a measurement that writes no spreadsheet column.
+     * Shorthand for a measurement that is not Mixture Fraction only.
      */
     public StaticMsr(int id,
                      String name,
                      int unitType,
-                     int physicalType,
-                     int nbrDimensions) {
-        this(id, name, unitType, physicalType, nbrDimensions, false);
+                     int quantityType,
+                     int outputTypes) {
+        this(id, name, unitType, quantityType, outputTypes, false);
     }
 
     /**
      * @param id Identity that will be used for hashCode, equals, etc.
      * @param name Base name of the quantity.
      * @param unitType The UnitType of the measurement
-     * @param physicalType The PhysicalType
-     * @param nbrDimensions The number of physical dimensions
-     * @param outputsToSpreadsheet Whether or not this delivers data to
-     * 		a spreadsheet column
+     * @param quantityType The quantity type (QUANTITY_TYPE)
+     * @param outputTypes The output types it supports (OUTPUT_TYPE flags)
+     * @param mixFracOnly Whether the measurement is Mixture Fraction only
      */
     public StaticMsr(int id,
                      String name,
                      int unitType,
-                     int physicalType,
-                     int nbrDimensions,
-                     boolean outputsToSpreadsheet) {
+                     int quantityType,
+                     int outputTypes,
+                     boolean mixFracOnly) {
         // Caps are registered before the superclass sees them, so the static map already holds
         // them when the object exists and later deserialization can find them by ID.
-        super(registerCaps(id, name, unitType, physicalType, nbrDimensions, outputsToSpreadsheet));
+        super(registerCaps(id, name, unitType, quantityType, outputTypes, mixFracOnly));
         d_id = id;
     }
 
@@ -70,13 +69,13 @@ public class StaticMsr extends AMeasurement implements IMsrProducer {
     private static MsrCaps registerCaps(int id,
                                         String name,
                                         int unitType,
-                                        int physicalType,
-                                        int nbrDimensions,
-                                        boolean outputsToSpreadsheet) {
+                                        int quantityType,
+                                        int outputTypes,
+                                        boolean mixFracOnly) {
         assert !s_msrCaps.containsKey(id) : "Each ID should only be registered once";
 
         MsrCaps caps = new MsrCaps(
-            name, unitType, physicalType, nbrDimensions, outputsToSpreadsheet);
+            name, unitType, quantityType, outputTypes, mixFracOnly);
 
         // Store for deserialization. A static measurement can only ever have one
         // set of properties for this VM.
