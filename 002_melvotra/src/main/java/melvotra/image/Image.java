@@ -71,15 +71,15 @@ public class Image implements Serializable
     }
 
     /**
-     * A cached image from raw pixels: rows of pitch bytes, each pixel holding its red, green and
-     * blue bytes at the given offsets. Returns null if the buffer is too small.
+     * A cached image from raw pixels: rows of pitch bytes, each pixel three bytes holding its red,
+     * green and blue bytes at the given offsets. Returns null if the buffer is too small.
      */
     public static Image load(String name, byte[] pixels, int width, int height, int pitch, byte redOffset,
             byte greenOffset, byte blueOffset)
     {
         if (pixels == null || width <= 0 || height <= 0 || pitch <= 0 || pixels.length < pitch * height)
             return null;
-        int bytesPerPixel = pitch / width;
+        int bytesPerPixel = 3;
         BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < height; ++y) {
             for (int x = 0; x < width; ++x) {

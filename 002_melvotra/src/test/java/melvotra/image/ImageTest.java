@@ -44,6 +44,15 @@ public class ImageTest
     }
 
     @Test
+    public void paddedRawRowsKeepTheirPixels()
+    {
+        byte[] rows = { 1, 2, 3, 4, 5, 6, 0, 0, 7, 8, 9, 10, 11, 12, 0, 0 };
+        BufferedImage read = Image.load("raw", rows, 2, 2, 8, (byte) 0, (byte) 1, (byte) 2).toBufferedImage();
+        assertEquals(0x040506, read.getRGB(1, 0) & 0xffffff);
+        assertEquals(0x0a0b0c, read.getRGB(1, 1) & 0xffffff);
+    }
+
+    @Test
     public void unreadableDataIsNoImage()
     {
         assertNull(Image.load("x.jpg", new byte[] { 1, 2, 3 }));
