@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import org.jscience.physics.units.SI;
 import org.junit.Test;
@@ -73,6 +77,16 @@ public class EltaBexObjectInputStreamTest {
 			file("PSM0020", db)));
 		TextureDB read = (TextureDB) in.readObject();
 		assertEquals(4, read.getTexture("brick.jpg").getImage().getWidth());
+	}
+
+	@Test
+	public void copiedInPngIsThereAfterReload() throws Exception {
+		File root = Files.createTempDirectory("texroot").toFile();
+		File png = new File(root, "wall.png");
+		ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+		new eltabex.legacy_2006_2.legacy.v17.TextureDB(root).copyIn(root, png);
+		eltabex.legacy_2006_2.legacy.v17.TextureDB reloaded = new eltabex.legacy_2006_2.legacy.v17.TextureDB(root);
+		assertEquals(4, reloaded.get("wall.jpg").getImage().getWidth());
 	}
 
 	/**

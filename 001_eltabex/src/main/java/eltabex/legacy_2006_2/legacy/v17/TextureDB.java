@@ -100,13 +100,15 @@ public class TextureDB implements Serializable {
 
     public void copyIn(File rootDir, File textureFile) throws IOException {
         File texdir = new File(rootDir, TEX_DIR_NAME);
-        File outfile = new File(texdir, textureFile.getName());
+        File outfile = new File(texdir, textureFile.getName().replaceFirst("(\\.[^.]*)?$", ".jpg"));
         
-        // Re-drawn copy of the file saved as jpg under the original name; ImageIO.read returns
-        // null for unreadable formats, which makeSafe then fails on.
+        // Re-drawn copy of the file saved as jpg under its name with a jpg extension, which
+        // loadDefaults reads back; ImageIO.read returns null for unreadable formats, which makeSafe
+        // then fails on.
         BufferedImage image = makeSafe(ImageIO.read(textureFile));
         
-        ImageIO.write(image, "jpg", outfile);
+        if (!ImageIO.write(image, "jpg", outfile))
+            throw new IOException("Cannot save as jpg: " + textureFile.getName());
        
         TextureInfo tex = new TextureInfo(outfile.getName(), image, TextureInfo.ORIGIN_DIRSCAN);
         put(tex.getFileName(), tex);
